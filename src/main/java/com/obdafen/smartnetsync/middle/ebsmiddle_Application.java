@@ -1,0 +1,49 @@
+package com.obdafen.smartnetsync.middle;
+
+import com.privofen.smartnetsync.core.AppConfig;
+import com.privofen.smartnetsync.core.CrashReporter;
+import com.privofen.smartnetsync.core.SessionInfo;
+import com.privofen.smartnetsync.core.SyncApplication;
+
+public class ebsmiddle_Application extends SyncApplication {
+
+    @Override
+    public void onCreate() {
+        // 사용할 라이선스 타입
+        AppConfig.getInstance().setLicenseType(AppConfig.LicenseType.Proprietary);
+        AppConfig.getInstance().setPlayerType(AppConfig.PlayerType.HybridPlayer);
+        AppConfig.getInstance().setVersionType(AppConfig.VersionType.NewVersion);
+        AppConfig.getInstance().setAppType(AppConfig.AppType.PremiumApp);
+
+        // 액티비티들의 레이아웃 형태를 결정.
+        AppConfig.getInstance().setModuleType(AppConfig.ModuleType.DefaultModule);
+
+        // SessionInfo에 설정값을 미리 세팅해둔다.
+        SessionInfo.getInstance().markLoggedIn();
+        SessionInfo.getInstance().setNickname(getString(R.string.enterprise_code));
+        SessionInfo.getInstance().setEmail(getString(R.string.enterprise_name));
+        SessionInfo.getInstance().setAccessToken("YOUR_APP_KEY_0123456789abcdefghi");
+        SessionInfo.getInstance().setRefreshToken("YOUR_APP_SECRET_");
+
+        SessionInfo.getInstance().setPhone(getString(R.string.play_type));
+        SessionInfo.getInstance().setAddress(getString(R.string.log_type));
+        SessionInfo.getInstance().setCountry(getString(R.string.sender_id));
+
+        // 재시작 후 이어보기를 지원할 것인지?
+        AppConfig.getInstance().setResumeEnabled(true);
+
+        // 보안 채널 접속 설정
+        AppConfig.getInstance().setSecureChannel(false);
+
+        // CrashReporter에 앱 별로 부여받은 API 키 설정
+        CrashReporter.getInstance().setApiKey("YOUR_API_KEY");
+
+        super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+}

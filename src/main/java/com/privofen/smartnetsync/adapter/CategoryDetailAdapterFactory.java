@@ -1,0 +1,27 @@
+package com.privofen.smartnetsync.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.privofen.smartnetsync.database.BaseRecord;
+
+import java.util.ArrayList;
+
+/**
+ * 
+ *         <pre>
+ * Category Detail Adapter Factory
+ * 카테고리에 대한 상세정보 아답터 팩토리 생성
+ * </pre>
+ *
+ */
+public class CategoryDetailAdapterFactory extends AdapterFactory {
+
+    /**
+     * fragmentId is used as the row layout id, and the fragment argument is not used.
+     */
+    @Override
+    public ItemListAdapter createAdapter(Context context, Fragment fragment, int fragmentId, ArrayList<? extends BaseRecord> categories) {
+        return new CategoryDetailAdapter(context, fragmentId, categories);
+    }
+}

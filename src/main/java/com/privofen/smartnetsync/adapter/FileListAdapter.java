@@ -1,0 +1,135 @@
+package com.privofen.smartnetsync.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.privofen.smartnetsync.core.AppResources.Drawables;
+import com.privofen.smartnetsync.core.AppResources.Ids;
+import com.privofen.smartnetsync.core.SyncLogger;
+import com.privofen.smartnetsync.database.BaseRecord;
+import com.privofen.smartnetsync.database.FileItem;
+
+import java.util.ArrayList;
+
+/**
+ * Each FileItem row gets a favorite toggle. The fragment receives its clicks, so it must implement
+ * View.OnClickListener.
+ */
+class FileListAdapter extends ItemListAdapter {
+
+    ArrayList<FileItem> items2 = null;
+    Fragment fragment = null;
+
+    public FileListAdapter(Context context, Fragment fragment, int resource,
+    		ArrayList<? extends BaseRecord> items) {
+    	super(context, resource);
+        // Unchecked cast. A list of another record type fails only when an element is read as a
+        // FileItem.
+        this.items2 = (ArrayList<FileItem>) items;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void replaceItems(ArrayList<? extends BaseRecord> items) {
+    	// Does not notify. The caller must call notifyDataSetChanged.
+    	this.items2 = (ArrayList<FileItem>) items;
+    }
+    
+    @Override
+    public int getCount() {
+        return items2.size();
+    }
+
+    public Object getItem(int position) {
+        // Returns the record's string form, not the FileItem itself.
+        return items2.get(position).toString();
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+        FileItem item = null;
+        View v = convertView;
+        
+        try {
+	        item = items2.get(position);
+	
+	        if (v == null) {
+	            v = inflater.inflate(layoutId, parent, false);
+	        }
+	
+	        // name
+	        TextView textView;
+	        textView = (TextView) v.findViewById(Ids.tv_fileitem_name);
+	        if (textView != null) {
+	    		textView.setText(item.path);
+	        }
+	
+	        textView = (TextView) v.findViewById(Ids.tv_fileitem_data);
+	        if (textView != null) {
+	    		textView.setText(item.index2);
+	        }
+	
+	        // date
+	        textView = (TextView) v.findViewById(Ids.tv_fileitem_date);
+	
+	        ImageView imageView = (ImageView) v.findViewById(Ids.iv_fileitem_image);
+	        if (imageView != null) {
+        		imageView.setScaleType(ScaleType.FIT_XY);
+        		// Files whose name contains neither "mp4" nor "mp3", and items of any other type,
+        		// keep the icon already on a recycled view.
+        		if (item.type == FileItem.ItemType.ITEMTYPE_DIRECTORY) {
+        			imageView.setImageResource(Drawables.img_directory);
+        		}
+        		else if (item.type == FileItem.ItemType.ITEMTYPE_FILE) {
+	        		if (item.name.contains("mp4")) {
+	        			imageView.setImageResource(Drawables.img_file);
+	        		}
+	        		else if (item.name.contains("mp3")) {
+	        			imageView.setImageResource(Drawables.img_mp3);
+	        		}
+        		}
+	        }
+	        
+			ToggleButton favoriteButton = (ToggleButton) v.findViewById(Ids.is_favorite);
+			if (favoriteButton != null) {
+				if (item.type == FileItem.ItemType.ITEMTYPE_DIRECTORY) {
+					favoriteButton.setVisibility(View.INVISIBLE);
+				}
+				else if (item.type == FileItem.ItemType.ITEMTYPE_FILE) {
+					favoriteButton.setVisibility(View.VISIBLE);
+				}
+				// The tag lets the click handler recover the row's FileItem.
+				favoriteButton.setTag(item);
+				// A focusable button inside a list row would take the row's item clicks.
+				favoriteButton.setFocusable(false);
+				
+				// The checked state comes from size: 0 means unchecked, any other value means
+				// checked.
+				if (item.size == 0) {
+					favoriteButton.setChecked(false);
+				}
+				else {
+					favoriteButton.setChecked(true);
+				}
+				// Throws if the fragment is not a click listener. That exception is caught and
+				// logged below.
+				favoriteButton.setOnClickListener((View.OnClickListener)fragment);
+			}
+		}
+		catch(Exception e) {
+			SyncLogger.logException(context, "EXCEPTION", e);
+		}
+        
+        return v;
+    }
+}

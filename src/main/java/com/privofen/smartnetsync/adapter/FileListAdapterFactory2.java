@@ -1,0 +1,22 @@
+package com.privofen.smartnetsync.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.privofen.smartnetsync.database.BaseRecord;
+
+import java.util.ArrayList;
+
+/**
+ * Builds a FileListAdapter2. The fragment argument is not passed on.
+ */
+public class FileListAdapterFactory2 extends AdapterFactory {
+
+	@Override
+	public ItemListAdapter createAdapter(Context context, Fragment fragment, int layoutId,
+			ArrayList<? extends BaseRecord> items) {
+
+		return new FileListAdapter2(context, layoutId, items);
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.privofen.smartnetsync.core;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.privofen.smartnetsync.database.ContentDatabase;
+import com.privofen.smartnetsync.database.StoragePath;
+
+public class DatabaseInitializer {
+    private final String tag = DatabaseInitializer.class.toString();
+
+    private Context context = null;
+
+    private static DatabaseInitializer instance;
+
+    private DatabaseInitializer() {}
+
+    public static DatabaseInitializer getInstance() {
+        if (instance == null) {
+            instance = new DatabaseInitializer();
+        }
+        return instance;
+    }
+
+    public void initialize(Context pContext, int pCacheSlot, int pStorageType, int pExternalSlot) {
+        this.context = pContext;
+
+        try {
+            initDatabase(pCacheSlot, pStorageType, pExternalSlot);
+        } catch (SyncException e) {
+            SyncLogger.logException(context, "EXCEPTION", e);
+            Toast.makeText(this.context, tag + ":initlize + \n" + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception ex) {
+            SyncLogger.logException(context, "EXCEPTION", ex);
+            Toast.makeText(this.context, tag + ":initlize + \n" + ex.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+	private void initDatabase(int pCacheSlot, int pStorageType, int pExternalSlot) throws SyncException {
+
+        AppConfig appConfig = AppConfig.getInstance();
+
+        ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
+
+		try {
+            db.createTables();
+
+            if (appConfig.getLicenseType() == AppConfig.LicenseType.Proprietary) {
+                if (db.getSetting() == null) {
+                    StoragePath storagePath = new StoragePath();
+                    storagePath.fileLimit = 0;
+                    storagePath.setInternalSlot(0);
+                    storagePath.setStorageType(pStorageType);
+                    storagePath.setExternalSlot(pExternalSlot);
+                    storagePath.setCacheSlot(pCacheSlot);
+                    db.insertSetting(storagePath);
+                }
+            } else {
+                if (db.getSetting() == null) {
+                    StoragePath storagePath = new StoragePath();
+                    storagePath.fileLimit = 0;
+                    storagePath.setInternalSlot(0);
+                    storagePath.setStorageType(pStorageType);
+                    storagePath.setExternalSlot(pExternalSlot);
+                    storagePath.setCacheSlot(pCacheSlot);
+                    db.insertSetting(storagePath);
+                }
+            }
+		} catch (Exception ex) {
+            SyncLogger.logException(context, "EXCEPTION", ex);
+		} finally {
+            db.close();
+		}
+	}
+}

@@ -1,0 +1,461 @@
+package com.privofen.smartnetsync.core;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import com.privofen.ncg2.Ncg2Agent;
+import com.privofen.smartnetsync.database.EnterpriseItem;
+import com.privofen.smartnetsync.ui.dialog.ProgressDialog;
+import com.privofen.smartnetsync.util.FileUtils;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Imports the supported files found in the directory that queryInfo returns for "DOCUMENT". For
+ * each file it asks the server for a file certificate, then moves the file into place, records it
+ * in the database and processes its license. Each row's progress goes to the progress dialog.
+ */
+public class PcDownloadTask extends ContentDownloadTask {
+    private final String logTag3 = PcDownloadTask.class.toString();
+    private final String contentType = "DOCUMENT";
+    private ProgressDialog progressDialog = null;
+    private EnterpriseItem downloadRequest = null;
+    private String accountId = "";
+    private String serviceKey = "";
+    public String documentDir = "";
+    public ArrayList<File> files = new ArrayList<File>();
+
+    public PcDownloadTask(ActionBarActivity parent, Handler handler, EnterpriseItem applyServiceItem, String accountId, String serviceKey) {
+        super(parent, handler);
+        this.downloadRequest = applyServiceItem;
+        this.accountId = accountId;
+        this.serviceKey = serviceKey;
+    }
+
+
+    @Override
+    protected Void runInBackground(Void... params){
+        Message message;
+        int index = 0;
+        try {
+            // files is filled in onPreExecute. If that step threw, the list keeps its initial
+            // empty value and this loop does nothing.
+            for(index=0; index < files.size(); index++){
+                // Unsupported files are skipped silently: no row, and no success or failure count.
+                if(!FileUtils.isSupportedFile(files.get(index).getAbsolutePath())) continue;
+                ContentEntry entryItem = new ContentEntry();
+                // A per-file catch keeps one bad file from stopping the rest. A file that throws
+                // here sends no count message either.
+                try {
+                    // Only NCG content has a header, so c and d stay unset for plain files.
+                    if(ncgAgent.isNcgContent(files.get(index).getAbsolutePath())){
+                        Ncg2Agent.HeaderInformation headerInfo = ncgAgent.getHeaderInfo(files.get(index).getAbsolutePath());
+                        entryItem.c = headerInfo.contentID;
+                        entryItem.d = headerInfo.acquisitionURL;
+                    }
+                    entryItem.a = files.get(index).getName();
+                    entryItem.b = files.get(index).getAbsolutePath();
+                    boolean result = checkFileCertificate(parent, downloadRequest, accountId, entryItem);
+                    // Counts go through progressHandler because the dialog must not be touched
+                    // from the background thread. 1 is a failure and 0 is a success.
+                    if(!result)
+                    	progressHandler.sendEmptyMessage(1);
+                    else
+                    	progressHandler.sendEmptyMessage(0);
+                } catch(Exception e){
+                    SyncLogger.logException(parent, "EXCEPTION", e);
+                }
+            }
+        } catch(Exception e){
+            message = new Message();
+            message.what = 0;
+            message.obj = e.getMessage();
+            handler.sendMessage(message);
+            SyncLogger.logException(parent, "EXCEPTION", e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void releaseLocks(Void result) {
+        if(progressDialog != null) {
+            progressDialog.enableOkButton();
+            // No rows means no file got as far as certificate handling. The dialog would otherwise
+            // sit empty, so it is closed and the no-file alert is shown.
+            if(progressDialog.getItemCount() == 0) {
+                progressDialog.dismissAllowingStateLoss();
+                showAlert(parent.getString(AppResources.StringIds.pc_download_no_file));
+            }
+        }
+    }
+
+    protected void updateProgress(RecordSnapshot... values) {
+        // updateItem takes an ArrayList, so the varargs array is copied into one.
+        ArrayList<RecordSnapshot> value_list = new ArrayList<RecordSnapshot>(Arrays.asList(values));
+        progressDialog.updateItem(value_list);
+    }
+
+
+    private boolean checkFileCertificate(Context context, EnterpriseItem request, String requestUrl, ContentEntry entryItem){
+        SyncLogger.logEvent(context, "APPROACH", logTag3 + ":fileCertificate", "");
+        boolean result = false;
+        try{
+            String locDwnloadDir = queryInfo(SchemeMetadata.getCurrentUserKey());
+            String internalDownloadDir = getUserId();
+            String externalDownloadDir = getUserName();
+            SyncLogger.saveEncryptedLog(parent, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":doInBackground ",
+                    "internalDownloadDir:" + internalDownloadDir +"\texternalDownloadDir:"+ externalDownloadDir +"\tlocDwnloadDir:"+locDwnloadDir +"\n");
+
+            ServerRequestManager reqMgr = new ServerRequestManager(context, request.d, request.e, request.b);
+            ServerProtocol.FileCertificateRequest fileCertificateIn = new ServerProtocol.FileCertificateRequest();
+            ServerProtocol.FileCertificateResponse fileCertificateOut = new ServerProtocol.FileCertificateResponse();
+            fileCertificateIn.a = requestUrl;
+            fileCertificateIn.b = request.b;
+            fileCertificateIn.c = FileUtils.getDeviceId(context);
+            fileCertificateIn.d = entryItem.a;
+            fileCertificateIn.e = entryItem.c;
+            fileCertificateIn.f = entryItem.d;
+            fileCertificateOut = reqMgr.sendFileCertificateRequest(fileCertificateIn);
+            if(fileCertificateOut.a) {
+                // An empty server message falls back to the stock success text in the log.
+                if (fileCertificateOut.b.equals("")) {
+                    String message = context.getString(AppResources.StringIds.business_logic_file_certificate_success);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
+                } else {
+                    String message = fileCertificateOut.b;
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
+                }
+                fileCertificateOut.c.setEnterpriseIconUrl(requestUrl);
+                // Points the first content entry at the local file, so enqueueItems later moves
+                // this file instead of fetching a URL. An empty content list throws here, and the
+                // generic catch below turns that into false.
+                fileCertificateOut.c.getContents().get(0).setContentFile(entryItem.b);
+                this.content = fileCertificateOut.c;
+                enqueueItems(this.content, internalDownloadDir, externalDownloadDir, locDwnloadDir);
+                result = true; /// handler : success
+            } else {
+                String errorMsg = "";
+                if (fileCertificateOut.b.equals("")) {
+                    errorMsg = parent.getString(AppResources.StringIds.business_logic_file_certificate_fail);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
+
+                } else {
+                    errorMsg = fileCertificateOut.b;
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
+                }
+                // Failed certificates still get a row (status 1) so the user sees which file
+                // failed.
+                reportError(entryItem, errorMsg);
+                result = false; /// handler : fail
+            }
+        } catch (SyncException e) {
+            SyncLogger.logException(context, "EXCEPTION", e);
+            result = false; /// handler : fail
+        } catch (UnsupportedEncodingException e) {
+            SyncLogger.logException(context, "EXCEPTION", e);
+            result = false; /// handler : fail
+        } catch (Exception e){
+            SyncLogger.logException(context, "EXCEPTION", e);
+            result = false; /// handler : fail
+        }
+        return result;
+    }
+
+    /**
+     * The no-argument Handler binds to the looper of the thread that builds this task, so the
+     * dialog counters change on that thread.
+     */
+    private Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage( Message message){
+            switch(message.what){
+                case 0 : progressDialog.incrementSuccess(); break;
+                case 1 : progressDialog.incrementFailure(); break;
+            }
+        }
+    };
+
+    /**
+     * Builds a row with no metadata, zero bytes, status 1 and the given message.
+     */
+    private void reportError(ContentEntry entryItem, String errorMsg) {
+        ConfigEntry item = new ConfigEntry(null);
+        item.c =entryItem.a;
+        item.e = 0L;
+        item.i = errorMsg;
+        item.g = 1;
+        publishProgress(new RecordSnapshot[]{item});
+    }
+
+    protected void enqueueItems(DownloadMetadata content, String internalDownloadDir, String externalDownloadDir, String locDwnloadDir) {
+        SyncLogger.logEvent(parent, "APPROACH", logTag3 + ":enqueItem", "");
+
+        ArrayList<ConfigEntry> downloadList = new ArrayList<ConfigEntry>();
+        boolean findError = false;
+
+        String errorMsg = "";
+        String url = "";
+        String localPath = "";
+        long downloadedBytes = 0;
+
+        // Pass 1 builds one row per content entry. c is the local source path and d is the target
+        // under locDwnloadDir. e is the size of a copy already present in the internal or external
+        // directory, with the internal one checked first.
+        downloadImages(content);
+
+        for (DownloadMetadata.ContentItem contentItem : content.getContents()) {
+            ConfigEntry item = new ConfigEntry(content);
+            try {
+                url = contentItem.getContentFile();
+                String contentName = FileUtils.getLocalFileName(url);
+                String internalDownloadFile = internalDownloadDir + "/" + contentName;
+                String externalDownloadFile = externalDownloadDir + "/" + contentName;
+
+                item.b = contentItem;
+                item.c = url;
+                item.d = locDwnloadDir + "/" + contentName;
+                item.e = 0;
+
+                File internalDownloadedFile = new File(internalDownloadFile);
+                File externalDownloadedFile = new File(externalDownloadFile);
+
+                boolean bInternalFileExist = internalDownloadedFile.exists();
+                boolean bExternalFileExist = externalDownloadedFile.exists();
+
+                if( bInternalFileExist || bExternalFileExist) { // file exist
+                    if( bInternalFileExist ) {
+                        item.e = (int) internalDownloadedFile.length();
+                    } else if( bExternalFileExist ) {
+                        item.e = (int) externalDownloadedFile.length();
+                    }
+
+                    // An existing copy counts as complete (status 2) only when the database also
+                    // has the content. Otherwise the row stays at status 0 and is processed again.
+                    if( !isContentExistFromDB( contentItem.getContentName() ) ) { // db not found
+                        item.f = 0;
+                        item.g = 0;
+                    } else { // db found
+                        item.f = item.e;
+                        item.g = 2;
+                        item.i = parent.getString(AppResources.StringIds.pc_download_complete);
+                    }
+                } else { // file not found
+                    // Both database branches give the same result when no copy exists.
+                    item.e = 0 ;
+                    if( !isContentExistFromDB( contentItem.getContentName() ) ) { // db not found
+                        item.f = 0;
+                        item.g = 0;
+                    } else { // db found
+                        item.f = 0;
+                        item.g = 0;
+                    }
+                }
+
+                SyncLogger.saveEncryptedLog(parent, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":enqueItem(make file downlaod list) ", "contentItemData:" + item.b + "\turl:" + url + "\tlocalPath:" + item.d + "\tdownloadedBytes:" + item.e + "\n");
+                // A row that throws before this line is published with status 1 but never joins
+                // downloadList, so pass 2 skips it.
+                downloadList.add(item);
+                publishProgress(new RecordSnapshot[]{item});
+            } catch (Exception e) {
+                errorMsg = e.getMessage();
+                SyncLogger.logException(parent, "EXCEPTION", e);
+                findError = true;
+            }
+
+            if (findError) {
+                findError = false;
+                item.g = 1;
+                item.i = errorMsg;
+                publishProgress(new RecordSnapshot[]{item});
+            }
+        }
+
+        // Pass 2 handles every row, including rows that pass 1 already marked complete.
+        for( ConfigEntry item : downloadList) {
+            try {
+                downloadedBytes = 0;
+                localPath = item.c;
+                File downloadedFile = new File(localPath);
+
+                // File.length() returns 0 for a missing file. A missing or empty source skips the
+                // move and goes straight to completion handling.
+                downloadedBytes = (int) downloadedFile.length();
+
+                if (downloadedBytes <= 0) {
+                    // Parameter Setting
+                    item.f = item.e;
+
+                    // Download Complete
+                    if (processDownloadComplete(item)) {
+                        item.g = 2;
+                        item.i = parent.getString(AppResources.StringIds.pc_download_complete);
+                    }
+                    publishProgress(new RecordSnapshot[]{item});
+                } else {
+                    // The space needed is the existing copy plus the source. Example: existing 400
+                    // bytes plus a 1,000-byte source gives f = 1,400.
+                    item.f = item.e + downloadedBytes;
+
+                    // checking storage
+                    long availableSpace = getContentAvailableSpace();
+                    // storage space is not enough
+                    if (availableSpace < item.f) {
+                        item.g = 6;
+                        item.i = parent.getString(AppResources.StringIds.download_fail_no_storage_space);
+                        publishProgress(new RecordSnapshot[]{item});
+                        // break, not continue. Once storage runs out, the remaining rows keep
+                        // their pass 1 status.
+                        break;
+                    }
+
+                    String localFile = item.d;
+                    boolean copyResult = FileUtils.moveFile(localPath, localFile);
+                    if (!copyResult) {
+                        item.g = 3;
+                        item.i = parent.getString(AppResources.StringIds.pc_download_fail_move_file);
+                        publishProgress(new RecordSnapshot[]{item});
+                        // A failed move only skips this row and its completion steps.
+                        continue;
+                    }
+                    // Download Complete
+                    if (processDownloadComplete(item)) {
+                        item.g = 2;
+                        item.i = parent.getString(AppResources.StringIds.pc_download_complete);
+                    }
+                    publishProgress(new RecordSnapshot[]{item});
+                }
+            } catch (Exception e) {
+                errorMsg = e.getMessage();
+                SyncLogger.logException(parent, "EXCEPTION", e);
+                findError = true;
+            }
+
+            if (findError) {
+                findError = false;
+                item.g = 1;
+                item.i = errorMsg;
+                publishProgress(new RecordSnapshot[]{item});
+            }
+        }
+    }
+
+    /**
+     * Order: database insert, then license, then license info, then completion. It returns true
+     * once the license step succeeds. Failures in license info or in completeDownload are only
+     * logged. On false, g is already 5 (database) or 4 (license) with a matching message.
+     */
+    protected boolean processDownloadComplete(ConfigEntry item) {
+        SyncLogger.logEvent(parent, "APPROACH", logTag3 + ":processDownloadComplete", "");
+
+		/* Insert Database*/
+        if (!insertContentRecordToDatabase(item)) {
+            item.g = 5;
+            item.i = parent.getString(AppResources.StringIds.download_db_insert_fail);
+        } else {
+
+		/* Update License */
+            if (!processNcgLicense((RecordSnapshot) item)) {
+                item.g = 4;
+                item.i = parent.getString(AppResources.StringIds.download_license_fail);
+            } else {
+                /* Update LicenseInfo */
+                if (!processNcgLicenseInfo(item)) {
+                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(AppResources.StringIds.license_invalid_license_info));
+                }
+
+                /* Download Complete */
+                if (completeDownload(item)) {
+                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(AppResources.StringIds.business_logic_download_complete_success));
+                } else {
+                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(AppResources.StringIds.business_logic_download_complete_fail));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected void showAlert(String message) {
+        AlertDialog.Builder ab = new AlertDialog.Builder(parent);
+        ab.setTitle( parent.getString( AppResources.StringIds.dialog_title_pc_download ) );
+        ab.setMessage( message );
+        ab.setPositiveButton(parent.getString( AppResources.StringIds.dialog_button_ok ), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        AlertDialog dialog = ab.create();
+        // The dialog can only be closed with the OK button.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    // Typed entry points for the raw AsyncTask callbacks
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return runInBackground((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        releaseLocks((Void) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        try {
+            documentDir = queryInfo(contentType);
+
+            files = FileUtils.listFilesIn(documentDir);
+            // With no files, no progress dialog is created. progressDialog stays null, which
+            // releaseLocks checks for.
+            if(files.size() == 0) {
+                showAlert(parent.getString(AppResources.StringIds.pc_download_no_file));
+                cancel(true);
+            } else {
+                FragmentManager fm = parent.getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                // Any dialog still shown under the same tag is removed in the same transaction, so
+                // only one progress dialog is visible.
+                Fragment prev = fm.findFragmentByTag("fragment_tag_pc_downloaddialog");
+                if (prev != null) {
+                    ft.remove(prev);
+                }
+
+                progressDialog = ProgressDialog.newInstance(0);
+                progressDialog.setListener(listener);
+                progressDialog.setCancelable(false);
+                progressDialog.show(ft, "fragment_tag_pc_downloaddialog");
+            }
+        } catch (SyncException sce) {
+            // Errors are only shown as a toast. No dialog is created, and files may remain empty.
+            Toast.makeText(parent, sce.getMessage(), Toast.LENGTH_LONG).show();
+            SyncLogger.logException(parent, "EXCEPTION", sce);
+        } catch (Exception e) {
+            Toast.makeText(parent, e.getMessage(), Toast.LENGTH_LONG).show();
+            SyncLogger.logException(parent, "EXCEPTION", e);
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        updateProgress((RecordSnapshot[]) values);
+    }
+
+}

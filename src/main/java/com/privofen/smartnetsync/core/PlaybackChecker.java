@@ -1,0 +1,214 @@
+package com.privofen.smartnetsync.core;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.privofen.smartnetsync.database.CategoryItem;
+import com.privofen.smartnetsync.database.ContentDatabase;
+import com.privofen.smartnetsync.database.ContentItem;
+import com.privofen.smartnetsync.database.EnterpriseItem;
+import com.privofen.smartnetsync.util.FileUtils;
+
+/**
+ * Checks whether a content item may be played: its file must exist, the play type of its
+ * enterprise must allow the current network state and the server must confirm its validity.
+ */
+public class PlaybackChecker {
+    private static final String TAG = PlaybackChecker.class.toString();
+
+    private Context context = null;
+    private ContentDatabase database = null;
+
+    /**
+     * Construction never throws: a failure to open the database is only logged, which leaves
+     * database null for later lookups.
+     */
+    public PlaybackChecker(Context context) {
+        try {
+            this.context = context;
+            this.database = new ContentDatabase(this.context, "SmartNetsyncDB");
+        } catch (SyncException e) {
+            SyncLogger.logException(context, "EXCEPTION", e);
+        } catch (Exception e) {
+            SyncLogger.logException(context, "EXCEPTION", e);
+        }
+    }
+
+    /**
+     * Same as checkValidityAndPlay with a play count of -1.
+     */
+    public int checkAndPlay(int contentId) {
+        SyncLogger.logEvent(this.context, "APPROACH", TAG + ":checkValidityAndplay", "");
+        return checkValidityAndPlay(contentId, -1);
+    }
+
+    /**
+     * Returns -1 when the file is missing, when the play type forbids the current network, or when
+     * the play type is unknown. Returns 0 when no server check is made, and otherwise the code
+     * from checkValidity.
+     */
+    public int checkValidityAndPlay(int contentId, int playCount) {
+        SyncLogger.logEvent(this.context, "APPROACH", TAG + ":checkValidityAndPlay", "");
+        int returnCode = -1;
+        try {
+            // The records are resolved as a chain: contentData.b selects the category, then
+            // categoryData.b selects the enterprise.
+            ContentItem contentData = database.getContentById(contentId);
+            CategoryItem categoryData = database.getCategoryById(contentData.b);
+            EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.b);
+
+            // Check file exists.
+            if (FileUtils.fileExists(contentData.f) == false) {
+                Toast.makeText(this.context, context.getString(AppResources.StringIds.fragment_narmal_file_not_exist), Toast.LENGTH_SHORT).show();
+                SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(AppResources.StringIds.fragment_narmal_file_not_exist));
+                return returnCode;
+            }
+
+            // enterpriseData.f holds the play type as text; a non-numeric value throws
+            // NumberFormatException out of this method.
+            int contentType = Integer.parseInt(enterpriseData.f);
+
+            // Check if the content is allowed on current network.
+            int networkType = FileUtils.getNetworkType(context);
+
+            // Starting at 0 means play type 2, and play type 0 on any other network type, return 0
+            // without a server check.
+            returnCode = 0;
+            switch (contentType) {
+                case 0:
+                    if (networkType == 1 || networkType == 0) {
+                        returnCode = checkValidity(contentId, playCount);
+                    }
+                    break;
+                case 1:
+                    if (networkType == 1 || networkType == 0) {
+                        returnCode = checkValidity(contentId, playCount);
+                    } else {
+                        // Unlike type 0, type 1 rejects any other network type with -1 and a
+                        // toast.
+                        Toast.makeText(this.context, context.getString(AppResources.StringIds.function_check_validity_restrict_play_offline), Toast.LENGTH_SHORT).show();
+                        SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(AppResources.StringIds.function_check_validity_restrict_play_offline));
+                        returnCode = -1;
+                    }
+                    break;
+                case 2:
+                    // Accepted without a validity check.
+                    break;
+                default:
+                    Toast.makeText(this.context, context.getString(AppResources.StringIds.function_check_validity_incorrect_playtype), Toast.LENGTH_SHORT).show();
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(AppResources.StringIds.function_check_validity_incorrect_playtype));
+                    returnCode = -1;
+                    break;
+            }
+        } catch (Exception e) {
+            // Rethrown unchanged, with no toast or log here, unlike in checkValidity.
+            throw e;
+        }
+        return returnCode;
+    }
+
+    /**
+     * Asks the server whether contentId may be played and returns the server's code 0 to 5. Any
+     * other server code is reported as 3.
+     */
+    public int checkValidity(int contentId, int playCount) {
+        int returnCode = 1;
+        try {
+            ContentItem contentData = database.getContentById(contentId);
+            CategoryItem categoryData = database.getCategoryById(contentData.b);
+            EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.b);
+
+            ServerRequestManager manager = new ServerRequestManager(this.context, enterpriseData.d, enterpriseData.e, enterpriseData.b);
+            ServerProtocol.ValidityCheckRequest checkValidity = new ServerProtocol.ValidityCheckRequest();
+            ServerProtocol.ValidityCheckResponse checkValidityResp = new ServerProtocol.ValidityCheckResponse();
+
+            checkValidity.a = enterpriseData.k;
+            checkValidity.b = enterpriseData.b;
+            checkValidity.c = FileUtils.getDeviceId(this.context);
+            checkValidity.f = contentData.p;
+            checkValidity.g = contentData.q;
+            checkValidity.h = contentData.r;
+            checkValidity.i = contentData.s;
+            checkValidity.j = contentData.t;
+            checkValidity.d = categoryData.d;
+            checkValidity.e = contentData.e;
+
+            checkValidityResp = manager.sendCheckValidityRequest(checkValidity);
+
+            // checkValidityResp.a must be a numeric string and checkValidityResp.b must be
+            // non-null. A non-empty b replaces the built-in message on screen, but the log always
+            // records the built-in text.
+            switch (Integer.parseInt(checkValidityResp.a)) {
+                case 0:
+                    returnCode = 0;
+                    break;
+                case 1:
+                    returnCode = 1;
+                    if (checkValidityResp.b.equals("")) {
+                        // Every built-in message except the one for code 5 is prefixed with
+                        // contentData.e.
+                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_no_class), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                    }
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_no_class));
+                    break;
+                case 2:
+                    returnCode = 2;
+                    if (checkValidityResp.b.equals("")) {
+                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_refund_category), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                    }
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_refund_category));
+                    break;
+                case 3:
+                    returnCode = 3;
+                    if (checkValidityResp.b.equals("")) {
+                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_limited_play), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                    }
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_limited_play));
+                    break;
+                case 4:
+                    returnCode = 4;
+                    if (checkValidityResp.b.equals("")) {
+                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_refund_content), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                    }
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_refund_content));
+                    break;
+                case 5:
+                    returnCode = 5;
+                    if (checkValidityResp.b.equals("")) {
+                        Toast.makeText(context, context.getString(AppResources.StringIds.function_check_validity_info_no_network), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                    }
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_no_network));
+                    break;
+                default:
+                    // Unknown server codes are treated like code 3.
+                    returnCode = 3;
+                    if (checkValidityResp.b.equals("")) {
+                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_no_reason), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                    }
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_no_reason));
+                    break;
+            }
+        } catch (NumberFormatException e) {
+            // Both branches show the exception message and then rethrow, so callers must handle
+            // the exception.
+            Toast.makeText(this.context, e.getMessage(), Toast.LENGTH_LONG).show();
+            throw e;
+        } catch (Exception e) {
+            Toast.makeText(this.context, e.getMessage(), Toast.LENGTH_LONG).show();
+            throw e;
+        }
+        return returnCode;
+    }
+}

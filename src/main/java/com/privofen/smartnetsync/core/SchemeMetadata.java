@@ -1,0 +1,97 @@
+package com.privofen.smartnetsync.core;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SchemeMetadata {
+
+	// 사용자 ID
+	protected String userId;
+	
+	// 메타타입
+	protected MetaType metaType;
+	public enum MetaType {
+		METATYPE_DOWNLOAD, 	
+		METATYPE_PD,
+		METATYPE_REFUND, 	
+		METATYPE_PCDOWNLOAD,
+	}
+	
+	// 앱의 현재 컨텐츠 키값
+	private static String currentContentKey;
+	/**
+	 * Static and shared by the whole process; it is null until setCurrentContentKey is called.
+	 */
+	public static String getCurrentContentKey() {
+		return currentContentKey;
+	}
+	public static void setCurrentContentKey(String key) {
+		currentContentKey = key;
+	}
+	
+	// 앱의 현재 사용자 키값
+	private static String currentUserKey;
+	public static String getCurrentUserKey() {
+		return currentUserKey;
+	}
+	public static void setCurrentUserKey(String key) {
+		currentUserKey = key;
+	}
+	
+	public String getUserId() {
+		return this.userId;
+	}
+	
+	/**
+	 * Returns "" when the key is missing, the value is JSON null, or reading fails; otherwise it
+	 * returns the value trimmed.
+	 */
+	protected String getJsonString(JSONObject jsonObject, String key) {
+		String resultValue = "";
+		try {
+			if(jsonObject.isNull(key)) return resultValue;
+			String getValue = jsonObject.getString(key);
+			
+			resultValue = getValue.trim();
+		} catch(JSONException ex) {
+			
+		}
+		
+		return resultValue;
+	}
+	
+	/**
+	 * The value is read as a string and parsed again. Returns null when it is missing or is not an
+	 * object.
+	 */
+	protected JSONObject getJsonObject(JSONObject jsonObject, String key) {
+		JSONObject resultValue = null;
+		try {			
+			if(jsonObject.isNull(key)) return resultValue;
+			
+			String jsonString = getJsonString(jsonObject, key);
+			resultValue = new JSONObject(jsonString);
+		} catch(JSONException ex) {
+			
+		}
+		
+		return resultValue;
+	}
+	
+	protected JSONArray getJsonArray(JSONObject jsonObject, String key) {
+		JSONArray resultValue = null;
+		try {
+			// Returns null when the key is missing or its value is not an array.
+			resultValue = jsonObject.getJSONArray(key);
+		} catch(JSONException ex) {
+			
+		}
+		
+		return resultValue;
+	}
+	
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+}
