@@ -1,6 +1,6 @@
 package com.obdafen.smartnetsync.middle;
 
-import com.privofen.smartnetsync.core.AppConfig;
+import com.privofen.smartnetsync.core.AppSettings;
 import com.privofen.smartnetsync.core.CrashReporter;
 import com.privofen.smartnetsync.core.SessionInfo;
 import com.privofen.smartnetsync.core.SyncApplication;
@@ -10,13 +10,13 @@ public class ebsmiddle_Application extends SyncApplication {
     @Override
     public void onCreate() {
         // 사용할 라이선스 타입
-        AppConfig.getInstance().setLicenseType(AppConfig.LicenseType.Proprietary);
-        AppConfig.getInstance().setPlayerType(AppConfig.PlayerType.HybridPlayer);
-        AppConfig.getInstance().setVersionType(AppConfig.VersionType.NewVersion);
-        AppConfig.getInstance().setAppType(AppConfig.AppType.PremiumApp);
+        AppSettings.getInstance().setLicenseType(AppSettings.LicenseType.Proprietary);
+        AppSettings.getInstance().setPlayerType(AppSettings.PlayerType.HybridPlayer);
+        AppSettings.getInstance().setVersionType(AppSettings.VersionType.NewVersion);
+        AppSettings.getInstance().setAppType(AppSettings.AppType.PremiumApp);
 
         // 액티비티들의 레이아웃 형태를 결정.
-        AppConfig.getInstance().setModuleType(AppConfig.ModuleType.DefaultModule);
+        AppSettings.getInstance().setModuleType(AppSettings.ModuleType.DefaultModule);
 
         // SessionInfo에 설정값을 미리 세팅해둔다.
         SessionInfo.getInstance().markLoggedIn();
@@ -30,10 +30,10 @@ public class ebsmiddle_Application extends SyncApplication {
         SessionInfo.getInstance().setCountry(getString(R.string.sender_id));
 
         // 재시작 후 이어보기를 지원할 것인지?
-        AppConfig.getInstance().setResumeEnabled(true);
+        AppSettings.getInstance().setResumeEnabled(true);
 
         // 보안 채널 접속 설정
-        AppConfig.getInstance().setSecureChannel(false);
+        AppSettings.getInstance().setSecureChannel(false);
 
         // CrashReporter에 앱 별로 부여받은 API 키 설정
         CrashReporter.getInstance().setApiKey("YOUR_API_KEY");

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -9,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.ParcelableRecord;
@@ -70,7 +70,7 @@ class BookmarkAdapter extends ItemListAdapter {
             }
 
             // 강의 위치
-            TextView locationView = (TextView) convertView.findViewById(AppResources.Ids.bookmark_location);
+            TextView locationView = (TextView) convertView.findViewById(R.id.bookmark_location);
             if (locationView != null) {
                 // subtitle holds a whole number as text, which is parsed and then passed to
                 // formatTime. Non-numeric text throws into the catch below.
@@ -78,13 +78,13 @@ class BookmarkAdapter extends ItemListAdapter {
             }
 
             // 설명
-            TextView memoView = (TextView) convertView.findViewById(AppResources.Ids.bookmark_memo);
+            TextView memoView = (TextView) convertView.findViewById(R.id.bookmark_memo);
             if (memoView != null) {
                 memoView.setText(this.bookmarks.get(position).description);
             }
 
             // 북마크 모드
-            LinearLayout editArea = (LinearLayout) convertView.findViewById(AppResources.Ids.edit_area);
+            LinearLayout editArea = (LinearLayout) convertView.findViewById(R.id.edit_area);
             if (editArea != null) {
                 // Only modes 0 and 1 change visibility. Any other value leaves whatever visibility
                 // the recycled view already had.
@@ -99,16 +99,16 @@ class BookmarkAdapter extends ItemListAdapter {
             }
 
             // 삭제 버튼
-            Button deleteButton = (Button) convertView.findViewById(AppResources.Ids.btn_bookmark_item_delete);
+            Button deleteButton = (Button) convertView.findViewById(R.id.btn_bookmark_item_delete);
             if (deleteButton != null) {
                 // The listener is set again on every bind, so a recycled button acts on the
                 // position it now shows.
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                        dialog.setTitle(context.getString(AppResources.StringIds.dialog_title_delete));
-                        dialog.setMessage(context.getString(AppResources.StringIds.dialog_message_delete_bookmark));
-                        dialog.setPositiveButton(context.getString(AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+                        dialog.setTitle(context.getString(R.string.dialog_title_delete));
+                        dialog.setMessage(context.getString(R.string.dialog_message_delete_bookmark));
+                        dialog.setPositiveButton(context.getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The record is deleted from storage by its id first, then removed

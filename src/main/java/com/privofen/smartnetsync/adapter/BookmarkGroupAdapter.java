@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.privofen.smartnetsync.core.AppResources.Colors;
-import com.privofen.smartnetsync.core.AppResources.Ids;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.ContentItem;
 import com.privofen.smartnetsync.database.ParcelableRecord;
@@ -76,7 +75,7 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
             }
 
             // bookmark
-            TextView bookmarkView = (TextView) rowView.findViewById(Ids.bookmark_location);
+            TextView bookmarkView = (TextView) rowView.findViewById(R.id.bookmark_location);
             if (bookmarkView != null) {
                 // The record's subtitle must be a number string, used as the index for
                 // FileUtils.getLocationName. A non-numeric subtitle throws and is logged.
@@ -86,12 +85,12 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
             }
             
             // bookmark_memo
-            TextView memoView = (TextView) rowView.findViewById(Ids.bookmark_memo);
+            TextView memoView = (TextView) rowView.findViewById(R.id.bookmark_memo);
             if (memoView != null) {
                 memoView.setText(((ParcelableRecord)childData.get(groupPosition).get(childPosition).get("city")).description);
             }
             
-            LinearLayout button = (LinearLayout) rowView.findViewById(Ids.edit_area);
+            LinearLayout button = (LinearLayout) rowView.findViewById(R.id.edit_area);
             if (button != null) {
                 // Mode 0 hides the edit area and 1 shows it. Any other value, including the
                 // initial -1, keeps the current visibility.
@@ -145,37 +144,37 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
         if(rowView == null) {
             rowView = inflater.inflate(groupLayoutId, parent, false);
             // 리스트 그룹 백그라운드색상 색상
-            rowView.setBackgroundColor(context.getResources().getColor(Colors.color_listview_group));
+            rowView.setBackgroundColor(context.getResources().getColor(R.color.color_listview_group));
         }
 
         // content_name
-        TextView titleView = (TextView) rowView.findViewById( Ids.content_name );
+        TextView titleView = (TextView) rowView.findViewById( R.id.content_name );
         if (titleView != null) {
             titleView.setText(item.label);
         }
         
         // license_info
-        TextView licenseView = (TextView) rowView.findViewById(Ids.license_info);
+        TextView licenseView = (TextView) rowView.findViewById(R.id.license_info);
         if (licenseView != null) {
             // Shows "~ " followed by the extra value for this group, so "4" shows "~ 4".
             licenseView.setText("~ " + bookmarkCount);
         }
 
         // lms_percent
-        TextView percentView = (TextView) rowView.findViewById(Ids.lms_percent);
+        TextView percentView = (TextView) rowView.findViewById(R.id.lms_percent);
         if (percentView != null) {
             percentView.setText(item.lmsPercent + "%");
         }
         
         // lms_progess
-        ProgressBar progessView = (ProgressBar) rowView.findViewById(Ids.lms_progess);
+        ProgressBar progessView = (ProgressBar) rowView.findViewById(R.id.lms_progess);
         if (progessView != null) {
             // lmsPercent must parse as an int, or the exception leaves this method.
             progessView.setProgress(Integer.parseInt(item.lmsPercent));
         }
             
         // is_favorite
-        final ToggleButton favoriteView = (ToggleButton) rowView.findViewById(Ids.is_favorite);
+        final ToggleButton favoriteView = (ToggleButton) rowView.findViewById(R.id.is_favorite);
         if (favoriteView != null) {
             favoriteView.setTag(groupPosition);
             // Not focusable, so tapping the group still expands or collapses it.

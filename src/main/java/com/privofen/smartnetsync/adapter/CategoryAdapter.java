@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.CategoryItem;
@@ -71,7 +71,7 @@ class CategoryAdapter extends ItemListAdapter {
             }
 
             // 카테고리 이미지
-            ImageView categoryImage = (ImageView) convertView.findViewById(AppResources.Ids.category_image);
+            ImageView categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
             if (categoryImage != null) {
                 String imagePath = this.categories.get(position).imagePath;
                 // When no bitmap loads, the img_noimage placeholder is set instead, so a recycled
@@ -85,25 +85,25 @@ class CategoryAdapter extends ItemListAdapter {
                 } else {
                     // This assumes the placeholder resource is a BitmapDrawable. Any other
                     // drawable type throws into the catch below.
-                    Bitmap noImage = ((BitmapDrawable) (this.context.getResources().getDrawable(AppResources.Drawables.img_noimage))).getBitmap();
+                    Bitmap noImage = ((BitmapDrawable) (this.context.getResources().getDrawable(R.drawable.img_noimage))).getBitmap();
                     categoryImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     categoryImage.setImageBitmap(noImage);
                 }
             }
 
             // 지도교수
-            TextView professor = (TextView) convertView.findViewById(AppResources.Ids.category_person);
+            TextView professor = (TextView) convertView.findViewById(R.id.category_person);
             if (professor != null) {
                 professor.setText(this.categories.get(position).person);
             }
 
             // LMS명
-            TextView lmsName = (TextView) convertView.findViewById(AppResources.Ids.category_name);
+            TextView lmsName = (TextView) convertView.findViewById(R.id.category_name);
             if (lmsName != null) {
                 lmsName.setText(this.categories.get(position).name);
             }
 
-            LinearLayout editArea = (LinearLayout) convertView.findViewById(AppResources.Ids.edit_area);
+            LinearLayout editArea = (LinearLayout) convertView.findViewById(R.id.edit_area);
             if (editArea != null) {
                 // Mode 0 hides the edit area and mode 1 shows it. Other values leave it unchanged.
                 switch(this.displayMode) {

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
@@ -83,7 +83,7 @@ class CategoryCountAdapter extends ItemListAdapter {
             }
 
             // 카테고리 이미지
-            ImageView categoryImage = (ImageView) convertView.findViewById(AppResources.Ids.category_image);
+            ImageView categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
             if (categoryImage != null) {
                 String imagePath = this.categories.get(position).imagePath;
                 Bitmap image = FileUtils.loadBitmap(this.context, imagePath);
@@ -91,21 +91,21 @@ class CategoryCountAdapter extends ItemListAdapter {
                     categoryImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     categoryImage.setImageBitmap(image);
                 } else {
-                    Bitmap noImage = ((BitmapDrawable) (this.context.getResources().getDrawable(AppResources.Drawables.img_noimage))).getBitmap();
+                    Bitmap noImage = ((BitmapDrawable) (this.context.getResources().getDrawable(R.drawable.img_noimage))).getBitmap();
                     categoryImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     categoryImage.setImageBitmap(noImage);
                 }
             }
             
             //콘텐츠 개수
-            TextView contentCount = (TextView) convertView.findViewById(AppResources.Ids.content_count);
+            TextView contentCount = (TextView) convertView.findViewById(R.id.content_count);
             if (contentCount != null) {
                 // The count is queried on every bind. For example, 12 is shown as "12강의".
                 contentCount.setText(this.database.countContentsByCategory(this.categories.get(position).id) + "강의");
             }
 
             // LMS명
-            TextView lmsName = (TextView) convertView.findViewById(AppResources.Ids.category_name);
+            TextView lmsName = (TextView) convertView.findViewById(R.id.category_name);
             if (lmsName != null) {
                 String tmpCategoryName = this.categories.get(position).name;
                 // Shows the text between "< " and " >". For example, "Math < Algebra > 1" gives
@@ -115,7 +115,7 @@ class CategoryCountAdapter extends ItemListAdapter {
             }
 
             //편집 버튼
-            LinearLayout editArea = (LinearLayout) convertView.findViewById(AppResources.Ids.edit_area);
+            LinearLayout editArea = (LinearLayout) convertView.findViewById(R.id.edit_area);
             if (editArea != null) {
                 switch(this.displayMode) {
                 case 0:

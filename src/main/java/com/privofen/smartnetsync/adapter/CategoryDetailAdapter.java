@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
@@ -83,7 +83,7 @@ class CategoryDetailAdapter extends ItemListAdapter {
             }
 
             // 카테고리 이미지
-            ImageView categoryImage = (ImageView) convertView.findViewById(AppResources.Ids.category_image);
+            ImageView categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
             if (categoryImage != null) {
                 String imagePath = this.categories.get(position).imagePath;
                 Bitmap image = FileUtils.loadBitmap(this.context, imagePath);
@@ -91,14 +91,14 @@ class CategoryDetailAdapter extends ItemListAdapter {
                     categoryImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     categoryImage.setImageBitmap(image);
                 } else {
-                    Bitmap noImage = ((BitmapDrawable) (this.context.getResources().getDrawable(AppResources.Drawables.img_noimage))).getBitmap();
+                    Bitmap noImage = ((BitmapDrawable) (this.context.getResources().getDrawable(R.drawable.img_noimage))).getBitmap();
                     categoryImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     categoryImage.setImageBitmap(noImage);
                 }
             }
 
             // 콘텐츠 개수
-            TextView contentCount = (TextView) convertView.findViewById(AppResources.Ids.content_count);
+            TextView contentCount = (TextView) convertView.findViewById(R.id.content_count);
             if (contentCount != null) {
                 // Two database queries run per row on every bind, this count and the title lookup
                 // below. For example, 7 is shown as "7강의".
@@ -106,7 +106,7 @@ class CategoryDetailAdapter extends ItemListAdapter {
             }
 
             // 카테고리 이름
-            TextView lmsName = (TextView) convertView.findViewById(AppResources.Ids.category_name);
+            TextView lmsName = (TextView) convertView.findViewById(R.id.category_name);
             if (lmsName != null) {
                 // If either marker is missing, substring throws, and the title and edit area are
                 // skipped.
@@ -116,14 +116,14 @@ class CategoryDetailAdapter extends ItemListAdapter {
             }
 
             // 타이틀 설명
-            TextView titleDescription = (TextView) convertView.findViewById(AppResources.Ids.title_description);
+            TextView titleDescription = (TextView) convertView.findViewById(R.id.title_description);
             if (titleDescription != null) {
                 // The title is looked up by the category's titleId, and its description is shown.
                 titleDescription.setText(this.database.getTitleById(this.categories.get(position).titleId).description);
             }
 
             // 편집 버튼
-            LinearLayout editArea = (LinearLayout) convertView.findViewById(AppResources.Ids.edit_area);
+            LinearLayout editArea = (LinearLayout) convertView.findViewById(R.id.edit_area);
             if (editArea != null) {
                 // Mode 0 hides the edit area and mode 1 shows it. Other values leave it unchanged.
                 switch(this.displayMode) {

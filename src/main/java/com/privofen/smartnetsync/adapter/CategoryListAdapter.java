@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -7,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppConfig;
-import com.privofen.smartnetsync.core.AppResources;
+import com.privofen.smartnetsync.core.AppSettings;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.ItemHolder;
@@ -81,7 +81,7 @@ class CategoryListAdapter extends ItemListAdapter {
 			 */
 			do {
 				// 콘텐츠 썸네일 표시
-				ImageView i = (ImageView)v.findViewById(AppResources.Ids.category_image);
+				ImageView i = (ImageView)v.findViewById(R.id.category_image);
 				if (i != null)
 				{
 					String str = items4.get(position).getFolder().owner;
@@ -96,26 +96,26 @@ class CategoryListAdapter extends ItemListAdapter {
 				}
 				
 				// 콘텐츠 명 표시
-				TextView name = (TextView) v.findViewById(AppResources.Ids.content_name);
+				TextView name = (TextView) v.findViewById(R.id.content_name);
 				if (name != null) {
 					name.setText(items4.get(position).getInfo().fileName);
 				}
 				// 콘텐츠의 카테고리 이름 표시
-				TextView category = (TextView) v.findViewById(AppResources.Ids.category_name);
+				TextView category = (TextView) v.findViewById(R.id.category_name);
 				if (category != null) {
 					category.setText(items4.get(position).getFolder().index2);
 				}
 				
 				/** 콘텐츠의 기업 이름 표시 : Common, Integration 외에는 등록자 이름 표시 **/
-				if (AppConfig.getInstance().getLicenseType() == AppConfig.LicenseType.Common
-						|| AppConfig.getInstance().getLicenseType() == AppConfig.LicenseType.Integration) {
-					TextView owner = (TextView) v.findViewById(AppResources.Ids.enterprise_name);
+				if (AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Common
+						|| AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Integration) {
+					TextView owner = (TextView) v.findViewById(R.id.enterprise_name);
 					if (owner != null) {
 						owner.setText(items4.get(position).getItem().name);
 					}
 				} else {
 					// 콘텐츠 등록자 표시
-					TextView owner = (TextView) v.findViewById(AppResources.Ids.category_person);
+					TextView owner = (TextView) v.findViewById(R.id.category_person);
 					if (owner != null) {
 						String str = items4.get(position).getFolder().modified;
 						owner.setText(str);

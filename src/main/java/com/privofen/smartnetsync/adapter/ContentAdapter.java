@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.ContentItem;
@@ -72,32 +72,32 @@ class ContentAdapter extends ItemListAdapter {
             }
 
             // 콘텐츠명
-            TextView contentName = (TextView) convertView.findViewById(AppResources.Ids.content_name);
+            TextView contentName = (TextView) convertView.findViewById(R.id.content_name);
             if (contentName != null) {
                 contentName.setText(this.contents.get(position).name);
             }
 
             // 라이선스 정보
-            TextView licenseInfo = (TextView) convertView.findViewById(AppResources.Ids.license_info);
+            TextView licenseInfo = (TextView) convertView.findViewById(R.id.license_info);
             if (licenseInfo != null) {
                 licenseInfo.setText("~ " + validDate);
             }
 
             // LMS 진행률 프로그레스바
-            ProgressBar lms_progess = (ProgressBar) convertView.findViewById(AppResources.Ids.lms_progess);
+            ProgressBar lms_progess = (ProgressBar) convertView.findViewById(R.id.lms_progess);
             if (lms_progess != null) {
                 // progress is also shown as text with a "%" suffix, for example 40 gives "40%".
                 lms_progess.setProgress(Integer.valueOf(contents.get(position).progress));
             }
 
             // LMS 진행률
-            TextView lms_percent = (TextView) convertView.findViewById(AppResources.Ids.lms_percent);
+            TextView lms_percent = (TextView) convertView.findViewById(R.id.lms_percent);
             if (lms_percent != null) {
                 lms_percent.setText(this.contents.get(position).progress + "%");
             }
 
             // 즐겨찾기 버튼
-            final ToggleButton favoriteButton = (ToggleButton) convertView.findViewById(AppResources.Ids.is_favorite);
+            final ToggleButton favoriteButton = (ToggleButton) convertView.findViewById(R.id.is_favorite);
             if (favoriteButton != null) {
                 // The tag records which row position this button belongs to.
                 favoriteButton.setTag(position);
@@ -120,7 +120,7 @@ class ContentAdapter extends ItemListAdapter {
                 }
             });
 
-            LinearLayout editArea = (LinearLayout) convertView.findViewById(AppResources.Ids.edit_area);
+            LinearLayout editArea = (LinearLayout) convertView.findViewById(R.id.edit_area);
             if (editArea != null) {
                 // Mode 0 hides the edit area and mode 1 shows it. Other values leave it unchanged.
                 switch(this.displayMode) {

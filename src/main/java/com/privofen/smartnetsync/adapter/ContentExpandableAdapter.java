@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentItem;
@@ -64,17 +64,17 @@ class ContentExpandableAdapter extends GroupedListAdapter {
                 convertView = inflater.inflate(childLayoutId, parent, false);
             }
 
-            TextView txtContentName = (TextView)convertView.findViewById(AppResources.Ids.content_name);
+            TextView txtContentName = (TextView)convertView.findViewById(R.id.content_name);
             if(txtContentName != null) {
                 txtContentName.setText(item.contentName);
             }
 
-            TextView txtContentLicense = (TextView)convertView.findViewById(AppResources.Ids.license_info);
+            TextView txtContentLicense = (TextView)convertView.findViewById(R.id.license_info);
             if(txtContentLicense != null) {
                 txtContentLicense.setText("~ " + title);
             }
 
-            ProgressBar lmsProgress = (ProgressBar) convertView.findViewById(AppResources.Ids.lms_progess);
+            ProgressBar lmsProgress = (ProgressBar) convertView.findViewById(R.id.lms_progess);
             if(lmsProgress != null) {
                 // lmsPercent is stored as text, e.g. "75" gives progress 75 and the label "75%". A
                 // non-numeric value throws here, is caught below, and leaves the later widgets of
@@ -82,12 +82,12 @@ class ContentExpandableAdapter extends GroupedListAdapter {
                 lmsProgress.setProgress(Integer.parseInt(item.lmsPercent));
             }
 
-            TextView txtLmsPercent = (TextView)convertView.findViewById(AppResources.Ids.lms_percent);
+            TextView txtLmsPercent = (TextView)convertView.findViewById(R.id.lms_percent);
             if(txtLmsPercent != null) {
                 txtLmsPercent.setText(item.lmsPercent + "%");
             }
 
-            final ToggleButton bookmarkButton = (ToggleButton)convertView.findViewById(AppResources.Ids.is_favorite);
+            final ToggleButton bookmarkButton = (ToggleButton)convertView.findViewById(R.id.is_favorite);
             if(bookmarkButton != null) {
                 // The tag records the child position, which only identifies the row within its
                 // group.
@@ -113,7 +113,7 @@ class ContentExpandableAdapter extends GroupedListAdapter {
                 }
             });
 
-            LinearLayout editAreaLayout = (LinearLayout)convertView.findViewById(AppResources.Ids.edit_area);
+            LinearLayout editAreaLayout = (LinearLayout)convertView.findViewById(R.id.edit_area);
             if(editAreaLayout != null) {
                 // Only modes 0 and 1 change visibility. Any other value keeps whatever a recycled
                 // view last had.
@@ -164,10 +164,10 @@ class ContentExpandableAdapter extends GroupedListAdapter {
             convertView = inflater.inflate(groupLayoutId, parent, false);
             // The background is set only when the view is inflated. Recycled views already carry
             // it.
-            convertView.setBackgroundColor(context.getResources().getColor(AppResources.Colors.color_listview_group));
+            convertView.setBackgroundColor(context.getResources().getColor(R.color.color_listview_group));
         }
 
-        ImageView imgImage = (ImageView)convertView.findViewById(AppResources.Ids.category_image);
+        ImageView imgImage = (ImageView)convertView.findViewById(R.id.category_image);
         if(imgImage != null) {
             String itemImgPath = item.categoryImage;
             // When no bitmap loads, the image view is left as it was, which on a recycled view is
@@ -179,12 +179,12 @@ class ContentExpandableAdapter extends GroupedListAdapter {
             }
         }
 
-        TextView txtPerson = (TextView)convertView.findViewById(AppResources.Ids.category_person);
+        TextView txtPerson = (TextView)convertView.findViewById(R.id.category_person);
         if(txtPerson != null) {
             txtPerson.setText(item.categoryPerson);
         }
 
-        TextView txtAssort = (TextView)convertView.findViewById(AppResources.Ids.category_name);
+        TextView txtAssort = (TextView)convertView.findViewById(R.id.category_name);
         if(txtAssort != null) {
             txtAssort.setText(item.categoryName);
         }

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.StringIds;
 import com.privofen.smartnetsync.core.ConfigEntry;
 import com.privofen.smartnetsync.core.DownloadMetadata;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -65,53 +64,53 @@ class DownloadListAdapter extends ItemListAdapter {
         	}
 
 	        LinearLayout linearLayout;
-	        linearLayout = (LinearLayout) v.findViewById(Ids.connection_progress);
+	        linearLayout = (LinearLayout) v.findViewById(R.id.connection_progress);
 	        if (linearLayout != null) {
 	        	// The progress panel is hidden on every bind.
 	        	linearLayout.setVisibility(View.GONE);
 	        }
 	        
 	        TextView textView;
-	        textView = (TextView) v.findViewById(Ids.file_name);
+	        textView = (TextView) v.findViewById(R.id.file_name);
 	        if (textView != null) {
 	    		textView.setText(
-	    			context.getString(StringIds.pc_download_file_name) + ": " + 
+	    			context.getString(R.string.pc_download_file_name) + ": " + 
 	    				FileUtils.getFileName(entry.path));
 	        }
 	
-	        textView = (TextView) v.findViewById(Ids.content_name);
+	        textView = (TextView) v.findViewById(R.id.content_name);
 	        if (textView != null) {
 	            // A missing content item still shows the label, followed by an empty name.
 	            if (contentItem != null) {
 	            	textView.setText(
-	            			context.getString(StringIds.pc_download_content_name) + ": " +
+	            			context.getString(R.string.pc_download_content_name) + ": " +
 	                		contentItem.getContentName());
 	            }
 	            else {
-	        		textView.setText(context.getString(StringIds.pc_download_content_name) + ": ");
+	        		textView.setText(context.getString(R.string.pc_download_content_name) + ": ");
 	            }
 	        }
 	
-	        textView = (TextView) v.findViewById(Ids.result_message);
+	        textView = (TextView) v.findViewById(R.id.result_message);
 	        if (textView != null) {
-	    		textView.setText(context.getString(StringIds.pc_download_result_message) +
+	    		textView.setText(context.getString(R.string.pc_download_result_message) +
 	    			": " + entry.text);
 	        }
 	
-	        textView = (TextView) v.findViewById(Ids.content_result);
+	        textView = (TextView) v.findViewById(R.id.content_result);
 	        if (textView != null) {
 	        	// Status 0 means ready, 2 means success, and any other value means failure. The
 	        	// ready branch leaves the text colour unset, so a recycled view keeps the previous
 	        	// row's blue or red.
 	        	if (entry.status == 0) {
-	        		textView.setText(context.getString(StringIds.pc_download_result_ready));
+	        		textView.setText(context.getString(R.string.pc_download_result_ready));
 	        	}
 	        	else if (entry.status == 2) {
-	    			textView.setText(context.getString(StringIds.pc_download_result_success));
+	    			textView.setText(context.getString(R.string.pc_download_result_success));
 	    			textView.setTextColor(Color.BLUE);
 	        	}
 	        	else {
-	    			textView.setText(context.getString(StringIds.pc_download_result_fail));
+	    			textView.setText(context.getString(R.string.pc_download_result_fail));
 	    			textView.setTextColor(Color.RED);
 	        	}
 	        }

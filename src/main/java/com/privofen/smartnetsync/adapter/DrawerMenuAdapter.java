@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.LayoutIds;
 import com.privofen.smartnetsync.core.SessionInfo;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
@@ -80,14 +79,14 @@ class DrawerMenuAdapter extends ItemListAdapter {
             // already matches this type.
             if (rowView == null) {
                 if (type == 0) {
-                    rowView = inflater.inflate(LayoutIds.listcell_drawermenu_header, parent, false);
+                    rowView = inflater.inflate(R.layout.listcell_drawermenu_header, parent, false);
                 } else if (type == 1) {
-                    rowView = inflater.inflate(LayoutIds.listcell_drawermenu_item, parent, false);
+                    rowView = inflater.inflate(R.layout.listcell_drawermenu_item, parent, false);
                 }
             }
             
             if (type == 0) {
-                TextView headerView = (TextView) rowView.findViewById(Ids.tv_drawermenu_header);
+                TextView headerView = (TextView) rowView.findViewById(R.id.tv_drawermenu_header);
                 if (headerView != null) {
                     headerView.setText(item.title);
                     headerView.setFocusable(true);
@@ -95,7 +94,7 @@ class DrawerMenuAdapter extends ItemListAdapter {
                 }
             } else if (type == 1) {
                 // 메뉴명
-                TextView titleView = (TextView) rowView.findViewById(Ids.tv_drawermenu_title);
+                TextView titleView = (TextView) rowView.findViewById(R.id.tv_drawermenu_title);
                 if (titleView != null) {
                     // The returned string is used as an asset font path, and no typeface is set
                     // when it is empty.
@@ -113,7 +112,7 @@ class DrawerMenuAdapter extends ItemListAdapter {
                 }
 
                 // 메뉴아이콘
-                ImageView iconView = (ImageView) rowView.findViewById(Ids.iv_drawermenu_icon);
+                ImageView iconView = (ImageView) rowView.findViewById(R.id.iv_drawermenu_icon);
                 if (iconView != null) {
                     iconView.setScaleType(ImageView.ScaleType.FIT_XY);
                     iconView.setImageResource(item.iconRes);

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -8,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.StringIds;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.EnterpriseItem;
@@ -61,7 +60,7 @@ class EnterpriseListAdapter extends ItemListAdapter {
             }
 
             // enterprise_image
-            ImageView contentView = (ImageView) rowView.findViewById(Ids.enterprise_image);
+            ImageView contentView = (ImageView) rowView.findViewById(R.id.enterprise_image);
             if (contentView != null) {
                 String iconUrl = items11.get(position).iconUrl;
                 // If the icon fails to load, nothing is set, so a recycled row can keep a previous
@@ -73,24 +72,24 @@ class EnterpriseListAdapter extends ItemListAdapter {
             }
             
             // enterprise_name
-            TextView nameView = (TextView) rowView.findViewById(Ids.enterprise_name);
+            TextView nameView = (TextView) rowView.findViewById(R.id.enterprise_name);
             if (nameView != null) {
                 nameView.setText(items11.get(position).enterpriseName);
             }
             
             // is_registered
-            TextView registeredView = (TextView) rowView.findViewById(Ids.is_registered);
+            TextView registeredView = (TextView) rowView.findViewById(R.id.is_registered);
             if (registeredView != null) {
                 // Registered 0 or 1 picks the status text. Any other value keeps the recycled
                 // text.
                 if(items11.get(position).registered == 0)
-                    registeredView.setText(StringIds.register_device_unregistered);
+                    registeredView.setText(R.string.register_device_unregistered);
                 else if(items11.get(position).registered == 1)
-                    registeredView.setText(StringIds.register_device_registered);
+                    registeredView.setText(R.string.register_device_registered);
             }
             
             // edit_area
-            LinearLayout button = (LinearLayout) rowView.findViewById(Ids.edit_area);
+            LinearLayout button = (LinearLayout) rowView.findViewById(R.id.edit_area);
             if (button != null) {
                 // Mode 0 hides the edit area and 1 shows it. Other values keep the current
                 // visibility.

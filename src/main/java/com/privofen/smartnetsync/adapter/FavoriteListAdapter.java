@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,8 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.privofen.smartnetsync.core.AppResources.Drawables;
-import com.privofen.smartnetsync.core.AppResources.Ids;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.ContentItem;
@@ -70,7 +69,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             }
 
             // content_name
-            TextView titleView = (TextView) rowView.findViewById(Ids.content_name);
+            TextView titleView = (TextView) rowView.findViewById(R.id.content_name);
             if (titleView != null) {
                 String label = item.label;
                 // Labels are expected as "<number>. <title>", and the title starts two characters
@@ -81,7 +80,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             }
             
             // content_number
-            TextView numberView = (TextView) rowView.findViewById(Ids.content_number);
+            TextView numberView = (TextView) rowView.findViewById(R.id.content_number);
             if (numberView != null) {
                 String label = item.label;
                 // Takes the text before the first dot and adds the 강 suffix, so "3. Intro" gives
@@ -91,7 +90,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             }
             
             // content_image
-            ImageView contentView = (ImageView) rowView.findViewById(Ids.content_image);
+            ImageView contentView = (ImageView) rowView.findViewById(R.id.content_image);
             if (contentView != null) {
                 String imageUrl = items8.get(position).imageUrl;
                 // If loading returns null, the img_noimage bitmap is shown instead.
@@ -100,7 +99,7 @@ class FavoriteListAdapter extends ItemListAdapter {
                     contentView.setScaleType(ImageView.ScaleType.FIT_XY);
                     contentView.setImageBitmap(contentBitmap);
                 } else {
-                    Drawable noImage = context.getResources().getDrawable(Drawables.img_noimage);
+                    Drawable noImage = context.getResources().getDrawable(R.drawable.img_noimage);
                     Bitmap noImageBitmap = ((BitmapDrawable)noImage).getBitmap();
                     contentView.setScaleType(ImageView.ScaleType.FIT_XY);
                     contentView.setImageBitmap(noImageBitmap);
@@ -108,7 +107,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             }
             
             // lms_progress
-            ProgressBar progressView = (ProgressBar) rowView.findViewById(Ids.lms_progess);
+            ProgressBar progressView = (ProgressBar) rowView.findViewById(R.id.lms_progess);
             if (progressView != null) {
                 // lmsPercent must be a numeric string. Anything else throws, and the catch leaves
                 // the rest of the row with recycled values.
@@ -117,13 +116,13 @@ class FavoriteListAdapter extends ItemListAdapter {
             }
             
             // lms_percent
-            TextView percentView = (TextView) rowView.findViewById(Ids.lms_percent);
+            TextView percentView = (TextView) rowView.findViewById(R.id.lms_percent);
             if (percentView != null) {
                 percentView.setText(item.lmsPercent + "%");
             }
             
             // is_favorite
-            final ToggleButton favoriteView = (ToggleButton) rowView.findViewById(Ids.is_favorite);
+            final ToggleButton favoriteView = (ToggleButton) rowView.findViewById(R.id.is_favorite);
             if (favoriteView != null) {
                 favoriteView.setTag(position);
                 // The toggle must not take focus, so the list row itself stays clickable.
@@ -148,7 +147,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             });
             
             // edit_area
-            LinearLayout button = (LinearLayout) rowView.findViewById(Ids.edit_area);
+            LinearLayout button = (LinearLayout) rowView.findViewById(R.id.edit_area);
             if (button != null) {
                 // Mode 0 hides the edit area and 1 shows it. Any other value keeps the recycled
                 // row's visibility.

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.privofen.smartnetsync.core.AppResources.Drawables;
-import com.privofen.smartnetsync.core.AppResources.Ids;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.FileItem;
@@ -69,38 +68,38 @@ class FileListAdapter extends ItemListAdapter {
 	
 	        // name
 	        TextView textView;
-	        textView = (TextView) v.findViewById(Ids.tv_fileitem_name);
+	        textView = (TextView) v.findViewById(R.id.tv_fileitem_name);
 	        if (textView != null) {
 	    		textView.setText(item.path);
 	        }
 	
-	        textView = (TextView) v.findViewById(Ids.tv_fileitem_data);
+	        textView = (TextView) v.findViewById(R.id.tv_fileitem_data);
 	        if (textView != null) {
 	    		textView.setText(item.index2);
 	        }
 	
 	        // date
-	        textView = (TextView) v.findViewById(Ids.tv_fileitem_date);
+	        textView = (TextView) v.findViewById(R.id.tv_fileitem_date);
 	
-	        ImageView imageView = (ImageView) v.findViewById(Ids.iv_fileitem_image);
+	        ImageView imageView = (ImageView) v.findViewById(R.id.iv_fileitem_image);
 	        if (imageView != null) {
         		imageView.setScaleType(ScaleType.FIT_XY);
         		// Files whose name contains neither "mp4" nor "mp3", and items of any other type,
         		// keep the icon already on a recycled view.
         		if (item.type == FileItem.ItemType.ITEMTYPE_DIRECTORY) {
-        			imageView.setImageResource(Drawables.img_directory);
+        			imageView.setImageResource(R.drawable.img_directory);
         		}
         		else if (item.type == FileItem.ItemType.ITEMTYPE_FILE) {
 	        		if (item.name.contains("mp4")) {
-	        			imageView.setImageResource(Drawables.img_file);
+	        			imageView.setImageResource(R.drawable.img_file);
 	        		}
 	        		else if (item.name.contains("mp3")) {
-	        			imageView.setImageResource(Drawables.img_mp3);
+	        			imageView.setImageResource(R.drawable.img_mp3);
 	        		}
         		}
 	        }
 	        
-			ToggleButton favoriteButton = (ToggleButton) v.findViewById(Ids.is_favorite);
+			ToggleButton favoriteButton = (ToggleButton) v.findViewById(R.id.is_favorite);
 			if (favoriteButton != null) {
 				if (item.type == FileItem.ItemType.ITEMTYPE_DIRECTORY) {
 					favoriteButton.setVisibility(View.INVISIBLE);

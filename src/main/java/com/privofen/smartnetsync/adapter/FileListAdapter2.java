@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.ContentItem;
@@ -75,30 +75,30 @@ class FileListAdapter2 extends ItemListAdapter {
 
 			// mp4, mp3 파일의 썸네일 표시
 			do {
-				ImageView i = (ImageView) v.findViewById(AppResources.Ids.iv_fileitem_image);
+				ImageView i = (ImageView) v.findViewById(R.id.iv_fileitem_image);
 				if (i != null) {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
 					// This is a substring match anywhere in the name, and "mp4" is tested first. A
 					// name containing neither keeps the recycled view's icon.
 					if (item.fileName.contains("mp4")) {
-						i.setImageResource(AppResources.Drawables.img_file);
+						i.setImageResource(R.drawable.img_file);
 					} else if (item.fileName.contains("mp3")) {
-						i.setImageResource(AppResources.Drawables.img_mp3);
+						i.setImageResource(R.drawable.img_mp3);
 					}
 				}
 
 				// 컨텐츠 명 표시
-				TextView name = (TextView) v.findViewById(AppResources.Ids.tv_fileitem_name);
+				TextView name = (TextView) v.findViewById(R.id.tv_fileitem_name);
 				if (name != null) {
 					name.setText(FileUtils.getFileName(item.fileName));
 				}
 
-				TextView path = (TextView) v.findViewById(AppResources.Ids.tv_fileitem_path);
+				TextView path = (TextView) v.findViewById(R.id.tv_fileitem_path);
 				if (path != null) {
 					path.setText(item.filePath);
 				}
 
-				final ToggleButton favorite = (ToggleButton) v.findViewById(AppResources.Ids.is_favorite);
+				final ToggleButton favorite = (ToggleButton) v.findViewById(R.id.is_favorite);
 				if (favorite != null) {
 					// The tag holds the row position.
 					favorite.setTag(position);

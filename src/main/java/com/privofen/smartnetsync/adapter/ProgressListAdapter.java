@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources.Ids;
 import com.privofen.smartnetsync.core.DownloadMetadata;
 import com.privofen.smartnetsync.core.RecordSnapshot;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -68,19 +68,19 @@ class ProgressListAdapter extends ItemListAdapter {
             }
             
             // 연결 진행 상태
-            LinearLayout connectionView = (LinearLayout) rowView.findViewById(Ids.connection_progress);
+            LinearLayout connectionView = (LinearLayout) rowView.findViewById(R.id.connection_progress);
             if(connectionView != null) {
                 // The connection indicator is always hidden for rows in this list.
                 connectionView.setVisibility(View.GONE);
             }
             // 컨텐츠 명칭
-            TextView titleView = (TextView) rowView.findViewById(Ids.content_name);
+            TextView titleView = (TextView) rowView.findViewById(R.id.content_name);
             if (titleView != null) {
                 titleView.setText(content.getContentName());
             }
             
             // 다운로드 프로그래스
-            ProgressBar progressView = (ProgressBar) rowView.findViewById(Ids.download_progress);
+            ProgressBar progressView = (ProgressBar) rowView.findViewById(R.id.download_progress);
             if (progressView != null) {
                 // Both branches use a max of 100. Percent is already 0 when total is 0, so the bar
                 // shows empty.
@@ -94,14 +94,14 @@ class ProgressListAdapter extends ItemListAdapter {
             }
             
             // 다운로드 진행상태 바이트 정보
-            TextView infoView = (TextView) rowView.findViewById(Ids.download_size1);
+            TextView infoView = (TextView) rowView.findViewById(R.id.download_size1);
             if (infoView != null) {
                 // Shown as "elapsed/total", with each side formatted by FileUtils.formatSize.
                 infoView.setText(FileUtils.formatSize(item.elapsed) + "/" + FileUtils.formatSize(item.total));
             }
             
             // 다운로드 진행상태 퍼센트 정보
-            TextView percentView = (TextView) rowView.findViewById(Ids.download_percent);
+            TextView percentView = (TextView) rowView.findViewById(R.id.download_percent);
             if (percentView != null) {
                 percentView.setText(percent + "%");
             }

@@ -1,12 +1,12 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.ContentItem;
@@ -75,13 +75,13 @@ class RecentFileAdapter extends ItemListAdapter {
 
 			// 콘텐츠 명, 날짜, 썸네일 표시
 			do {
-				TextView name = (TextView) v.findViewById(AppResources.Ids.tv_fileitem_name);
+				TextView name = (TextView) v.findViewById(R.id.tv_fileitem_name);
 				if (name != null) {
 					name.setText(FileUtils.getFileName(item.fileName));
 				}
 
 				// yyyyMMddHHmmss 형식의 문자열을 날짜 형식문자열로 변환
-				TextView path = (TextView) v.findViewById(AppResources.Ids.tv_fileitem_path);
+				TextView path = (TextView) v.findViewById(R.id.tv_fileitem_path);
 				if (path != null) {
 					// item.date must be 14 digits ordered from year down to seconds, read in the
 					// default time zone. A ParseException is caught below and leaves the recycled
@@ -93,15 +93,15 @@ class RecentFileAdapter extends ItemListAdapter {
 					path.setText(displayDate);
 				}
 
-				ImageView i = (ImageView) v.findViewById(AppResources.Ids.iv_fileitem_image);
+				ImageView i = (ImageView) v.findViewById(R.id.iv_fileitem_image);
 				if (i != null) {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
 					// A substring match with "mp4" tested first. Other names keep the recycled
 					// icon.
 					if (item.fileName.contains("mp4")) {
-						i.setImageResource(AppResources.Drawables.img_file);
+						i.setImageResource(R.drawable.img_file);
 					} else if (item.fileName.contains("mp3")) {
-						i.setImageResource(AppResources.Drawables.img_mp3);
+						i.setImageResource(R.drawable.img_mp3);
 					}
 				}
 			} while (false);

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -9,9 +10,6 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources.Colors;
-import com.privofen.smartnetsync.core.AppResources.Drawables;
-import com.privofen.smartnetsync.core.AppResources.Ids;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentInfo;
@@ -84,7 +82,7 @@ class RegionExpandableAdapter extends GroupedListAdapter {
 			}
 	
 			ImageView imageView;
-			imageView = (ImageView) v.findViewById(Ids.category_image);
+			imageView = (ImageView) v.findViewById(R.id.category_image);
 			if (imageView != null) {
 				// The cast requires the image's parent to be a LinearLayout. Margins are raw
 				// pixels and are reapplied on every bind, including for recycled views.
@@ -101,12 +99,12 @@ class RegionExpandableAdapter extends GroupedListAdapter {
 			}
 	
 			TextView textView;
-			textView = (TextView) v.findViewById(Ids.category_person);
+			textView = (TextView) v.findViewById(R.id.category_person);
 			if (textView != null) {
 				textView.setText(categoryItem.categoryPerson);
 			}
 	
-			textView = (TextView) v.findViewById(Ids.category_name);
+			textView = (TextView) v.findViewById(R.id.category_name);
 			if (textView != null) {
 				textView.setText(categoryItem.categoryName);
 			}
@@ -156,28 +154,28 @@ class RegionExpandableAdapter extends GroupedListAdapter {
 		if (convertview == null) {
 			v = inflater.inflate(groupLayoutId, parent, false);
 			// The background is set only on first inflation. Recycled group views keep it.
-			v.setBackgroundColor(context.getResources().getColor(Colors.color_listview_group));
+			v.setBackgroundColor(context.getResources().getColor(R.color.color_listview_group));
 		}
 		
 		ImageView imageView;
-		imageView = (ImageView) v.findViewById(Ids.title_image);
+		imageView = (ImageView) v.findViewById(R.id.title_image);
 		if (imageView != null) {
-			imageView.setImageResource(Drawables.img_directory);
+			imageView.setImageResource(R.drawable.img_directory);
 		}
 
 		TextView textView;
-		textView = (TextView) v.findViewById(Ids.title_name);
+		textView = (TextView) v.findViewById(R.id.title_name);
 		if (textView != null) {
 			textView.setText(contentInfo.title);
 		}
 		
-		textView = (TextView) v.findViewById(Ids.category_count);
+		textView = (TextView) v.findViewById(R.id.category_count);
 		if (textView != null) {
 			// A null count is concatenated as the text "null".
 			textView.setText(category_count + "강좌");
 		}
 
-		textView = (TextView) v.findViewById(Ids.content_count);
+		textView = (TextView) v.findViewById(R.id.content_count);
 		if (textView != null) {
 			textView.setText(content_count + "강의");
 		}

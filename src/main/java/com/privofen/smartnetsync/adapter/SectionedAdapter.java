@@ -1,12 +1,12 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ArrayAdapter;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.FunctionInfo;
 
@@ -32,7 +32,7 @@ public class SectionedAdapter extends ItemListAdapter {
 	 */
 	public SectionedAdapter(Context context, int layoutId, ArrayList<? extends BaseRecord> items) {
 		super(context, layoutId);
-		headerAdapter = new ArrayAdapter<String>(context, AppResources.LayoutIds.listcell_setting_header);
+		headerAdapter = new ArrayAdapter<String>(context, R.layout.listcell_setting_header);
 	}
 
 	public void removeSection(String section) {

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.FunctionInfo;
 
@@ -83,15 +83,15 @@ public class SettingListAdapter extends BaseAdapter {
 			}
 
 			// 장치 등록 해제 항목의 활성 상태에 따른 리스트 배경 색 변경
-			if (items.get(position).code.equals(context.getString(AppResources.StringIds.device_release))) {
+			if (items.get(position).code.equals(context.getString(R.string.device_release))) {
 				// Only the device release row sets a background, with separate colours for the
 				// enabled and disabled states.
 				if (items.get(position).enabled == true)
 					v.setBackgroundColor(context.getResources().getColor(
-							AppResources.Colors.color_listcell_setting_release_device_enable));
+							R.color.color_listcell_setting_release_device_enable));
 				else
 					v.setBackgroundColor(context.getResources().getColor(
-							AppResources.Colors.color_listcell_setting_release_device_disenable));
+							R.color.color_listcell_setting_release_device_disenable));
 			}
 
 			/**
@@ -100,14 +100,14 @@ public class SettingListAdapter extends BaseAdapter {
 			if (items.get(position).functionType == FunctionInfo.FunctionType.TYPE_SWITCH_FNC) {
 				// The tag and focus are set only on switch rows. Being unfocusable leaves row
 				// clicks to the list.
-				CompoundButton terminalToggle = (CompoundButton) v.findViewById(AppResources.Ids.list_switch_allow);
+				CompoundButton terminalToggle = (CompoundButton) v.findViewById(R.id.list_switch_allow);
 				if (terminalToggle != null) {
 					terminalToggle.setTag(position);
 					terminalToggle.setFocusable(false);
 				}
 
 				// 스위치 3G/LTE 허용 설정 OnOff에 따라 데이터 값 변경
-				if (items.get(position).code.equals(context.getString(AppResources.StringIds.network_3g_lte_allow))) {
+				if (items.get(position).code.equals(context.getString(R.string.network_3g_lte_allow))) {
 
 					SettingsHelper helper = new SettingsHelper(context);
 					if (helper != null) {
@@ -138,7 +138,7 @@ public class SettingListAdapter extends BaseAdapter {
 				}
 
 				// 스위치 네이티브 플레이어 사용 설정 OnOff에 따라 데이터 값 변경
-				if (items.get(position).code.equals(context.getString(AppResources.StringIds.native_player_allow))) {
+				if (items.get(position).code.equals(context.getString(R.string.native_player_allow))) {
 					SettingsHelper helper = new SettingsHelper(context);
 					if (helper != null) {
 
@@ -166,7 +166,7 @@ public class SettingListAdapter extends BaseAdapter {
 			}
 
 			// 리스트 타이틀 표시 item.code
-			TextView name = (TextView) v.findViewById(AppResources.Ids.list_text_title);
+			TextView name = (TextView) v.findViewById(R.id.list_text_title);
 			if (name != null) {
 				// The enabled flag greys out the title and value but not the description.
 				name.setEnabled(items.get(position).enabled);
@@ -174,25 +174,25 @@ public class SettingListAdapter extends BaseAdapter {
 			}
 
 			// 리스트 값 표시 item.iconName
-			TextView ipset = (TextView) v.findViewById(AppResources.Ids.list_text_value);
+			TextView ipset = (TextView) v.findViewById(R.id.list_text_value);
 			if (ipset != null) {
 				ipset.setEnabled(items.get(position).enabled);
 				ipset.setText(items.get(position).iconName);
 			}
 
 			// 리스트 정보 표시 item.actionName
-			TextView descriptionInfo = (TextView) v.findViewById(AppResources.Ids.list_text_description);
+			TextView descriptionInfo = (TextView) v.findViewById(R.id.list_text_description);
 			if (descriptionInfo != null) {
 				descriptionInfo.setText(items.get(position).actionName);
 
 				// Only the company info row right-aligns its description.
-				if (items.get(position).code.equals(context.getString(AppResources.StringIds.basic_info_app_company))) {
+				if (items.get(position).code.equals(context.getString(R.string.basic_info_app_company))) {
 					descriptionInfo.setGravity(Gravity.RIGHT);
 				}
 			}
 
 			// 리스트 arrow 표시 visible
-			LinearLayout listrow_arrow = (LinearLayout) v.findViewById(AppResources.Ids.list_area_arrow);
+			LinearLayout listrow_arrow = (LinearLayout) v.findViewById(R.id.list_area_arrow);
 			if (listrow_arrow != null) {
 
 				if (items.get(position).visible == false) {

@@ -1,9 +1,9 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources.StringIds;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.ContentDatabase;
@@ -66,18 +66,18 @@ public class SettingsHelper {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			if (!checked) {
 				contentItem.favorite = 0;
-				showToast(context, context.getString(StringIds.adapter_result_favorite_content_no_use));
+				showToast(context, context.getString(R.string.adapter_result_favorite_content_no_use));
 			}
 			else {
 				contentItem.favorite = 1;
-				showToast(context, context.getString(StringIds.adapter_result_favorite_content_use));
+				showToast(context, context.getString(R.string.adapter_result_favorite_content_use));
 			}
 			db.updateContent(contentItem);
 		}
 		catch(SyncException e) {
 			// A duration of 0 is Toast.LENGTH_SHORT. Only a SyncException shows this failure
 			// toast.
-			Toast.makeText(context, context.getString(StringIds.adapter_result_favorite_content_fail), 0).show();
+			Toast.makeText(context, context.getString(R.string.adapter_result_favorite_content_fail), 0).show();
 			SyncLogger.logException(context, "EXCEPTION", e);
 		}
 		catch(Exception e) {
@@ -95,7 +95,7 @@ public class SettingsHelper {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			StoragePath storagePath = db.getSetting();
 			if (storagePath == null) {
-				Toast.makeText(context, context.getString(StringIds.database_error_get_setting_database_fail),
+				Toast.makeText(context, context.getString(R.string.database_error_get_setting_database_fail),
 						Toast.LENGTH_LONG).show();
 			}
 			else if (storagePath.getInternalSlot() != 0) {
@@ -111,7 +111,7 @@ public class SettingsHelper {
 			}
 		}
 		catch(SyncException e) {
-			Toast.makeText(context, context.getString(StringIds.adapter_get_3g_lte_fail), 0).show();
+			Toast.makeText(context, context.getString(R.string.adapter_get_3g_lte_fail), 0).show();
 			SyncLogger.logException(context, "EXCEPTION", e);
 		}
 		catch(Exception e) {
@@ -130,16 +130,16 @@ public class SettingsHelper {
 			StoragePath storagePath = db.getSetting();
 			if (!checked) {
 				storagePath.setInternalSlot(0);
-				showToast(context, context.getString(StringIds.adapter_result_3g_lte_no_use));
+				showToast(context, context.getString(R.string.adapter_result_3g_lte_no_use));
 			}
 			else {
 				storagePath.setInternalSlot(1);
-				showToast(context, context.getString(StringIds.adapter_result_3g_lte_use));
+				showToast(context, context.getString(R.string.adapter_result_3g_lte_use));
 			}
 			db.updateSetting(storagePath);
 		}
 		catch(SyncException e) {
-			Toast.makeText(context, context.getString(StringIds.adapter_result_3g_lte_fail), 0).show();
+			Toast.makeText(context, context.getString(R.string.adapter_result_3g_lte_fail), 0).show();
 			SyncLogger.logException(context, "EXCEPTION", e);
 		}
 		catch(Exception e) {
@@ -157,7 +157,7 @@ public class SettingsHelper {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			StoragePath storagePath = db.getSetting();
 			if (storagePath == null) {
-				Toast.makeText(context, context.getString(StringIds.database_error_get_setting_database_fail),
+				Toast.makeText(context, context.getString(R.string.database_error_get_setting_database_fail),
 						Toast.LENGTH_LONG).show();
 			}
 			else if (storagePath.getExternalSlot() != 0) {
@@ -173,7 +173,7 @@ public class SettingsHelper {
 			}
 		}
 		catch(SyncException e) {
-			Toast.makeText(context, context.getString(StringIds.adapter_get_native_player_fail), 0).show();
+			Toast.makeText(context, context.getString(R.string.adapter_get_native_player_fail), 0).show();
 			SyncLogger.logException(context, "EXCEPTION", e);
 		}
 		catch(Exception e) {
@@ -192,16 +192,16 @@ public class SettingsHelper {
 			StoragePath storagePath = db.getSetting();
 			if (!checked) {
 				storagePath.setExternalSlot(0);
-				showToast(context, context.getString(StringIds.adapter_result_native_player_no_use));
+				showToast(context, context.getString(R.string.adapter_result_native_player_no_use));
 			}
 			else {
 				storagePath.setExternalSlot(1);
-				showToast(context, context.getString(StringIds.adapter_result_native_player_use));		
+				showToast(context, context.getString(R.string.adapter_result_native_player_use));		
 			}
 			db.updateSetting(storagePath);
 		}
 		catch(SyncException e) {
-			Toast.makeText(context, context.getString(StringIds.adapter_result_native_player_fail), 0).show();
+			Toast.makeText(context, context.getString(R.string.adapter_result_native_player_fail), 0).show();
 			SyncLogger.logException(context, "EXCEPTION", e);
 		}
 		catch(Exception e) {

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.adapter;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.FileItem;
@@ -72,34 +72,34 @@ class StorageListAdapter extends ItemListAdapter {
 
 			// 저장소 정보 및 이미지 표시
 			do {
-				TextView path = (TextView) v.findViewById(AppResources.Ids.tv_fileitem_name);
+				TextView path = (TextView) v.findViewById(R.id.tv_fileitem_name);
 				if (path != null) {
 					path.setText(item.path);
 				}
 
-				TextView data = (TextView) v.findViewById(AppResources.Ids.tv_fileitem_data);
+				TextView data = (TextView) v.findViewById(R.id.tv_fileitem_data);
 				if (data != null) {
 					data.setText(item.index2);
 				}
 
-				TextView size = (TextView) v.findViewById(AppResources.Ids.tv_fileitem_size);
+				TextView size = (TextView) v.findViewById(R.id.tv_fileitem_size);
 				if (size != null) {
 					size.setText(item.extra);
 				}
 
-				ImageView i = (ImageView) v.findViewById(AppResources.Ids.iv_fileitem_image);
+				ImageView i = (ImageView) v.findViewById(R.id.iv_fileitem_image);
 				if (i != null) {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
 					// The icon is chosen by matching the path against the localized storage names.
 					// Any other path keeps the recycled icon.
-					if (item.path.equals(context.getString(AppResources.StringIds.storage_internal_memory))) {
-						i.setImageResource(AppResources.Drawables.img_internal_sd);
-					} else if (item.path.equals(context.getString(AppResources.StringIds.storage_external_memory))) {
-						i.setImageResource(AppResources.Drawables.img_external_sd);
+					if (item.path.equals(context.getString(R.string.storage_internal_memory))) {
+						i.setImageResource(R.drawable.img_internal_sd);
+					} else if (item.path.equals(context.getString(R.string.storage_external_memory))) {
+						i.setImageResource(R.drawable.img_external_sd);
 					}
 				}
 
-				ToggleButton favorite = (ToggleButton) v.findViewById(AppResources.Ids.is_favorite);
+				ToggleButton favorite = (ToggleButton) v.findViewById(R.id.is_favorite);
 				if (favorite != null) {
 					// Directories hide the star but keep its space. Types other than directory or
 					// file leave visibility unchanged.

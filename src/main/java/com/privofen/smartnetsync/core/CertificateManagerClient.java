@@ -54,7 +54,7 @@ public class CertificateManagerClient {
 		
 		try{
 			// client selection by license type
-			switch(AppConfig.getInstance().getLicenseType()){
+			switch(AppSettings.getInstance().getLicenseType()){
 			case Common:
 				client = new CommonSystemConfigClient(context);
 				break;

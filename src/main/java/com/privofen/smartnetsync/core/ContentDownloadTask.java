@@ -160,7 +160,7 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
 		
 		// close the host activity on cancel, except for the hybrid player
 		if(cancelled){
-			if(AppConfig.getInstance().getPlayerType() != AppConfig.PlayerType.HybridPlayer){			
+			if(AppSettings.getInstance().getPlayerType() != AppSettings.PlayerType.HybridPlayer){			
 				activity.finish();
 			}
 		}
@@ -189,7 +189,7 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
         			
         			// In Integration mode the user id is the current content key followed by the
         			// user key. For example, key "AB" and user "u1" give "ABu1".
-        			if(AppConfig.getInstance().getLicenseType() == AppConfig.LicenseType.Integration){ 
+        			if(AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Integration){ 
         				//라이센스 통합 형식(사용자 ID + 서버 코드)
         				ncgAgent.acquireLicenseByPath(item.path, SchemeMetadata.getCurrentContentKey() + item.parent.getUserKey(), licenseOrderId);
         				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:processNcgLicense - UserID : " + SchemeMetadata.getCurrentContentKey()+item.parent.getUserKey() +"\n - orderID : " + licenseOrderId);
@@ -402,7 +402,7 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
 					enterprise.serverVersion,
 					enterprise.enterpriseCode);
 			// request content downloading complete message to server
-			ApiMessages.DownloadDoneRequest downloadingRequest = new ApiMessages.DownloadDoneRequest();
+			ServerMessages.DownloadDoneRequest downloadingRequest = new ServerMessages.DownloadDoneRequest();
 			
 			SimpleDateFormat format = FileUtils.createDateFormat();
 			

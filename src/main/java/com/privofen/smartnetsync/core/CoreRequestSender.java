@@ -75,9 +75,9 @@ public class CoreRequestSender implements RequestSender {
 		// For these three enterprise codes the body goes out after "data=" as it is. All other
 		// codes URL-encode it, since Base64 and cipher output can contain '+', '/' and '=', which
 		// a form decoder would misread ('+' becomes a space).
-		if ( (this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_mimacstudy)) == true) || 
-			 (this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_visangedu)) == true) || 
-			 (this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_teachme)) == true) )
+		if ( (this.enterpriseCode.equals(context.getString(R.string.enterprise_code_mimacstudy)) == true) || 
+			 (this.enterpriseCode.equals(context.getString(R.string.enterprise_code_visangedu)) == true) || 
+			 (this.enterpriseCode.equals(context.getString(R.string.enterprise_code_teachme)) == true) )
 		{
 			encodeData = body;
 		}
@@ -90,7 +90,7 @@ public class CoreRequestSender implements RequestSender {
 		// An empty or whitespace-only reply is rejected before decoding, with the URI in the
 		// message.
 		if ( jsonString.isEmpty() == true ) {
-			String exceptionMessage = context.getString(AppResources.StringIds.exception_custom_uri_response_fail, uri);
+			String exceptionMessage = context.getString(R.string.exception_custom_uri_response_fail, uri);
 			throw new SyncException(exceptionMessage);
 		}
 		
@@ -101,7 +101,7 @@ public class CoreRequestSender implements RequestSender {
 			jsonString = cipher.decrypt(jsonString);
 		}
 		else {			
-			if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+			if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 				byte[] jsonBytes = Base64Codec.decodeBase64(jsonString);
 				jsonString = new String(jsonBytes, "UTF8");			
 			}
@@ -109,7 +109,7 @@ public class CoreRequestSender implements RequestSender {
 		// A second emptiness check catches a response that was non-empty on the wire but decoded
 		// or decrypted to nothing. It reports a decrypt failure rather than a response failure.
 		if ( jsonString.equals("") == true ) {
-			String exceptionMessage = context.getString(AppResources.StringIds.exception_custom_uri_decrypt_fail, uri);
+			String exceptionMessage = context.getString(R.string.exception_custom_uri_decrypt_fail, uri);
 			throw new SyncException(exceptionMessage);
 		}
 		
@@ -132,9 +132,9 @@ public class CoreRequestSender implements RequestSender {
 	private JSONObject postAndParseDecrypted(String uri, String body) throws Exception {		
 		// 전송 데이터 URL Encoding
 		String encodeData;
-		if ( (this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_mimacstudy)) == true) || 
-			 (this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_visangedu)) == true) || 
-			 (this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_teachme)) == true) )
+		if ( (this.enterpriseCode.equals(context.getString(R.string.enterprise_code_mimacstudy)) == true) || 
+			 (this.enterpriseCode.equals(context.getString(R.string.enterprise_code_visangedu)) == true) || 
+			 (this.enterpriseCode.equals(context.getString(R.string.enterprise_code_teachme)) == true) )
 		{
 			encodeData = body;
 		}
@@ -145,7 +145,7 @@ public class CoreRequestSender implements RequestSender {
 		
 		String jsonString = HttpPostClient.getInstance().postRequest(context, uri, postData).trim();
 		if ( jsonString.isEmpty() == true ) {
-			String exceptionMessage = context.getString(AppResources.StringIds.exception_custom_uri_response_fail, uri);
+			String exceptionMessage = context.getString(R.string.exception_custom_uri_response_fail, uri);
 			throw new SyncException(exceptionMessage);
 		}
 		
@@ -154,7 +154,7 @@ public class CoreRequestSender implements RequestSender {
 		jsonString = new String(jsonBytes, "UTF8");
 		
 		if ( jsonString.equals("") == true ) {
-			String exceptionMessage = context.getString(AppResources.StringIds.exception_custom_uri_decrypt_fail, uri);
+			String exceptionMessage = context.getString(R.string.exception_custom_uri_decrypt_fail, uri);
 			throw new SyncException(exceptionMessage);
 		}
 		
@@ -178,7 +178,7 @@ public class CoreRequestSender implements RequestSender {
 		
 		String jsonString = HttpPostClient.getInstance().postRequest(context, uri, encodeData).trim();
 		if ( jsonString.isEmpty() == true ) {
-			String exceptionMessage = context.getString(AppResources.StringIds.exception_custom_uri_response_fail, uri);
+			String exceptionMessage = context.getString(R.string.exception_custom_uri_response_fail, uri);
 			throw new SyncException(exceptionMessage);
 		}
 		
@@ -186,13 +186,13 @@ public class CoreRequestSender implements RequestSender {
 			jsonString = cipher.decrypt(jsonString);
 		}
 		else {			
-			if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+			if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 				byte[] jsonBytes = Base64Codec.decodeBase64(jsonString);
 				jsonString = new String(jsonBytes, "UTF8");			
 			}
 		}		
 		if ( jsonString.equals("") == true ) {
-			String exceptionMessage = context.getString(AppResources.StringIds.exception_custom_uri_decrypt_fail, uri);
+			String exceptionMessage = context.getString(R.string.exception_custom_uri_decrypt_fail, uri);
 			throw new SyncException(exceptionMessage);
 		}
 		
@@ -210,7 +210,7 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.BuyerCertificateResult sendBuyerCertificateRequest(String uri, CoreProtocol.BuyerCertificateParams buyerCheckParams) throws SyncException {
+	public ServerMessages.BuyerCertificateResult sendBuyerCertificateRequest(String uri, ServerMessages.BuyerCertificateParams buyerCheckParams) throws SyncException {
 		try {
 			boolean isValid = false;
 			String response = "";
@@ -227,7 +227,7 @@ public class CoreRequestSender implements RequestSender {
 			// decodes replies by the same rule.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildBuyerCheckBody(buyerCheckParams);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -262,7 +262,7 @@ public class CoreRequestSender implements RequestSender {
 				isValid = true;
 			}
 
-			CoreProtocol.BuyerCertificateResult buyerCheckResult = new CoreProtocol.BuyerCertificateResult();
+			ServerMessages.BuyerCertificateResult buyerCheckResult = new ServerMessages.BuyerCertificateResult();
 			buyerCheckResult.isValid = isValid;
 			buyerCheckResult.message = message;
 			buyerCheckResult.messageTwo = messageTwo;
@@ -276,7 +276,7 @@ public class CoreRequestSender implements RequestSender {
 		catch (Exception ex) {
 			// Every failure, including network, decode and parse errors, is wrapped in one
 			// SyncException. The message is the localized text followed by the cause's toString.
-			String exceptionMessage = context.getString(AppResources.StringIds.business_logic_buyer_certificate_fail) + "\n" + ex.toString();
+			String exceptionMessage = context.getString(R.string.business_logic_buyer_certificate_fail) + "\n" + ex.toString();
 			throw new SyncException(exceptionMessage, ex);
 		}
 	}
@@ -288,15 +288,15 @@ public class CoreRequestSender implements RequestSender {
 	 * @return CertificateInfo
 	 */
 	@Override
-	public CoreProtocol.CertificateInfo queryDeviceStatus(String uri)  {
-		CoreProtocol.CertificateInfo certiInfo = null;
+	public ServerMessages.CertificateInfo queryDeviceStatus(String uri)  {
+		ServerMessages.CertificateInfo certiInfo = null;
 		try {
 			String body = "";
 			// Same encoding rule as the other requests, so postAndParseConditionalEncoding can
 			// decode the reply.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildVersionCheckBody();
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -308,13 +308,13 @@ public class CoreRequestSender implements RequestSender {
 			// This is the only request sent through the debug-dependent encoding path.
 			JSONObject jsonObj = this.postAndParseConditionalEncoding(uri, body);
 
-			certiInfo = new CoreProtocol.CertificateInfo();
+			certiInfo = new ServerMessages.CertificateInfo();
 			certiInfo.serviceManager  = jsonObj.getString("service_manager");
 		} catch (Exception e) {
 			// Any failure yields an empty CertificateInfo rather than null or an exception, so
 			// callers always get an object. A missing "service_manager" field fails getString and
 			// ends up here too.
-			certiInfo = new CoreProtocol.CertificateInfo();
+			certiInfo = new ServerMessages.CertificateInfo();
 		}
 		return certiInfo;
 	}
@@ -328,14 +328,14 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.ValidityCheckResponse sendCheckValidityRequest(String uri, CoreProtocol.ValidityCheckRequest validityCheckRequest) {
+	public ServerMessages.ValidityCheckResponse sendCheckValidityRequest(String uri, ServerMessages.ValidityCheckRequest validityCheckRequest) {
 		try
 		{
 			String body = "";
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildValidityCheckBody(validityCheckRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));				
 				}
 			}
@@ -358,14 +358,14 @@ public class CoreRequestSender implements RequestSender {
 			String response	 = jsonObj.getString("response");
 			String message		= jsonObj.getString("message");
 			
-			CoreProtocol.ValidityCheckResponse validityCheckResponse = new CoreProtocol.ValidityCheckResponse();
+			ServerMessages.ValidityCheckResponse validityCheckResponse = new ServerMessages.ValidityCheckResponse();
 			validityCheckResponse.response = response;
 			validityCheckResponse.message = message;
 			
 			return validityCheckResponse;
 		}
 		catch (Exception ex) {
-			String exceptionMessage = context.getString(AppResources.StringIds.custom_uri_validity_fail) + "\n" + ex.toString();
+			String exceptionMessage = context.getString(R.string.custom_uri_validity_fail) + "\n" + ex.toString();
 			// The method declares no throws clause, yet the SyncException still reaches the caller
 			// through sneakyThrow with its cause attached.
 			throw sneakyThrow(new SyncException(exceptionMessage, ex));
@@ -381,14 +381,14 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.FileCertificateResponse sendFileCertificateRequest(String uri, CoreProtocol.FileCertificateRequest fileCertificateRequest) throws SyncException {
+	public ServerMessages.FileCertificateResponse sendFileCertificateRequest(String uri, ServerMessages.FileCertificateRequest fileCertificateRequest) throws SyncException {
 		try
 		{
 			String body = "";
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildFileCertificateBody(fileCertificateRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -420,7 +420,7 @@ public class CoreRequestSender implements RequestSender {
 			
 			String message  = this.getTrimmedString(jsonObj, "message");
 			
-			CoreProtocol.FileCertificateResponse fileCertificateResponse = new CoreProtocol.FileCertificateResponse();
+			ServerMessages.FileCertificateResponse fileCertificateResponse = new ServerMessages.FileCertificateResponse();
 			fileCertificateResponse.isValid = isValid;
 			fileCertificateResponse.message = message;
 			fileCertificateResponse.downloadMetadata = downloadMetadata;
@@ -428,7 +428,7 @@ public class CoreRequestSender implements RequestSender {
 			return fileCertificateResponse;
 		}
 		catch (Exception ex) {
-			String exceptionMessage = context.getString(AppResources.StringIds.business_logic_file_certificate_fail) + "\n" + ex.toString();
+			String exceptionMessage = context.getString(R.string.business_logic_file_certificate_fail) + "\n" + ex.toString();
 			throw new SyncException(exceptionMessage, ex);
 		}
 	}
@@ -442,14 +442,14 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.LmsResponse sendLmsRequest(String uri, CoreProtocol.LmsRequest lmsRequest) throws SyncException {
+	public ServerMessages.LmsResponse sendLmsRequest(String uri, ServerMessages.LmsRequest lmsRequest) throws SyncException {
 		try
 		{
 			String body = "";
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildLmsBody(lmsRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -476,14 +476,14 @@ public class CoreRequestSender implements RequestSender {
 			}						
 			String message = jsonObj.getString("message");
 			
-			CoreProtocol.LmsResponse lmsResponse = new CoreProtocol.LmsResponse();
+			ServerMessages.LmsResponse lmsResponse = new ServerMessages.LmsResponse();
 			lmsResponse.result = result;
 			lmsResponse.message = message;
 			
 			return lmsResponse;
 		}
 		catch (Exception ex) {
-			String exceptionMessage = context.getString(AppResources.StringIds.custom_uri_lms_fail) + "\n" + ex.toString();
+			String exceptionMessage = context.getString(R.string.custom_uri_lms_fail) + "\n" + ex.toString();
 			throw new SyncException(exceptionMessage, ex);
 		}
 	}
@@ -497,7 +497,7 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.FileCertificateInfoResponse sendFileCertificateInfoRequest(String uri, CoreProtocol.FileCertificateInfoRequest fileCertificateInfoRequest) throws SyncException {
+	public ServerMessages.FileCertificateInfoResponse sendFileCertificateInfoRequest(String uri, ServerMessages.FileCertificateInfoRequest fileCertificateInfoRequest) throws SyncException {
 		try
 		{
 			// This body is always Base64-encoded, ignoring cipher and enterprise code, and is
@@ -522,14 +522,14 @@ public class CoreRequestSender implements RequestSender {
 				isValid = true;
 			}
 			
-			CoreProtocol.FileCertificateInfoResponse fileCertificateInfoResponse = new CoreProtocol.FileCertificateInfoResponse();
+			ServerMessages.FileCertificateInfoResponse fileCertificateInfoResponse = new ServerMessages.FileCertificateInfoResponse();
 			fileCertificateInfoResponse.isValid = isValid;
 			fileCertificateInfoResponse.message = message;
 			
 			return fileCertificateInfoResponse;
 			
 		} catch (Exception ex) {
-			String exceptionMessage = context.getString(AppResources.StringIds.custom_uri_push_fail) + "\n" + ex.toString();
+			String exceptionMessage = context.getString(R.string.custom_uri_push_fail) + "\n" + ex.toString();
 			throw new SyncException(exceptionMessage, ex);
 		}
 	}
@@ -542,13 +542,13 @@ public class CoreRequestSender implements RequestSender {
 	 * @return 전송 파라미터에 대한 응답값.
 	 */
 	@Override
-	public CoreProtocol.RefundResponse sendRefundRequest(String uri, CoreProtocol.RefundRequest refundRequest) {
+	public ServerMessages.RefundResponse sendRefundRequest(String uri, ServerMessages.RefundRequest refundRequest) {
 		try {
 			String body = "";
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildRefundBody(refundRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -573,7 +573,7 @@ public class CoreRequestSender implements RequestSender {
 			}
 			String message = jsonObj.getString("message");
 
-			CoreProtocol.RefundResponse resnpose = new CoreProtocol.RefundResponse();
+			ServerMessages.RefundResponse resnpose = new ServerMessages.RefundResponse();
 			resnpose.result = result;
 			resnpose.message = message;
 
@@ -582,7 +582,7 @@ public class CoreRequestSender implements RequestSender {
 			// Any failure, including a strict getString on a missing field, returns a newly
 			// constructed RefundResponse instead of throwing. Callers cannot tell that apart from
 			// a reply whose fields match its initial values.
-			return new CoreProtocol.RefundResponse();
+			return new ServerMessages.RefundResponse();
 		}
 	}
 
@@ -595,7 +595,7 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.RegisterDeviceResponse sendRegisterDeviceRequest(String uri, CoreProtocol.RegisterDeviceRequest registerDeviceRequest) throws SyncException {
+	public ServerMessages.RegisterDeviceResponse sendRegisterDeviceRequest(String uri, ServerMessages.RegisterDeviceRequest registerDeviceRequest) throws SyncException {
 		try
 		{
 			boolean isValid = false;
@@ -604,7 +604,7 @@ public class CoreRequestSender implements RequestSender {
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildDeviceRegisterBody(registerDeviceRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -632,7 +632,7 @@ public class CoreRequestSender implements RequestSender {
 				isValid = true;
 			}
 			
-			CoreProtocol.RegisterDeviceResponse registerDeviceResponse = new CoreProtocol.RegisterDeviceResponse();
+			ServerMessages.RegisterDeviceResponse registerDeviceResponse = new ServerMessages.RegisterDeviceResponse();
 			registerDeviceResponse.isValid = isValid;
 			registerDeviceResponse.message = message;
 			registerDeviceResponse.messageTwo = userId;
@@ -640,7 +640,7 @@ public class CoreRequestSender implements RequestSender {
 			return registerDeviceResponse;
 			
 		} catch (Exception ex) {
-			String exceptionMessage = context.getString(AppResources.StringIds.business_logic_register_device_fail) + "\n" + ex.toString();
+			String exceptionMessage = context.getString(R.string.business_logic_register_device_fail) + "\n" + ex.toString();
 			throw new SyncException(exceptionMessage, ex);
 		}
 	}
@@ -654,14 +654,14 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.SerialAuthResponse sendSerialAuthenticationRequest(String uri, CoreProtocol.SerialAuthRequest serialAuthRequest) throws SyncException {
+	public ServerMessages.SerialAuthResponse sendSerialAuthenticationRequest(String uri, ServerMessages.SerialAuthRequest serialAuthRequest) throws SyncException {
 		try
 		{
 			String body = "";
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildSerialAuthBody(serialAuthRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -688,7 +688,7 @@ public class CoreRequestSender implements RequestSender {
 			String serial		= this.getTrimmedString(jsonObj, "serial");
 			String logType		= this.getTrimmedString(jsonObj, "log_type");
 			
-			CoreProtocol.SerialAuthResponse serialAuthResponse = new CoreProtocol.SerialAuthResponse(); 
+			ServerMessages.SerialAuthResponse serialAuthResponse = new ServerMessages.SerialAuthResponse(); 
 			serialAuthResponse.response = response;
 			serialAuthResponse.message = message;
 			serialAuthResponse.cid = cid;
@@ -698,7 +698,7 @@ public class CoreRequestSender implements RequestSender {
 			return serialAuthResponse;
 		}
 		catch(Exception ex) {
-			String exceptionMessage  = context.getString(AppResources.StringIds.business_logic_serial_authentication_fail) + "\n" + ex.toString();
+			String exceptionMessage  = context.getString(R.string.business_logic_serial_authentication_fail) + "\n" + ex.toString();
 			throw new SyncException(exceptionMessage, ex);
 		}
 	}
@@ -712,7 +712,7 @@ public class CoreRequestSender implements RequestSender {
 	 * @throws SyncException
 	 */
 	@Override
-	public CoreProtocol.UnregisterDeviceResponse sendUnregisterDeviceRequest(String uri, CoreProtocol.UnregisterDeviceRequest unregisterDeviceRequest) throws SyncException {
+	public ServerMessages.UnregisterDeviceResponse sendUnregisterDeviceRequest(String uri, ServerMessages.UnregisterDeviceRequest unregisterDeviceRequest) throws SyncException {
 		try {
 			boolean isValid = false;
 			String body = "";
@@ -720,7 +720,7 @@ public class CoreRequestSender implements RequestSender {
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildDeviceReleaseBody(unregisterDeviceRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -747,14 +747,14 @@ public class CoreRequestSender implements RequestSender {
 				isValid = true;
 			}
 			
-			CoreProtocol.UnregisterDeviceResponse unregisterDeviceResponse = new CoreProtocol.UnregisterDeviceResponse();
+			ServerMessages.UnregisterDeviceResponse unregisterDeviceResponse = new ServerMessages.UnregisterDeviceResponse();
 			unregisterDeviceResponse.isValid = isValid;
 			unregisterDeviceResponse.message = message;
 			
 			return unregisterDeviceResponse;
 		}
 		catch (Exception ex) {
-			String exceptionMessage = context.getString(AppResources.StringIds.business_logic_release_device_fail) + "\n" + ex.toString();
+			String exceptionMessage = context.getString(R.string.business_logic_release_device_fail) + "\n" + ex.toString();
 			throw new SyncException(exceptionMessage, ex);
 		}
 	}
@@ -794,7 +794,7 @@ public class CoreRequestSender implements RequestSender {
 	 * @param downloadingDoneRequest - 코어서버에 전송할 파라미터(영문자/숫잘/특수문자).
 	 */
 	@Override
-	public void sendDownloadingDoneRequest(String uri, CoreProtocol.DownloadDoneRequest downloadingDoneRequest) {
+	public void sendDownloadingDoneRequest(String uri, ServerMessages.DownloadDoneRequest downloadingDoneRequest) {
 		// Every failure, whether network, decode or parse, ends silently. Nothing is returned, so
 		// callers never learn the outcome.
 		try
@@ -805,7 +805,7 @@ public class CoreRequestSender implements RequestSender {
 			// Same encoding rule as sendBuyerCertificateRequest.
 			if ( this.cipher == null  ) {
 				body = requestSerializer.buildDownloadCompleteBody(downloadingDoneRequest);
-				if ( this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(AppResources.StringIds.enterprise_code_land3)) == false ) {
+				if ( this.enterpriseCode.equals(context.getString(R.string.enterprise_code_siwonschool)) == false && this.enterpriseCode.equals(context.getString(R.string.enterprise_code_land3)) == false ) {
 					body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 				}
 			}
@@ -831,7 +831,7 @@ public class CoreRequestSender implements RequestSender {
 				isValid = true;
 			}
 			
-			CoreProtocol.DownloadingDoneResult downloadingDoneResult = new CoreProtocol.DownloadingDoneResult(); 
+			ServerMessages.DownloadingDoneResult downloadingDoneResult = new ServerMessages.DownloadingDoneResult(); 
 			downloadingDoneResult.isValid = isValid;
 			downloadingDoneResult.message = message;
 			

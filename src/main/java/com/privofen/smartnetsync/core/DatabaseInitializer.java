@@ -38,14 +38,14 @@ public class DatabaseInitializer {
 
 	private void initDatabase(int pCacheSlot, int pStorageType, int pExternalSlot) throws SyncException {
 
-        AppConfig appConfig = AppConfig.getInstance();
+        AppSettings appConfig = AppSettings.getInstance();
 
         ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 
 		try {
             db.createTables();
 
-            if (appConfig.getLicenseType() == AppConfig.LicenseType.Proprietary) {
+            if (appConfig.getLicenseType() == AppSettings.LicenseType.Proprietary) {
                 if (db.getSetting() == null) {
                     StoragePath storagePath = new StoragePath();
                     storagePath.fileLimit = 0;

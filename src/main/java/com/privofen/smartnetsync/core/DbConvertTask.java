@@ -38,7 +38,7 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
             String statusText = "";
             switch (msg.what) {
                 case 0:
-                    statusText = String.valueOf(activity.getString(AppResources.StringIds.class_normal_copy_file, msg.obj));
+                    statusText = String.valueOf(activity.getString(R.string.class_normal_copy_file, msg.obj));
                     ProgressManager.getInstance().setProgressText(statusText);
                     break;
                 default:
@@ -61,7 +61,7 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
         SyncLogger.logEvent(this.activity, "APPROACH", TAG + ":isOldDbFileExists", "");
         boolean retCode = false;
         try {
-            String converted = FileUtils.getPreference(this.activity, this.activity.getString(AppResources.StringIds.PREF_KEY_IS_DB_CONVERTED), "false");
+            String converted = FileUtils.getPreference(this.activity, this.activity.getString(R.string.PREF_KEY_IS_DB_CONVERTED), "false");
             if (Boolean.valueOf(converted) == true) {
                 return false;
             }
@@ -79,7 +79,7 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
                 }
             }
 
-            FileUtils.setPreference(this.activity, this.activity.getString(AppResources.StringIds.PREF_KEY_IS_DB_CONVERTED), "true");
+            FileUtils.setPreference(this.activity, this.activity.getString(R.string.PREF_KEY_IS_DB_CONVERTED), "true");
         } catch (Exception e) {
             errorMessage = e.getMessage();
             SyncLogger.logException(this.activity, "EXCEPTION", e);
@@ -145,10 +145,10 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
 
         try {
             SharedPreferences prefs = this.activity.getSharedPreferences(
-                    this.activity.getString(AppResources.StringIds.ncg_prefs_name),
+                    this.activity.getString(R.string.ncg_prefs_name),
                     Context.MODE_PRIVATE
             );
-            String storagePathBase = prefs.getString(this.activity.getString(AppResources.StringIds.ncg_user), "");
+            String storagePathBase = prefs.getString(this.activity.getString(R.string.ncg_user), "");
             if (storagePathBase.equals("")) {
                 return enterprise;
             }
@@ -181,15 +181,15 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
     protected Void convertInBackground(Void... params) {
         try {
             if (hasOldDbFile()) {
-                SyncLogger.logEvent(this.activity, "RESULT", TAG + ":onCreate", activity.getString(AppResources.StringIds.function_logic_exist_oldversion_DB));
-                ProgressManager.getInstance().showProgress(this.activity, this.activity.getString(AppResources.StringIds.class_normal_initializing_db));
+                SyncLogger.logEvent(this.activity, "RESULT", TAG + ":onCreate", activity.getString(R.string.function_logic_exist_oldversion_DB));
+                ProgressManager.getInstance().showProgress(this.activity, this.activity.getString(R.string.class_normal_initializing_db));
 
                 if (convertOldDb() == true) {
-                    FileUtils.setPreference(this.activity, this.activity.getString(AppResources.StringIds.PREF_KEY_IS_DB_CONVERTED), "true");
+                    FileUtils.setPreference(this.activity, this.activity.getString(R.string.PREF_KEY_IS_DB_CONVERTED), "true");
                 }
             }
         } catch (Exception e) {
-            errorMessage = this.activity.getString(AppResources.StringIds.business_logic_fail_to_convert_DB);
+            errorMessage = this.activity.getString(R.string.business_logic_fail_to_convert_DB);
             SyncLogger.logException(this.activity, "EXCEPTION", e);
         }
         return null;

@@ -35,8 +35,8 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 				// Shows a toast, so a missing row needs a thread that can show UI; the method then
 				// returns false.
 				if (null == item) {
-					Toast.makeText(context, context.getString(AppResources.StringIds.database_error_get_enterprise_database_fail), Toast.LENGTH_SHORT).show();
-					SyncLogger.logEvent(context, "RESULT", logTag + ":updateEnterprise", context.getString(AppResources.StringIds.database_error_get_enterprise_database_fail));
+					Toast.makeText(context, context.getString(R.string.database_error_get_enterprise_database_fail), Toast.LENGTH_SHORT).show();
+					SyncLogger.logEvent(context, "RESULT", logTag + ":updateEnterprise", context.getString(R.string.database_error_get_enterprise_database_fail));
 				} else {
 					item.playType = contentInfo.getPlayType();
 					item.logType = contentInfo.getLogType();
@@ -55,7 +55,7 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 					try {
 						boolean imageResult = FileUtils.saveImage(context, contentInfo.getEnterpriseIconUrl(), item.enterpriseIconPath);
 						if (!imageResult)
-							SyncLogger.logEvent(context, "RESULT", logTag + ":updateEnterprise", context.getString(AppResources.StringIds.log_result_save_enterprise_image));
+							SyncLogger.logEvent(context, "RESULT", logTag + ":updateEnterprise", context.getString(R.string.log_result_save_enterprise_image));
 					} catch (Exception ex) {
 						SyncLogger.logException(context, "EXCEPTION", ex);
 					}

@@ -186,13 +186,13 @@ public class DownloadTask extends ContentDownloadTask {
 			}else if(item.repeatMode == 3){
 				Message msg = new Message();
 				msg.what = 7;
-				msg.obj = activity.getString(AppResources.StringIds.download_already_internalsd);
+				msg.obj = activity.getString(R.string.download_already_internalsd);
 				handler.sendMessage(msg);
 				continue;
 			}else if(item.repeatMode == 4){
 				Message msg = new Message();
 				msg.what = 7;
-				msg.obj = activity.getString(AppResources.StringIds.download_already_externalsd);
+				msg.obj = activity.getString(R.string.download_already_externalsd);
 				handler.sendMessage(msg);
 				continue;
 			}
@@ -234,7 +234,7 @@ public class DownloadTask extends ContentDownloadTask {
 				// what=3.
 				if (availableSpace < item.total) {		//	저장 공간 부족 처리
 					status = true;
-					errMessage = activity.getString(AppResources.StringIds.download_fail_no_storage_space);
+					errMessage = activity.getString(R.string.download_fail_no_storage_space);
 					break;
 				}
 			
@@ -284,7 +284,7 @@ public class DownloadTask extends ContentDownloadTask {
 					if (cancelled) {
 						Message msg = new Message();
 						msg.what = 2;
-						msg.obj = activity.getString(AppResources.StringIds.download_cancel);
+						msg.obj = activity.getString(R.string.download_cancel);
 						handler.sendMessage(msg);
 						
 						if (19 > Build.VERSION.SDK_INT) {
@@ -306,15 +306,15 @@ public class DownloadTask extends ContentDownloadTask {
 					conn.disconnect();
 				} else if (serverResponseCode == 404) {	
 					status = true;
-					errMessage = activity.getString(AppResources.StringIds.download_fail_invalid_file_url);
+					errMessage = activity.getString(R.string.download_fail_invalid_file_url);
 					continue;
 				} else if (serverResponseCode == 401) {
 					status = true;
-					errMessage = activity.getString(AppResources.StringIds.download_fail_unauthorized_file_url);
+					errMessage = activity.getString(R.string.download_fail_unauthorized_file_url);
 					continue;
 				} else if (serverResponseCode == -1){	// 서버의 응답이 없음
 					status = true;
-					errMessage = activity.getString(AppResources.StringIds.download_fail_no_reason);
+					errMessage = activity.getString(R.string.download_fail_no_reason);
 					continue;
 				} else {
 					item.total = item.elapsed;
@@ -355,70 +355,70 @@ public class DownloadTask extends ContentDownloadTask {
 			} catch (BindException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			} catch (ConnectException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			}  catch (HttpRetryException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			}  catch (NoRouteToHostException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			} catch (PortUnreachableException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			} catch (ProtocolException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			} catch (SocketException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			} catch (SocketTimeoutException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			} catch (UnknownHostException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
 			} catch (UnknownServiceException ex) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.exception_network_default_reason);
+				msg.obj = activity.getString(R.string.exception_network_default_reason);
 				handler.sendMessage(msg);
 				SyncLogger.logException(activity, "EXCEPTION", ex);
 				return;
@@ -459,14 +459,14 @@ public class DownloadTask extends ContentDownloadTask {
 			if (!cellular) {
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = activity.getString(AppResources.StringIds.download_no_wifi_connection);
+				msg.obj = activity.getString(R.string.download_no_wifi_connection);
 				handler.sendMessage(msg);
 				return false;
 			}
 		} else {
 			Message msg = new Message();
 			msg.what = 3;
-			msg.obj = activity.getString(AppResources.StringIds.download_no_connection);
+			msg.obj = activity.getString(R.string.download_no_connection);
 			handler.sendMessage(msg);
 			return false;
 		}
@@ -499,12 +499,12 @@ public class DownloadTask extends ContentDownloadTask {
 			return ret;
 		} else {
 			if (!processNcgLicenseInfo(item))
-				SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(AppResources.StringIds.license_invalid_license_info));
+				SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(R.string.license_invalid_license_info));
 			
 			if (completeDownload(item))
-				SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(AppResources.StringIds.business_logic_download_complete_success));
+				SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_success));
 			else
-				SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(AppResources.StringIds.business_logic_download_complete_fail));
+				SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_fail));
 			
 			return true;
 		}

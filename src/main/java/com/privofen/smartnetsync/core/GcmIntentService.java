@@ -59,7 +59,7 @@ public class GcmIntentService extends IntentService {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-				mBuilder.setSmallIcon(AppResources.Drawables.ic_notification);
+				mBuilder.setSmallIcon(R.drawable.ic_notification);
 				mBuilder.setContentTitle(title);
 				mBuilder.setContentText(desc);
 				mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);

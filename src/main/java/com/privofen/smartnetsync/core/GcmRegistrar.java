@@ -114,7 +114,7 @@ public class GcmRegistrar
 	private void storeRegistrationId(Context context, String registrationId)
 	{
 		SyncLogger.logEvent(this.context, "APPROACH", LOG_TAG + ":storeRegistrationId", "regId - " + registrationId);
-		FileUtils.saveString(this.context, this.context.getString(AppResources.StringIds.PREF_KEY_REGISTRATION_ID), registrationId);
+		FileUtils.saveString(this.context, this.context.getString(R.string.PREF_KEY_REGISTRATION_ID), registrationId);
 	}
 
 	// register registration id to backend
@@ -139,8 +139,8 @@ public class GcmRegistrar
 			// If no enterprise was found, this dereference throws, and the generic catch below
 			// turns that into a false result.
 			ServerRequestManager serverRequestManager = new ServerRequestManager(context, "", "", enterprise.enterpriseCode);
-			ApiMessages.FileCertificateInfoRequest certificateInfoRequest = new ApiMessages.FileCertificateInfoRequest();
-			ApiMessages.FileCertificateInfoResponse certificateInfoResponse = new ApiMessages.FileCertificateInfoResponse();
+			ServerMessages.FileCertificateInfoRequest certificateInfoRequest = new ServerMessages.FileCertificateInfoRequest();
+			ServerMessages.FileCertificateInfoResponse certificateInfoResponse = new ServerMessages.FileCertificateInfoResponse();
 
 			if (metadata == null) {
 				certificateInfoRequest.userId = enterprise.userId;
@@ -158,17 +158,17 @@ public class GcmRegistrar
 			if (certificateInfoResponse.success) {
 				// The server message is appended on its own line only when it is non-empty.
 				if (certificateInfoResponse.message.equals("")) {
-					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(AppResources.StringIds.business_logic_push_registration_success));
+					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(R.string.business_logic_push_registration_success));
 				} else {
-					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(AppResources.StringIds.business_logic_push_registration_success) + "\n" + certificateInfoResponse.message);
+					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(R.string.business_logic_push_registration_success) + "\n" + certificateInfoResponse.message);
 				}
 			} else {
 				isSuceess = false;
 
 				if (certificateInfoResponse.message.equals("")) {
-					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(AppResources.StringIds.business_logic_push_registration_fail));
+					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(R.string.business_logic_push_registration_fail));
 				} else {
-					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(AppResources.StringIds.business_logic_push_registration_fail) + "\n" + certificateInfoResponse.message);
+					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registrationIdToBackend", context.getString(R.string.business_logic_push_registration_fail) + "\n" + certificateInfoResponse.message);
 				}
 			}
 		} catch (SyncException e) {
@@ -185,7 +185,7 @@ public class GcmRegistrar
 	// Get registration id from preferences
 	private String getRegistrationId(Context context)
 	{
-		String registrationId = FileUtils.readString(this.context, this.context.getString(AppResources.StringIds.PREF_KEY_REGISTRATION_ID), "");
+		String registrationId = FileUtils.readString(this.context, this.context.getString(R.string.PREF_KEY_REGISTRATION_ID), "");
 
 		if (registrationId.equals("")) {
 			SyncLogger.logEvent(this.context, "RESULT", LOG_TAG + ":getRegistrationId", "Registration Id not found.");

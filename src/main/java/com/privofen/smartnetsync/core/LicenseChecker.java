@@ -89,45 +89,45 @@ public class LicenseChecker
 			if (validation == Ncg2Agent.LicenseValidation.ValidLicense) {
 				licenseStatus = getLicenseDate(contentKey);
 				// An empty end date is shown as an unlimited license.
-				if (licenseStatus.equals("")) licenseStatus = context.getString(AppResources.StringIds.license_unlimited_content);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_valid_license));
+				if (licenseStatus.equals("")) licenseStatus = context.getString(R.string.license_unlimited_content);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_valid_license));
 			} else if (validation == Ncg2Agent.LicenseValidation.NotExistLicense) {
-				licenseStatus = context.getString(AppResources.StringIds.license_not_exist_license);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_not_exist_license));
+				licenseStatus = context.getString(R.string.license_not_exist_license);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_not_exist_license));
 			} else if (validation == Ncg2Agent.LicenseValidation.ExpiredLicense) {
-				licenseStatus = context.getString(AppResources.StringIds.license_expired_license);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_expired_license));
+				licenseStatus = context.getString(R.string.license_expired_license);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_expired_license));
 			} else if (validation == Ncg2Agent.LicenseValidation.BeforeStartDate) {
-				licenseStatus = context.getString(AppResources.StringIds.license_beforestartDate);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_beforestartDate));
+				licenseStatus = context.getString(R.string.license_beforestartDate);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_beforestartDate));
 			} else if (validation == Ncg2Agent.LicenseValidation.ExceededPlayCount) {
-				licenseStatus = context.getString(AppResources.StringIds.license_exceeded_play_count);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_exceeded_play_count));
+				licenseStatus = context.getString(R.string.license_exceeded_play_count);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_exceeded_play_count));
 			} else if (validation == Ncg2Agent.LicenseValidation.ExternalDeviceDisallowed) {
-				licenseStatus = context.getString(AppResources.StringIds.license_external_device_disallowed);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_external_device_disallowed));
+				licenseStatus = context.getString(R.string.license_external_device_disallowed);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_external_device_disallowed));
 			} else if (validation == Ncg2Agent.LicenseValidation.RootedDeviceDisallowed) {
-				licenseStatus = context.getString(AppResources.StringIds.license_rooted_device_disallowed);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_rooted_device_disallowed));
+				licenseStatus = context.getString(R.string.license_rooted_device_disallowed);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_rooted_device_disallowed));
 			} else if (validation == Ncg2Agent.LicenseValidation.DeviceTimeModified) {
-				licenseStatus = context.getString(AppResources.StringIds.license_device_time_modified);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_device_time_modified));
+				licenseStatus = context.getString(R.string.license_device_time_modified);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_device_time_modified));
 			} else if (validation == Ncg2Agent.LicenseValidation.OfflineNotSupported) {
-				licenseStatus = context.getString(AppResources.StringIds.license_offline_not_supported);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_offline_not_supported));
+				licenseStatus = context.getString(R.string.license_offline_not_supported);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_offline_not_supported));
 			} else if (validation == Ncg2Agent.LicenseValidation.OfflineStatusTooLong) {
-				licenseStatus = context.getString(AppResources.StringIds.license_offline_status_too_long);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_offline_status_too_long));
+				licenseStatus = context.getString(R.string.license_offline_status_too_long);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_offline_status_too_long));
 			} else if (validation == Ncg2Agent.LicenseValidation.ScreenRecorderDetected) {
 				// This outcome carries the recorder's package name in its extra data, which fills
 				// the message format.
 				String appPackageName = (String) validation.getExtraData().get("AppPackageName");
-				licenseStatus = context.getString(AppResources.StringIds.license_screen_recorder_detected, appPackageName);
+				licenseStatus = context.getString(R.string.license_screen_recorder_detected, appPackageName);
 
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseValid", context.getString(AppResources.StringIds.license_screen_recorder_detected, appPackageName));
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseValid", context.getString(R.string.license_screen_recorder_detected, appPackageName));
 			} else {
-				licenseStatus = context.getString(AppResources.StringIds.license_invalid_license);
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(AppResources.StringIds.license_invalid_license));
+				licenseStatus = context.getString(R.string.license_invalid_license);
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":getLicenseInfo", context.getString(R.string.license_invalid_license));
 			}
 		} catch (Ncg2Exception e) {
 			SyncLogger.logException(context, "EXCEPTION", e);
@@ -186,18 +186,18 @@ public class LicenseChecker
 					Toast.makeText(context, getLicenseStatus(fileName), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":isValidLicense", context.getString(AppResources.StringIds.log_result_is_not_ncg_file));
+				SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":isValidLicense", context.getString(R.string.log_result_is_not_ncg_file));
 				success = true;
 			}
 		} catch (Ncg2HttpException e) {
 			SyncLogger.logException(context, "EXCEPTION", e);
-			Toast.makeText(context, context.getString(AppResources.StringIds.license_check_exception_network_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.license_check_exception_network_error), Toast.LENGTH_LONG).show();
 		} catch (Ncg2Exception e) {
 			SyncLogger.logException(context, "EXCEPTION", e);
-			Toast.makeText(context, context.getString(AppResources.StringIds.license_check_exception_ncg_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.license_check_exception_ncg_error), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			SyncLogger.logException(context, "EXCEPTION", e);
-			Toast.makeText(context, context.getString(AppResources.StringIds.license_check_exception_other_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.license_check_exception_other_error), Toast.LENGTH_LONG).show();
 		}
 		
 		return success;

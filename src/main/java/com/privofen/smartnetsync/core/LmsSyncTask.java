@@ -34,7 +34,7 @@ public class LmsSyncTask extends AsyncTask<Void, String, Void> {
         SyncLogger.logEvent(this.activity, "APPROACH", TAG + ":doInBackground", "");
 
         try {
-            if (AppConfig.getInstance().getAppType() == AppConfig.AppType.PremiumApp && AppConfig.getInstance().isStrictMode() == false) {
+            if (AppSettings.getInstance().getAppType() == AppSettings.AppType.PremiumApp && AppSettings.getInstance().isStrictMode() == false) {
                 if (FileUtils.isNetworkAvailable(this.activity) == true) {
                     ContentDatabase sqlitedb = new ContentDatabase(this.activity, "SmartNetsyncDB");
                     List<ContentItem> itemList = sqlitedb.getSendLmsContents(categoryId);
@@ -50,7 +50,7 @@ public class LmsSyncTask extends AsyncTask<Void, String, Void> {
                         }
                     }
                 } else {
-                    SyncLogger.logEvent(this.activity, "RESULT", TAG + ":updateLMS", activity.getString(AppResources.StringIds.custom_uri_fail_to_lms_no_network));
+                    SyncLogger.logEvent(this.activity, "RESULT", TAG + ":updateLMS", activity.getString(R.string.custom_uri_fail_to_lms_no_network));
                 }
             }
         } catch (SyncException e) {
@@ -83,7 +83,7 @@ public class LmsSyncTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected void onPreExecute() {
-        ProgressManager.getInstance().showProgress(this.activity, this.activity.getString(AppResources.StringIds.class_normal_please_wait));
+        ProgressManager.getInstance().showProgress(this.activity, this.activity.getString(R.string.class_normal_please_wait));
 
         try {
             this.database = new ContentDatabase(this.activity, "SmartNetsyncDB");

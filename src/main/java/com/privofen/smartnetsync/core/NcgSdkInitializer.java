@@ -30,7 +30,7 @@ public class NcgSdkInitializer {
             policy.setCountOfExecutionLimit(Integer.parseInt(loginType));
 
             // The crash listener is attached before init, and only on a secure channel.
-            if (AppConfig.getInstance().isSecureChannel()) {
+            if (AppSettings.getInstance().isSecureChannel()) {
                 CrashReporter.getInstance().init(context);
                 agent.setExceptionalEventListener(CrashReporter.getInstance());
             }

@@ -95,7 +95,7 @@ public class PcDownloadTask extends ContentDownloadTask {
             // sit empty, so it is closed and the no-file alert is shown.
             if(progressDialog.getItemCount() == 0) {
                 progressDialog.dismissAllowingStateLoss();
-                showAlert(parent.getString(AppResources.StringIds.pc_download_no_file));
+                showAlert(parent.getString(R.string.pc_download_no_file));
             }
         }
     }
@@ -118,8 +118,8 @@ public class PcDownloadTask extends ContentDownloadTask {
                     "internalDownloadDir:" + internalDownloadDir +"\texternalDownloadDir:"+ externalDownloadDir +"\tlocDwnloadDir:"+locDwnloadDir +"\n");
 
             ServerRequestManager reqMgr = new ServerRequestManager(context, request.d, request.e, request.b);
-            ServerProtocol.FileCertificateRequest fileCertificateIn = new ServerProtocol.FileCertificateRequest();
-            ServerProtocol.FileCertificateResponse fileCertificateOut = new ServerProtocol.FileCertificateResponse();
+            ServerMessages.FileCertificateRequest fileCertificateIn = new ServerMessages.FileCertificateRequest();
+            ServerMessages.FileCertificateResponse fileCertificateOut = new ServerMessages.FileCertificateResponse();
             fileCertificateIn.a = requestUrl;
             fileCertificateIn.b = request.b;
             fileCertificateIn.c = FileUtils.getDeviceId(context);
@@ -130,11 +130,11 @@ public class PcDownloadTask extends ContentDownloadTask {
             if(fileCertificateOut.a) {
                 // An empty server message falls back to the stock success text in the log.
                 if (fileCertificateOut.b.equals("")) {
-                    String message = context.getString(AppResources.StringIds.business_logic_file_certificate_success);
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
+                    String message = context.getString(R.string.business_logic_file_certificate_success);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
                 } else {
                     String message = fileCertificateOut.b;
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
                 }
                 fileCertificateOut.c.setEnterpriseIconUrl(requestUrl);
                 // Points the first content entry at the local file, so enqueueItems later moves
@@ -147,12 +147,12 @@ public class PcDownloadTask extends ContentDownloadTask {
             } else {
                 String errorMsg = "";
                 if (fileCertificateOut.b.equals("")) {
-                    errorMsg = parent.getString(AppResources.StringIds.business_logic_file_certificate_fail);
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
+                    errorMsg = parent.getString(R.string.business_logic_file_certificate_fail);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
 
                 } else {
                     errorMsg = fileCertificateOut.b;
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(AppResources.StringIds.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
                 }
                 // Failed certificates still get a row (status 1) so the user sees which file
                 // failed.
@@ -248,7 +248,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     } else { // db found
                         item.f = item.e;
                         item.g = 2;
-                        item.i = parent.getString(AppResources.StringIds.pc_download_complete);
+                        item.i = parent.getString(R.string.pc_download_complete);
                     }
                 } else { // file not found
                     // Both database branches give the same result when no copy exists.
@@ -299,7 +299,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     // Download Complete
                     if (processDownloadComplete(item)) {
                         item.g = 2;
-                        item.i = parent.getString(AppResources.StringIds.pc_download_complete);
+                        item.i = parent.getString(R.string.pc_download_complete);
                     }
                     publishProgress(new RecordSnapshot[]{item});
                 } else {
@@ -312,7 +312,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     // storage space is not enough
                     if (availableSpace < item.f) {
                         item.g = 6;
-                        item.i = parent.getString(AppResources.StringIds.download_fail_no_storage_space);
+                        item.i = parent.getString(R.string.download_fail_no_storage_space);
                         publishProgress(new RecordSnapshot[]{item});
                         // break, not continue. Once storage runs out, the remaining rows keep
                         // their pass 1 status.
@@ -323,7 +323,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     boolean copyResult = FileUtils.moveFile(localPath, localFile);
                     if (!copyResult) {
                         item.g = 3;
-                        item.i = parent.getString(AppResources.StringIds.pc_download_fail_move_file);
+                        item.i = parent.getString(R.string.pc_download_fail_move_file);
                         publishProgress(new RecordSnapshot[]{item});
                         // A failed move only skips this row and its completion steps.
                         continue;
@@ -331,7 +331,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     // Download Complete
                     if (processDownloadComplete(item)) {
                         item.g = 2;
-                        item.i = parent.getString(AppResources.StringIds.pc_download_complete);
+                        item.i = parent.getString(R.string.pc_download_complete);
                     }
                     publishProgress(new RecordSnapshot[]{item});
                 }
@@ -361,24 +361,24 @@ public class PcDownloadTask extends ContentDownloadTask {
 		/* Insert Database*/
         if (!insertContentRecordToDatabase(item)) {
             item.g = 5;
-            item.i = parent.getString(AppResources.StringIds.download_db_insert_fail);
+            item.i = parent.getString(R.string.download_db_insert_fail);
         } else {
 
 		/* Update License */
             if (!processNcgLicense((RecordSnapshot) item)) {
                 item.g = 4;
-                item.i = parent.getString(AppResources.StringIds.download_license_fail);
+                item.i = parent.getString(R.string.download_license_fail);
             } else {
                 /* Update LicenseInfo */
                 if (!processNcgLicenseInfo(item)) {
-                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(AppResources.StringIds.license_invalid_license_info));
+                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(R.string.license_invalid_license_info));
                 }
 
                 /* Download Complete */
                 if (completeDownload(item)) {
-                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(AppResources.StringIds.business_logic_download_complete_success));
+                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(R.string.business_logic_download_complete_success));
                 } else {
-                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(AppResources.StringIds.business_logic_download_complete_fail));
+                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(R.string.business_logic_download_complete_fail));
                 }
                 return true;
             }
@@ -388,9 +388,9 @@ public class PcDownloadTask extends ContentDownloadTask {
 
     protected void showAlert(String message) {
         AlertDialog.Builder ab = new AlertDialog.Builder(parent);
-        ab.setTitle( parent.getString( AppResources.StringIds.dialog_title_pc_download ) );
+        ab.setTitle( parent.getString( R.string.dialog_title_pc_download ) );
         ab.setMessage( message );
-        ab.setPositiveButton(parent.getString( AppResources.StringIds.dialog_button_ok ), new DialogInterface.OnClickListener() {
+        ab.setPositiveButton(parent.getString( R.string.dialog_button_ok ), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -426,7 +426,7 @@ public class PcDownloadTask extends ContentDownloadTask {
             // With no files, no progress dialog is created. progressDialog stays null, which
             // releaseLocks checks for.
             if(files.size() == 0) {
-                showAlert(parent.getString(AppResources.StringIds.pc_download_no_file));
+                showAlert(parent.getString(R.string.pc_download_no_file));
                 cancel(true);
             } else {
                 FragmentManager fm = parent.getSupportFragmentManager();

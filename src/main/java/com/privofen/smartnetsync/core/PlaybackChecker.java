@@ -59,8 +59,8 @@ public class PlaybackChecker {
 
             // Check file exists.
             if (FileUtils.fileExists(contentData.f) == false) {
-                Toast.makeText(this.context, context.getString(AppResources.StringIds.fragment_narmal_file_not_exist), Toast.LENGTH_SHORT).show();
-                SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(AppResources.StringIds.fragment_narmal_file_not_exist));
+                Toast.makeText(this.context, context.getString(R.string.fragment_narmal_file_not_exist), Toast.LENGTH_SHORT).show();
+                SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(R.string.fragment_narmal_file_not_exist));
                 return returnCode;
             }
 
@@ -86,8 +86,8 @@ public class PlaybackChecker {
                     } else {
                         // Unlike type 0, type 1 rejects any other network type with -1 and a
                         // toast.
-                        Toast.makeText(this.context, context.getString(AppResources.StringIds.function_check_validity_restrict_play_offline), Toast.LENGTH_SHORT).show();
-                        SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(AppResources.StringIds.function_check_validity_restrict_play_offline));
+                        Toast.makeText(this.context, context.getString(R.string.function_check_validity_restrict_play_offline), Toast.LENGTH_SHORT).show();
+                        SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(R.string.function_check_validity_restrict_play_offline));
                         returnCode = -1;
                     }
                     break;
@@ -95,8 +95,8 @@ public class PlaybackChecker {
                     // Accepted without a validity check.
                     break;
                 default:
-                    Toast.makeText(this.context, context.getString(AppResources.StringIds.function_check_validity_incorrect_playtype), Toast.LENGTH_SHORT).show();
-                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(AppResources.StringIds.function_check_validity_incorrect_playtype));
+                    Toast.makeText(this.context, context.getString(R.string.function_check_validity_incorrect_playtype), Toast.LENGTH_SHORT).show();
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(R.string.function_check_validity_incorrect_playtype));
                     returnCode = -1;
                     break;
             }
@@ -119,8 +119,8 @@ public class PlaybackChecker {
             EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.b);
 
             ServerRequestManager manager = new ServerRequestManager(this.context, enterpriseData.d, enterpriseData.e, enterpriseData.b);
-            ServerProtocol.ValidityCheckRequest checkValidity = new ServerProtocol.ValidityCheckRequest();
-            ServerProtocol.ValidityCheckResponse checkValidityResp = new ServerProtocol.ValidityCheckResponse();
+            ServerMessages.ValidityCheckRequest checkValidity = new ServerMessages.ValidityCheckRequest();
+            ServerMessages.ValidityCheckResponse checkValidityResp = new ServerMessages.ValidityCheckResponse();
 
             checkValidity.a = enterpriseData.k;
             checkValidity.b = enterpriseData.b;
@@ -147,57 +147,57 @@ public class PlaybackChecker {
                     if (checkValidityResp.b.equals("")) {
                         // Every built-in message except the one for code 5 is prefixed with
                         // contentData.e.
-                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_no_class), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_no_class), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
                     }
-                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_no_class));
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_no_class));
                     break;
                 case 2:
                     returnCode = 2;
                     if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_refund_category), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_refund_category), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
                     }
-                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_refund_category));
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_refund_category));
                     break;
                 case 3:
                     returnCode = 3;
                     if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_limited_play), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_limited_play), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
                     }
-                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_limited_play));
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_limited_play));
                     break;
                 case 4:
                     returnCode = 4;
                     if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_refund_content), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_refund_content), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
                     }
-                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_refund_content));
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_refund_content));
                     break;
                 case 5:
                     returnCode = 5;
                     if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, context.getString(AppResources.StringIds.function_check_validity_info_no_network), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(R.string.function_check_validity_info_no_network), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
                     }
-                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_no_network));
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_no_network));
                     break;
                 default:
                     // Unknown server codes are treated like code 3.
                     returnCode = 3;
                     if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(AppResources.StringIds.function_check_validity_info_no_reason), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_no_reason), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
                     }
-                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(AppResources.StringIds.function_check_validity_info_no_reason));
+                    SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_no_reason));
                     break;
             }
         } catch (NumberFormatException e) {

@@ -71,7 +71,7 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 		this.agent = Ncg2SdkFactory.getNcgAgentInstance();
 		// Strict mode takes the user id from the content row and skips the enterprise lookup, so
 		// integrationUserId stays empty.
-		if(AppConfig.getInstance().isStrictMode())
+		if(AppSettings.getInstance().isStrictMode())
 		{
 			try {
 				ContentDatabase dao = new ContentDatabase(activity, "SmartNetsyncDB");
@@ -296,7 +296,7 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 
 					// With the Integration license type, the prefixed enterprise id is sent
 					// instead of the plain user id.
-					if (AppConfig.getInstance().getLicenseType() == AppConfig.LicenseType.Integration) {
+					if (AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Integration) {
 						this.agent.acquireLicenseByPath(this.filePath, this.integrationUserId, this.orderId, prepareDrm);
 						Log.i("PALLYCON_PREPARELICENSE_TAG","SETTING:processNcgLicense - UserID : " + this.integrationUserId +  "\n - orderID : " +this.orderId);
 					}else {

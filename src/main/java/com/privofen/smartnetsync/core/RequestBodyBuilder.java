@@ -2,16 +2,16 @@ package com.privofen.smartnetsync.core;
 
 import android.annotation.SuppressLint;
 
-import com.privofen.smartnetsync.core.SyncProtocol.BuyerCertificateParams;
-import com.privofen.smartnetsync.core.SyncProtocol.DownloadDoneRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.FileCertificateInfoRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.FileCertificateRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.LmsRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.RefundRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.RegisterDeviceRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.SerialAuthRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.UnregisterDeviceRequest;
-import com.privofen.smartnetsync.core.SyncProtocol.ValidityCheckRequest;
+import com.privofen.smartnetsync.core.ServerMessages.BuyerCertificateParams;
+import com.privofen.smartnetsync.core.ServerMessages.DownloadDoneRequest;
+import com.privofen.smartnetsync.core.ServerMessages.FileCertificateInfoRequest;
+import com.privofen.smartnetsync.core.ServerMessages.FileCertificateRequest;
+import com.privofen.smartnetsync.core.ServerMessages.LmsRequest;
+import com.privofen.smartnetsync.core.ServerMessages.RefundRequest;
+import com.privofen.smartnetsync.core.ServerMessages.RegisterDeviceRequest;
+import com.privofen.smartnetsync.core.ServerMessages.SerialAuthRequest;
+import com.privofen.smartnetsync.core.ServerMessages.UnregisterDeviceRequest;
+import com.privofen.smartnetsync.core.ServerMessages.ValidityCheckRequest;
 import com.privofen.smartnetsync.util.FileUtils;
 
 import java.util.Date;

@@ -20,7 +20,7 @@ public class ServerRequestManager {
 	
 	/**
 	 * Throws SchemeException if no enterprise matches code or the status query fails. As a side
-	 * effect, it sets the global AppConfig version type.
+	 * effect, it sets the global AppSettings version type.
 	 */
 	public ServerRequestManager(Context context, String iv, String randomKey, String code) throws SchemeException {
 		this.context = context;
@@ -39,19 +39,19 @@ public class ServerRequestManager {
 					// serverVersion and the stored version empty. Every new instance then repeats
 					// this query.
 					activeRequester = new NetSyncClient(context, iv, randomKey, code);
-					AppConfig.getInstance().setVersionType(AppConfig.VersionType.OldVersion);
+					AppSettings.getInstance().setVersionType(AppSettings.VersionType.OldVersion);
 				} else {
 					activeRequester = new CoreRequestSender(context, iv, randomKey, code);
 					serverVersion = certInfo.version;
 					// With the version stored, later instances skip the status query.
 					item.version = certInfo.version;
 					db.updateEnterprise(item);
-					AppConfig.getInstance().setVersionType(AppConfig.VersionType.NewVersion);
+					AppSettings.getInstance().setVersionType(AppSettings.VersionType.NewVersion);
 				}
 			} else {
 				activeRequester = new CoreRequestSender(context, iv, randomKey, code);
 				serverVersion = item.version;
-				AppConfig.getInstance().setVersionType(AppConfig.VersionType.NewVersion);
+				AppSettings.getInstance().setVersionType(AppSettings.VersionType.NewVersion);
 			}
 			
 		} catch(Exception e) {

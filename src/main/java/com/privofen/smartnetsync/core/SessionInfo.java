@@ -139,7 +139,7 @@ public class SessionInfo {
     // Falls back to the stored preference while no login URL is set.
     public String getLoginUrl(Context context) {
         if (loginUrl.equals("")) {
-            return FileUtils.getPreference(context, context.getString(AppResources.StringIds.PREF_KEY_LOGINURL), "");
+            return FileUtils.getPreference(context, context.getString(R.string.PREF_KEY_LOGINURL), "");
         }
         return loginUrl;
     }

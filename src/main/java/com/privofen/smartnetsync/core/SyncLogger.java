@@ -47,7 +47,7 @@ public class SyncLogger {
                 }
                 pathname = logDirectory;
             } else {
-                throw new SyncException(context.getString(AppResources.StringIds.setting_result_cannot_no_sdcard));
+                throw new SyncException(context.getString(R.string.setting_result_cannot_no_sdcard));
             }
         }
 

@@ -1,11 +1,11 @@
 package com.privofen.smartnetsync.database;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.model.db.CategoryRecord;
@@ -228,11 +228,11 @@ public class LegacyDataConverter {
                         // The free space must be strictly larger than the file. Throwing here
                         // stops the whole conversion, and rows already inserted remain.
                         if(FileUtils.getInternalFreeSpace(context) <= fileSize) {
-                            throw new SyncException(context.getString(AppResources.StringIds.class_normal_initialize_fali_due_to_insufficient_memory));
+                            throw new SyncException(context.getString(R.string.class_normal_initialize_fali_due_to_insufficient_memory));
                         }
                     } else if(storageType == 1) {
                         if(FileUtils.getExternalFreeSpace(context) <= fileSize) {
-                            throw new SyncException(context.getString(AppResources.StringIds.class_normal_initialize_fali_due_to_insufficient_memory));
+                            throw new SyncException(context.getString(R.string.class_normal_initialize_fali_due_to_insufficient_memory));
                         }
                     }
 

@@ -1,9 +1,9 @@
 package com.privofen.smartnetsync.database;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.os.Build;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.util.FileUtils;
 
@@ -97,10 +97,10 @@ public class StoragePath {
 
             case 2:
 
-                throw new SyncException( context.getString(AppResources.StringIds.smartnetsync_core_exception_no_sdcard));
+                throw new SyncException( context.getString(R.string.smartnetsync_core_exception_no_sdcard));
 
             default:
-                throw new RuntimeException( context.getString(AppResources.StringIds.smartnetsync_core_exception_invalid_memory));
+                throw new RuntimeException( context.getString(R.string.smartnetsync_core_exception_invalid_memory));
         }
 
         File pathDir = new File( basepath );

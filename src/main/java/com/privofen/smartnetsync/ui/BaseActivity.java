@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,8 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppConfig;
-import com.privofen.smartnetsync.core.AppResources;
+import com.privofen.smartnetsync.core.AppSettings;
 import com.privofen.smartnetsync.core.EnterpriseUpdater;
 import com.privofen.smartnetsync.core.GcmRegistrar;
 import com.privofen.smartnetsync.core.PcDownloadTask;
@@ -94,67 +94,67 @@ public abstract class BaseActivity extends ActionBarActivity {
 	}
 
 	protected BaseFragment createMyEnterpriseFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return MyEnterpriseFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_myenterprise_fragment), name,
-				getString(AppResources.StringIds.title_myenterprise_fragment_tag));
+				getString(R.string.tag_myenterprise_fragment), name,
+				getString(R.string.title_myenterprise_fragment_tag));
 	}
 
 	protected BaseFragment createPlayedListFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return PlayedListFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_playedlist_fragment), name,
-				getString(AppResources.StringIds.title_playedlist_fragment_tag));
+				getString(R.string.tag_playedlist_fragment), name,
+				getString(R.string.title_playedlist_fragment_tag));
 	}
 
 	protected BaseFragment createSettingFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return SettingFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_setting_fragment), name,
-				getString(AppResources.StringIds.title_setting_fragment_tag));
+				getString(R.string.tag_setting_fragment), name,
+				getString(R.string.title_setting_fragment_tag));
 	}
 
 	protected BaseFragment createExplorerFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return SdExplorerFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_explorer_fragment), name,
-				getString(AppResources.StringIds.title_explorer_fragment_tag));
+				getString(R.string.tag_explorer_fragment), name,
+				getString(R.string.title_explorer_fragment_tag));
 	}
 
 	protected BaseFragment createMyCategoryFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return CategoryFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_mycategory_fragment), name,
-				getString(AppResources.StringIds.title_mycategory_fragment_tag));
+				getString(R.string.tag_mycategory_fragment), name,
+				getString(R.string.title_mycategory_fragment_tag));
 	}
 
 	protected BaseFragment createMyContentFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return MyContentFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_mycontent_fragment), name,
-				getString(AppResources.StringIds.title_mycontent_fragment_tag));
+				getString(R.string.tag_mycontent_fragment), name,
+				getString(R.string.title_mycontent_fragment_tag));
 	}
 
 	protected BaseFragment createMyBookmarkFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return BookmarkFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_mybookmark_fragment), name,
-				getString(AppResources.StringIds.title_mybookmark_fragment_tag));
+				getString(R.string.tag_mybookmark_fragment), name,
+				getString(R.string.title_mybookmark_fragment_tag));
 	}
 
 	protected BaseFragment createMyFavoriteFragment() {
-		String tagName = getString(AppResources.StringIds.key_tag_fragment);
-		String name = getString(AppResources.StringIds.key_name_fragment);
+		String tagName = getString(R.string.key_tag_fragment);
+		String name = getString(R.string.key_name_fragment);
 		return FavoritesFragment.newInstance(tagName,
-				getString(AppResources.StringIds.tag_myfavorite_fragment), name,
-				getString(AppResources.StringIds.title_myfavorite_fragment_tag));
+				getString(R.string.tag_myfavorite_fragment), name,
+				getString(R.string.title_myfavorite_fragment_tag));
 	}
 
 	@Override
@@ -162,21 +162,21 @@ public abstract class BaseActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 
 		if (!this.registerNetworkReceiver()) {
-			SyncLogger.log(this,
+			SyncLogger.logEvent(this,
 					"RESULT",
 					tag + ":onCreate",
-					getString(AppResources.StringIds.function_logic_fail_to_register_network_change_receiver));
+					getString(R.string.function_logic_fail_to_register_network_change_receiver));
 		}
 		if (!this.registerStorageReceiver()) {
-			SyncLogger.log(this,
+			SyncLogger.logEvent(this,
 					"RESULT",
 					tag + ":onCreate",
-					getString(AppResources.StringIds.function_logic_fail_to_register_sdcard_change_receiver));
+					getString(R.string.function_logic_fail_to_register_sdcard_change_receiver));
 		}
 	}
 
 	protected void saveManualSdPath(String sdcardPath, boolean showToast) {
-		SyncLogger.log(this,
+		SyncLogger.logEvent(this,
 				"APPROACH",
 				tag + ":saveManualExternalSDPath",
 				"");
@@ -185,17 +185,17 @@ public abstract class BaseActivity extends ActionBarActivity {
 			String externalSDPath = sdcardPath;
 			FileUtils.putPreference(
 					this,
-					this.getString(AppResources.StringIds.PREF_KEY_MANUAL_EXTERNAL_SD),
+					this.getString(R.string.PREF_KEY_MANUAL_EXTERNAL_SD),
 					externalSDPath);
 
 			if (showToast) {
 				Toast.makeText(
 						this,
 						String.valueOf(this
-								.getString(AppResources.StringIds.setting_result_complete_sdcard_recognition)),
+								.getString(R.string.setting_result_complete_sdcard_recognition)),
 						Toast.LENGTH_LONG).show();
 
-				SyncLogger.log(this,
+				SyncLogger.logEvent(this,
 						"RESULT",
 						tag + ":saveManualExternalSDPath",
 						"externalSDPath:" + externalSDPath);
@@ -207,16 +207,16 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     protected void removeManualSdPath(String sdcardPath, boolean showToast) {
-        SyncLogger.log(this, "APPROACH", tag + ":removeManualExternalSDPath", "");
+        SyncLogger.logEvent(this, "APPROACH", tag + ":removeManualExternalSDPath", "");
         try {
-            String externalSDPathCur = FileUtils.getPreference(this, this.getString(AppResources.StringIds.PREF_KEY_MANUAL_EXTERNAL_SD), "");
+            String externalSDPathCur = FileUtils.getPreference(this, this.getString(R.string.PREF_KEY_MANUAL_EXTERNAL_SD), "");
             if(externalSDPathCur.equals(sdcardPath)) {
-                FileUtils.putPreference(this, this.getString(AppResources.StringIds.PREF_KEY_MANUAL_EXTERNAL_SD), "");
+                FileUtils.putPreference(this, this.getString(R.string.PREF_KEY_MANUAL_EXTERNAL_SD), "");
             }
             if (showToast) {
-                Toast.makeText(this, String.valueOf(this.getString(AppResources.StringIds.setting_result_complete_sdcard_recognition)), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.valueOf(this.getString(R.string.setting_result_complete_sdcard_recognition)), Toast.LENGTH_LONG).show();
 
-                SyncLogger.log(this, "RESULT", tag + ":saveManualExternalSDPath", "externalSDPath:" + sdcardPath);
+                SyncLogger.logEvent(this, "RESULT", tag + ":saveManualExternalSDPath", "externalSDPath:" + sdcardPath);
             }
 
         } catch (Exception ex) {
@@ -226,15 +226,15 @@ public abstract class BaseActivity extends ActionBarActivity {
 
     protected void showCloseDialog() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.setTitle(getString(AppResources.StringIds.dialog_title_close));
-        alertBuilder.setMessage(getString(AppResources.StringIds.dialog_message_close_application));
-        alertBuilder.setPositiveButton(getString(AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+        alertBuilder.setTitle(getString(R.string.dialog_title_close));
+        alertBuilder.setMessage(getString(R.string.dialog_message_close_application));
+        alertBuilder.setPositiveButton(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 BaseActivity.this.finish();
                 Ncg2SdkFactory.getNcgAgentInstance().release();
             }
         });
-        alertBuilder.setNegativeButton(getString(AppResources.StringIds.dialog_button_cancel), null);
+        alertBuilder.setNegativeButton(getString(R.string.dialog_button_cancel), null);
         AlertDialog alertDialog = alertBuilder.create();
         alertDialog.show();
     }
@@ -256,7 +256,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     public boolean registerNetworkReceiver() {
-        SyncLogger.log(this, "APPROACH", tag + ":registerNetworkChangeReceiver", "");
+        SyncLogger.logEvent(this, "APPROACH", tag + ":registerNetworkChangeReceiver", "");
         boolean result = false;
         try {
             IntentFilter filter = new IntentFilter();
@@ -272,7 +272,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     public boolean registerStorageReceiver() {
-        SyncLogger.log(this, "APPROACH", tag + ":registerSDcardChangeReceiver", "");
+        SyncLogger.logEvent(this, "APPROACH", tag + ":registerSDcardChangeReceiver", "");
         boolean result = false;
         try {
             IntentFilter filter = new IntentFilter();
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     protected void restartSync() {
-        AppConfig appConfig = AppConfig.getInstance();
+        AppSettings appConfig = AppSettings.getInstance();
         if (appConfig.isResumeEnabled()) {
             GcmRegistrar.getInstance(this).prepareGcmJar();
             GcmRegistrar.getInstance(this).register(syncManager);
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     public class NetworkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SyncLogger.log(BaseActivity.this, "APPROACH", BaseActivity.this.tag + ":onReceive", "");
+            SyncLogger.logEvent(BaseActivity.this, "APPROACH", BaseActivity.this.tag + ":onReceive", "");
 
             String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -314,13 +314,13 @@ public abstract class BaseActivity extends ActionBarActivity {
                 }
             }
 
-            SyncLogger.log(BaseActivity.this, "FINISH", BaseActivity.this.tag + ":onReceive", "");
+            SyncLogger.logEvent(BaseActivity.this, "FINISH", BaseActivity.this.tag + ":onReceive", "");
         }
     }
 
     protected boolean startPcDownload(EnterpriseItem item, String logicUniqueIdx,
             String taskUniqueIdx) {
-		SyncLogger.log(this,
+		SyncLogger.logEvent(this,
 				"APPROACH",
 				tag + ":resultPcDownloadInfo",
 				"");
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 					String message = String.valueOf(msg.obj);
 					Toast.makeText(BaseActivity.this, message,
 							Toast.LENGTH_LONG).show();
-					SyncLogger.log(BaseActivity.this,
+					SyncLogger.logEvent(BaseActivity.this,
 							"RESULT",
 							tag + ":handleMessage", message);
 				}
@@ -360,7 +360,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 					String message = String.valueOf(msg.obj);
 					Toast.makeText(BaseActivity.this, message,
 							Toast.LENGTH_LONG).show();
-					SyncLogger.log(BaseActivity.this,
+					SyncLogger.logEvent(BaseActivity.this,
 							"RESULT",
 							tag + ":handleMessage", message);
 				}
@@ -372,27 +372,27 @@ public abstract class BaseActivity extends ActionBarActivity {
 	public class StorageReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			SyncLogger.log(BaseActivity.this, "APPROACH", getClass().toString() + ":onReceive", "");
+			SyncLogger.logEvent(BaseActivity.this, "APPROACH", getClass().toString() + ":onReceive", "");
 
 			String action = intent.getAction();
 			String data = intent.getData().getPath();
 			boolean isReadOnly = intent.getBooleanExtra("read-only", false);
 
 			if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-				SyncLogger.log(BaseActivity.this, "SETTING", getClass().toString() + ":onReceive", "action : " + action + "\ndata : " + data + "\nisReadOnly : " + isReadOnly);
+				SyncLogger.logEvent(BaseActivity.this, "SETTING", getClass().toString() + ":onReceive", "action : " + action + "\ndata : " + data + "\nisReadOnly : " + isReadOnly);
 				BaseActivity.this.saveManualSdPath(data, true);
 				if (BaseActivity.this.fragmentListener != null) {
 					BaseActivity.this.fragmentListener.onTitleChanged(data);
 				}
 			} else if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-				SyncLogger.log(BaseActivity.this, "SETTING", getClass().toString() + ":onReceive", "action : " + action + "\ndata : " + data + "\nisReadOnly : " + isReadOnly);
+				SyncLogger.logEvent(BaseActivity.this, "SETTING", getClass().toString() + ":onReceive", "action : " + action + "\ndata : " + data + "\nisReadOnly : " + isReadOnly);
 				BaseActivity.this.removeManualSdPath(data, false);
 				if (BaseActivity.this.fragmentListener != null) {
 					BaseActivity.this.fragmentListener.onDataCleared();
 				}
 			}
 
-			SyncLogger.log(BaseActivity.this, "FINISH", getClass().toString() + ":onReceive", "");
+			SyncLogger.logEvent(BaseActivity.this, "FINISH", getClass().toString() + ":onReceive", "");
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,8 +13,7 @@ import android.view.ViewGroup;
 import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppConfig;
-import com.privofen.smartnetsync.core.AppResources;
+import com.privofen.smartnetsync.core.AppSettings;
 import com.privofen.smartnetsync.core.PlaybackChecker;
 import com.privofen.smartnetsync.core.PlaybackLicenseTask;
 import com.privofen.smartnetsync.core.SyncException;
@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements
     protected PlaybackChecker playbackState = null;
     protected Class<?> activityClass = null;
     protected StateFlag activityFlag = null;
-    protected PlayerActivity.PlaybackCallback playbackCallback;
+    protected PlayerActivity.PlayType playbackCallback;
 
 	protected ActionBar getActionBar() {
 		ActionBarActivity activity = (ActionBarActivity) this.getActivity();
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment implements
 
 	protected boolean playContent(int contentId, int playbackPosition) {
 		boolean result = false;
-		SyncLogger.log(this.getActivity(), "APPROACH", tag + ":playContent", "");
+		SyncLogger.logEvent(this.getActivity(), "APPROACH", tag + ":playContent", "");
 		try {
             new PlaybackLicenseTask((ActionBarActivity) this.getActivity(),
                     contentId, playbackPosition, playbackCallback).execute();
@@ -106,10 +106,10 @@ public abstract class BaseFragment extends Fragment implements
 
     protected boolean deleteContent(int contentId) {
         boolean result = false;
-        SyncLogger.log(this.getActivity(), "APPROACH", tag + ":deleteContent", "");
+        SyncLogger.logEvent(this.getActivity(), "APPROACH", tag + ":deleteContent", "");
         try {
             ContentItem content = contentDb.getContentById(contentId);
-            if (!AppConfig.getInstance().isStrictMode()) {
+            if (!AppSettings.getInstance().isStrictMode()) {
                 FileUtils.deleteFile(content.filePath);
 
                 // also removes the subtitle file next to the content
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     protected boolean deleteCategory(int categoryId) {
-        SyncLogger.log(this.getActivity(), "APPROACH", tag + ":deleteCategory",
+        SyncLogger.logEvent(this.getActivity(), "APPROACH", tag + ":deleteCategory",
                 "");
         boolean result = false;
         try {
@@ -150,22 +150,22 @@ public abstract class BaseFragment extends Fragment implements
                     }
                 }
 
-                if (!AppConfig.getInstance().isStrictMode()) {
+                if (!AppSettings.getInstance().isStrictMode()) {
                     if (FileUtils.deleteFile(content.filePath)) {
-                        SyncLogger.log(
+                        SyncLogger.logEvent(
                                 this.getActivity(),
                                 "RESULT",
                                 tag + ":deleteCategory",
                                 getString(
-                                        AppResources.StringIds.log_result_success_to_delete_file,
+                                        R.string.log_result_success_to_delete_file,
                                         content.filePath));
                     } else {
-                        SyncLogger.log(
+                        SyncLogger.logEvent(
                                 this.getActivity(),
                                 "RESULT",
                                 tag + ":deleteCategory",
                                 getString(
-                                        AppResources.StringIds.log_result_fail_to_delete_file,
+                                        R.string.log_result_fail_to_delete_file,
                                         content.filePath));
                     }
 
@@ -191,7 +191,7 @@ public abstract class BaseFragment extends Fragment implements
 
     protected boolean deleteLicense(int contentId) {
         boolean result = false;
-        SyncLogger.log(this.getActivity(), "APPROACH", tag + ":deleteLicense", "");
+        SyncLogger.logEvent(this.getActivity(), "APPROACH", tag + ":deleteLicense", "");
         try {
             ContentItem content = contentDb.getContentById(contentId);
             Ncg2Agent agent = Ncg2SdkFactory.getNcgAgentInstance();
@@ -225,7 +225,7 @@ public abstract class BaseFragment extends Fragment implements
 
 		if (baseActivity.getUiType() == BaseActivity.AppUiType.APPUITYPE_MAIN) {
 			actionBar.setTitle(this.getArguments().getString(
-					this.getString(AppResources.StringIds.key_name_fragment)));
+					this.getString(R.string.key_name_fragment)));
 			actionBar.setSubtitle(null);
 
 			actionBar.setDisplayHomeAsUpEnabled(false);
@@ -233,7 +233,7 @@ public abstract class BaseFragment extends Fragment implements
 			actionBar.setDisplayShowHomeEnabled(true);
 		} else if (baseActivity.getUiType() == BaseActivity.AppUiType.APPUITYPE_DRAWER) {
 			actionBar.setTitle(this.getArguments().getString(
-					this.getString(AppResources.StringIds.key_name_fragment)));
+					this.getString(R.string.key_name_fragment)));
 			actionBar.setSubtitle(null);
 
 			actionBar.setDisplayHomeAsUpEnabled(true);

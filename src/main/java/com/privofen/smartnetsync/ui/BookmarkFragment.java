@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,10 +20,6 @@ import android.widget.Toast;
 import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.MenuIds;
-import com.privofen.smartnetsync.core.AppResources.layout;
-import com.privofen.smartnetsync.core.AppResources.string;
 import com.privofen.smartnetsync.core.PlaybackChecker;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -522,7 +519,7 @@ public class BookmarkFragment extends BaseFragment
 
 		try
 		{
-			contentContainer = (android.view.ViewGroup)getView().findViewById(Ids.mybookmarklistarea);
+			contentContainer = (android.view.ViewGroup)getView().findViewById(R.id.mybookmarklistarea);
 
 			// The adapter exists only if the layout has the list area.
 			if (contentContainer != null)
@@ -575,7 +572,7 @@ public class BookmarkFragment extends BaseFragment
 		if ((!(activity instanceof DrawerActivity))
 			|| !((DrawerActivity) activity).isDrawerOpen())
 		{
-			inflater.inflate(MenuIds.menu_mainscreen_sd, menu);
+			inflater.inflate(R.menu.menu_mainscreen_sd, menu);
 			setupActionBar();
 		}
 	}
@@ -591,7 +588,7 @@ public class BookmarkFragment extends BaseFragment
 	{
 		int menuItemId = item.getItemId();
 		
-		if (menuItemId == Ids.action_edit)
+		if (menuItemId == R.id.action_edit)
 		{
 			// The first press enters selection mode 1. The second press shows the delete prompt
 			// and goes back to mode 0 at once; deletion itself waits for OK in the dialog.
@@ -625,13 +622,13 @@ public class BookmarkFragment extends BaseFragment
 		if ((!(activity instanceof DrawerActivity))
 			|| !((DrawerActivity) activity).isDrawerOpen())
 		{
-			menu.findItem(Ids.action_search).setVisible(false);
-			menu.findItem(Ids.action_refresh).setVisible(false);
-			menu.findItem(Ids.action_home).setVisible(false);
-			menu.findItem(Ids.action_edit).setVisible(true);
-			menu.findItem(Ids.action_overflow).setVisible(false);
-			menu.findItem(Ids.action_sort).setVisible(false);
-			menu.findItem(Ids.action_view).setVisible(false);
+			menu.findItem(R.id.action_search).setVisible(false);
+			menu.findItem(R.id.action_refresh).setVisible(false);
+			menu.findItem(R.id.action_home).setVisible(false);
+			menu.findItem(R.id.action_edit).setVisible(true);
+			menu.findItem(R.id.action_overflow).setVisible(false);
+			menu.findItem(R.id.action_sort).setVisible(false);
+			menu.findItem(R.id.action_view).setVisible(false);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -17,11 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppConfig;
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.MenuIds;
-import com.privofen.smartnetsync.core.AppResources.layout;
-import com.privofen.smartnetsync.core.AppResources.string;
+import com.privofen.smartnetsync.core.AppSettings;
 import com.privofen.smartnetsync.core.LmsSyncTask;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -261,7 +258,7 @@ public class CategoryFragment extends BaseFragment
 
 		try
 		{
-			contentContainer = (android.view.ViewGroup)getView().findViewById(Ids.mycategorylistarea);
+			contentContainer = (android.view.ViewGroup)getView().findViewById(R.id.mycategorylistarea);
 
 			if (contentContainer != null)
 			{
@@ -279,7 +276,7 @@ public class CategoryFragment extends BaseFragment
 				refreshList();
 			}
 
-			if (AppConfig.getInstance().isAutoUpdate())
+			if (AppSettings.getInstance().isAutoUpdate())
 			{
 				// Starts after the first refresh and uses parentId as it is at this moment.
 				new LmsSyncTask((ActionBarActivity) getActivity(), parentId).execute();
@@ -315,7 +312,7 @@ public class CategoryFragment extends BaseFragment
 		if ((!(activity instanceof DrawerActivity))
 			|| !((DrawerActivity) activity).isDrawerOpen())
 		{
-			inflater.inflate(MenuIds.menu_mainscreen_sd, menu);
+			inflater.inflate(R.menu.menu_mainscreen_sd, menu);
 			setupActionBar();
 		}
 	}
@@ -325,7 +322,7 @@ public class CategoryFragment extends BaseFragment
 	{
 		View rootView = inflater.inflate(layout.layout_mycategory_fragment, container, false);
 
-		Button btnFavorite = (Button) rootView.findViewById(Ids.btnFavorite);
+		Button btnFavorite = (Button) rootView.findViewById(R.id.btnFavorite);
 
 		// Both fields must hold real resource ids before the view is created; their -1 defaults
 		// are not resource ids.
@@ -341,7 +338,7 @@ public class CategoryFragment extends BaseFragment
 	{
 		int menuItemId = item.getItemId();
 
-		if (menuItemId == Ids.action_edit)
+		if (menuItemId == R.id.action_edit)
 		{
 			if (!activityFlag.isFlag())
 			{
@@ -373,13 +370,13 @@ public class CategoryFragment extends BaseFragment
 		if ((!(activity instanceof DrawerActivity))
 			|| !((DrawerActivity) activity).isDrawerOpen())
 		{
-			menu.findItem(Ids.action_search).setVisible(false);
-			menu.findItem(Ids.action_refresh).setVisible(false);
-			menu.findItem(Ids.action_home).setVisible(false);
-			menu.findItem(Ids.action_edit).setVisible(true);
-			menu.findItem(Ids.action_overflow).setVisible(false);
-			menu.findItem(Ids.action_sort).setVisible(false);
-			menu.findItem(Ids.action_view).setVisible(false);
+			menu.findItem(R.id.action_search).setVisible(false);
+			menu.findItem(R.id.action_refresh).setVisible(false);
+			menu.findItem(R.id.action_home).setVisible(false);
+			menu.findItem(R.id.action_edit).setVisible(true);
+			menu.findItem(R.id.action_overflow).setVisible(false);
+			menu.findItem(R.id.action_sort).setVisible(false);
+			menu.findItem(R.id.action_view).setVisible(false);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import com.privofen.smartnetsync.adapter.BookmarkAdapterFactory;
 import com.privofen.smartnetsync.adapter.DownloadListAdapterFactory;
 import com.privofen.smartnetsync.adapter.ItemListAdapter;
 import com.privofen.smartnetsync.adapter.ProgressAdapterFactory;
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.BookmarkRecord;
 import com.privofen.smartnetsync.ui.dialog.ListDialogFragment;
@@ -115,13 +115,13 @@ public class ContentListView extends ListView {
 			this.adapterFactory = new BookmarkAdapterFactory();
 			this.adapter = adapterFactory.createAdapter(context,
 					this.itemHandler,
-					AppResources.LayoutIds.listcell_mybookmark, this.items);
+					R.layout.listcell_mybookmark, this.items);
 			break;
 		case 2:
 			this.items = new ArrayList<>();
 			this.adapterFactory = new ProgressAdapterFactory();
 			this.adapter = adapterFactory.createAdapter(context,
-					this.itemHandler, AppResources.LayoutIds.listcell_download,
+					this.itemHandler, R.layout.listcell_download,
 					this.items);
 			break;
 		case 3:
@@ -129,7 +129,7 @@ public class ContentListView extends ListView {
 			this.adapterFactory = new DownloadListAdapterFactory();
 			this.adapter = adapterFactory.createAdapter(context,
 					this.itemHandler,
-					AppResources.LayoutIds.listcell_pc_download, this.items);
+					R.layout.listcell_pc_download, this.items);
 			this.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import com.privofen.smartnetsync.adapter.SectionedAdapter;
 import com.privofen.smartnetsync.adapter.SectionedAdapterFactory;
 import com.privofen.smartnetsync.adapter.SettingListAdapter;
 import com.privofen.smartnetsync.adapter.StorageListAdapterFactory;
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.database.BaseRecord;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentItem;
@@ -170,28 +170,28 @@ public class ContentListView2 extends ListView {
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new EnterpriseAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_myenterprise, listData);
+					R.layout.listcell_myenterprise, listData);
 			break;
 
 		case 2:
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new CategoryAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_mycategory, listData);
+					R.layout.listcell_mycategory, listData);
 			break;
 
 		case 3:
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new CompanyAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_mycontent, listData);
+					R.layout.listcell_mycontent, listData);
 			break;
 
 		case 4:
 			listData = new ArrayList<BaseRecord>();
 			initDefaultAdapter();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_playedlist, listData);
+					R.layout.listcell_playedlist, listData);
 			break;
 
 		case 5:
@@ -200,47 +200,47 @@ public class ContentListView2 extends ListView {
 			// section uses the switch cell layout.
 			adapterFactory = new SectionedAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_mycontent, listData);
+					R.layout.listcell_mycontent, listData);
 			SectionedAdapter adapter = (SectionedAdapter) listAdapter;
 
 			ArrayList<FunctionInfo> settingList = new ArrayList<FunctionInfo>();
 			SettingListAdapter defaultAdapter = new SettingListAdapter(context,
-					AppResources.LayoutIds.listcell_setting_simple_item,
+					R.layout.listcell_setting_simple_item,
 					settingList);
 			adapter.addSection(context
-					.getString(AppResources.StringIds.setting_section_device_release),
+					.getString(R.string.setting_section_device_release),
 					defaultAdapter);
 
 			settingList = new ArrayList<FunctionInfo>();
 			defaultAdapter = new SettingListAdapter(context,
-					AppResources.LayoutIds.listcell_setting_switch_item,
+					R.layout.listcell_setting_switch_item,
 					settingList);
 			adapter.addSection(context
-					.getString(AppResources.StringIds.setting_section_networkandplayer),
+					.getString(R.string.setting_section_networkandplayer),
 					defaultAdapter);
 
 			settingList = new ArrayList<FunctionInfo>();
 			defaultAdapter = new SettingListAdapter(context,
-					AppResources.LayoutIds.listcell_setting_simple_item,
+					R.layout.listcell_setting_simple_item,
 					settingList);
 			adapter.addSection(
-					context.getString(AppResources.StringIds.setting_section_contents),
+					context.getString(R.string.setting_section_contents),
 					defaultAdapter);
 
 			settingList = new ArrayList<FunctionInfo>();
 			defaultAdapter = new SettingListAdapter(context,
-					AppResources.LayoutIds.listcell_setting_simple_item,
+					R.layout.listcell_setting_simple_item,
 					settingList);
 			adapter.addSection(context
-					.getString(AppResources.StringIds.setting_section_basic_information),
+					.getString(R.string.setting_section_basic_information),
 					defaultAdapter);
 
 			settingList = new ArrayList<FunctionInfo>();
 			defaultAdapter = new SettingListAdapter(context,
-					AppResources.LayoutIds.listcell_setting_simple_item,
+					R.layout.listcell_setting_simple_item,
 					settingList);
 			adapter.addSection(
-					context.getString(AppResources.StringIds.setting_section_basic_function),
+					context.getString(R.string.setting_section_basic_function),
 					defaultAdapter);
 
 			break;
@@ -249,41 +249,41 @@ public class ContentListView2 extends ListView {
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new FileListAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_myexplorer, listData);
+					R.layout.listcell_myexplorer, listData);
 			break;
 
 		case 7:
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new StorageListAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_mystorage, listData);
+					R.layout.listcell_mystorage, listData);
 			break;
 
 		case 8:
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new RecentFileAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_sdplayedlist, listData);
+					R.layout.listcell_sdplayedlist, listData);
 			break;
 
 		case 9:
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new FileListAdapterFactory2();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_sdfavorite, listData);
+					R.layout.listcell_sdfavorite, listData);
 			break;
 
 		case 10:
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new CategoryCountAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_mycategory2, listData);
+					R.layout.listcell_mycategory2, listData);
 			break;
 		case 11:
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new FavoriteAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(
-					context, listener, AppResources.LayoutIds.listcell_mycontent2,
+					context, listener, R.layout.listcell_mycontent2,
 					listData);
 			break;
 
@@ -291,7 +291,7 @@ public class ContentListView2 extends ListView {
 			listData = new ArrayList<BaseRecord>();
 			adapterFactory = new CategoryDetailAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, listener,
-					AppResources.LayoutIds.listcell_mycategory3, listData);
+					R.layout.listcell_mycategory3, listData);
 			break;
 		}
 

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.widget.FrameLayout;
 
 import com.privofen.ncg2.Ncg2FatalException;
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.NcgSdkInitializer;
 import com.privofen.smartnetsync.core.SyncLogger;
 
@@ -18,7 +18,7 @@ import com.privofen.smartnetsync.core.SyncLogger;
  * Subclasses must set themeColorRes before onCreate runs, because setupActionBar reads it there.
  */
 public abstract class DrawerActivity extends BaseActivity implements
-		NavigationDrawerFragment.DrawerEventListener, BaseFragment.OnContentListener {
+		NavigationDrawerFragment.DrawerEventListener, BaseFragment.ContentListener {
 	private final String logTag = DrawerActivity.class.toString();
 
 	public enum SectionType {
@@ -59,11 +59,11 @@ public abstract class DrawerActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.LayoutIds.layout_mainscreen_sd_activity);
+		setContentView(R.layout.layout_mainscreen_sd_activity);
 
 		uiType = AppUiType.APPUITYPE_DRAWER;
 		drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
-				.findFragmentById(AppResources.Ids.fm_navigation_drawer);
+				.findFragmentById(R.id.fm_navigation_drawer);
 
 		// finish() does not return early; the rest of onCreate still runs after a fatal SDK error.
 		if (!Ncg2SdkFactory.getNcgAgentInstance().isInitialized()) {
@@ -74,8 +74,8 @@ public abstract class DrawerActivity extends BaseActivity implements
 			} // try-catch
 		} // if
 
-		webViewContainer = (FrameLayout) findViewById(AppResources.Ids.fl_webviewfragment_area);
-		fragmentContainer = (FrameLayout) findViewById(AppResources.Ids.fl_fragment_area);
+		webViewContainer = (FrameLayout) findViewById(R.id.fl_webviewfragment_area);
+		fragmentContainer = (FrameLayout) findViewById(R.id.fl_fragment_area);
 		boolean result = setupActionBar();
 
 		if (!result) {

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,6 @@ import com.privofen.smartnetsync.adapter.ContentExpandableAdapterFactory;
 import com.privofen.smartnetsync.adapter.GroupedAdapterFactory;
 import com.privofen.smartnetsync.adapter.GroupedListAdapter;
 import com.privofen.smartnetsync.adapter.RegionExpandableAdapterFactory;
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.database.BookmarkItem;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentInfo;
@@ -193,10 +193,10 @@ public class ExpandableContentListView extends ExpandableListView {
 		case 1:
 			initDefaultAdapter();
 			listAdapter = adapterFactory.createAdapter(context, groupData, 
-					AppResources.LayoutIds.listcell_mycategory,
+					R.layout.listcell_mycategory,
 					new String[] { "prov" }, new int[] { android.R.id.text1 },
 					childData,
-					AppResources.LayoutIds.listcell_mycontent,
+					R.layout.listcell_mycontent,
 					new String[] { "city" }, new int[] { android.R.id.text1 },
 					extra1Data, extra2Data);
 			break;
@@ -204,10 +204,10 @@ public class ExpandableContentListView extends ExpandableListView {
 		case 2:
 			initSecondaryAdapter();
 			listAdapter = adapterFactory.createAdapter(context, groupData, 
-					AppResources.LayoutIds.listcell_mycontent,
+					R.layout.listcell_mycontent,
 					new String[] { "prov" }, new int[] { android.R.id.text1 },
 					childData,
-					AppResources.LayoutIds.listcell_mybookmark,
+					R.layout.listcell_mybookmark,
 					new String[] { "city" }, new int[] { android.R.id.text1 },
 					extra1Data, extra2Data);
 			break;
@@ -215,10 +215,10 @@ public class ExpandableContentListView extends ExpandableListView {
 		case 3:
 			adapterFactory = new RegionExpandableAdapterFactory();
 			listAdapter = adapterFactory.createAdapter(context, groupData, 
-					AppResources.LayoutIds.listcell_mytitle, new String[] { "prov" },
+					R.layout.listcell_mytitle, new String[] { "prov" },
 					new int[] { android.R.id.text1 },
 					childData,
-					AppResources.LayoutIds.listcell_mycategory,
+					R.layout.listcell_mycategory,
 					new String[] { "city" }, new int[] { android.R.id.text1 },
 					extra1Data, extra2Data);
 			break;

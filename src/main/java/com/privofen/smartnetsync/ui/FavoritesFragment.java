@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +16,6 @@ import android.widget.Toast;
 import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.PlaybackChecker;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -107,24 +107,24 @@ public class FavoritesFragment extends BaseFragment {
 				case 1:					
 					// The toast and the log entry appear only when the delete call returns false.
 					if(!deleteLicense(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(AppResources.StringIds.function_delete_license)	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_license)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
-								getActivity().getString((AppResources.StringIds.function_delete_license)));
+								getActivity().getString((R.string.function_delete_license)));
 					}
 					break;
 				case 4:				
 					if(!deleteContent(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(AppResources.StringIds.function_delete_content)	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
-								getActivity().getString(AppResources.StringIds.function_delete_content));
+								getActivity().getString(R.string.function_delete_content));
 					}
 					break;
 				case 2:				
 					// This removes the item's entire category, not just the clicked item.
 					if(!deleteCategory(contentItem.categoryId)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(AppResources.StringIds.function_delete_category)	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
-								getActivity().getString(AppResources.StringIds.function_delete_category));
+								getActivity().getString(R.string.function_delete_category));
 					}
 					break;
 				default :
@@ -174,8 +174,8 @@ public class FavoritesFragment extends BaseFragment {
 						// that exist.
 						extra2Text.add(FileUtils.fileExists(contentList.get(j).filePath)  ?
 								(ncgAgent.isNcgContent(contentList.get(j).filePath))? 
-										contentList.get(j).label : getActivity().getString(AppResources.StringIds.license_not_ncg_file) 
-									:getActivity().getString(AppResources.StringIds.fragment_narmal_file_not_exist));
+										contentList.get(j).label : getActivity().getString(R.string.license_not_ncg_file) 
+									:getActivity().getString(R.string.fragment_narmal_file_not_exist));
 					}
 					groupMap	= new HashMap<String, Object>();
 					groupMap.put("prov", categoryList.get(i));
@@ -237,7 +237,7 @@ public class FavoritesFragment extends BaseFragment {
 		try {
 			// createAdapter needs contentContainer. If the area is not found, expandableAdapter
 			// stays null and the refresh below ends in refreshList's catch and is only logged.
-			this.contentContainer = (ViewGroup)getView().findViewById(AppResources.Ids.myfavoritelistarea);
+			this.contentContainer = (ViewGroup)getView().findViewById(R.id.myfavoritelistarea);
 			// findviewby id and create adapter.
 			if(contentContainer != null){
 				createAdapter();
@@ -278,7 +278,7 @@ public class FavoritesFragment extends BaseFragment {
 				&& ((DrawerActivity) activity).isDrawerOpen()) {
 			return;
 		}
-		inflater.inflate(AppResources.MenuIds.menu_mainscreen_sd, menu);
+		inflater.inflate(R.menu.menu_mainscreen_sd, menu);
 		setupActionBar();
 	}
 	
@@ -286,7 +286,7 @@ public class FavoritesFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view			= null;
-		view				= inflater.inflate(AppResources.LayoutIds.layout_myfavorite_fragment, container, false);
+		view				= inflater.inflate(R.layout.layout_myfavorite_fragment, container, false);
 		return view;
 	}
 	
@@ -302,13 +302,13 @@ public class FavoritesFragment extends BaseFragment {
 
 		// These items come from menu_mainscreen_sd, which is inflated in onCreateOptionsMenu. All
 		// of them are hidden on this screen.
-		menu.findItem(AppResources.Ids.action_search).setVisible(false);
-		menu.findItem(AppResources.Ids.action_refresh).setVisible(false);
-		menu.findItem(AppResources.Ids.action_home).setVisible(false);
-		menu.findItem(AppResources.Ids.action_edit).setVisible(false);
-		menu.findItem(AppResources.Ids.action_overflow).setVisible(false);
-		menu.findItem(AppResources.Ids.action_sort).setVisible(false);
-		menu.findItem(AppResources.Ids.action_view).setVisible(false);
+		menu.findItem(R.id.action_search).setVisible(false);
+		menu.findItem(R.id.action_refresh).setVisible(false);
+		menu.findItem(R.id.action_home).setVisible(false);
+		menu.findItem(R.id.action_edit).setVisible(false);
+		menu.findItem(R.id.action_overflow).setVisible(false);
+		menu.findItem(R.id.action_sort).setVisible(false);
+		menu.findItem(R.id.action_view).setVisible(false);
 	}
 
 	@Override

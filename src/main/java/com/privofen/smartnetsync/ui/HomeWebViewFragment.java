@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -15,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SessionInfo;
 import com.privofen.smartnetsync.core.WebViewClientImpl;
 import com.privofen.smartnetsync.database.ContentDatabase;
@@ -236,31 +236,31 @@ public class HomeWebViewFragment extends BaseFragment {
 			// loads it; Cancel leaves the page unloaded.
 			if(webUrl.equals("")) {
 				
-				View inputView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.layout_input_homeurl, null);
-				final EditText homeUrlInput = (EditText) inputView.findViewById(AppResources.Ids.edit_homeurl);
+				View inputView = getActivity().getLayoutInflater().inflate(R.layout.layout_input_homeurl, null);
+				final EditText homeUrlInput = (EditText) inputView.findViewById(R.id.edit_homeurl);
 
 	            // Open Dialog for URL-input
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-				dialogBuilder.setTitle(getActivity().getString(AppResources.StringIds.dialog_title_input_homeurl));
+				dialogBuilder.setTitle(getActivity().getString(R.string.dialog_title_input_homeurl));
 				// Adds 40 px of spacing above the input field.
 				dialogBuilder.setView(inputView, 0, 40, 0, 0);
-				dialogBuilder.setPositiveButton(getActivity().getString(AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+				dialogBuilder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 					public void onClick (DialogInterface dialog, int id) {
 						if (homeUrlInput != null) {
 							// The trimmed text is saved and loaded even when empty.
 							String inputUrl = homeUrlInput.getText().toString().trim();
-							FileUtils.setPreferenceString(getActivity(), getString(AppResources.StringIds.PREF_KEY_HOMEURL), inputUrl);
+							FileUtils.setPreferenceString(getActivity(), getString(R.string.PREF_KEY_HOMEURL), inputUrl);
 							
 							webView.loadUrl(inputUrl);
 							webViewCallbacks.onShowWebView();
 						}
 					}
 				});
-				dialogBuilder.setNegativeButton(getActivity().getString(AppResources.StringIds.dialog_button_cancel), null);
+				dialogBuilder.setNegativeButton(getActivity().getString(R.string.dialog_button_cancel), null);
 
 				AlertDialog alert = dialogBuilder.create();
 	            if (homeUrlInput != null) {
-	            	String homeurl = FileUtils.getPreferenceString(getActivity(), getString(AppResources.StringIds.PREF_KEY_HOMEURL), "");
+	            	String homeurl = FileUtils.getPreferenceString(getActivity(), getString(R.string.PREF_KEY_HOMEURL), "");
 	            	if (homeurl.equals("")) {
 	            		homeUrlInput.setText("http://");
 	            	}
@@ -287,10 +287,10 @@ public class HomeWebViewFragment extends BaseFragment {
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View rootView = inflater.inflate(AppResources.LayoutIds.layout_webview_fragment, container, false);
-		rootView.setBackgroundColor(getActivity().getResources().getColor(AppResources.Colors.color_webview_main));
+		View rootView = inflater.inflate(R.layout.layout_webview_fragment, container, false);
+		rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.color_webview_main));
 		
-		webView = (WebView) rootView.findViewById(AppResources.Ids.web_view);
+		webView = (WebView) rootView.findViewById(R.id.web_view);
 		// Created after initialize has set the URLs, so it receives those values rather than the
 		// empty defaults.
 		webClient = new WebViewClientImpl(getActivity(), webView, webViewCallbacks, emptyCallbacks, initialUrl, fallbackUrl, userAgent, referer);
@@ -322,7 +322,7 @@ public class HomeWebViewFragment extends BaseFragment {
 		// Home Page
 		loadHomePage();
 		
-		Button reloadButton = (Button) rootView.findViewById(AppResources.Ids.btn_reload);
+		Button reloadButton = (Button) rootView.findViewById(R.id.btn_reload);
 		// Both resource fields must hold valid ids by now. With the default -1, the resource
 		// lookups throw.
 		reloadButton.setBackgroundResource(reloadBackgroundRes);

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -36,12 +37,8 @@ import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.Ncg2FatalException;
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppResources.AnimIds;
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.LayoutIds;
-import com.privofen.smartnetsync.core.AppResources.StringIds;
-import com.privofen.smartnetsync.core.ApiMessages;
-import com.privofen.smartnetsync.core.AppConfig;
+import com.privofen.smartnetsync.core.ServerMessages;
+import com.privofen.smartnetsync.core.AppSettings;
 import com.privofen.smartnetsync.core.CrashReporter;
 import com.privofen.smartnetsync.core.DbConvertTask;
 import com.privofen.smartnetsync.core.DownloadMetadata;
@@ -203,7 +200,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			{
 				case 0:		// 전체 다운로드 완료
 				{
-					String toastMsg = MainActivityBase.this.getString(StringIds.download_all_complete);
+					String toastMsg = MainActivityBase.this.getString(R.string.download_all_complete);
 					Toast.makeText(MainActivityBase.this, toastMsg, Toast.LENGTH_SHORT).show();
 					SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":handleMessage", toastMsg);
 					selectTab("TAB_MYFOLDER");
@@ -212,20 +209,20 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				case 1:		// 다운로드 완료
 				{
 					MainActivityBase.this.refreshFragments();
-					String logDescription = MainActivityBase.this.getString(StringIds.download_complete);
+					String logDescription = MainActivityBase.this.getString(R.string.download_complete);
 					SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":handleMessage", logDescription);
 					break;
 				}			
 				case 2:		// 다운로드 취소
 				{
-					String toastMsg = MainActivityBase.this.getString(StringIds.download_cancel);
+					String toastMsg = MainActivityBase.this.getString(R.string.download_cancel);
 					Toast.makeText(MainActivityBase.this, toastMsg, Toast.LENGTH_LONG).show();
 					SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":handleMessage", toastMsg);
 					break;
 				}	
 				case 3:		// 다운로드 실패
 				{
-					String toastMsg = MainActivityBase.this.getString(StringIds.download_fail) + msg.obj;
+					String toastMsg = MainActivityBase.this.getString(R.string.download_fail) + msg.obj;
 					Toast.makeText(MainActivityBase.this, toastMsg, Toast.LENGTH_LONG).show();
 					SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":handleMessage", toastMsg);
 					break;
@@ -239,21 +236,21 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				}
 				case 5:		// DB 저장 실패
 				{
-					String toastMsg = MainActivityBase.this.getString(StringIds.download_db_insert_fail) + msg.obj;
+					String toastMsg = MainActivityBase.this.getString(R.string.download_db_insert_fail) + msg.obj;
 					Toast.makeText(MainActivityBase.this, toastMsg, Toast.LENGTH_LONG).show();
 					SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":handleMessage", toastMsg);
 					break;
 				}	
 				case 6:		// 이미 다운로드된 파일
 				{
-					String toastMsg = MainActivityBase.this.getString(StringIds.download_already_downloaded_file);
+					String toastMsg = MainActivityBase.this.getString(R.string.download_already_downloaded_file);
 					Toast.makeText(MainActivityBase.this, toastMsg, Toast.LENGTH_LONG).show();
 					SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":handleMessage", toastMsg);
 					break;					
 				}
 				case 7:		// 이미 다운로드된 파일(경로 포함)
 				{
-					String toastMsg = MainActivityBase.this.getString(StringIds.download_already_downloaded_file) + msg.obj;
+					String toastMsg = MainActivityBase.this.getString(R.string.download_already_downloaded_file) + msg.obj;
 					Toast.makeText(MainActivityBase.this, toastMsg, Toast.LENGTH_LONG).show();
 					SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":handleMessage", toastMsg);
 					break;
@@ -378,7 +375,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 	{
 		if (startPcDownload(enterprise, packageName, saveBasePath) == false)
 		{
-			String toastMsg = getString(StringIds.business_logic_pc_download_fail);
+			String toastMsg = getString(R.string.business_logic_pc_download_fail);
 			Toast.makeText(MainActivityBase.this, toastMsg, Toast.LENGTH_SHORT).show();
 			SyncLogger.logEvent(MainActivityBase.this, "RESULT", logTag + ":onDoPcDownload", toastMsg);
 		}
@@ -404,7 +401,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			if (newContent == null)
 				return;
 
-			String fragmentTag = getString(StringIds.tag_webview_fragment);
+			String fragmentTag = getString(R.string.tag_webview_fragment);
 
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment webviewFragment = fm.findFragmentByTag(fragmentTag);
@@ -414,7 +411,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			Bundle arguments = newContent.getArguments();
 			// The tag comes from the new fragment's arguments under key_tag_fragment. A fragment
 			// built without arguments throws here, and the switch is dropped after logging.
-			fragmentTag = arguments.getString(getString(StringIds.key_tag_fragment));
+			fragmentTag = arguments.getString(getString(R.string.key_tag_fragment));
 
 			// The web view fragment is added once and after that only shown or hidden, so its page
 			// stays alive across tab switches. Every other tab replaces whatever sits in
@@ -422,7 +419,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			if (tag.equals("TAB_WEBVIEW"))
 			{
 				if (webviewFragment == null)
-					transaction.add(Ids.realtabwebview, newContent, fragmentTag);
+					transaction.add(R.id.realtabwebview, newContent, fragmentTag);
 				else
 					newContent = webviewFragment;
 
@@ -435,7 +432,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				}
 				// The content fragment is removed, leaving the web view container as the only live
 				// one while that tab is shown.
-				contentFragment = findFragment(Ids.realtabcontent);
+				contentFragment = findFragment(R.id.realtabcontent);
 				if (contentFragment != null)
 					transaction.remove(contentFragment);
 
@@ -446,7 +443,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			}
 			else
 			{
-				transaction.replace(Ids.realtabcontent, newContent, fragmentTag);
+				transaction.replace(R.id.realtabcontent, newContent, fragmentTag);
 				if (webviewFragment != null)
 					transaction.hide(webviewFragment);
 
@@ -504,11 +501,11 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			fragment.setPosition(position);
 
 			Bundle arguments = fragment.getArguments();
-			String fragmentTag = arguments.getString(getString(StringIds.key_tag_fragment));
+			String fragmentTag = arguments.getString(getString(R.string.key_tag_fragment));
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
-			transaction.setCustomAnimations(AnimIds.enter, AnimIds.exit, AnimIds.pop_enter, AnimIds.pop_exit);
-			transaction.replace(Ids.realtabcontent, fragment, fragmentTag);
+			transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+			transaction.replace(R.id.realtabcontent, fragment, fragmentTag);
 			transaction.addToBackStack(fragmentTag);
 
 			transaction.commitAllowingStateLoss();
@@ -534,7 +531,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				StoragePath storage = contentDatabase.getSetting();
 				if (storage == null)
 				{
-					String alertError = getString(StringIds.database_error_get_setting_database_fail);
+					String alertError = getString(R.string.database_error_get_setting_database_fail);
 					Toast.makeText(this, alertError, Toast.LENGTH_LONG).show();
 					SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", alertError);
 				}
@@ -554,21 +551,21 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					{
 						if (isCellularAllowed == true)
 						{
-							String msg1 = getString(StringIds.download_3g_alert2);
+							String msg1 = getString(R.string.download_3g_alert2);
 							Toast.makeText(this, msg1, Toast.LENGTH_LONG).show();
 							SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", msg1);
 							new DownloadTask(MainActivityBase.this, downloadHandler, param, isCellularAllowed).execute();
 						}
 						else
 						{
-							String msg2 = getString(StringIds.download_no_wifi_connection);
+							String msg2 = getString(R.string.download_no_wifi_connection);
 							Toast.makeText(this, msg2, Toast.LENGTH_LONG).show();
 							SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", msg2);
 						}
 					}
 					else
 					{
-						String msg3 = getString(StringIds.download_no_connection);
+						String msg3 = getString(R.string.download_no_connection);
 						Toast.makeText(this, msg3, Toast.LENGTH_LONG).show();
 						SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", msg3);
 					}
@@ -666,8 +663,8 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.serverUrl,
 						enterprise.serverKey, enterprise.enterpriseCode);
 
-				ApiMessages.RegisterDeviceRequest registerDeviceRequest = new ApiMessages.RegisterDeviceRequest();
-				ApiMessages.RegisterDeviceResponse registerDeviceResponse = new ApiMessages.RegisterDeviceResponse();
+				ServerMessages.RegisterDeviceRequest registerDeviceRequest = new ServerMessages.RegisterDeviceRequest();
+				ServerMessages.RegisterDeviceResponse registerDeviceResponse = new ServerMessages.RegisterDeviceResponse();
 
 				// 사용자 ID 설정
 				registerDeviceRequest.userId = param.getUserId();
@@ -704,14 +701,14 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 						// server text is shown and the local text is only logged.
 						if (registerDeviceResponse.message.equals("") == true)
 						{
-							String succMsg = getString(StringIds.business_logic_register_device_success);
+							String succMsg = getString(R.string.business_logic_register_device_success);
 							Toast.makeText(this, succMsg, Toast.LENGTH_SHORT).show();
 							SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", succMsg);
 						}
 						else
 						{
 							Toast.makeText(this, registerDeviceResponse.message, Toast.LENGTH_SHORT).show();
-							String succMsg = getString(StringIds.business_logic_register_device_success);
+							String succMsg = getString(R.string.business_logic_register_device_success);
 							SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", succMsg);
 						}
 						returnValue = true;
@@ -724,19 +721,19 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 						// Only the enterprise whose code equals enterprise_code_land3 sees both
 						// user ids in the toast. Others get the short message.
-						if (enterprise.enterpriseCode.equals(getString(StringIds.enterprise_code_land3)))
+						if (enterprise.enterpriseCode.equals(getString(R.string.enterprise_code_land3)))
 						{
-							String errMsg = getString(StringIds.business_logic_register_device_fail_due_to_different_userid) + "\n" +
-									getString(StringIds.business_logic_register_device_fail_current_user_id) + " : " + enterprise.userId + "\n" +
-									getString(StringIds.business_logic_register_device_fail_new_user_id) + " : " + registerDeviceRequest.userId;
+							String errMsg = getString(R.string.business_logic_register_device_fail_due_to_different_userid) + "\n" +
+									getString(R.string.business_logic_register_device_fail_current_user_id) + " : " + enterprise.userId + "\n" +
+									getString(R.string.business_logic_register_device_fail_new_user_id) + " : " + registerDeviceRequest.userId;
 							Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 						}
 						else
 						{
-							String errMsg = getString(StringIds.business_logic_register_device_fail_due_to_different_userid);
+							String errMsg = getString(R.string.business_logic_register_device_fail_due_to_different_userid);
 							Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 						}
-						SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(StringIds.business_logic_register_device_fail_due_to_different_userid));
+						SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(R.string.business_logic_register_device_fail_due_to_different_userid));
 					}
 				}
 				else
@@ -773,14 +770,14 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 							if (registerDeviceResponse.message.equals("") == true)
 							{
-								String succMsg = getString(StringIds.business_logic_register_device_success);
+								String succMsg = getString(R.string.business_logic_register_device_success);
 								Toast.makeText(this, succMsg, Toast.LENGTH_SHORT).show();
 								SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", succMsg);
 							}
 							else
 							{
 								Toast.makeText(this, registerDeviceResponse.message, Toast.LENGTH_SHORT).show();
-								String succMsg = getString(StringIds.business_logic_register_device_success);
+								String succMsg = getString(R.string.business_logic_register_device_success);
 								SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", succMsg);
 							}
 
@@ -791,12 +788,12 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 							if (registerDeviceResponse.message.equals("") == false)
 							{
 								Toast.makeText(this, registerDeviceResponse.message, Toast.LENGTH_LONG).show();
-								SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(StringIds.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
+								SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(R.string.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
 							}
 							else
 							{
-								Toast.makeText(this, getString(StringIds.business_logic_register_device_fail), Toast.LENGTH_LONG).show();
-								SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(StringIds.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
+								Toast.makeText(this, getString(R.string.business_logic_register_device_fail), Toast.LENGTH_LONG).show();
+								SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(R.string.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
 							}
 						}
 					}
@@ -805,12 +802,12 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 						if (registerDeviceResponse.message.equals("") == false)
 						{
 							Toast.makeText(this, registerDeviceResponse.message, Toast.LENGTH_LONG).show();
-							SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(StringIds.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
+							SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(R.string.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
 						}
 						else
 						{
-							Toast.makeText(this, getString(StringIds.business_logic_register_device_fail), Toast.LENGTH_LONG).show();
-							SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(StringIds.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
+							Toast.makeText(this, getString(R.string.business_logic_register_device_fail), Toast.LENGTH_LONG).show();
+							SyncLogger.logEvent(this, "RESULT", logTag + ":registerDevice", getString(R.string.business_logic_register_device_fail) + "\n" + registerDeviceResponse.message);
 						}
 					}
 				}
@@ -857,13 +854,13 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			// the toast below is blank unless the server sends a message.
 			if (param.getRefundType().equals("0") == true)
 			{
-				msgRefundSuccess = getString(StringIds.business_logic_refund_success);
-				msgRefundFail = getString(StringIds.business_logic_refund_fail);
+				msgRefundSuccess = getString(R.string.business_logic_refund_success);
+				msgRefundFail = getString(R.string.business_logic_refund_fail);
 			}
 			else if (param.getRefundType().equals("1") == true)
 			{
-				msgRefundSuccess = getString(StringIds.business_logic_refund_suspend_success);
-				msgRefundFail = getString(StringIds.business_logic_refund_suspend_fail);
+				msgRefundSuccess = getString(R.string.business_logic_refund_suspend_success);
+				msgRefundFail = getString(R.string.business_logic_refund_suspend_fail);
 			}
 
 			try
@@ -872,8 +869,8 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
 				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.serverUrl,
 						enterprise.serverKey, enterprise.enterpriseCode);
-				ApiMessages.RefundRequest refundRequest = new ApiMessages.RefundRequest();
-				ApiMessages.RefundResponse refundResponse = new ApiMessages.RefundResponse();
+				ServerMessages.RefundRequest refundRequest = new ServerMessages.RefundRequest();
+				ServerMessages.RefundResponse refundResponse = new ServerMessages.RefundResponse();
 
 				refundRequest.packageName = param.getPackageName();
 				refundRequest.enterpriseCode = enterprise.enterpriseCode;
@@ -938,16 +935,16 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 		UserIdStatus userIdStatus = resolveUserIdStatus(syncManager);
 		if (userIdStatus == UserIdStatus.USERID_ERROR)
 		{
-			SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_fail_to_check_user_id));
+			SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_fail_to_check_user_id));
 			retValue = false;
 		}
 		else if (userIdStatus == UserIdStatus.USERID_SKIP)
 		{
-			SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_success_to_check_user_id));
+			SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_success_to_check_user_id));
 		}
 		else
 		{
-			SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_success_to_check_user_id));
+			SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_success_to_check_user_id));
 			retValue = registerDevice(syncManager, true);
 		}
 		return retValue;
@@ -960,7 +957,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 		super.onCreate(savedInstanceState);
 		
 		// 초기 레이아웃 설정!!
-		setContentView(LayoutIds.layout_mainscreen_activity);	
+		setContentView(R.layout.layout_mainscreen_activity);	
 		
 		this.schemeOne = schemeOne;
 		this.schemeTwo = schemeTwo;
@@ -984,17 +981,17 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 		// Preference values are stored as the strings true and false, and the default true marks a
 		// first run.
-		boolean isFirstGetAccounts = Boolean.valueOf(FileUtils.getPreferenceValue(this, getString(StringIds.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "true"));
-		boolean isFirstExplanation = Boolean.valueOf(FileUtils.getPreferenceValue(this, getString(StringIds.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "true"));
-		final AppConfig appConfig = AppConfig.getInstance();
+		boolean isFirstGetAccounts = Boolean.valueOf(FileUtils.getPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "true"));
+		boolean isFirstExplanation = Boolean.valueOf(FileUtils.getPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "true"));
+		final AppSettings appConfig = AppSettings.getInstance();
 		if (appConfig.isResumeEnabled())
 			checkGetAccountsPermission(isFirstGetAccounts);	// 안드로이드 6.0 (API 23) RUNTIME 권한 처리
 
 		checkPermissions(isFirstExplanation);				// 안드로이드 6.0 (API 23) RUNTIME 권한 처리
         
 		// Looked up after setContentView; replaceFragment tolerates null containers.
-		webviewContainer = (FrameLayout)findViewById(Ids.realtabwebview);
-		contentContainer = (FrameLayout)findViewById(Ids.realtabcontent);
+		webviewContainer = (FrameLayout)findViewById(R.id.realtabwebview);
+		contentContainer = (FrameLayout)findViewById(R.id.realtabcontent);
 
 		// The main thread may do network I/O after this. doMainWork runs on the main thread
 		// through mainWorkHandler, and registerDevice and refund send their requests synchronously
@@ -1006,7 +1003,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 		if (createTabs(initialTab) == false)
 		{
-			String logMsg = getString(StringIds.function_logic_create_tab_fail);
+			String logMsg = getString(R.string.function_logic_create_tab_fail);
 			Toast.makeText(this, logMsg, Toast.LENGTH_SHORT).show();
 			SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", logMsg);
 		}
@@ -1017,7 +1014,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				try
 				{
 					// getInt returns 0 for a missing key, in which case the first tab is selected.
-					int selectedTabIndex = savedInstanceState.getInt(getString(StringIds.key_selected_tab));
+					int selectedTabIndex = savedInstanceState.getInt(getString(R.string.key_selected_tab));
 					tabHost.setCurrentTab(selectedTabIndex);
 				}
 				catch(Exception ex)
@@ -1113,25 +1110,25 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 		}
 		else
 		{
-			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(StringIds.business_logic_no_uri_data));
+			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(R.string.business_logic_no_uri_data));
 			return;
 		}
 
 		if (uriScheme == null || uriScheme.equals("") == true) {
-			Toast.makeText(this, getString(StringIds.business_logic_no_uri_scheme), Toast.LENGTH_SHORT).show();
-			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(StringIds.business_logic_no_uri_scheme));
+			Toast.makeText(this, getString(R.string.business_logic_no_uri_scheme), Toast.LENGTH_SHORT).show();
+			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(R.string.business_logic_no_uri_scheme));
 			return;
 		}
 
 		// 인증/인가처리
 		if (checkCertificate() == false) {
-			String logEvent = getString(StringIds.business_logic_certificate_enterprise_fail);
+			String logEvent = getString(R.string.business_logic_certificate_enterprise_fail);
 			Toast.makeText(this, logEvent, Toast.LENGTH_SHORT).show();
 			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", logEvent);
 			return;
 		}
 		else {
-			String logEvent = getString(StringIds.business_logic_certificate_enterprise_success);
+			String logEvent = getString(R.string.business_logic_certificate_enterprise_success);
 			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", logEvent);
 		}
 
@@ -1142,11 +1139,11 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			// fetchMetaData.
 			syncManager = fetchMetaData(userId, uriScheme);
 			if (syncManager == null) {
-				SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(StringIds.business_logic_parsing_meta_fail));
+				SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(R.string.business_logic_parsing_meta_fail));
 				return;
 			}
 			else {
-				SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(StringIds.business_logic_parsing_meta_success));
+				SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", getString(R.string.business_logic_parsing_meta_success));
 			}
 		}
 		catch (SyncException ex) {
@@ -1161,13 +1158,13 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 		// 사이트 갱신 정보를 업데이트 한다.
 		if (updateEnterprise() == false) {
-			String logEvent = getString(StringIds.business_logic_update_enterprise_fail);
+			String logEvent = getString(R.string.business_logic_update_enterprise_fail);
 			Toast.makeText(this, logEvent, Toast.LENGTH_SHORT).show();
 			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", logEvent);
 			return;
 		}
 		else {
-			String logEvent = getString(StringIds.business_logic_update_enterprise_success);
+			String logEvent = getString(R.string.business_logic_update_enterprise_success);
 			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", logEvent);
 		}
 
@@ -1177,7 +1174,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 		// 다운로드 및 환불 관련 처리
 		if (checkUserIdAndRegister(true) == false) {
-			String logEvent = getString(StringIds.business_logic_register_device_fail);
+			String logEvent = getString(R.string.business_logic_register_device_fail);
 			SyncLogger.logEvent(this, "RESULT", logTag + ":doMainWork", logEvent);	
 			return;
 		}
@@ -1192,20 +1189,20 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			if (resolveUserIdStatus(syncManager) == UserIdStatus.USERID_NOSKIP)
 			{
 				if (startDownloadInfo((DownloadMetadata)syncManager) == false) {
-					Toast.makeText(this, getString(StringIds.business_logic_download_fail), Toast.LENGTH_SHORT).show();
-					SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(StringIds.business_logic_download_fail));
+					Toast.makeText(this, getString(R.string.business_logic_download_fail), Toast.LENGTH_SHORT).show();
+					SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(R.string.business_logic_download_fail));
 				}
 			}
 			else {
-				Toast.makeText(this, getString(StringIds.business_logic_webpage_expired_relogin), Toast.LENGTH_SHORT).show();
-				SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(StringIds.business_logic_webpage_expired_relogin));
+				Toast.makeText(this, getString(R.string.business_logic_webpage_expired_relogin), Toast.LENGTH_SHORT).show();
+				SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(R.string.business_logic_webpage_expired_relogin));
 			}
 		}
 		else if (uriScheme.equals(this.schemeDownload) == true)
 		{
 			if (handlePlayInfo((DownloadMetadata)syncManager) == false)	{
-				Toast.makeText(this, getString(StringIds.business_logic_progressive_download_fail), Toast.LENGTH_SHORT).show();
-				SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(StringIds.business_logic_progressive_download_fail));
+				Toast.makeText(this, getString(R.string.business_logic_progressive_download_fail), Toast.LENGTH_SHORT).show();
+				SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(R.string.business_logic_progressive_download_fail));
 			}
 		}
 		else if (uriScheme.equals(this.schemeRefund) == true)
@@ -1221,19 +1218,19 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				final String refundFlag = (canRefund(refundMetadata) == true) ? "Y" : "N";
 				final boolean ret = refund(refundMetadata, refundFlag, deletedCount);
 				if (ret == false) {
-					SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(StringIds.custom_uri_refund_fail));
+					SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", getString(R.string.custom_uri_refund_fail));
 				}
 			}
 			else
 			{
-				String logMsg = getString(StringIds.business_logic_webpage_expired_relogin);
+				String logMsg = getString(R.string.business_logic_webpage_expired_relogin);
 				Toast.makeText(this, logMsg, Toast.LENGTH_SHORT).show();
 				SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", logMsg);
 			}
 		}
 		else
 		{
-			String logError = getString(StringIds.business_logic_incorrent_scheme);
+			String logError = getString(R.string.business_logic_incorrent_scheme);
 			Toast.makeText(this, logError, Toast.LENGTH_SHORT).show();
 			SyncLogger.logEvent(this, "RESULT", logTag + ":onCreate", logError);
 		}
@@ -1257,19 +1254,19 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				{
 					if (param.getUserId().equals("") == true) // userId
 					{
-						String logError = getString(StringIds.business_logic_webpage_expired_relogin);
+						String logError = getString(R.string.business_logic_webpage_expired_relogin);
 						Toast.makeText(this, logError, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_no_user_id));
+						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_no_user_id));
 						retValue = UserIdStatus.USERID_ERROR;
 					}
 					else if (param.getUserId().contains("||PassDeviceRegister||") == true)
 					{
-						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_skip_device_register));
+						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_skip_device_register));
 						retValue = UserIdStatus.USERID_SKIP;
 					}
 					else
 					{
-						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_no_skip_device_register));
+						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_no_skip_device_register));
 						retValue = UserIdStatus.USERID_NOSKIP;
 					}
 				}
@@ -1277,21 +1274,21 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				{
 					if (param.getUserId().equals("") == true) // userId
 					{
-						String logError = getString(StringIds.business_logic_webpage_expired_relogin);
+						String logError = getString(R.string.business_logic_webpage_expired_relogin);
 						Toast.makeText(this, logError, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_no_user_id));
+						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_no_user_id));
 						retValue = UserIdStatus.USERID_ERROR;
 					}
 					else
 					{
-						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(StringIds.business_logic_no_skip_device_register));
+						SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_no_skip_device_register));
 						retValue = UserIdStatus.USERID_NOSKIP;
 					}
 				}
 			}
 			catch(Exception ex)
 			{
-				String logError = getString(StringIds.business_logic_webpage_expired_relogin);
+				String logError = getString(R.string.business_logic_webpage_expired_relogin);
 				Toast.makeText(this, logError, Toast.LENGTH_SHORT).show();
 				SyncLogger.logException(this, "EXCEPTION", ex);
 				retValue = UserIdStatus.USERID_ERROR;
@@ -1311,7 +1308,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			switch (requestCode)
 			{
 				case permissionRequestCode:
-					// RESULT_FIRST_USER starts the restore. When AppConfig has notifications
+					// RESULT_FIRST_USER starts the restore. When AppSettings has notifications
 					// enabled, temporary licenses are cleared before onAfterRestore. Every other
 					// result only refreshes the lists.
 					if (resultCode == RESULT_CANCELED) {
@@ -1319,7 +1316,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					}
 					else if (resultCode == RESULT_FIRST_USER) {
 						// 복원을 시작한다.
-						final AppConfig appConfig = AppConfig.getInstance();
+						final AppSettings appConfig = AppSettings.getInstance();
 						if(appConfig.isNotifyEnabled()) {
 							Ncg2SdkFactory.getNcgAgentInstance().removeAllTemporaryLicense();
 						}
@@ -1421,9 +1418,9 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 							}
 
 							if (FileUtils.deleteFile(content.filePath) == true)
-								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(StringIds.log_result_success_to_delete_file, content.filePath));
+								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(R.string.log_result_success_to_delete_file, content.filePath));
 							else
-								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(StringIds.log_result_fail_to_delete_file, content.filePath));
+								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(R.string.log_result_fail_to_delete_file, content.filePath));
 
 							// A subtitle file with the same base name and .smi extension is
 							// removed too. Its result is not checked.
@@ -1604,9 +1601,9 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				StoragePath storage = contentDatabase.getSetting();
 				if (storage == null)
 				{
-					String logMsg = this.getString(StringIds.database_error_get_setting_database_fail);
+					String logMsg = this.getString(R.string.database_error_get_setting_database_fail);
 					Toast.makeText(this, logMsg, Toast.LENGTH_LONG).show();
-					SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", getString(StringIds.database_error_get_setting_database_fail));
+					SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", getString(R.string.database_error_get_setting_database_fail));
 				}
 				else
 				{
@@ -1620,21 +1617,21 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					{
 						if (isCellularAllowed == true)
 						{
-							String logMsg = this.getString(StringIds.download_3g_alert2);
+							String logMsg = this.getString(R.string.download_3g_alert2);
 							Toast.makeText(this, logMsg, Toast.LENGTH_LONG).show();
-							SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", getString(StringIds.download_3g_alert2));
+							SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", getString(R.string.download_3g_alert2));
 							onDownloadInfo(param, isCellularAllowed);
 						}
 						else
 						{
-							String logMsg = this.getString(StringIds.download_no_wifi_connection);
+							String logMsg = this.getString(R.string.download_no_wifi_connection);
 							Toast.makeText(this, logMsg, Toast.LENGTH_LONG).show();
-							SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", getString(StringIds.download_no_wifi_connection));
+							SyncLogger.logEvent(this, "RESULT", logTag + ":resultDownloadInfo", getString(R.string.download_no_wifi_connection));
 						}
 					}
 					else
 					{
-						String logMsg = this.getString(StringIds.download_no_connection);
+						String logMsg = this.getString(R.string.download_no_connection);
 						Toast.makeText(this, logMsg, Toast.LENGTH_LONG).show();
 					}
 
@@ -1710,16 +1707,16 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				if ((ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.GET_ACCOUNTS) == true) || (isFirstGetAccountsRun == true)) {
 					LayoutInflater factory = getLayoutInflater();
 
-					View textEntryView = factory.inflate(LayoutIds.layout_permission_get_accounts, null);
+					View textEntryView = factory.inflate(R.layout.layout_permission_get_accounts, null);
 
 					AlertDialog.Builder alertInternetBuilder = new AlertDialog.Builder(this);
-					alertInternetBuilder.setTitle(getString(StringIds.dialog_title_permission));
+					alertInternetBuilder.setTitle(getString(R.string.dialog_title_permission));
 					alertInternetBuilder.setView(textEntryView, 0, 40, 0, 0);
 
-					TextView message = (TextView) textEntryView.findViewById(Ids.permission_agree);
-					message.setText(String.format(getString(StringIds.dialog_message_agree), getString(StringIds.app_name)));
+					TextView message = (TextView) textEntryView.findViewById(R.id.permission_agree);
+					message.setText(String.format(getString(R.string.dialog_message_agree), getString(R.string.app_name)));
 
-					alertInternetBuilder.setPositiveButton(this.getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+					alertInternetBuilder.setPositiveButton(this.getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The answer arrives under accountsRequestCode, which only records
@@ -1762,16 +1759,16 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				// need explanation to the user!
 				LayoutInflater factory = getLayoutInflater();
 
-				View textEntryView = factory.inflate(LayoutIds.layout_permission_explanation, null);
+				View textEntryView = factory.inflate(R.layout.layout_permission_explanation, null);
 
 				AlertDialog.Builder alertInternetBuilder = new AlertDialog.Builder(this);
-				alertInternetBuilder.setTitle(getString(StringIds.dialog_title_permission));
+				alertInternetBuilder.setTitle(getString(R.string.dialog_title_permission));
 				alertInternetBuilder.setView(textEntryView, 0, 40, 0, 0);
 
-				TextView message = (TextView) textEntryView.findViewById(Ids.permission_agree);
-				message.setText(String.format(getString(StringIds.dialog_message_agree), getString(StringIds.app_name)));
+				TextView message = (TextView) textEntryView.findViewById(R.id.permission_agree);
+				message.setText(String.format(getString(R.string.dialog_message_agree), getString(R.string.app_name)));
 
-				alertInternetBuilder.setPositiveButton(this.getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+				alertInternetBuilder.setPositiveButton(this.getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ActivityCompat.requestPermissions(MainActivityBase.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -1802,7 +1799,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						Log.d("APP_MAIN_TAG", "Permissions granted!");
 						// 로딩 화면 노출 후 NCG 처리
-						ProgressManager.getInstance().showProgress(this, getString(StringIds.class_normal_please_wait));
+						ProgressManager.getInstance().showProgress(this, getString(R.string.class_normal_please_wait));
 						if (Ncg2SdkFactory.getNcgAgentInstance().isInitialized() == false) {
 							try {
 								NcgSdkInitializer.initNcgSdk(this);
@@ -1817,9 +1814,9 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 						// Permission denied, 앱을 종료한다.
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-						builder.setTitle(getString(StringIds.dialog_title_close));
-						builder.setMessage(getString(StringIds.dialog_message_must_agree));
-						builder.setPositiveButton(getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+						builder.setTitle(getString(R.string.dialog_title_close));
+						builder.setMessage(getString(R.string.dialog_message_must_agree));
+						builder.setPositiveButton(getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finish();
@@ -1832,11 +1829,11 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					}
 					// The explanation flag is cleared on grant and on denial alike. On later
 					// launches the explanation dialog shows only when a rationale is due.
-					FileUtils.setPreferenceValue(this, getString(StringIds.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "false");
+					FileUtils.setPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "false");
 					break;
 				}
 				case accountsRequestCode:
-					FileUtils.setPreferenceValue(this, getString(StringIds.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "false");
+					FileUtils.setPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "false");
 					break;
 				default:
 					break;
@@ -1888,7 +1885,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					AlertDialog.Builder alertGcmBuilder = new AlertDialog.Builder(this);
 					alertGcmBuilder.setTitle(args.getString("title"));
 					alertGcmBuilder.setMessage(args.getString("desc"));
-					alertGcmBuilder.setPositiveButton(this.getString(StringIds.dialog_button_ok), null);
+					alertGcmBuilder.setPositiveButton(this.getString(R.string.dialog_button_ok), null);
 					alertGcmBuilder.setCancelable(false);
 					dialog = alertGcmBuilder.create();
 					break;

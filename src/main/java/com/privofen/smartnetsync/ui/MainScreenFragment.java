@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
@@ -7,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.privofen.smartnetsync.core.AppResources;
 
 /**
  * Home web view screen with its own options menu, which toggles the refresh item and the Up arrow.
@@ -68,7 +68,7 @@ public class MainScreenFragment extends HomeWebViewFragment
 	    	}    	
 	    }
 	    // 메뉴 생성
-	    inflater.inflate(AppResources.MenuIds.menu_mainscreen_sd, menu);
+	    inflater.inflate(R.menu.menu_mainscreen_sd, menu);
 	    // 액션바 설정
 	    setupActionBar();		
 	}
@@ -79,7 +79,7 @@ public class MainScreenFragment extends HomeWebViewFragment
 		int itemId = item.getItemId();
 		// Refresh reloads the home page, and the item is still passed to super so the base
 		// handling also runs.
-		if(itemId == AppResources.Ids.action_refresh )
+		if(itemId == R.id.action_refresh )
 		{
 			loadHomePage();						
 		}
@@ -101,22 +101,22 @@ public class MainScreenFragment extends HomeWebViewFragment
 	    	}    	
 	    }
 	    // 처리가 필요없는 메뉴는 안보이도록 한다.
-		menu.findItem(AppResources.Ids.action_search).setVisible(false);
+		menu.findItem(R.id.action_search).setVisible(false);
 		
 		// Refresh is shown only while backEnabled is true. Search, home, edit, overflow and sort
 		// are always hidden here.
 		if( backEnabled )
 		{
-			menu.findItem(AppResources.Ids.action_refresh).setVisible(true);
+			menu.findItem(R.id.action_refresh).setVisible(true);
 		}
 		else
 		{
-			menu.findItem(AppResources.Ids.action_refresh).setVisible(false);
+			menu.findItem(R.id.action_refresh).setVisible(false);
 		}
-		menu.findItem(AppResources.Ids.action_home).setVisible(false);
-		menu.findItem(AppResources.Ids.action_edit).setVisible(false);
-		menu.findItem(AppResources.Ids.action_overflow).setVisible(false);
-		menu.findItem(AppResources.Ids.action_sort).setVisible(false);
+		menu.findItem(R.id.action_home).setVisible(false);
+		menu.findItem(R.id.action_edit).setVisible(false);
+		menu.findItem(R.id.action_overflow).setVisible(false);
+		menu.findItem(R.id.action_sort).setVisible(false);
 			   		
 		
 	}

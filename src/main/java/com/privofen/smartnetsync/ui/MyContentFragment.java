@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.PlaybackChecker;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -105,13 +105,13 @@ public class MyContentFragment extends BaseFragment
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				this.getActivity());
 		alert.setTitle(this.getActivity().getString(
-				AppResources.StringIds.dialog_title_delete));
+				R.string.dialog_title_delete));
 		// The count is prepended to the localized text, e.g. 3 checked rows give "3" followed by
 		// the message.
 		alert.setMessage(count + this.getActivity().getString(
-				AppResources.StringIds.dialog_message_delete_contents));
+				R.string.dialog_message_delete_contents));
 		alert.setPositiveButton(this.getActivity().getString(
-				AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener()
+				R.string.dialog_button_ok), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -120,7 +120,7 @@ public class MyContentFragment extends BaseFragment
 			}
 		});
 		alert.setNegativeButton(this.getActivity().getString(
-				AppResources.StringIds.dialog_button_cancel), new DialogInterface.OnClickListener()
+				R.string.dialog_button_cancel), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -221,11 +221,11 @@ public class MyContentFragment extends BaseFragment
 					// the toast text is the title followed by the message.
 					Toast.makeText(
 							this.getActivity(),
-							content.title+this.getActivity().getString(AppResources.StringIds.function_delete_license),
+							content.title+this.getActivity().getString(R.string.function_delete_license),
 							Toast.LENGTH_SHORT).show();
 					SyncLogger.logEvent(this.getActivity(), "RESULT",
 							logTag + ":checkValidity", getActivity().getString(
-									AppResources.StringIds.function_delete_license));	
+									R.string.function_delete_license));	
 				}
 			}
 			break;
@@ -234,11 +234,11 @@ public class MyContentFragment extends BaseFragment
 				if(!deleteCategory(content.categoryId)){
 				Toast.makeText(
 						this.getActivity(),
-						content.title+this.getActivity().getString(AppResources.StringIds.function_delete_category),
+						content.title+this.getActivity().getString(R.string.function_delete_category),
 						Toast.LENGTH_SHORT).show();
 				SyncLogger.logEvent(this.getActivity(), "RESULT",
 						logTag + ":checkValidity", getActivity().getString(
-								AppResources.StringIds.function_delete_category));
+								R.string.function_delete_category));
 				}
 			}
 			break;
@@ -247,11 +247,11 @@ public class MyContentFragment extends BaseFragment
 				if(!deleteContent(content.id)){
 					Toast.makeText(
 							this.getActivity(),
-							content.title+this.getActivity().getString(AppResources.StringIds.function_delete_content),
+							content.title+this.getActivity().getString(R.string.function_delete_content),
 							Toast.LENGTH_SHORT).show();
 					SyncLogger.logEvent(this.getActivity(), "RESULT",
 							logTag + ":checkValidity", getActivity().getString(
-									AppResources.StringIds.function_delete_content));
+									R.string.function_delete_content));
 				}
 				
 			}break;
@@ -281,11 +281,11 @@ public class MyContentFragment extends BaseFragment
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				this.getActivity());
 		alert.setTitle(this.getActivity().getString(
-				AppResources.StringIds.dialog_title_delete));
+				R.string.dialog_title_delete));
 		alert.setMessage(this.getActivity().getString(
-				AppResources.StringIds.dialog_message_delete_content));
+				R.string.dialog_message_delete_content));
 		alert.setPositiveButton(this.getActivity().getString(
-				AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener()
+				R.string.dialog_button_ok), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -295,13 +295,13 @@ public class MyContentFragment extends BaseFragment
 					Toast.makeText(
 							MyContentFragment.this.getActivity(),
 							MyContentFragment.this.getActivity().getString(
-									AppResources.StringIds.function_delete_content),
+									R.string.function_delete_content),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		alert.setNegativeButton(this.getActivity().getString(
-				AppResources.StringIds.dialog_button_cancel), null);
+				R.string.dialog_button_cancel), null);
 		alert.create().show();
 	}
 
@@ -327,13 +327,13 @@ public class MyContentFragment extends BaseFragment
 					// Missing files are tested first, so isNcgContent is only asked about files
 					// that exist.
 					if(!FileUtils.exists(contentsOfCategories.get(i).filePath)){
-						name = getActivity().getString(AppResources.StringIds.fragment_narmal_file_not_exist);
+						name = getActivity().getString(R.string.fragment_narmal_file_not_exist);
 					}
 					else if(agent.isNcgContent(contentsOfCategories.get(i).filePath)){//ncg이면 ncg컨텐츠 이름을 제공해준다. 
 						name = contentsOfCategories.get(i).displayName;
 					}
 					else{
-						name = getActivity().getString(AppResources.StringIds.license_not_ncg_file);
+						name = getActivity().getString(R.string.license_not_ncg_file);
 					}
 					
 					entries.add(name);
@@ -411,7 +411,7 @@ public class MyContentFragment extends BaseFragment
 		try {
 			// REFERENCE _ 하단 category fragment listview 생성
 			contentContainer = (ViewGroup) getView().findViewById(
-					AppResources.Ids.onemycategorylistarea);
+					R.id.onemycategorylistarea);
 			if (contentContainer != null) {
 				// The list views are built before contentDb so that refreshList has targets; a
 				// missing container leaves its view null, and the resulting exception in
@@ -422,7 +422,7 @@ public class MyContentFragment extends BaseFragment
 			}
 			// REFERENCE _ 하단 mycontent fragment listview 생성
 			secondaryContainer = (ViewGroup) getView().findViewById(
-					AppResources.Ids.mycontentlistarea);
+					R.id.mycontentlistarea);
 			if (secondaryContainer != null) {
 				contentListView = new ContentListView2(getActivity(), secondaryContainer, contentListMode, this, true);
 				contentListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -464,7 +464,7 @@ public class MyContentFragment extends BaseFragment
 		if (faActivity instanceof DrawerActivity
 				&& ((DrawerActivity) faActivity).isDrawerOpen()) {
 		} else {
-			menuInflater.inflate(AppResources.MenuIds.menu_mainscreen_sd, menu);
+			menuInflater.inflate(R.menu.menu_mainscreen_sd, menu);
 			setupActionBar();
 		}
 	}
@@ -472,16 +472,16 @@ public class MyContentFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(
-				AppResources.LayoutIds.layout_mycontent_fragment, container,
+				R.layout.layout_mycontent_fragment, container,
 				false);
 		Button bookmarkBtn = (Button) fragmentView
-				.findViewById(AppResources.Ids.btnBookmark);
+				.findViewById(R.id.btnBookmark);
 		bookmarkBtn.setBackgroundResource(bookmarkBackground);
 		bookmarkBtn.setTextColor(this.getResources().getColorStateList(bookmarkTextColor));
 		bookmarkBtn.setOnClickListener(bookmarkClickListener);
 
 		Button favoriteBtn = (Button) fragmentView
-				.findViewById(AppResources.Ids.btnFavorite);
+				.findViewById(R.id.btnFavorite);
 		favoriteBtn.setBackgroundResource(favoriteBackground);
 		favoriteBtn.setTextColor(this.getResources().getColorStateList(favoriteTextColor));
 		favoriteBtn.setOnClickListener(favoriteClickListener);
@@ -499,7 +499,7 @@ public class MyContentFragment extends BaseFragment
 					Toast.makeText(
 							MyContentFragment.this.getActivity(),
 							MyContentFragment.this.getActivity().getString(
-									AppResources.StringIds.fragment_normal_no_bookmark_content),
+									R.string.fragment_normal_no_bookmark_content),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -526,7 +526,7 @@ public class MyContentFragment extends BaseFragment
 				Toast.makeText(
 						MyContentFragment.this.getActivity(),
 						MyContentFragment.this.getActivity().getString(
-								AppResources.StringIds.fragment_normal_no_favorite_content),
+								R.string.fragment_normal_no_favorite_content),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				contentCallback.onPlayRequested(6,
@@ -540,17 +540,17 @@ public class MyContentFragment extends BaseFragment
 		// The edit item toggles. The first press enters multi-select delete mode and relabels the
 		// item for deleting; the second asks to delete the checked rows and returns to normal
 		// mode.
-		if(selectedItem == AppResources.Ids.action_edit) {
+		if(selectedItem == R.id.action_edit) {
 			if(activityFlag.isFlag() == false) {
 				clearSelection();
 				contentListView.setAdapterMode(1);
 				activityFlag.setFlag(true);
-				item.setTitle(getString(AppResources.StringIds.menu_multi_edit_delete));
+				item.setTitle(getString(R.string.menu_multi_edit_delete));
 			} else {
 				showDeleteConfirmDialog();
 				contentListView.setAdapterMode(0);	
 				activityFlag.setFlag(false);
-				item.setTitle(getString(AppResources.StringIds.menu_multi_edit_edit));
+				item.setTitle(getString(R.string.menu_multi_edit_edit));
 			}
 			
 			refreshList();
@@ -572,25 +572,25 @@ public class MyContentFragment extends BaseFragment
 			// Menu.findItem returns null for an id not in the menu, so menu_mainscreen_sd must
 			// contain all seven ids or setVisible throws.
 			MenuItem itemSearch = 
-					menu.findItem(AppResources.Ids.action_search);
+					menu.findItem(R.id.action_search);
 			itemSearch.setVisible(false);
 			MenuItem itemRefresh = 
-					menu.findItem(AppResources.Ids.action_refresh);
+					menu.findItem(R.id.action_refresh);
 			itemRefresh.setVisible(false);
 			MenuItem itemHome = 
-					menu.findItem(AppResources.Ids.action_home);
+					menu.findItem(R.id.action_home);
 			itemHome.setVisible(false);
 			MenuItem itemEdit = 
-					menu.findItem(AppResources.Ids.action_edit);
+					menu.findItem(R.id.action_edit);
 			itemEdit.setVisible(true);
 			MenuItem itemOverflow = 
-					menu.findItem(AppResources.Ids.action_overflow);
+					menu.findItem(R.id.action_overflow);
 			itemOverflow.setVisible(false);
 			MenuItem itemSort = 
-					menu.findItem(AppResources.Ids.action_sort);
+					menu.findItem(R.id.action_sort);
 			itemSort.setVisible(false);
 			MenuItem itemView = 
-					menu.findItem(AppResources.Ids.action_view);
+					menu.findItem(R.id.action_view);
 			itemView.setVisible(false);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SessionInfo;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -72,13 +72,13 @@ public class MyEnterpriseFragment extends BaseFragment
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					this.getActivity());
 			alert.setTitle(this.getActivity().getString(
-					AppResources.StringIds.dialog_title_delete));
+					R.string.dialog_title_delete));
 			// The count is prepended to the localized text, e.g. 2 rows give "2" followed by the
 			// message.
 			alert.setMessage(count + this.getActivity().getString(
-					AppResources.StringIds.dialog_message_delete_enterprises));
+					R.string.dialog_message_delete_enterprises));
 			alert.setPositiveButton(this.getActivity().getString(
-					AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener()
+					R.string.dialog_button_ok), new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -87,7 +87,7 @@ public class MyEnterpriseFragment extends BaseFragment
 				}
 			});
 			alert.setNegativeButton(this.getActivity().getString(
-					AppResources.StringIds.dialog_button_cancel), new DialogInterface.OnClickListener()
+					R.string.dialog_button_cancel), new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -183,11 +183,11 @@ public class MyEnterpriseFragment extends BaseFragment
 				Toast.makeText(
 						this.getActivity(),
 						this.getActivity().getString(
-								AppResources.StringIds.fragment_normal_no_category),
+								R.string.fragment_normal_no_category),
 						Toast.LENGTH_SHORT).show();
 				SyncLogger.logEvent(this.getActivity(), "RESULT",
 						logTag + ":itemClick", getActivity().getString(
-								AppResources.StringIds.fragment_normal_no_category));
+								R.string.fragment_normal_no_category));
 				enterpriseListView.clearChoices();
 			}
 			else {
@@ -215,11 +215,11 @@ public class MyEnterpriseFragment extends BaseFragment
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				this.getActivity());
 		alert.setTitle(this.getActivity().getString(
-				AppResources.StringIds.dialog_title_delete));
+				R.string.dialog_title_delete));
 		alert.setMessage(this.getActivity().getString(
-				AppResources.StringIds.dialog_message_delete_enterprise));
+				R.string.dialog_message_delete_enterprise));
 		alert.setPositiveButton(this.getActivity().getString(
-				AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener()
+				R.string.dialog_button_ok), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -228,7 +228,7 @@ public class MyEnterpriseFragment extends BaseFragment
 			}
 		});
 		alert.setNegativeButton(this.getActivity().getString(
-				AppResources.StringIds.dialog_button_cancel), null);
+				R.string.dialog_button_cancel), null);
 		alert.create().show();
 	}
 
@@ -262,7 +262,7 @@ public class MyEnterpriseFragment extends BaseFragment
 
 		try {
 			contentContainer = (ViewGroup) getView().findViewById(
-					AppResources.Ids.myenterpriselistarea);
+					R.id.myenterpriselistarea);
 			if (contentContainer != null) {
 				// Mode 1 is passed straight to ContentListView2; a missing container leaves
 				// enterpriseListView null, and refreshList's exception is then caught and logged.
@@ -306,7 +306,7 @@ public class MyEnterpriseFragment extends BaseFragment
 		if (faActivity instanceof DrawerActivity
 				&& ((DrawerActivity) faActivity).isDrawerOpen()) {
 		} else {
-			menuInflater.inflate(AppResources.MenuIds.menu_mainscreen_sd, menu);
+			menuInflater.inflate(R.menu.menu_mainscreen_sd, menu);
 			setupActionBar();
 		}
 	}
@@ -314,7 +314,7 @@ public class MyEnterpriseFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(
-				AppResources.LayoutIds.layout_myenterprise_fragment, container,
+				R.layout.layout_myenterprise_fragment, container,
 				false);
 		
 		return fragmentView;
@@ -323,7 +323,7 @@ public class MyEnterpriseFragment extends BaseFragment
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int selectedItem = item.getItemId();
-		if(selectedItem == AppResources.Ids.action_edit) {
+		if(selectedItem == R.id.action_edit) {
 			// The first press enters delete mode and relabels the item; the second confirms
 			// deletion of the checked rows and returns to normal mode.
 			if(activityFlag.isFlag() == false) {
@@ -331,12 +331,12 @@ public class MyEnterpriseFragment extends BaseFragment
 				clearSelection();
 				enterpriseListView.setAdapterMode(1);
 				activityFlag.setFlag(true);
-				item.setTitle(getString(AppResources.StringIds.menu_multi_edit_delete));
+				item.setTitle(getString(R.string.menu_multi_edit_delete));
 			} else {
 				showDeleteConfirmDialog();
 				enterpriseListView.setAdapterMode(0);	
 				activityFlag.setFlag(false);
-				item.setTitle(getString(AppResources.StringIds.menu_multi_edit_edit));
+				item.setTitle(getString(R.string.menu_multi_edit_edit));
 			}
 			
 			refreshList();
@@ -358,25 +358,25 @@ public class MyEnterpriseFragment extends BaseFragment
 			// findItem returns null for an absent id, so the inflated menu must contain all seven
 			// ids or setVisible throws.
 			MenuItem itemSearch = 
-					menu.findItem(AppResources.Ids.action_search);
+					menu.findItem(R.id.action_search);
 			itemSearch.setVisible(false);
 			MenuItem itemRefresh = 
-					menu.findItem(AppResources.Ids.action_refresh);
+					menu.findItem(R.id.action_refresh);
 			itemRefresh.setVisible(false);
 			MenuItem itemHome = 
-					menu.findItem(AppResources.Ids.action_home);
+					menu.findItem(R.id.action_home);
 			itemHome.setVisible(false);
 			MenuItem itemEdit = 
-					menu.findItem(AppResources.Ids.action_edit);
+					menu.findItem(R.id.action_edit);
 			itemEdit.setVisible(true);
 			MenuItem itemOverflow = 
-					menu.findItem(AppResources.Ids.action_overflow);
+					menu.findItem(R.id.action_overflow);
 			itemOverflow.setVisible(false);
 			MenuItem itemSort = 
-					menu.findItem(AppResources.Ids.action_sort);
+					menu.findItem(R.id.action_sort);
 			itemSort.setVisible(false);
 			MenuItem itemView = 
-					menu.findItem(AppResources.Ids.action_view);
+					menu.findItem(R.id.action_view);
 			itemView.setVisible(false);
 		}
 	}

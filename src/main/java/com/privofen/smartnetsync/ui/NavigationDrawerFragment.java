@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.ProgressManager;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.ListItem;
@@ -156,38 +156,38 @@ public class NavigationDrawerFragment extends Fragment {
 	 * Returns null instead of an empty list. Only the main section can be empty, when
 	 * showHomeSection is false; every other section always adds a header.
 	 */
-	protected ArrayList<DrawerItem> buildSection (DrawerMenu.SectionType type) {
+	protected ArrayList<DrawerItem> buildSection (DrawerActivity.SectionType type) {
 
 		ArrayList<DrawerItem> items = new ArrayList<>();
-		if (type == DrawerMenu.SectionType.SECTION_TYPE_MAIN) {
+		if (type == DrawerActivity.SectionType.SECTION_TYPE_MAIN) {
 			// Section: Main
 			if (showHomeSection) {
-				items.add(new DrawerItem(0, -1L, "", getString(AppResources.StringIds.drawermenu_section_main), -1));
-				items.add(new DrawerItem(1, 0L, "TAB_WEBVIEW", getString(AppResources.StringIds.drawermenu_title_home), AppResources.Drawables.img_drawer_main));
+				items.add(new DrawerItem(0, -1L, "", getString(R.string.drawermenu_section_main), -1));
+				items.add(new DrawerItem(1, 0L, "TAB_WEBVIEW", getString(R.string.drawermenu_title_home), R.drawable.img_drawer_main));
 			}
 		}
-		else if (type == DrawerMenu.SectionType.SECTION_TYPE_STORAGE) {
+		else if (type == DrawerActivity.SectionType.SECTION_TYPE_STORAGE) {
 			// Section: Storage
-			items.add(new DrawerItem(0, -1L, "", getString(AppResources.StringIds.drawermenu_section_storage), -1));
-			items.add(new DrawerItem(1, 1L, "TAB_MYFOLDER", getString(AppResources.StringIds.drawermenu_title_storage), AppResources.Drawables.img_drawer_storage));
+			items.add(new DrawerItem(0, -1L, "", getString(R.string.drawermenu_section_storage), -1));
+			items.add(new DrawerItem(1, 1L, "TAB_MYFOLDER", getString(R.string.drawermenu_title_storage), R.drawable.img_drawer_storage));
 		}
-		else if (type == DrawerMenu.SectionType.SECTION_TYPE_FUNCTION) {
+		else if (type == DrawerActivity.SectionType.SECTION_TYPE_FUNCTION) {
 			// Section: Function
-			items.add(new DrawerItem(0, -1L, "", getString(AppResources.StringIds.drawermenu_section_function), -1));
-			items.add(new DrawerItem(1, 2L, "TAB_PLAYEDLIST", getString(AppResources.StringIds.drawermenu_title_playedlist), AppResources.Drawables.img_drawer_playedlist));
+			items.add(new DrawerItem(0, -1L, "", getString(R.string.drawermenu_section_function), -1));
+			items.add(new DrawerItem(1, 2L, "TAB_PLAYEDLIST", getString(R.string.drawermenu_title_playedlist), R.drawable.img_drawer_playedlist));
 			if (showFavoriteSection) {
-				items.add(new DrawerItem(1, 3L, "TAB_FAVORITE", getString(AppResources.StringIds.drawermenu_title_favorite), AppResources.Drawables.img_drawer_favorite));
+				items.add(new DrawerItem(1, 3L, "TAB_FAVORITE", getString(R.string.drawermenu_title_favorite), R.drawable.img_drawer_favorite));
 			}
 		}
-		else if (type == DrawerMenu.SectionType.SECTION_TYPE_INFORMATION) {
+		else if (type == DrawerActivity.SectionType.SECTION_TYPE_INFORMATION) {
 			// Section: Information
-			items.add(new DrawerItem(0, -1L, "", getString(AppResources.StringIds.drawermenu_section_information), -1));
+			items.add(new DrawerItem(0, -1L, "", getString(R.string.drawermenu_section_information), -1));
 			if (showThirdPartySection) {
-				items.add(new DrawerItem(1, 4L, "TAB_3RDPARTY", getString(AppResources.StringIds.drawermenu_title_3rdparty), AppResources.Drawables.img_drawer_dic));
+				items.add(new DrawerItem(1, 4L, "TAB_3RDPARTY", getString(R.string.drawermenu_title_3rdparty), R.drawable.img_drawer_dic));
 			}
-			items.add(new DrawerItem(1, 5L, "TAB_SETTING", getString(AppResources.StringIds.drawermenu_title_setting), AppResources.Drawables.img_drawer_setting));
+			items.add(new DrawerItem(1, 5L, "TAB_SETTING", getString(R.string.drawermenu_title_setting), R.drawable.img_drawer_setting));
 			if (showHelpSection) {
-				items.add(new DrawerItem(1, 6L, "TAB_HELP", getString(AppResources.StringIds.drawermenu_title_help), AppResources.Drawables.img_drawer_help));
+				items.add(new DrawerItem(1, 6L, "TAB_HELP", getString(R.string.drawermenu_title_help), R.drawable.img_drawer_help));
 			}
 		}
 
@@ -209,11 +209,11 @@ public class NavigationDrawerFragment extends Fragment {
 		menuItems.clear();
 		// Only the main section is null-checked, since it is the only one buildSection can return
 		// as null.
-		ArrayList<DrawerItem> accountItems = buildSection(DrawerMenu.SectionType.SECTION_TYPE_MAIN); 
+		ArrayList<DrawerItem> accountItems = buildSection(DrawerActivity.SectionType.SECTION_TYPE_MAIN); 
 		if(accountItems != null) menuItems.addAll(accountItems);
-		menuItems.addAll(buildSection(DrawerMenu.SectionType.SECTION_TYPE_STORAGE));
-		menuItems.addAll(buildSection(DrawerMenu.SectionType.SECTION_TYPE_FUNCTION));
-		menuItems.addAll(buildSection(DrawerMenu.SectionType.SECTION_TYPE_INFORMATION));
+		menuItems.addAll(buildSection(DrawerActivity.SectionType.SECTION_TYPE_STORAGE));
+		menuItems.addAll(buildSection(DrawerActivity.SectionType.SECTION_TYPE_FUNCTION));
+		menuItems.addAll(buildSection(DrawerActivity.SectionType.SECTION_TYPE_INFORMATION));
 
 		if(menuItems != null) menuAdapter.setListData(menuItems);
 	}
@@ -250,7 +250,7 @@ public class NavigationDrawerFragment extends Fragment {
 		
 		super.onActivityCreated(savedInstanceState);
 		
-		drawerListArea = (ViewGroup) getView().findViewById(AppResources.Ids.mydrawerlistarea);
+		drawerListArea = (ViewGroup) getView().findViewById(R.id.mydrawerlistarea);
 		if (drawerListArea != null) {
 			
 			menuAdapter = new NavigationListView(getActivity(), drawerListArea, this, true);
@@ -264,16 +264,16 @@ public class NavigationDrawerFragment extends Fragment {
 			menuAdapter.setItemChecked(selectedPosition, true);
 		}
 
-		drawerLayout = (DrawerLayout) getActivity().findViewById(AppResources.Ids.dl_main_container_area);
+		drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.dl_main_container_area);
 		if (drawerLayout != null) {
-			drawerLayout.setDrawerShadow(AppResources.Drawables.drawer_shadow, Gravity.START);
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		}
 		// This is the view that closeDrawer and isDrawerOpen act on.
-		drawerView = getActivity().findViewById(AppResources.Ids.fm_navigation_drawer);
+		drawerView = getActivity().findViewById(R.id.fm_navigation_drawer);
 		
 		// ties the drawer open/close events to the action bar
-		drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, AppResources.StringIds.navigation_drawer_open,
-				AppResources.StringIds.navigation_drawer_close) {
+		drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.navigation_drawer_open,
+				R.string.navigation_drawer_close) {
 			
 			/** Called when a drawer has settled in a completely closed state. */
 			@Override
@@ -374,7 +374,7 @@ public class NavigationDrawerFragment extends Fragment {
 			
 			// configureActionBar runs only while the drawer is open, enabling the title and
 			// standard navigation mode.
-			inflater.inflate(AppResources.MenuIds.menu_global, menu);
+			inflater.inflate(R.menu.menu_global, menu);
 			configureActionBar();
 		}
 
@@ -384,7 +384,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		return inflater.inflate(AppResources.LayoutIds.layout_drawer_fragment, container, false);
+		return inflater.inflate(R.layout.layout_drawer_fragment, container, false);
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 		// The saved position is only meaningful with the same section flags, since they shift
 		// positions.
-		outState.putInt(getString(AppResources.StringIds.key_selected_drawer), selectedPosition);
+		outState.putInt(getString(R.string.key_selected_drawer), selectedPosition);
 	}
 
 	/** 드로어 액티비티에 부착하는 인터페이스: 드로어 이벤트와 관련한 외부 리스너 */

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.PlaybackChecker;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
@@ -96,23 +96,23 @@ public class PlayedListFragment extends BaseFragment {
 				case 1:					
 					// The toast and the log entry appear only when the delete call returns false.
 					if(!deleteLicense(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString((AppResources.StringIds.function_delete_license))	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.name+getActivity().getString((R.string.function_delete_license))	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
-								getActivity().getString(AppResources.StringIds.function_delete_license));
+								getActivity().getString(R.string.function_delete_license));
 					}
 					break;
 				case 4:				
 					if(!deleteContent(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString( AppResources.StringIds.function_delete_content)	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.name+getActivity().getString( R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
-								getActivity().getString(AppResources.StringIds.function_delete_content));
+								getActivity().getString(R.string.function_delete_content));
 					}
 					break;
 				case 2:				
 					if(!deleteCategory(contentItem.categoryId)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(AppResources.StringIds.function_delete_category)	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
-								getActivity().getString(AppResources.StringIds.function_delete_category));
+								getActivity().getString(R.string.function_delete_category));
 					}
 					break;
 				default :
@@ -159,7 +159,7 @@ public class PlayedListFragment extends BaseFragment {
 		if(activity.getUiType() == BaseActivity.AppUiType.APPUITYPE_MAIN){
 			// Bundle.getString returns null when newInstance was not given the key_name_fragment
 			// key, which leaves the title empty.
-			ab.setTitle(this.getArguments().getString(getString(AppResources.StringIds.key_name_fragment)));
+			ab.setTitle(this.getArguments().getString(getString(R.string.key_name_fragment)));
 			ab.setSubtitle(null);
 			// The main UI hides the up indicator, while the drawer UI at the next branch shows it.
 			// Both keep the home button enabled.
@@ -167,7 +167,7 @@ public class PlayedListFragment extends BaseFragment {
 			ab.setHomeButtonEnabled(true);
 			ab.setDisplayShowHomeEnabled(true);			
 		}else if(activity.getUiType() == BaseActivity.AppUiType.APPUITYPE_DRAWER){
-			ab.setTitle(this.getArguments().getString(getString(AppResources.StringIds.key_name_fragment)));
+			ab.setTitle(this.getArguments().getString(getString(R.string.key_name_fragment)));
 			ab.setSubtitle(null);
 			ab.setDisplayHomeAsUpEnabled(true);
 			ab.setHomeButtonEnabled(true);
@@ -182,7 +182,7 @@ public class PlayedListFragment extends BaseFragment {
 		try {
 			// createAdapter needs contentContainer. If the area is not found, playedAdapter stays
 			// null and refreshList fails inside its own catch.
-			this.contentContainer 	= (ViewGroup)getView().findViewById(AppResources.Ids.playedlistarea);
+			this.contentContainer 	= (ViewGroup)getView().findViewById(R.id.playedlistarea);
 			// findviewby id and create adapter.
 			if(contentContainer != null){
 				createAdapter();
@@ -220,7 +220,7 @@ public class PlayedListFragment extends BaseFragment {
 				&& ((DrawerActivity) activity).isDrawerOpen()) {
 			return;
 		}
-		inflater.inflate(AppResources.MenuIds.menu_mainscreen_sd, menu);
+		inflater.inflate(R.menu.menu_mainscreen_sd, menu);
 		setupActionBar();
 	}
 	
@@ -228,7 +228,7 @@ public class PlayedListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view			= null;
-		view				= inflater.inflate(AppResources.LayoutIds.layout_playedlist_fragment, container, false);
+		view				= inflater.inflate(R.layout.layout_playedlist_fragment, container, false);
 		return view;
 	}
 	
@@ -244,13 +244,13 @@ public class PlayedListFragment extends BaseFragment {
 
 		// These items come from menu_mainscreen_sd, which is inflated in onCreateOptionsMenu. All
 		// of them are hidden here.
-		menu.findItem(AppResources.Ids.action_search).setVisible(false);
-		menu.findItem(AppResources.Ids.action_refresh).setVisible(false);
-		menu.findItem(AppResources.Ids.action_home).setVisible(false);
-		menu.findItem(AppResources.Ids.action_edit).setVisible(false);
-		menu.findItem(AppResources.Ids.action_overflow).setVisible(false);
-		menu.findItem(AppResources.Ids.action_sort).setVisible(false);
-		menu.findItem(AppResources.Ids.action_view).setVisible(false);
+		menu.findItem(R.id.action_search).setVisible(false);
+		menu.findItem(R.id.action_refresh).setVisible(false);
+		menu.findItem(R.id.action_home).setVisible(false);
+		menu.findItem(R.id.action_edit).setVisible(false);
+		menu.findItem(R.id.action_overflow).setVisible(false);
+		menu.findItem(R.id.action_sort).setVisible(false);
+		menu.findItem(R.id.action_view).setVisible(false);
 	}
 	
 	@Override

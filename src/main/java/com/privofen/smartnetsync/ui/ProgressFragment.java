@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 
 /**
  * Overlay that shows a message and swallows all touches on its area while it is shown.
@@ -44,9 +44,9 @@ public class ProgressFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view	= inflater.inflate(AppResources.LayoutIds.layout_progress_fragment, container, false);
+		View view	= inflater.inflate(R.layout.layout_progress_fragment, container, false);
 
-		messageView				= (TextView)view.findViewById(AppResources.Ids.txt_message);
+		messageView				= (TextView)view.findViewById(R.id.txt_message);
 		messageView.setText(message);
 		view.setOnTouchListener(touchBlocker);
 

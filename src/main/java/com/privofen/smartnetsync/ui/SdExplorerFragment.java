@@ -43,7 +43,7 @@ import com.privofen.smartnetsync.core.SchemeMetadata;
 import com.privofen.smartnetsync.core.NcgFileScanner;
 import com.privofen.smartnetsync.core.PcDownloadTask2;
 import com.privofen.smartnetsync.core.ServerRequestManager;
-import com.privofen.smartnetsync.core.ApiMessages;
+import com.privofen.smartnetsync.core.ServerMessages;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.ContentDatabase;
@@ -1131,8 +1131,8 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 			ServerRequestManager requestManager = new ServerRequestManager(
 					context, enterpriseItem.serverUrl, enterpriseItem.deviceKey, enterpriseItem.key);
 
-			ApiMessages.SerialAuthRequest requestMessage = new ApiMessages.SerialAuthRequest();
-			ApiMessages.SerialAuthResponse responseMessage = new ApiMessages.SerialAuthResponse();
+			ServerMessages.SerialAuthRequest requestMessage = new ServerMessages.SerialAuthRequest();
+			ServerMessages.SerialAuthResponse responseMessage = new ServerMessages.SerialAuthResponse();
 
 			// The header comes from the selectedFile field, not from the file parameter, so that
 			// field must still hold the chosen file.

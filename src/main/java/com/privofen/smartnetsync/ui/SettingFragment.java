@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,9 +25,8 @@ import android.widget.Toast;
 import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.Ncg2SdkFactory;
-import com.privofen.smartnetsync.core.AppConfig;
-import com.privofen.smartnetsync.core.AppResources;
-import com.privofen.smartnetsync.core.ApiMessages;
+import com.privofen.smartnetsync.core.AppSettings;
+import com.privofen.smartnetsync.core.ServerMessages;
 import com.privofen.smartnetsync.core.CertificateManagerClient;
 import com.privofen.smartnetsync.core.CrashReporter;
 import com.privofen.smartnetsync.core.SchemeMetadata;
@@ -131,8 +131,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             ContentDatabase localContentDatabase = new ContentDatabase(context, "SmartNetsyncDB");
 
             ServerRequestManager srManager = new ServerRequestManager(context, enterpriseInfo.serverHost, enterpriseInfo.serverPort, enterpriseInfo.code);
-            ApiMessages.UnregisterDeviceRequest uRequest = new ApiMessages.UnregisterDeviceRequest();
-            ApiMessages.UnregisterDeviceResponse uResult = new ApiMessages.UnregisterDeviceResponse();
+            ServerMessages.UnregisterDeviceRequest uRequest = new ServerMessages.UnregisterDeviceRequest();
+            ServerMessages.UnregisterDeviceResponse uResult = new ServerMessages.UnregisterDeviceResponse();
 
             uRequest.userId = enterpriseInfo.userId;
             uRequest.enterpriseCode = enterpriseInfo.code;
@@ -171,11 +171,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
                         // Strict mode keeps the files on storage; their licenses and database rows
                         // are still removed.
-                        if (!AppConfig.getInstance().isStrictMode()) {
+                        if (!AppSettings.getInstance().isStrictMode()) {
                             if (FileUtils.deleteFile(contentItem.filePath)) {
-                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(AppResources.StringIds.log_result_success_to_delete_file, contentItem.filePath));
+                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.log_result_success_to_delete_file, contentItem.filePath));
                             } else {
-                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(AppResources.StringIds.log_result_fail_to_delete_file, contentItem.filePath));
+                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.log_result_fail_to_delete_file, contentItem.filePath));
                             }
                             // The subtitle file shares the content's base name with a .smi
                             // extension. Its delete result is not checked.
@@ -194,11 +194,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 // An empty server message shows the localized success text; otherwise the server
                 // text is shown instead.
                 if (uResult.message.equals("")) {
-                    Toast.makeText(context, context.getString(AppResources.StringIds.business_logic_release_device_success), Toast.LENGTH_LONG).show();
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(AppResources.StringIds.business_logic_release_device_success) + uResult.message);
+                    Toast.makeText(context, context.getString(R.string.business_logic_release_device_success), Toast.LENGTH_LONG).show();
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.business_logic_release_device_success) + uResult.message);
                 } else {
                     Toast.makeText(context, uResult.message, Toast.LENGTH_LONG).show();
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(AppResources.StringIds.business_logic_release_device_success) + "\n" + uResult.message);
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.business_logic_release_device_success) + "\n" + uResult.message);
                 }
 
                 result = true;
@@ -220,11 +220,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 CrashReporter.getInstance().logException(e);
 
                 if (uResult.message.equals("")) {
-                    Toast.makeText(context, context.getString(AppResources.StringIds.business_logic_release_device_fail), Toast.LENGTH_LONG).show();
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(AppResources.StringIds.business_logic_release_device_fail) + uResult.message);
+                    Toast.makeText(context, context.getString(R.string.business_logic_release_device_fail), Toast.LENGTH_LONG).show();
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.business_logic_release_device_fail) + uResult.message);
                 } else {
                     Toast.makeText(context, uResult.message, Toast.LENGTH_LONG).show();
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(AppResources.StringIds.business_logic_release_device_fail) + "\n" + uResult.message);
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.business_logic_release_device_fail) + "\n" + uResult.message);
                 }
 
                 result = false;
@@ -259,8 +259,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 result = true;
             }
             else if (isShow) {
-                Toast.makeText(context, context.getString(AppResources.StringIds.setting_normal_cannot_device_release_on_offline), Toast.LENGTH_LONG).show();
-                SyncLogger.logEvent(context, "RESULT", TAG + ":getDeviceReleaseEnabled", context.getString(AppResources.StringIds.setting_normal_cannot_device_release_on_offline));
+                Toast.makeText(context, context.getString(R.string.setting_normal_cannot_device_release_on_offline), Toast.LENGTH_LONG).show();
+                SyncLogger.logEvent(context, "RESULT", TAG + ":getDeviceReleaseEnabled", context.getString(R.string.setting_normal_cannot_device_release_on_offline));
             }
         } catch (Exception e) {
             SyncLogger.logException(context, "EXCEPTION", e);
@@ -289,7 +289,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
                 if (registeredDeviceCount == 0) {
                     if (isShow) {
-                        SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getDeviceReleaseEnabled", getString(AppResources.StringIds.setting_normal_no_registered_device));
+                        SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getDeviceReleaseEnabled", getString(R.string.setting_normal_no_registered_device));
                     }
                     result = false;
                 } else {
@@ -372,12 +372,12 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // menu 1 : device release
             if (showDeviceRelease) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_device_release),
+                        getActivity().getString(R.string.setting_section_device_release),
                         0,
                         FunctionType.TYPE_SIMPLE_FNC,
-                        getActivity().getString(AppResources.StringIds.device_release),
+                        getActivity().getString(R.string.device_release),
                         "",
-                        getActivity().getString(AppResources.StringIds.setting_description_device_release),
+                        getActivity().getString(R.string.setting_description_device_release),
                         hasReleasableDevice(false),
                         true));
             }
@@ -386,12 +386,12 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 1 : Enable 3G/LTE
             if (showNetworkThreeG) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_networkandplayer),
+                        getActivity().getString(R.string.setting_section_networkandplayer),
                         1,
                         FunctionType.TYPE_SWITCH_FNC,
-                        getActivity().getString(AppResources.StringIds.network_3g_lte_allow),
+                        getActivity().getString(R.string.network_3g_lte_allow),
                         "",
-                        getActivity().getString(AppResources.StringIds.setting_description_network_3g_lte),
+                        getActivity().getString(R.string.setting_description_network_3g_lte),
                         true,
                         false));
             }
@@ -399,12 +399,12 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 2 : enable native player
             if (showNativePlayer) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_networkandplayer),
+                        getActivity().getString(R.string.setting_section_networkandplayer),
                         2,
                         FunctionType.TYPE_SWITCH_FNC,
-                        getActivity().getString(AppResources.StringIds.native_player_allow),
+                        getActivity().getString(R.string.native_player_allow),
                         "",
-                        getActivity().getString(AppResources.StringIds.setting_description_native_player),
+                        getActivity().getString(R.string.setting_description_native_player),
                         true,
                         false));
             }
@@ -414,12 +414,12 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 1 : use swxplay
             if (showSwxplay) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_contents),
+                        getActivity().getString(R.string.setting_section_contents),
                         3,
                         FunctionType.TYPE_SIMPLE_FNC,
-                        getActivity().getString(AppResources.StringIds.swxplay),
+                        getActivity().getString(R.string.swxplay),
                         getSwxplayStatus(),
-                        getActivity().getString(AppResources.StringIds.setting_description_swxplay),
+                        getActivity().getString(R.string.setting_description_swxplay),
                         true,
                         true));
             }
@@ -427,10 +427,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 2 : content store type
             if (showContentPathItem) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_contents),
+                        getActivity().getString(R.string.setting_section_contents),
                         4,
                         FunctionType.TYPE_SIMPLE_FNC,
-                        getActivity().getString(AppResources.StringIds.content_path),
+                        getActivity().getString(R.string.content_path),
                         getContentPath(),
                         "",
                         true,
@@ -440,10 +440,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 3 : content total space amount
             if (showTotalSpace) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_contents),
+                        getActivity().getString(R.string.setting_section_contents),
                         5,
                         FunctionType.TYPE_SIMPLE_INFO,
-                        getActivity().getString(AppResources.StringIds.content_total_space),
+                        getActivity().getString(R.string.content_total_space),
                         getContentTotalSpace(),
                         "",
                         true,
@@ -453,10 +453,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 4 : content available space amount
             if (showAvailableSpace) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_contents),
+                        getActivity().getString(R.string.setting_section_contents),
                         6,
                         FunctionType.TYPE_SIMPLE_INFO,
-                        getActivity().getString(AppResources.StringIds.content_available_space),
+                        getActivity().getString(R.string.content_available_space),
                         getContentAvailableSpace(),
                         "",
                         true,
@@ -467,10 +467,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // menu 4 : basic infomation
             // sub menu 1 : App Name
             sectionFuncs.add(new FunctionInfo(
-                    getActivity().getString(AppResources.StringIds.setting_section_basic_information),
+                    getActivity().getString(R.string.setting_section_basic_information),
                     7,
                     FunctionType.TYPE_SIMPLE_INFO,
-                    getActivity().getString(AppResources.StringIds.basic_info_app_name),
+                    getActivity().getString(R.string.basic_info_app_name),
                     getAppName(),
                     "",
                     true,
@@ -478,10 +478,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             // sub menu 2 : App Version
             sectionFuncs.add(new FunctionInfo(
-                    getActivity().getString(AppResources.StringIds.setting_section_basic_information),
+                    getActivity().getString(R.string.setting_section_basic_information),
                     8,
                     FunctionType.TYPE_SIMPLE_INFO,
-                    getActivity().getString(AppResources.StringIds.basic_info_app_version),
+                    getActivity().getString(R.string.basic_info_app_version),
                     getAppVersion(),
                     "",
                     true,
@@ -489,10 +489,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             // sub menu 3 : App Company & Link
             sectionFuncs.add(new FunctionInfo(
-                    getActivity().getString(AppResources.StringIds.setting_section_basic_information),
+                    getActivity().getString(R.string.setting_section_basic_information),
                     9,
                     FunctionType.TYPE_SIMPLE_INFO,
-                    getActivity().getString(AppResources.StringIds.basic_info_app_company),
+                    getActivity().getString(R.string.basic_info_app_company),
                     getAppCompany(),
                     getAppCompanyUrl(),
                     true,
@@ -501,10 +501,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 4 : App contact
             if (showContact) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_basic_information),
+                        getActivity().getString(R.string.setting_section_basic_information),
                         10,
                         FunctionType.TYPE_SIMPLE_INFO,
-                        getActivity().getString(AppResources.StringIds.basic_info_contact),
+                        getActivity().getString(R.string.basic_info_contact),
                         getAppContact(),
                         "",
                         true,
@@ -518,10 +518,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 // Row ids in this section are 13, 12, 11 and 14 in display order. The ids are
                 // click keys, not positions.
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_basic_function),
+                        getActivity().getString(R.string.setting_section_basic_function),
                         13,
                         FunctionType.TYPE_SIMPLE_INFO,
-                        getActivity().getString(AppResources.StringIds.basic_fnc_pc_download),
+                        getActivity().getString(R.string.basic_fnc_pc_download),
                         "",
                         "",
                         true,
@@ -531,10 +531,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 2 : Log confirm
             if (logConfirmFlag == 1) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_basic_function),
+                        getActivity().getString(R.string.setting_section_basic_function),
                         12,
                         FunctionType.TYPE_SIMPLE_INFO,
-                        getActivity().getString(AppResources.StringIds.basic_fnc_log_confirm),
+                        getActivity().getString(R.string.basic_fnc_log_confirm),
                         "",
                         "",
                         true,
@@ -544,10 +544,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // sub menu 3 : Refund
             if (showRefund) {
                 sectionFuncs.add(new FunctionInfo(
-                        getActivity().getString(AppResources.StringIds.setting_section_basic_function),
+                        getActivity().getString(R.string.setting_section_basic_function),
                         11,
                         FunctionType.TYPE_SIMPLE_INFO,
-                        getActivity().getString(AppResources.StringIds.basic_fnc_refund),
+                        getActivity().getString(R.string.basic_fnc_refund),
                         "",
                         "",
                         true,
@@ -556,10 +556,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             // sub menu 4 : privacy policy
             sectionFuncs.add(new FunctionInfo(
-                    getActivity().getString(AppResources.StringIds.setting_section_basic_function),
+                    getActivity().getString(R.string.setting_section_basic_function),
                     14,
                     FunctionType.TYPE_SIMPLE_INFO,
-                    getActivity().getString(AppResources.StringIds.basic_fnc_privacy),
+                    getActivity().getString(R.string.basic_fnc_privacy),
                     "",
                     "",
                     true,
@@ -586,14 +586,14 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
         StoragePath settingInfo = contentDb.getSetting();
         if (settingInfo == null) {
-            Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+            Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(R.string.database_error_get_setting_database_fail));
         } else {
             try {
                 if (settingInfo.getStorageType() == 0) {
                     if (FileUtils.isInternalSdAvailable(getActivity()) == false) {
                         SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath",
-                                getString(AppResources.StringIds.setting_result_cannot_use_internal_sdcard));
+                                getString(R.string.setting_result_cannot_use_internal_sdcard));
 
                         // Saved before recursing, because the recursive call reads the setting
                         // back from the database.
@@ -605,7 +605,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 } else if (settingInfo.getStorageType() == 1) {
                     if (FileUtils.isExternalSdAvailable(getActivity()) == false) {
                         SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath",
-                                getString(AppResources.StringIds.setting_result_cannot_use_external_sdcard));
+                                getString(R.string.setting_result_cannot_use_external_sdcard));
 
                         settingInfo.setStorageType(2);
                         contentDb.insertSetting(settingInfo);
@@ -613,8 +613,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                         checkContentPath();
                     }
                 } else if (settingInfo.getStorageType() == 2) {
-                    Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_result_cannot_no_sdcard), Toast.LENGTH_LONG).show();
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(AppResources.StringIds.setting_result_cannot_no_sdcard));
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.setting_result_cannot_no_sdcard), Toast.LENGTH_LONG).show();
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(R.string.setting_result_cannot_no_sdcard));
                 }
             } catch (SyncException e) {
                 SyncLogger.logException(getActivity(), "EXCEPTION", e);
@@ -646,11 +646,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 boolean result = setSwxplayPermission(index, selectValue);
 
                 if (result) {
-                    Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_result_swxplay_success), Toast.LENGTH_SHORT).show();
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(AppResources.StringIds.setting_result_swxplay_success));
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.setting_result_swxplay_success), Toast.LENGTH_SHORT).show();
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(R.string.setting_result_swxplay_success));
                 } else {
-                    Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_result_swxplay_fail), Toast.LENGTH_SHORT).show();
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(AppResources.StringIds.setting_result_swxplay_fail));
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.setting_result_swxplay_fail), Toast.LENGTH_SHORT).show();
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(R.string.setting_result_swxplay_fail));
                 }
 
                 break;
@@ -660,10 +660,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 boolean result = setContentPath(index, selectValue);
 
                 if (result) {
-                    Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_result_content_path_success), Toast.LENGTH_SHORT).show();
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(AppResources.StringIds.setting_result_content_path_success));
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.setting_result_content_path_success), Toast.LENGTH_SHORT).show();
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(R.string.setting_result_content_path_success));
                 } else {
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(AppResources.StringIds.setting_result_content_path_fail));
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onDialogPositiveClick", getString(R.string.setting_result_content_path_fail));
                 }
                 break;
             }
@@ -677,7 +677,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // download itself goes through the five-argument onDialogResult.
             case 5:
             case 6: {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_ready_for_service), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_ready_for_service), Toast.LENGTH_SHORT).show();
                 break;
             }
 
@@ -731,8 +731,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             selectionItems.clear();
 
             if (!selectedItem.equals(enterpiseCode)) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
-                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(AppResources.StringIds.setting_normal_cannot_match_index));
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
+                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(R.string.setting_normal_cannot_match_index));
                 return;
             }
 
@@ -740,25 +740,25 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // OK button does nothing.
             if (buyerId.equals("") || buyerKey.equals("")) {
                 dialogMessage = defaultMessage;
-                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(AppResources.StringIds.pc_download_no_id_or_key));
+                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(R.string.pc_download_no_id_or_key));
             } else {
                 boolean result = buyerCertificate(getActivity(), enterpriseInfo, buyerId, buyerKey);
 
                 if (result == false) {
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(AppResources.StringIds.business_logic_buyer_certificate_fail));
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(R.string.business_logic_buyer_certificate_fail));
                 } else {
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(AppResources.StringIds.business_logic_buyer_certificate_success));
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":wrapperPcDownload", getString(R.string.business_logic_buyer_certificate_success));
                     calledFromPurchase = true;
                 }
             }
 
             // dialogMessage is set as a side effect of buyerCertificate.
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-            alert.setTitle(getActivity().getString(AppResources.StringIds.dialog_title_pc_download));
+            alert.setTitle(getActivity().getString(R.string.dialog_title_pc_download));
             alert.setMessage(dialogMessage);
 
             final boolean isSuccess = calledFromPurchase;
-            alert.setPositiveButton(getActivity().getString(AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // The download starts only after the user confirms a successful certification.
@@ -802,7 +802,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             }
 
             if (selectionItems.size() == 0) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_no_registered_device), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_no_registered_device), Toast.LENGTH_SHORT).show();
             } else {
                 // -1 is passed where other dialogs give the index of the current choice.
                 ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newInstance(-1, 0, selectionItems);
@@ -881,7 +881,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
      */
     public void showAdminAuthDialog(final AdminMenuType menuType, final FragmentTransaction ft) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        final View view = inflater.inflate(AppResources.LayoutIds.layout_setting_admin_authentication, null);
+        final View view = inflater.inflate(R.layout.layout_setting_admin_authentication, null);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("system configuration");
@@ -890,7 +890,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         alert.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                EditText input = (EditText) view.findViewById(AppResources.Ids.edit_admin_pw);
+                EditText input = (EditText) view.findViewById(R.id.edit_admin_pw);
                 String adminPw = input.getText().toString().trim().toLowerCase();
 
                 boolean result = checkSystemConfiguration(adminPw);
@@ -938,7 +938,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             String selectedItem = selectionItems.get(index);
 
             if (!selectedItem.equals(enterpiceCode)) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
                 selectionItems.clear();
 
                 result = false;
@@ -946,14 +946,14 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 StoragePath settingInfo = contentDb.getSetting();
 
                 if (settingInfo == null) {
-                    Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(R.string.database_error_get_setting_database_fail));
 
                     result = false;
                 } else {
-                    if (selectedItem.equals(getString(AppResources.StringIds.swxplay_disallow))) {
+                    if (selectedItem.equals(getString(R.string.swxplay_disallow))) {
                         settingInfo.setCacheSlot(0);
-                    } else if (selectedItem.equals(getString(AppResources.StringIds.swxplay_allow))) {
+                    } else if (selectedItem.equals(getString(R.string.swxplay_allow))) {
                         settingInfo.setCacheSlot(1);
                     }
 
@@ -985,8 +985,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         try {
             ContentDatabase localContentDatabase = new ContentDatabase(context, "SmartNetsyncDB");
             ServerRequestManager srManager = new ServerRequestManager(context, enterpriseInfo.serverHost, enterpriseInfo.serverPort, enterpriseInfo.code);
-            ApiMessages.BuyerCertificateParams bcParams = new ApiMessages.BuyerCertificateParams();
-            ApiMessages.BuyerCertificateResult bcResult = new ApiMessages.BuyerCertificateResult();
+            ServerMessages.BuyerCertificateParams bcParams = new ServerMessages.BuyerCertificateParams();
+            ServerMessages.BuyerCertificateResult bcResult = new ServerMessages.BuyerCertificateResult();
 
             bcParams.buyerId = buyerId;
             bcParams.buyerKey = buyerKey;
@@ -1020,11 +1020,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 // dialogMessage is the method's second output, shown by wrapperPcDownload. It
                 // holds the server message when there is one and a localized text otherwise.
                 if (bcResult.message.equals("")) {
-                    dialogMessage = context.getString(AppResources.StringIds.business_logic_buyer_certificate_success);
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_success));
+                    dialogMessage = context.getString(R.string.business_logic_buyer_certificate_success);
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_success));
                 } else {
                     dialogMessage = bcResult.message;
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_success));
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_success));
                 }
 
                 result = true;
@@ -1046,22 +1046,22 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                     localContentDatabase.updateEnterprise(enterpriseInfo);
 
                     if (bcResult.message.equals("")) {
-                        dialogMessage = context.getString(AppResources.StringIds.business_logic_buyer_certificate_success);
-                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_success));
+                        dialogMessage = context.getString(R.string.business_logic_buyer_certificate_success);
+                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_success));
                     } else {
                         dialogMessage = bcResult.message;
-                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_success));
+                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_success));
                     }
 
                     result = true;
 
                 } else {
                     if (bcResult.message.equals("")) {
-                        dialogMessage = context.getString(AppResources.StringIds.business_logic_buyer_certificate_fail);
-                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
+                        dialogMessage = context.getString(R.string.business_logic_buyer_certificate_fail);
+                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
                     } else {
                         dialogMessage = bcResult.message;
-                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
+                        SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
                     }
 
                     result = false;
@@ -1069,11 +1069,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             } else {
                 if (bcResult.message.equals("")) {
-                    dialogMessage = getString(AppResources.StringIds.business_logic_buyer_certificate_fail);
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
+                    dialogMessage = getString(R.string.business_logic_buyer_certificate_fail);
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
                 } else {
                     dialogMessage = bcResult.message;
-                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(AppResources.StringIds.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
+                    SyncLogger.logEvent(context, "RESULT", TAG + ":buyerCertificate", context.getString(R.string.business_logic_buyer_certificate_fail) + "\n" + bcResult.message);
                 }
 
                 result = false;
@@ -1084,25 +1084,25 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // only in the log.
             SyncLogger.logException(context, "EXCEPTION", e);
 
-            dialogMessage = getString(AppResources.StringIds.exception_network_default_reason);
+            dialogMessage = getString(R.string.exception_network_default_reason);
 
             result = false;
         } catch (UnsupportedEncodingException e) {
             SyncLogger.logException(context, "EXCEPTION", e);
 
-            dialogMessage = getString(AppResources.StringIds.exception_network_default_reason);
+            dialogMessage = getString(R.string.exception_network_default_reason);
 
             result = false;
         } catch (PackageManager.NameNotFoundException e) {
             SyncLogger.logException(context, "EXCEPTION", e);
 
-            dialogMessage = getString(AppResources.StringIds.exception_network_default_reason);
+            dialogMessage = getString(R.string.exception_network_default_reason);
 
             result = false;
         } catch (Exception e) {
             SyncLogger.logException(context, "EXCEPTION", e);
 
-            dialogMessage = getString(AppResources.StringIds.exception_network_default_reason);
+            dialogMessage = getString(R.string.exception_network_default_reason);
 
             result = false;
         }
@@ -1128,7 +1128,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             }
 
             if (selectionItems.size() == 0) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_no_pc_download_enterprise), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_no_pc_download_enterprise), Toast.LENGTH_SHORT).show();
             } else {
                 ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newInstance(-1, 6, selectionItems);
 
@@ -1175,14 +1175,14 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         StoragePath settingInfo = contentDb.getSetting();
 
         if (settingInfo == null) {
-            Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+            Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(R.string.database_error_get_setting_database_fail));
 
             result = false;
         } else {
             if (settingInfo.getStorageType() == 2) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_result_cannot_no_sdcard), Toast.LENGTH_LONG).show();
-                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(AppResources.StringIds.setting_result_cannot_no_sdcard));
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_result_cannot_no_sdcard), Toast.LENGTH_LONG).show();
+                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkContentPath", getString(R.string.setting_result_cannot_no_sdcard));
 
                 result = false;
             } else {
@@ -1207,7 +1207,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             String selectedItem = selectionItems.get(index);
 
             if (!selectedItem.equals(storageType)) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
                 selectionItems.clear();
 
                 result = false;
@@ -1215,15 +1215,15 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 StoragePath settingInfo = contentDb.getSetting();
 
                 if (settingInfo == null) {
-                    Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+                    SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(R.string.database_error_get_setting_database_fail));
 
                     result = false;
                 } else {
-                    if (selectedItem.equals(getString(AppResources.StringIds.storage_internal_SD))) {
+                    if (selectedItem.equals(getString(R.string.storage_internal_SD))) {
                         if (FileUtils.isInternalSdAvailable(getActivity()) == false) {
-                            Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_result_cannot_use_internal_sdcard), Toast.LENGTH_LONG).show();
-                            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(AppResources.StringIds.setting_result_cannot_use_internal_sdcard));
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.setting_result_cannot_use_internal_sdcard), Toast.LENGTH_LONG).show();
+                            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(R.string.setting_result_cannot_use_internal_sdcard));
 
                             result = false;
 
@@ -1231,14 +1231,14 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                         } else {
                             settingInfo.setStorageType(0);
                         }
-                    } else if (selectedItem.equals(getString(AppResources.StringIds.storage_external_SD))) {
+                    } else if (selectedItem.equals(getString(R.string.storage_external_SD))) {
                         if (FileUtils.isExternalSdAvailable(getActivity()) == false) {
                             // An unavailable external card gets a dialog asking to reinsert it,
                             // not a toast.
-                            MessageDialog dialog = new MessageDialog(getActivity(), getString(AppResources.StringIds.dialog_title_external_sd_recognition), getString(AppResources.StringIds.dialog_message_retry_insert_after_removing_sdcard));
+                            MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.dialog_title_external_sd_recognition), getString(R.string.dialog_message_retry_insert_after_removing_sdcard));
                             dialog.show();
 
-                            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(AppResources.StringIds.dialog_message_retry_insert_after_removing_sdcard));
+                            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":setContentPath", getString(R.string.dialog_message_retry_insert_after_removing_sdcard));
 
                             result = false;
 
@@ -1312,17 +1312,17 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
         StoragePath settingInfo = contentDb.getSetting();
         if (settingInfo == null) {
-            Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getDecoderType", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+            Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getDecoderType", getString(R.string.database_error_get_setting_database_fail));
 
-            result = getString(AppResources.StringIds.swxplay_no);
+            result = getString(R.string.swxplay_no);
         } else {
             if (settingInfo.getCacheSlot() == 0) {
-                result = getString(AppResources.StringIds.swxplay_disallow);
+                result = getString(R.string.swxplay_disallow);
             } else if (settingInfo.getCacheSlot() == 1) {
-                result = getString(AppResources.StringIds.swxplay_allow);
+                result = getString(R.string.swxplay_allow);
             } else {
-                result = getString(AppResources.StringIds.swxplay_no);
+                result = getString(R.string.swxplay_no);
             }
         }
 
@@ -1339,16 +1339,16 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             String selectedItem = selectionItems.get(index);
 
             if (!selectedItem.equals(encType)) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
                 selectionItems.clear();
 
                 return;
             }
 
             if (index == 0) {
-                AppConfig.getInstance().setSecureChannel(true);
+                AppSettings.getInstance().setSecureChannel(true);
             } else if (index == 1) {
-                AppConfig.getInstance().setSecureChannel(false);
+                AppSettings.getInstance().setSecureChannel(false);
             }
 
             Ncg2Agent ncg = Ncg2SdkFactory.getNcgAgentInstance();
@@ -1385,11 +1385,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 String selectDecT = "";
 
                 if (storageType == 0) {
-                    selectDecT = getString(AppResources.StringIds.storage_internal_SD);
+                    selectDecT = getString(R.string.storage_internal_SD);
                 } else if (storageType == 1) {
-                    selectDecT = getString(AppResources.StringIds.storage_external_SD);
+                    selectDecT = getString(R.string.storage_external_SD);
                 } else if (storageType == 2) {
-                    selectDecT = getString(AppResources.StringIds.storage_no_SD);
+                    selectDecT = getString(R.string.storage_no_SD);
                 }
 
                 int selectIndex = storageType;
@@ -1404,7 +1404,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
                 dialogFragment.show(ft, "fragment_tag_customdialog");
             } else {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             SyncLogger.logException(getActivity(), "EXCEPTION", e);
@@ -1438,7 +1438,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
      */
     public void showCrashReportDialog(FragmentTransaction ft) {
         try {
-            String[] options = getResources().getStringArray(AppResources.ArrayIds.crash_report);
+            String[] options = getResources().getStringArray(R.array.crash_report);
 
             if (selectionItems != null)
                 selectionItems.clear();
@@ -1450,10 +1450,10 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             StoragePath spInfo = contentDb.getSetting();
             if (spInfo == null) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
             } else {
                 int selectIndex = 0;
-                if (AppConfig.getInstance().isSecureChannel() == true || AppConfig.getInstance().isSecureChannel() == true) {
+                if (AppSettings.getInstance().isSecureChannel() == true || AppSettings.getInstance().isSecureChannel() == true) {
                     selectIndex = 0;
                 } else {
                     selectIndex = 1;
@@ -1501,8 +1501,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             selectionItems.clear();
 
             if (!selectedItem.equals(enterpiseCode)) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
-                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":WrapperReleaseDevice", getString(AppResources.StringIds.setting_normal_cannot_match_index));
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_cannot_match_index), Toast.LENGTH_LONG).show();
+                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":WrapperReleaseDevice", getString(R.string.setting_normal_cannot_match_index));
                 return;
             }
 
@@ -1527,13 +1527,13 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
      */
     public void sendCrashReport(FragmentTransaction ft) {
         try {
-            if (AppConfig.getInstance().isSecureChannel() == true) {
+            if (AppSettings.getInstance().isSecureChannel() == true) {
                 Exception e = new Exception(String.format("sendCrashReport : logcat information has reported to server"));
                 CrashReporter.getInstance().logException(e);
 
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_logcat_info_reported), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_logcat_info_reported), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_crash_report_off), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_crash_report_off), Toast.LENGTH_LONG).show();
             }
 
 
@@ -1557,35 +1557,35 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             if (list != null) {
                 sectionAdapter.setListData(list);
             } else {
-                sectionAdapter.addSection(getActivity().getString(AppResources.StringIds.setting_section_device_release));
+                sectionAdapter.addSection(getActivity().getString(R.string.setting_section_device_release));
             }
 
             list = buildSectionItems(SectionType.SECTION_TYPE_NETWORKANDPLAYER);
             if (list != null) {
                 sectionAdapter.setListData(list);
             } else {
-                sectionAdapter.addSection(getActivity().getString(AppResources.StringIds.setting_section_networkandplayer));
+                sectionAdapter.addSection(getActivity().getString(R.string.setting_section_networkandplayer));
             }
 
             list = buildSectionItems(SectionType.SECTION_TYPE_CONTENTS);
             if (list != null) {
                 sectionAdapter.setListData(list);
             } else {
-                sectionAdapter.addSection(getActivity().getString(AppResources.StringIds.setting_section_contents));
+                sectionAdapter.addSection(getActivity().getString(R.string.setting_section_contents));
             }
 
             list = buildSectionItems(SectionType.SECTION_TYPE_BASIC_INFOMATION);
             if (list != null) {
                 sectionAdapter.setListData(list);
             } else {
-                sectionAdapter.addSection(getActivity().getString(AppResources.StringIds.setting_section_basic_information));
+                sectionAdapter.addSection(getActivity().getString(R.string.setting_section_basic_information));
             }
 
             list = buildSectionItems(SectionType.SECTION_TYPE_BASIC_FUNCTION);
             if (list != null) {
                 sectionAdapter.setListData(list);
             } else {
-                sectionAdapter.addSection(getActivity().getString(AppResources.StringIds.setting_section_basic_function));
+                sectionAdapter.addSection(getActivity().getString(R.string.setting_section_basic_function));
             }
         }
     }
@@ -1596,7 +1596,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
      */
     public void showSwxplayDialog(FragmentTransaction ft) {
         try {
-            String[] swxplayAllowT = getResources().getStringArray(AppResources.ArrayIds.swxplay_allow_type1);
+            String[] swxplayAllowT = getResources().getStringArray(R.array.swxplay_allow_type1);
 
             if (selectionItems != null)
                 selectionItems.clear();
@@ -1611,11 +1611,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 int cacheSlot = settingInfo.getCacheSlot();
                 String selectDecT = "";
                 if (cacheSlot == 0) {
-                    selectDecT = getString(AppResources.StringIds.swxplay_disallow);
+                    selectDecT = getString(R.string.swxplay_disallow);
                 } else if (cacheSlot == 1) {
-                    selectDecT = getString(AppResources.StringIds.swxplay_allow);
+                    selectDecT = getString(R.string.swxplay_allow);
                 } else if (cacheSlot == 2) {
-                    selectDecT = getString(AppResources.StringIds.swxplay_no);
+                    selectDecT = getString(R.string.swxplay_no);
                 }
 
                 int selectIndex = cacheSlot;
@@ -1629,7 +1629,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newInstance(selectIndex, 1, selectionItems);
                 dialogFragment.show(ft, "fragment_tag_customdialog");
             } else {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             SyncLogger.logException(getActivity(), "EXCEPTION", e);
@@ -1655,7 +1655,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             }
 
             if (selectionItems.size() == 0) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_no_loged_enterprise), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_no_loged_enterprise), Toast.LENGTH_SHORT).show();
             } else {
                 ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newInstance(-1, 4, selectionItems);
 
@@ -1685,7 +1685,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             }
 
             if (selectionItems.size() == 0) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_no_loged_enterprise), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_no_loged_enterprise), Toast.LENGTH_SHORT).show();
             } else {
                 ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newInstance(-1, 4, selectionItems);
 
@@ -1709,18 +1709,18 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
         StoragePath settingInfo = contentDb.getSetting();
         if (settingInfo == null) {
-            Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getContentPath", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+            Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getContentPath", getString(R.string.database_error_get_setting_database_fail));
 
-            result = getString(AppResources.StringIds.storage_no_SD);
+            result = getString(R.string.storage_no_SD);
         } else {
             try {
                 if (settingInfo.getStorageType() == 0) {
-                    result = getString(AppResources.StringIds.storage_internal_SD);
+                    result = getString(R.string.storage_internal_SD);
                 } else if (settingInfo.getStorageType() == 1) {
-                    result = getString(AppResources.StringIds.storage_external_SD);
+                    result = getString(R.string.storage_external_SD);
                 } else if (settingInfo.getStorageType() == 2) {
-                    result = getString(AppResources.StringIds.storage_no_SD);
+                    result = getString(R.string.storage_no_SD);
                 }
             } catch (Exception e) {
                 SyncLogger.logException(getActivity(), "EXCEPTION", e);
@@ -1747,7 +1747,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             }
 
             if (selectionItems.size() == 0) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.setting_normal_no_refund_enterprise), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setting_normal_no_refund_enterprise), Toast.LENGTH_SHORT).show();
             } else {
                 ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newInstance(-1, 5, selectionItems);
 
@@ -1771,8 +1771,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
         StoragePath settingInfo = contentDb.getSetting();
         if (settingInfo == null) {
-            Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getContentTotalSpace", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+            Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getContentTotalSpace", getString(R.string.database_error_get_setting_database_fail));
 
             result = "";
         } else {
@@ -1802,8 +1802,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
         StoragePath settingInfo = contentDb.getSetting();
         if (settingInfo == null) {
-            Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
-            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getContentAvailableSpace", getString(AppResources.StringIds.database_error_get_setting_database_fail));
+            Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_setting_database_fail), Toast.LENGTH_SHORT).show();
+            SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":getContentAvailableSpace", getString(R.string.database_error_get_setting_database_fail));
 
             result = "";
         } else {
@@ -1838,7 +1838,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        contentContainer = (ViewGroup) getView().findViewById(AppResources.Ids.mysettinglistarea);
+        contentContainer = (ViewGroup) getView().findViewById(R.id.mysettinglistarea);
         if (contentContainer != null) {
             sectionAdapter = new ContentListView2(getActivity(), contentContainer, 5, this, true);
         }
@@ -1846,8 +1846,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         try {
             contentDb = new ContentDatabase(getActivity(), "SmartNetsyncDB");
             if (contentDb == null) {
-                Toast.makeText(getActivity(), getActivity().getString(AppResources.StringIds.database_error_get_database_fail), Toast.LENGTH_SHORT).show();
-                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onActivityCreated", getString(AppResources.StringIds.database_error_get_database_fail));
+                Toast.makeText(getActivity(), getActivity().getString(R.string.database_error_get_database_fail), Toast.LENGTH_SHORT).show();
+                SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":onActivityCreated", getString(R.string.database_error_get_database_fail));
             }
 
             if (contentDb.getSetting() == null) {
@@ -1883,7 +1883,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         super.onCreate(savedInstanceState);
 
         // Storage dialog labels; showStorageDialog reads this array.
-        contentPathTypeRes = AppResources.ArrayIds.content_path_type1;
+        contentPathTypeRes = R.array.content_path_type1;
 
         setHasOptionsMenu(true);
     }
@@ -1894,14 +1894,14 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         FragmentActivity parentActivity = getActivity();
         // Menu items are added only while the drawer is closed, or when the host has no drawer.
         if (!(parentActivity instanceof DrawerActivity) || !((DrawerActivity) parentActivity).isDrawerOpen()) {
-            inflater.inflate(AppResources.MenuIds.menu_mainscreen_sd, menu);
+            inflater.inflate(R.menu.menu_mainscreen_sd, menu);
             setupActionBar();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.layout_setting_fragment, container, false);
+        return inflater.inflate(R.layout.layout_setting_fragment, container, false);
     }
 
     @Override
@@ -1912,19 +1912,19 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         // menu_mainscreen_sd was inflated. Each listed item is hidden on this screen.
         if (!(parentActivity instanceof DrawerActivity) || !((DrawerActivity) parentActivity).isDrawerOpen()) {
             MenuItem menuItem;
-            menuItem = menu.findItem(AppResources.Ids.action_search);
+            menuItem = menu.findItem(R.id.action_search);
             menuItem.setVisible(false);
-            menuItem = menu.findItem(AppResources.Ids.action_refresh);
+            menuItem = menu.findItem(R.id.action_refresh);
             menuItem.setVisible(false);
-            menuItem = menu.findItem(AppResources.Ids.action_home);
+            menuItem = menu.findItem(R.id.action_home);
             menuItem.setVisible(false);
-            menuItem = menu.findItem(AppResources.Ids.action_overflow);
+            menuItem = menu.findItem(R.id.action_overflow);
             menuItem.setVisible(false);
-            menuItem = menu.findItem(AppResources.Ids.action_edit);
+            menuItem = menu.findItem(R.id.action_edit);
             menuItem.setVisible(false);
-            menuItem = menu.findItem(AppResources.Ids.action_sort);
+            menuItem = menu.findItem(R.id.action_sort);
             menuItem.setVisible(false);
-            menuItem = menu.findItem(AppResources.Ids.action_view);
+            menuItem = menu.findItem(R.id.action_view);
             menuItem.setVisible(false);
         }
     }

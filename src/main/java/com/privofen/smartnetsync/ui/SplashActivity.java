@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.CrashReporter;
 import com.privofen.smartnetsync.core.SessionInfo;
 import com.privofen.smartnetsync.core.SyncApplication;
@@ -158,10 +158,10 @@ public class SplashActivity extends Activity {
 		if(1 != state){
 			// mobile network or no connection warning.
 			int	text_id	= state==0 ? 
-					AppResources.StringIds.splash_3g_warning : AppResources.StringIds.splash_no_connection;
+					R.string.splash_3g_warning : R.string.splash_no_connection;
 			
 			Bundle b	= new Bundle();
-			b.putString(getString(AppResources.StringIds.bundle_key_dialog_message), getString(text_id));
+			b.putString(getString(R.string.bundle_key_dialog_message), getString(text_id));
 			// The dialog id 0 matches the case in onCreateDialog. Its OK button is the only way
 			// on, and it still launches the target activity.
 			showDialog(0, b);
@@ -181,9 +181,9 @@ public class SplashActivity extends Activity {
 			// check throws, the error is logged and startup continues.
 			if((Build.VERSION.SDK_INT >= 17) 
 					&& !(FileUtils.isPrimaryUser(this))){
-				Toast.makeText(this, getString(AppResources.StringIds.application_status_guest_user), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.application_status_guest_user), Toast.LENGTH_LONG).show();
 				SyncLogger.logEvent(this, "RESULT", logTag+":onCreate", 
-						getString(AppResources.StringIds.application_status_guest_user));
+						getString(R.string.application_status_guest_user));
 				finish();
 				return;
 			}
@@ -197,15 +197,15 @@ public class SplashActivity extends Activity {
 		// Startup is refused while the application is downloading or playing, so no second session
 		// starts.
 		if(application.getState() == SyncApplication.PlaybackState.STATE_DOWNLOAD){
-			Toast.makeText(this, getString(AppResources.StringIds.application_status_downloading), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.application_status_downloading), Toast.LENGTH_LONG).show();
 			SyncLogger.logEvent(this, "RESULT", logTag+":onCreate", 
-					getString(AppResources.StringIds.application_status_downloading));
+					getString(R.string.application_status_downloading));
 			finish();
 			return;
 		}else if(application.getState() == SyncApplication.PlaybackState.STATE_PLAY){
-			Toast.makeText(this, getString(AppResources.StringIds.application_status_playing), Toast.LENGTH_LONG).show();			
+			Toast.makeText(this, getString(R.string.application_status_playing), Toast.LENGTH_LONG).show();			
 			SyncLogger.logEvent(this, "RESULT", logTag+":onCreate", 
-					getString(AppResources.StringIds.application_status_playing));
+					getString(R.string.application_status_playing));
 			finish();
 			return;
 		}
@@ -213,9 +213,9 @@ public class SplashActivity extends Activity {
 		// requestWindowFeature must come before setContentView, or the framework throws.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.LayoutIds.layout_splashscreen_activity);
+		setContentView(R.layout.layout_splashscreen_activity);
 		
-		splashImage	= (ImageView)findViewById(AppResources.Ids.img_splash_screen);
+		splashImage	= (ImageView)findViewById(R.id.img_splash_screen);
 		splashImage.setImageResource(this.splashImageRes);
 		splashImage.setScaleType(ScaleType.CENTER_CROP);
 		// These are read before startNext because startTarget reads uriString, uriScheme and
@@ -236,9 +236,9 @@ public class SplashActivity extends Activity {
 			// showDialog caches dialogs by id, so the message from the first call with id 0 is
 			// kept on later shows.
 			dialog = new AlertDialog.Builder(this)
-            .setMessage(args.getString(getString(AppResources.StringIds.bundle_key_dialog_message)))
-            .setTitle(getString(AppResources.StringIds.dialog_title_warning))            
-            .setPositiveButton(getString(AppResources.StringIds.dialog_button_ok),
+            .setMessage(args.getString(getString(R.string.bundle_key_dialog_message)))
+            .setTitle(getString(R.string.dialog_title_warning))            
+            .setPositiveButton(getString(R.string.dialog_button_ok),
 			new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {

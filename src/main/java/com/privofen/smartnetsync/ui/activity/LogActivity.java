@@ -1,12 +1,11 @@
 package com.privofen.smartnetsync.ui.activity;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.LayoutIds;
 import com.privofen.smartnetsync.core.SyncLogger;
 
 public class LogActivity extends Activity {
@@ -14,13 +13,13 @@ public class LogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    setContentView(LayoutIds.layout_log_activity);
+	    setContentView(R.layout.layout_log_activity);
 	    
 	    /* init */ 
 	    String id = getIntent().getStringExtra("enterpriseCode");
 	    
 	    try {
-		    TextView tv = (TextView)findViewById(Ids.log_content);
+		    TextView tv = (TextView)findViewById(R.id.log_content);
 	    	if(tv != null){
 		        String str = SyncLogger.readLog(this,id);
 		        // An empty log closes the screen. finish() doesn't return early, so setText still

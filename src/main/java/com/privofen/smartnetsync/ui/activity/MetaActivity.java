@@ -1,12 +1,11 @@
 package com.privofen.smartnetsync.ui.activity;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources.Ids;
-import com.privofen.smartnetsync.core.AppResources.LayoutIds;
 import com.privofen.smartnetsync.core.SyncLogger;
 
 public class MetaActivity extends Activity {
@@ -14,12 +13,12 @@ public class MetaActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    setContentView(LayoutIds.layout_meta_activity);
+	    setContentView(R.layout.layout_meta_activity);
 	    
 	    try {
 		    // If the view is missing, nothing is shown. Any exception from getLogTag is toasted
 		    // and closes the screen.
-		    TextView tv = (TextView)findViewById(Ids.log_meta);
+		    TextView tv = (TextView)findViewById(R.id.log_meta);
 	    	if(tv != null){
 		        String str = SyncLogger.getLogTag();
 		        tv.setText(str);

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui.dialog;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
 import com.privofen.smartnetsync.database.ContentDatabase;
@@ -101,7 +101,7 @@ public class BookmarkDialog extends ListDialogFragment
 
 		Toast.makeText(
 			getActivity(), 
-			getActivity().getString(AppResources.StringIds.fragment_narmal_go_bookmark_location,positionString), Toast.LENGTH_SHORT).show();
+			getActivity().getString(R.string.fragment_narmal_go_bookmark_location,positionString), Toast.LENGTH_SHORT).show();
 		
 		// The listener is told first. Dismissing ends the fragment, and its onDestroy then sends
 		// onClosed.
@@ -154,12 +154,12 @@ public class BookmarkDialog extends ListDialogFragment
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		// 제목/메시지 설정
-		builder.setTitle(getActivity().getString( AppResources.StringIds.dialog_title_delete));
-		builder.setMessage(getActivity().getString( AppResources.StringIds.dialog_message_delete_bookmark));
+		builder.setTitle(getActivity().getString( R.string.dialog_title_delete));
+		builder.setMessage(getActivity().getString( R.string.dialog_message_delete_bookmark));
 
 		// 버튼 클릭 이벤트 리스너를 설정한다
 		builder.setPositiveButton(
-			getActivity().getString(AppResources.StringIds.dialog_button_ok), 
+			getActivity().getString(R.string.dialog_button_ok), 
 			                      new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -170,7 +170,7 @@ public class BookmarkDialog extends ListDialogFragment
 			});
 		
 		builder.setNegativeButton(
-			getActivity().getString(AppResources.StringIds.dialog_button_cancel), null);
+			getActivity().getString(R.string.dialog_button_cancel), null);
 		
 		AlertDialog dialog = builder.create();
 		dialog.show();
@@ -183,7 +183,7 @@ public class BookmarkDialog extends ListDialogFragment
                 
         // 북마크 목록 영역을 설정한다.
         
-        container = (ViewGroup)view.findViewById(AppResources.Ids.playerbookmarklistarea);
+        container = (ViewGroup)view.findViewById(R.id.playerbookmarklistarea);
         // If the layout lacks this area, listView stays null, and the NullPointerException from
         // reloadList is caught and logged.
         if( container != null )
@@ -248,15 +248,15 @@ public class BookmarkDialog extends ListDialogFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                        
         // 뷰 객체를 생성한다.
-        view = inflater.inflate(AppResources.LayoutIds.layout_player_bookmark_view, null);
+        view = inflater.inflate(R.layout.layout_player_bookmark_view, null);
         
-        builder.setTitle(AppResources.StringIds.bookmark_list);		                 
+        builder.setTitle(R.string.bookmark_list);		                 
                  
         // Adds 40 pixels of spacing above the custom view and none on the other sides.
         builder.setView(view, 0, 40, 0, 0);    
         
         // The empty listener just lets the button close the dialog.
-        builder.setNegativeButton(getActivity().getString(AppResources.StringIds.dialog_button_cancel), 
+        builder.setNegativeButton(getActivity().getString(R.string.dialog_button_cancel), 
                                   new DialogInterface.OnClickListener()
         {
         	@Override

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui.dialog;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -8,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources.StringIds;
 import com.privofen.smartnetsync.core.SyncLogger;
 
 import java.util.ArrayList;
@@ -119,14 +119,14 @@ public class ChoiceDialogFragment extends DialogFragment {
 		/** Configure dialog */
 		switch (dialogId) {
 		case 0 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_device_release));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_device_release));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// This guard keeps items.get from receiving -1. AlertDialog buttons dismiss
 					// the dialog on press, so the toast appears after it has closed.
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
@@ -142,12 +142,12 @@ public class ChoiceDialogFragment extends DialogFragment {
 			break;
 
 		case 1 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_swxplay));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_swxplay));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
@@ -157,19 +157,19 @@ public class ChoiceDialogFragment extends DialogFragment {
 			break;
 
 		case 2 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_content_path));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_content_path));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Here an if/else chain replaces the early return; either toast branch skips
 					// the callback.
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 					}
 
 					/** If sdcard is not mount, selected index is 2. */
 					else if (selectedIndex == 2) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.setting_result_cannot_no_sdcard), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.setting_result_cannot_no_sdcard), Toast.LENGTH_SHORT).show();
 					} 
 
 					else {
@@ -180,12 +180,12 @@ public class ChoiceDialogFragment extends DialogFragment {
 			break;
 
 		case 3 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_log_level));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_log_level));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
@@ -195,12 +195,12 @@ public class ChoiceDialogFragment extends DialogFragment {
 			break;
 
 		case 4 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_confirm_log));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_confirm_log));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
@@ -210,12 +210,12 @@ public class ChoiceDialogFragment extends DialogFragment {
 			break;
 
 		case 5 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_refund));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_refund));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -225,12 +225,12 @@ public class ChoiceDialogFragment extends DialogFragment {
 			break;
 
 		case 6 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_pc_download));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_pc_download));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -240,12 +240,12 @@ public class ChoiceDialogFragment extends DialogFragment {
 			break;
 
 		case 7 :
-			builder.setTitle(getActivity().getString(StringIds.dialog_title_crash_report));
-			builder.setPositiveButton(getActivity().getString(StringIds.dialog_button_ok), new DialogInterface.OnClickListener() {
+			builder.setTitle(getActivity().getString(R.string.dialog_title_crash_report));
+			builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (selectedIndex < 0) {
-						Toast.makeText(getActivity(), getActivity().getString(StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -256,7 +256,7 @@ public class ChoiceDialogFragment extends DialogFragment {
 		}
 		
 		// Cancel has no listener, so dismissing sends no result to the parent.
-		builder.setNegativeButton(getActivity().getString(StringIds.dialog_button_cancel), null);
+		builder.setNegativeButton(getActivity().getString(R.string.dialog_button_cancel), null);
 
 		return builder.create();
 	}

@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui.dialog;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.DownloadMetadata;
 import com.privofen.smartnetsync.core.RecordSnapshot;
 import com.privofen.smartnetsync.core.SyncApplication;
@@ -128,7 +128,7 @@ public class DownloadDialog extends ListDialogFragment
         super.onActivityCreated(savedInstanceState);
         
         // 다운로드 정보 영역을 설정한다.        
-    	listContainer = (ViewGroup)view.findViewById(AppResources.Ids.downlaodlistarea);
+    	listContainer = (ViewGroup)view.findViewById(R.id.downlaodlistarea);
         if( listContainer != null )
         {
         	listView = new ContentListView(getActivity(), listContainer, 2, this);
@@ -186,8 +186,8 @@ public class DownloadDialog extends ListDialogFragment
 	        // 다운로드 대화상자 생성
 	        case 0:
 	        	// 뷰 객체를 생성한다.
-	            view = inflater.inflate(AppResources.LayoutIds.layout_mainscreen_download_fragment, null);	            
-	            builder.setTitle(AppResources.StringIds.download);		                 		                       
+	            view = inflater.inflate(R.layout.layout_mainscreen_download_fragment, null);	            
+	            builder.setTitle(R.string.download);		                 		                       
 	            builder.setView(view, 0, 40, 0, 0);                                		            
 	                 
         	break;
@@ -195,7 +195,7 @@ public class DownloadDialog extends ListDialogFragment
 			break;
         }
             
-        builder.setNegativeButton(getActivity().getString(AppResources.StringIds.dialog_button_cancel), 
+        builder.setNegativeButton(getActivity().getString(R.string.dialog_button_cancel), 
                                   new DialogInterface.OnClickListener()
         {
         	@Override

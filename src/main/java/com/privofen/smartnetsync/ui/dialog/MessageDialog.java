@@ -1,9 +1,9 @@
 package com.privofen.smartnetsync.ui.dialog;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
-import com.privofen.smartnetsync.core.AppResources.StringIds;
 
 /**
  * One-shot notice with a single OK button. The context must be able to host a dialog window, such
@@ -31,7 +31,7 @@ public class MessageDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(context.getString(StringIds.dialog_button_ok), null);
+        builder.setPositiveButton(context.getString(R.string.dialog_button_ok), null);
 
         /** show dialog */
         AlertDialog dialog = builder.create();

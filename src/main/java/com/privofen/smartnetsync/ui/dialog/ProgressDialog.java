@@ -1,5 +1,6 @@
 package com.privofen.smartnetsync.ui.dialog;
 
+import com.privofen.smartnetsync.core.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privofen.smartnetsync.core.AppResources;
 import com.privofen.smartnetsync.core.ConfigEntry;
 import com.privofen.smartnetsync.core.RecordSnapshot;
 import com.privofen.smartnetsync.core.SyncApplication;
@@ -154,19 +154,19 @@ public class ProgressDialog extends ListDialogFragment
         super.onActivityCreated(savedInstanceState);
         
         // 다운로드 정보 영역을 설정한다.        
-    	listContainer = (ViewGroup)view.findViewById(AppResources.Ids.downlaodlistarea);
+    	listContainer = (ViewGroup)view.findViewById(R.id.downlaodlistarea);
         if( listContainer != null )
         {
         	listView = new ContentListView(getActivity(), listContainer, 3, this);
         }        
 
         // 성공/실패 개수 영역을 설정한다.
-        countArea = (LinearLayout)view.findViewById(AppResources.Ids.countlistarea );
+        countArea = (LinearLayout)view.findViewById(R.id.countlistarea );
         if( countArea != null )
         {
         	countArea.setVisibility(View.VISIBLE);
-			successCountView = (TextView)view.findViewById(AppResources.Ids.txtSuccessCount);
-			failureCountView = (TextView)view.findViewById(AppResources.Ids.txtFailureCount);	            
+			successCountView = (TextView)view.findViewById(R.id.txtSuccessCount);
+			failureCountView = (TextView)view.findViewById(R.id.txtFailureCount);	            
         }
                 
 		try
@@ -215,8 +215,8 @@ public class ProgressDialog extends ListDialogFragment
 	        // 다운로드 대화상자 생성
 	        case 0:
 	        	// 뷰 객체를 생성한다.
-	            view = inflater.inflate(AppResources.LayoutIds.layout_mainscreen_download_fragment, null);	            
-	            builder.setTitle(AppResources.StringIds.download);		                 		                       
+	            view = inflater.inflate(R.layout.layout_mainscreen_download_fragment, null);	            
+	            builder.setTitle(R.string.download);		                 		                       
 	            builder.setView(view, 0, 40, 0, 0);                                		            
 	                 
         	break;
@@ -224,7 +224,7 @@ public class ProgressDialog extends ListDialogFragment
 			break;
         }
             
-        builder.setPositiveButton(getActivity().getString(AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getActivity().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener()
         {
         	@Override
         	public void onClick(DialogInterface dialog, int id)

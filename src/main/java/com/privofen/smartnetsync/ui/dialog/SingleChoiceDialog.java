@@ -1,11 +1,11 @@
 package com.privofen.smartnetsync.ui.dialog;
 
+import com.privofen.smartnetsync.core.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.privofen.smartnetsync.core.AppResources;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class SingleChoiceDialog
 			}
 		}); 
         // 선택버튼
-        builder.setPositiveButton(context.getString(AppResources.StringIds.dialog_button_ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(context.getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener()
         {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -64,7 +64,7 @@ public class SingleChoiceDialog
 				// 선택했는지 확인한다.
 				if( selectedIndex < 0 )
 				{
-					Toast.makeText( context, context.getString(AppResources.StringIds.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
+					Toast.makeText( context, context.getString(R.string.dialog_result_no_selected), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// 선택결과를 전달한다.
@@ -72,7 +72,7 @@ public class SingleChoiceDialog
 			}
 		});
         // 취소버튼
-        builder.setNegativeButton(context.getString(AppResources.StringIds.dialog_button_cancel), null );                  
+        builder.setNegativeButton(context.getString(R.string.dialog_button_cancel), null );                  
 		
         // 대화상자를 표시한다.
         AlertDialog dialog = builder.create();
