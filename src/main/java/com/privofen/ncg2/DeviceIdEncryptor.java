@@ -3,6 +3,7 @@ package com.privofen.ncg2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.security.KeyPairGeneratorSpec;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;

@@ -84,7 +84,7 @@ public class MainActivityEx extends MainTabActivity {
      */
     @Override
     protected boolean checkUserIdAndRegister(boolean autoPlay) {
-        MainActivityBase.UserIdStatus resultCheckUserId = resolveUserIdStatus(userIdMetadata);
+        MainActivityBase.UserIdStatus resultCheckUserId = resolveUserIdStatus(syncManager);
         boolean resultRegisterDevice = true; //사용자 동일성 체크 결과 이상 없음.
         if(resultCheckUserId == MainActivityBase.UserIdStatus.USERID_ERROR){
             SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_fail_to_check_user_id));
@@ -95,7 +95,7 @@ public class MainActivityEx extends MainTabActivity {
         }
         else {
             SyncLogger.logEvent(this, "RESULT", logTag + ":resultCheckUserId", getString(R.string.business_logic_success_to_check_user_id));
-            resultRegisterDevice = registerDevice(userIdMetadata, true);
+            resultRegisterDevice = registerDevice(syncManager, true);
         }
 
         return resultRegisterDevice;

@@ -31,7 +31,7 @@ public class MyCategoryFragment extends CategoryFragment {
         try {
             ArrayList<EnterpriseItem> enterpriseList = new ContentDatabase(getActivity(), "SmartNetsyncDB").getAllEnterprises();
             if(enterpriseList != null && enterpriseList.size() != 0){
-                parentId = enterpriseList.get(0).id;
+                parentId = enterpriseList.get(0).enterpriseId;
             }
         } catch(Exception e){
             SyncLogger.logException(getActivity(),"EXCEPTION",e);

@@ -46,11 +46,11 @@ public class SettingFragment extends ResetLicenseFragment {
             }
             selectionItems = new ArrayList<String>();
 
-            // 상태가 1인 Enterprise 코드 목록 만들기
+            // 상태가 1인 Enterprise 이름 목록 만들기
             for (int i = 0; i < enterprises.size(); i++) {
                 EnterpriseItem item = enterprises.get(i);
-                if (item.status == 1) {
-                    selectionItems.add(item.code);
+                if (item.isRegistered == 1) {
+                    selectionItems.add(item.enterpriseName);
                 }
             }
 
@@ -97,11 +97,11 @@ public class SettingFragment extends ResetLicenseFragment {
             }
             selectionItems = new ArrayList<String>();
 
-            // 상태가 1인 Enterprise 코드 목록 만들기
+            // 상태가 1인 Enterprise 이름 목록 만들기
             for (int i = 0; i < enterprises.size(); i++) {
                 EnterpriseItem item = enterprises.get(i);
-                if (item.status == 1) {
-                    selectionItems.add(item.code);
+                if (item.isRegistered == 1) {
+                    selectionItems.add(item.enterpriseName);
                 }
             }
 

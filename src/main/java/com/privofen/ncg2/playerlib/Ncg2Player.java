@@ -228,7 +228,7 @@ public abstract class Ncg2Player {
 						// Kept for getLastErrorMessage, with the web server message appended after
 						// a fixed prefix.
 						mLastErrorMessage = "[LocalWebServer] error occurred!\n" + errorMessage;
-						callOnError(Ncg2Player.this, errorCode, NCG_NOTIFY_CMD_MAGIC_CODE);
+						if (mNcgPlayerListener.mErrorListener != null) mNcgPlayerListener.mErrorListener.onError(Ncg2Player.this, errorCode, NCG_NOTIFY_CMD_MAGIC_CODE);
 					}
 
 

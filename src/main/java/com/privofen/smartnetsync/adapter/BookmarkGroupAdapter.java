@@ -80,7 +80,7 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
                 // The record's subtitle must be a number string, used as the index for
                 // FileUtils.getLocationName. A non-numeric subtitle throws and is logged.
                 int locationIndex = Integer.valueOf(((ParcelableRecord)childData.get(groupPosition).get(childPosition).get("city")).subtitle);
-                String locationName = FileUtils.getLocationName(locationIndex);
+                String locationName = FileUtils.formatTime(locationIndex);
                 bookmarkView.setText(locationName);
             }
             
@@ -150,7 +150,7 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
         // content_name
         TextView titleView = (TextView) rowView.findViewById( R.id.content_name );
         if (titleView != null) {
-            titleView.setText(item.label);
+            titleView.setText(item.contentName);
         }
         
         // license_info
@@ -179,7 +179,7 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
             favoriteView.setTag(groupPosition);
             // Not focusable, so tapping the group still expands or collapses it.
             favoriteView.setFocusable(false);
-            if(item.favorite == 0)
+            if(item.isFavoriteContent == 0)
                 favoriteView.setChecked(false);
             else
                 favoriteView.setChecked(true);

@@ -73,7 +73,7 @@ class CategoryAdapter extends ItemListAdapter {
             // 카테고리 이미지
             ImageView categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
             if (categoryImage != null) {
-                String imagePath = this.categories.get(position).imagePath;
+                String imagePath = this.categories.get(position).categoryImage;
                 // When no bitmap loads, the img_noimage placeholder is set instead, so a recycled
                 // row never keeps the previous category's image.
                 Bitmap image = FileUtils.loadBitmap(this.context, imagePath);
@@ -94,13 +94,13 @@ class CategoryAdapter extends ItemListAdapter {
             // 지도교수
             TextView professor = (TextView) convertView.findViewById(R.id.category_person);
             if (professor != null) {
-                professor.setText(this.categories.get(position).person);
+                professor.setText(this.categories.get(position).categoryPerson);
             }
 
             // LMS명
             TextView lmsName = (TextView) convertView.findViewById(R.id.category_name);
             if (lmsName != null) {
-                lmsName.setText(this.categories.get(position).name);
+                lmsName.setText(this.categories.get(position).categoryName);
             }
 
             LinearLayout editArea = (LinearLayout) convertView.findViewById(R.id.edit_area);

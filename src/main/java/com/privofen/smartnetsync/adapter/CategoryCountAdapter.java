@@ -85,7 +85,7 @@ class CategoryCountAdapter extends ItemListAdapter {
             // 카테고리 이미지
             ImageView categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
             if (categoryImage != null) {
-                String imagePath = this.categories.get(position).imagePath;
+                String imagePath = this.categories.get(position).categoryImage;
                 Bitmap image = FileUtils.loadBitmap(this.context, imagePath);
                 if (image != null) {
                     categoryImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -101,13 +101,13 @@ class CategoryCountAdapter extends ItemListAdapter {
             TextView contentCount = (TextView) convertView.findViewById(R.id.content_count);
             if (contentCount != null) {
                 // The count is queried on every bind. For example, 12 is shown as "12강의".
-                contentCount.setText(this.database.countContentsByCategory(this.categories.get(position).id) + "강의");
+                contentCount.setText(this.database.countContentsByCategory(this.categories.get(position).categoryId) + "강의");
             }
 
             // LMS명
             TextView lmsName = (TextView) convertView.findViewById(R.id.category_name);
             if (lmsName != null) {
-                String tmpCategoryName = this.categories.get(position).name;
+                String tmpCategoryName = this.categories.get(position).categoryName;
                 // Shows the text between "< " and " >". For example, "Math < Algebra > 1" gives
                 // "Algebra", with +2 skipping the two-character opening marker. If a marker is
                 // missing, substring throws and the edit area is not bound.

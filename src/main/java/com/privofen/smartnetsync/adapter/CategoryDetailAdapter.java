@@ -85,7 +85,7 @@ class CategoryDetailAdapter extends ItemListAdapter {
             // 카테고리 이미지
             ImageView categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
             if (categoryImage != null) {
-                String imagePath = this.categories.get(position).imagePath;
+                String imagePath = this.categories.get(position).categoryImage;
                 Bitmap image = FileUtils.loadBitmap(this.context, imagePath);
                 if (image != null) {
                     categoryImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -102,7 +102,7 @@ class CategoryDetailAdapter extends ItemListAdapter {
             if (contentCount != null) {
                 // Two database queries run per row on every bind, this count and the title lookup
                 // below. For example, 7 is shown as "7강의".
-                contentCount.setText(this.database.countContentsByCategory(this.categories.get(position).id) + "강의");
+                contentCount.setText(this.database.countContentsByCategory(this.categories.get(position).categoryId) + "강의");
             }
 
             // 카테고리 이름
@@ -110,7 +110,7 @@ class CategoryDetailAdapter extends ItemListAdapter {
             if (lmsName != null) {
                 // If either marker is missing, substring throws, and the title and edit area are
                 // skipped.
-                String tmpCategoryName = this.categories.get(position).name;
+                String tmpCategoryName = this.categories.get(position).categoryName;
                 // "< " 와 " >" 사이의 이름 추출
                 lmsName.setText(tmpCategoryName.substring((tmpCategoryName.indexOf("< ") + 2), tmpCategoryName.indexOf(" >")));
             }

@@ -84,7 +84,7 @@ class CategoryListAdapter extends ItemListAdapter {
 				ImageView i = (ImageView)v.findViewById(R.id.category_image);
 				if (i != null)
 				{
-					String str = items4.get(position).getFolder().owner;
+					String str = items4.get(position).getFolder().categoryImage;
 					
 					// The thumbnail is loaded from the folder's owner value on every bind. When it
 					// yields null, a recycled view keeps its previous image.
@@ -98,12 +98,12 @@ class CategoryListAdapter extends ItemListAdapter {
 				// 콘텐츠 명 표시
 				TextView name = (TextView) v.findViewById(R.id.content_name);
 				if (name != null) {
-					name.setText(items4.get(position).getInfo().fileName);
+					name.setText(items4.get(position).getInfo().contentName);
 				}
 				// 콘텐츠의 카테고리 이름 표시
 				TextView category = (TextView) v.findViewById(R.id.category_name);
 				if (category != null) {
-					category.setText(items4.get(position).getFolder().index2);
+					category.setText(items4.get(position).getFolder().categoryName);
 				}
 				
 				/** 콘텐츠의 기업 이름 표시 : Common, Integration 외에는 등록자 이름 표시 **/
@@ -111,13 +111,13 @@ class CategoryListAdapter extends ItemListAdapter {
 						|| AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Integration) {
 					TextView owner = (TextView) v.findViewById(R.id.enterprise_name);
 					if (owner != null) {
-						owner.setText(items4.get(position).getItem().name);
+						owner.setText(items4.get(position).getItem().enterpriseName);
 					}
 				} else {
 					// 콘텐츠 등록자 표시
 					TextView owner = (TextView) v.findViewById(R.id.category_person);
 					if (owner != null) {
-						String str = items4.get(position).getFolder().modified;
+						String str = items4.get(position).getFolder().categoryPerson;
 						owner.setText(str);
 					}
 				}

@@ -74,7 +74,7 @@ class ContentAdapter extends ItemListAdapter {
             // 콘텐츠명
             TextView contentName = (TextView) convertView.findViewById(R.id.content_name);
             if (contentName != null) {
-                contentName.setText(this.contents.get(position).name);
+                contentName.setText(this.contents.get(position).contentName);
             }
 
             // 라이선스 정보
@@ -87,13 +87,13 @@ class ContentAdapter extends ItemListAdapter {
             ProgressBar lms_progess = (ProgressBar) convertView.findViewById(R.id.lms_progess);
             if (lms_progess != null) {
                 // progress is also shown as text with a "%" suffix, for example 40 gives "40%".
-                lms_progess.setProgress(Integer.valueOf(contents.get(position).progress));
+                lms_progess.setProgress(Integer.valueOf(contents.get(position).lmsPercent));
             }
 
             // LMS 진행률
             TextView lms_percent = (TextView) convertView.findViewById(R.id.lms_percent);
             if (lms_percent != null) {
-                lms_percent.setText(this.contents.get(position).progress + "%");
+                lms_percent.setText(this.contents.get(position).lmsPercent + "%");
             }
 
             // 즐겨찾기 버튼
@@ -104,7 +104,7 @@ class ContentAdapter extends ItemListAdapter {
                 // Not focusable, so the button does not take focus away from the list row.
                 favoriteButton.setFocusable(false);
                 // A favorite value of 0 means unchecked, and any other value means checked.
-                if (this.contents.get(position).favorite == 0)
+                if (this.contents.get(position).isFavoriteContent == 0)
                     favoriteButton.setChecked(false);
                 else
                     favoriteButton.setChecked(true);

@@ -95,7 +95,7 @@ class ContentExpandableAdapter extends GroupedListAdapter {
                 // A focusable child in a list row takes clicks away from the row, so the row could
                 // no longer be clicked or expanded.
                 bookmarkButton.setFocusable(false);
-                if(item.favorite == 0) {
+                if(item.isFavoriteContent == 0) {
                     bookmarkButton.setChecked(false);
                 } else {
                     bookmarkButton.setChecked(true);

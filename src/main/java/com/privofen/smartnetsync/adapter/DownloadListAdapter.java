@@ -56,7 +56,7 @@ class DownloadListAdapter extends ItemListAdapter {
 
     	// These reads sit outside the try. A bad position or a null list throws to the caller.
     	ConfigEntry entry = items3.get(position);
-    	DownloadMetadata.Content contentItem = entry.contentItem;
+    	DownloadMetadata.ContentItem contentItem = entry.source;
     	
         try {
         	if (v == null) {
@@ -102,10 +102,10 @@ class DownloadListAdapter extends ItemListAdapter {
 	        	// Status 0 means ready, 2 means success, and any other value means failure. The
 	        	// ready branch leaves the text colour unset, so a recycled view keeps the previous
 	        	// row's blue or red.
-	        	if (entry.status == 0) {
+	        	if (entry.repeatMode == 0) {
 	        		textView.setText(context.getString(R.string.pc_download_result_ready));
 	        	}
-	        	else if (entry.status == 2) {
+	        	else if (entry.repeatMode == 2) {
 	    			textView.setText(context.getString(R.string.pc_download_result_success));
 	    			textView.setTextColor(Color.BLUE);
 	        	}

@@ -62,7 +62,7 @@ class EnterpriseListAdapter extends ItemListAdapter {
             // enterprise_image
             ImageView contentView = (ImageView) rowView.findViewById(R.id.enterprise_image);
             if (contentView != null) {
-                String iconUrl = items11.get(position).iconUrl;
+                String iconUrl = items11.get(position).enterpriseIconPath;
                 // If the icon fails to load, nothing is set, so a recycled row can keep a previous
                 // enterprise's icon.
                 Bitmap iconBitmap = FileUtils.loadBitmap(context, iconUrl);
@@ -82,9 +82,9 @@ class EnterpriseListAdapter extends ItemListAdapter {
             if (registeredView != null) {
                 // Registered 0 or 1 picks the status text. Any other value keeps the recycled
                 // text.
-                if(items11.get(position).registered == 0)
+                if(items11.get(position).isRegistered == 0)
                     registeredView.setText(R.string.register_device_unregistered);
-                else if(items11.get(position).registered == 1)
+                else if(items11.get(position).isRegistered == 1)
                     registeredView.setText(R.string.register_device_registered);
             }
             
@@ -93,7 +93,7 @@ class EnterpriseListAdapter extends ItemListAdapter {
             if (button != null) {
                 // Mode 0 hides the edit area and 1 shows it. Other values keep the current
                 // visibility.
-                switch (mode) {
+                switch (displayMode) {
                     // DISPLAY_MODE_NORMAL
                     case 0:
                         button.setVisibility(View.GONE); break;

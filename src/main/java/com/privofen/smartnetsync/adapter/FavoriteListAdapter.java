@@ -71,7 +71,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             // content_name
             TextView titleView = (TextView) rowView.findViewById(R.id.content_name);
             if (titleView != null) {
-                String label = item.label;
+                String label = item.contentName;
                 // Labels are expected as "<number>. <title>", and the title starts two characters
                 // after the first dot: "3. Intro" shows "Intro". If the dot is missing or at index
                 // 0, the recycled text stays.
@@ -82,7 +82,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             // content_number
             TextView numberView = (TextView) rowView.findViewById(R.id.content_number);
             if (numberView != null) {
-                String label = item.label;
+                String label = item.contentName;
                 // Takes the text before the first dot and adds the 강 suffix, so "3. Intro" gives
                 // "3강". A label without a dot makes substring throw; the catch below logs it and
                 // the later views stay unbound.
@@ -92,7 +92,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             // content_image
             ImageView contentView = (ImageView) rowView.findViewById(R.id.content_image);
             if (contentView != null) {
-                String imageUrl = items8.get(position).imageUrl;
+                String imageUrl = items8.get(position).contentImage;
                 // If loading returns null, the img_noimage bitmap is shown instead.
                 Bitmap contentBitmap = FileUtils.loadBitmap(context, imageUrl);
                 if(contentBitmap != null) {
@@ -127,7 +127,7 @@ class FavoriteListAdapter extends ItemListAdapter {
                 favoriteView.setTag(position);
                 // The toggle must not take focus, so the list row itself stays clickable.
                 favoriteView.setFocusable(false);
-                if(item.favorite == 0)
+                if(item.isFavoriteContent == 0)
                     favoriteView.setChecked(false);
                 else
                     favoriteView.setChecked(true);
@@ -151,7 +151,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             if (button != null) {
                 // Mode 0 hides the edit area and 1 shows it. Any other value keeps the recycled
                 // row's visibility.
-                switch (mode) {
+                switch (displayMode) {
                     // DISPLAY_MODE_NORMAL
                     case 0:
                         button.setVisibility(View.GONE); break;

@@ -80,9 +80,9 @@ class FileListAdapter2 extends ItemListAdapter {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
 					// This is a substring match anywhere in the name, and "mp4" is tested first. A
 					// name containing neither keeps the recycled view's icon.
-					if (item.fileName.contains("mp4")) {
+					if (item.contentFilePath.contains("mp4")) {
 						i.setImageResource(R.drawable.img_file);
-					} else if (item.fileName.contains("mp3")) {
+					} else if (item.contentFilePath.contains("mp3")) {
 						i.setImageResource(R.drawable.img_mp3);
 					}
 				}
@@ -90,12 +90,12 @@ class FileListAdapter2 extends ItemListAdapter {
 				// 컨텐츠 명 표시
 				TextView name = (TextView) v.findViewById(R.id.tv_fileitem_name);
 				if (name != null) {
-					name.setText(FileUtils.getFileName(item.fileName));
+					name.setText(FileUtils.getFileName(item.contentFilePath));
 				}
 
 				TextView path = (TextView) v.findViewById(R.id.tv_fileitem_path);
 				if (path != null) {
-					path.setText(item.filePath);
+					path.setText(item.contentFilePath);
 				}
 
 				final ToggleButton favorite = (ToggleButton) v.findViewById(R.id.is_favorite);
@@ -104,7 +104,7 @@ class FileListAdapter2 extends ItemListAdapter {
 					favorite.setTag(position);
 					favorite.setFocusable(false);
 					// A favorite value of 0 means unchecked, and any other value means checked.
-					if (item.favorite == 0) {
+					if (item.isFavoriteContent == 0) {
 						favorite.setChecked(false);
 					} else {
 						favorite.setChecked(true);

@@ -77,17 +77,17 @@ class RecentFileAdapter extends ItemListAdapter {
 			do {
 				TextView name = (TextView) v.findViewById(R.id.tv_fileitem_name);
 				if (name != null) {
-					name.setText(FileUtils.getFileName(item.fileName));
+					name.setText(FileUtils.getFileName(item.contentFilePath));
 				}
 
 				// yyyyMMddHHmmss 형식의 문자열을 날짜 형식문자열로 변환
 				TextView path = (TextView) v.findViewById(R.id.tv_fileitem_path);
 				if (path != null) {
-					// item.date must be 14 digits ordered from year down to seconds, read in the
+					// item.contentDownloadDate must be 14 digits ordered from year down to seconds, read in the
 					// default time zone. A ParseException is caught below and leaves the recycled
 					// view's old text.
 					SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
-					Date date = parser.parse(item.date);
+					Date date = parser.parse(item.playDate);
 					// The output follows the device locale.
 					String displayDate = date.toLocaleString();
 					path.setText(displayDate);
@@ -98,9 +98,9 @@ class RecentFileAdapter extends ItemListAdapter {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
 					// A substring match with "mp4" tested first. Other names keep the recycled
 					// icon.
-					if (item.fileName.contains("mp4")) {
+					if (item.contentFilePath.contains("mp4")) {
 						i.setImageResource(R.drawable.img_file);
-					} else if (item.fileName.contains("mp3")) {
+					} else if (item.contentFilePath.contains("mp3")) {
 						i.setImageResource(R.drawable.img_mp3);
 					}
 				}

@@ -65,11 +65,11 @@ public class SettingsHelper {
 		try {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			if (!checked) {
-				contentItem.favorite = 0;
+				contentItem.isFavoriteContent = 0;
 				showToast(context, context.getString(R.string.adapter_result_favorite_content_no_use));
 			}
 			else {
-				contentItem.favorite = 1;
+				contentItem.isFavoriteContent = 1;
 				showToast(context, context.getString(R.string.adapter_result_favorite_content_use));
 			}
 			db.updateContent(contentItem);

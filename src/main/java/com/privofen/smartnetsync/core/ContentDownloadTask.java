@@ -32,7 +32,7 @@ import java.util.Date;
  * ncg2 content downloader.
  *
  */
-public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
+public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 	// log tag for logcat.
 	private static final String logTag = ContentDownloadTask.class.toString();
 
@@ -103,9 +103,9 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
 			StoragePath config = database.getSetting();
 			
 			if(config.getStorageType() == 0)
-				availableSpace = FileUtils.getInternalAvailableSpace(activity, FileUtils.MemoryType.MEMORYTYPE_AVAILABLE);
+				availableSpace = FileUtils.getInternalMemorySize(activity, FileUtils.MemoryType.MEMORYTYPE_AVAILABLE);
 			else if(config.getStorageType()  == 1)
-				availableSpace = FileUtils.getExternalAvailableSpace(activity, FileUtils.MemoryType.MEMORYTYPE_AVAILABLE);
+				availableSpace = FileUtils.getExternalMemorySize(activity, FileUtils.MemoryType.MEMORYTYPE_AVAILABLE);
 			else if(config.getStorageType()  == 2)
 				availableSpace = 0;
 		}catch(Exception e){
@@ -191,12 +191,12 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
         			// user key. For example, key "AB" and user "u1" give "ABu1".
         			if(AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Integration){ 
         				//라이센스 통합 형식(사용자 ID + 서버 코드)
-        				ncgAgent.acquireLicenseByPath(item.path, SchemeMetadata.getCurrentContentKey() + item.parent.getUserKey(), licenseOrderId);
-        				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:processNcgLicense - UserID : " + SchemeMetadata.getCurrentContentKey()+item.parent.getUserKey() +"\n - orderID : " + licenseOrderId);
+        				ncgAgent.acquireLicenseByPath(item.path, SchemeMetadata.getCurrentContentKey() + item.parent.getUserId(), licenseOrderId);
+        				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:processNcgLicense - UserID : " + SchemeMetadata.getCurrentContentKey()+item.parent.getUserId() +"\n - orderID : " + licenseOrderId);
         			}else{	
         				//라이센스 사용자 형식(사용자 ID)
-        				ncgAgent.acquireLicenseByPath(item.path, item.parent.getUserKey(), licenseOrderId);
-        				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:processNcgLicense - UserID : " + item.parent.getUserKey() + "\n - orderID : " + licenseOrderId);
+        				ncgAgent.acquireLicenseByPath(item.path, item.parent.getUserId(), licenseOrderId);
+        				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:processNcgLicense - UserID : " + item.parent.getUserId() + "\n - orderID : " + licenseOrderId);
 
         			}
         		}
@@ -231,9 +231,9 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
 			boolean isFileExist = false;
 			EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
 			if (enterprise != null ) {
-				CategoryItem category = database.getCategoryByName(enterprise.id, this.content.getCategoryName());
+				CategoryItem category = database.getCategoryByName(enterprise.enterpriseId, this.content.getCategoryName());
 				if(category != null) {
-					ContentItem contentDbRecord = database.getContentByName(category.id, ncgFileName);
+					ContentItem contentDbRecord = database.getContentByName(category.categoryId, ncgFileName);
 					if (contentDbRecord != null) {
 						isFileExist = true;
 					}
@@ -351,26 +351,26 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
 			}			
 			
 			// Insert title information 
-			ContentInfo title = database.getTitleByName(enterprise.id, content.getTitleName());
+			ContentInfo title = database.getTitleByName(enterprise.enterpriseId, content.getTitleName());
 			if (title == null) {
 				SyncLogger.logEvent(activity, "RESULT", logTag + ":inserTitleRecordToDatabase", activity.getString(R.string.database_error_get_category_database_fail));
-				int titleId = (int)database.insertTitle(content.createTitleInfo(enterprise.id));
+				int titleId = (int)database.insertTitle(content.createTitleInfo(enterprise.enterpriseId));
 				title = database.getTitleById(titleId);
 			}
 			// Insert category information 
-			CategoryItem category = database.getCategoryByName(enterprise.id, content.getCategoryName());
+			CategoryItem category = database.getCategoryByName(enterprise.enterpriseId, content.getCategoryName());
 			if (category == null) {
 				SyncLogger.logEvent(activity, "RESULT", logTag + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_category_database_fail));
-				int categoryId = (int) database.insertCategory(content.createCategoryInfo(enterprise.id, title.index3));
+				int categoryId = (int) database.insertCategory(content.createCategoryInfo(enterprise.enterpriseId, title.index3));
 				category = database.getCategoryById(categoryId);
 			}
 
-			ContentItem contentItem = database.getContentByName(category.id, item.source.getContentName());
+			ContentItem contentItem = database.getContentByName(category.categoryId, item.source.getContentName());
 			if (contentItem == null) {
 				SyncLogger.logEvent(activity, "RESULT", logTag + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_content_database_fail));
 				// startTime receives the new row id for processNcgLicenseInfo. When the record
 				// already exists, startTime is left unchanged and the method still returns true.
-				item.startTime = database.insertContent(content.createContentInfo(category.id, item.source, item.path));
+				item.startTime = database.insertContent(content.createContentInfo(category.categoryId, item.source, item.path));
 			} 
 			
 			return true;
@@ -398,23 +398,23 @@ public class ContentDownloadTask extends AsyncTask<Void, Integer, Void> {
 			
 			ServerRequestManager serverManager = new ServerRequestManager(
 					activity,
-					enterprise.serverUrl,
-					enterprise.serverVersion,
+					enterprise.aes256Key,
+					enterprise.aes256Iv,
 					enterprise.enterpriseCode);
 			// request content downloading complete message to server
 			ServerMessages.DownloadDoneRequest downloadingRequest = new ServerMessages.DownloadDoneRequest();
 			
 			SimpleDateFormat format = FileUtils.createDateFormat();
 			
-			downloadingRequest.userId = snapshot.parent.getUserKey();
-			downloadingRequest.enterpriseCode = enterprise.enterpriseCode;
+			downloadingRequest.userId = snapshot.parent.getUserId();
+			downloadingRequest.siteId = enterprise.enterpriseCode;
 			downloadingRequest.deviceId = FileUtils.getDeviceId(activity);
 			// The date is the current time in the format from FileUtils.createDateFormat, and
 			// completed is always "Y".
-			downloadingRequest.downloadDate = format.format(new Date());
-			downloadingRequest.completed = "Y";
-			downloadingRequest.orderId = snapshot.source.getOrderId();
-			downloadingRequest.goodsCount = snapshot.source.getGoodsCount();
+			downloadingRequest.date = format.format(new Date());
+			downloadingRequest.downloadStatus = "Y";
+			downloadingRequest.bgoodsId = snapshot.source.getOrderId();
+			downloadingRequest.bgoodsCnt = snapshot.source.getGoodsCount();
 			downloadingRequest.classId = snapshot.source.getClassId();
 			downloadingRequest.courseId = snapshot.source.getCourseId();
 			downloadingRequest.ctsId = snapshot.source.getCtsId();

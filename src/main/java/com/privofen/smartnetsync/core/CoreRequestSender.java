@@ -237,13 +237,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendByuerBuyerCertificateRequest ", buyerCheckParams.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendByuerBuyerCertificateRequest ", buyerCheckParams.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendByuerBuyerCertificateRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendByuerBuyerCertificateRequest ", jsonResultForPrint);
 
 			// Fields are read leniently, so a missing or null field becomes an empty string
 			// instead of an exception. Only "response" equal to "Y", in any case, marks the buyer
@@ -263,7 +263,7 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			ServerMessages.BuyerCertificateResult buyerCheckResult = new ServerMessages.BuyerCertificateResult();
-			buyerCheckResult.isValid = isValid;
+			buyerCheckResult.success = isValid;
 			buyerCheckResult.message = message;
 			buyerCheckResult.messageTwo = messageTwo;
 			buyerCheckResult.userId = userId;
@@ -345,13 +345,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendCheckValidityRequest ", validityCheckRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendCheckValidityRequest ", validityCheckRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendCheckValidityRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendCheckValidityRequest ", jsonResultForPrint);
 
 			// Strict getString: a missing "response" or "message" field fails the whole request.
 			// The response string is returned as is, not reduced to a Y/N flag.
@@ -359,7 +359,7 @@ public class CoreRequestSender implements RequestSender {
 			String message		= jsonObj.getString("message");
 			
 			ServerMessages.ValidityCheckResponse validityCheckResponse = new ServerMessages.ValidityCheckResponse();
-			validityCheckResponse.response = response;
+			validityCheckResponse.code = response;
 			validityCheckResponse.message = message;
 			
 			return validityCheckResponse;
@@ -398,13 +398,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendFileCertificateRequest ", fileCertificateRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendFileCertificateRequest ", fileCertificateRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendFileCertificateRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendFileCertificateRequest ", jsonResultForPrint);
 
 			boolean isValid = false;
 			// Download metadata is built from the whole reply before validity is checked, so it is
@@ -421,7 +421,7 @@ public class CoreRequestSender implements RequestSender {
 			String message  = this.getTrimmedString(jsonObj, "message");
 			
 			ServerMessages.FileCertificateResponse fileCertificateResponse = new ServerMessages.FileCertificateResponse();
-			fileCertificateResponse.isValid = isValid;
+			fileCertificateResponse.success = isValid;
 			fileCertificateResponse.message = message;
 			fileCertificateResponse.downloadMetadata = downloadMetadata;
 			
@@ -459,13 +459,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendLmsRequest ", lmsRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendLmsRequest ", lmsRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendLmsRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendLmsRequest ", jsonResultForPrint);
 
 			// 결과값을 구한다.
 			boolean result = false;
@@ -477,7 +477,7 @@ public class CoreRequestSender implements RequestSender {
 			String message = jsonObj.getString("message");
 			
 			ServerMessages.LmsResponse lmsResponse = new ServerMessages.LmsResponse();
-			lmsResponse.result = result;
+			lmsResponse.success = result;
 			lmsResponse.message = message;
 			
 			return lmsResponse;
@@ -506,13 +506,13 @@ public class CoreRequestSender implements RequestSender {
 			body = Base64Codec.encodeBase64(body.getBytes("UTF8"));
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendPushRegistration ", fileCertificateInfoRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendPushRegistration ", fileCertificateInfoRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParseDecrypted(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendPushRegistration ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendPushRegistration ", jsonResultForPrint);
 
 			boolean isValid = false;
 			String response	= jsonObj.getString("response");
@@ -523,7 +523,7 @@ public class CoreRequestSender implements RequestSender {
 			}
 			
 			ServerMessages.FileCertificateInfoResponse fileCertificateInfoResponse = new ServerMessages.FileCertificateInfoResponse();
-			fileCertificateInfoResponse.isValid = isValid;
+			fileCertificateInfoResponse.success = isValid;
 			fileCertificateInfoResponse.message = message;
 			
 			return fileCertificateInfoResponse;
@@ -558,13 +558,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendRefundRequest ", refundRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendRefundRequest ", refundRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendRefundRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendRefundRequest ", jsonResultForPrint);
 
 			// 결과값을 구한다.
 			boolean result = false;
@@ -574,7 +574,7 @@ public class CoreRequestSender implements RequestSender {
 			String message = jsonObj.getString("message");
 
 			ServerMessages.RefundResponse resnpose = new ServerMessages.RefundResponse();
-			resnpose.result = result;
+			resnpose.success = result;
 			resnpose.message = message;
 
 			return resnpose;
@@ -614,13 +614,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendRegisterDeviceRequest ", registerDeviceRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendRegisterDeviceRequest ", registerDeviceRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendRegisterDeviceRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendRegisterDeviceRequest ", jsonResultForPrint);
 			
 			String response	 = jsonObj.getString("response");
 			String message		= jsonObj.getString("message");
@@ -633,7 +633,7 @@ public class CoreRequestSender implements RequestSender {
 			}
 			
 			ServerMessages.RegisterDeviceResponse registerDeviceResponse = new ServerMessages.RegisterDeviceResponse();
-			registerDeviceResponse.isValid = isValid;
+			registerDeviceResponse.success = isValid;
 			registerDeviceResponse.message = message;
 			registerDeviceResponse.messageTwo = userId;
 			
@@ -671,13 +671,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendSerialAuthenticationRequest ", serialAuthRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendSerialAuthenticationRequest ", serialAuthRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendSerialAuthenticationRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendSerialAuthenticationRequest ", jsonResultForPrint);
 
 
 			// Fields are read leniently, so absent ones become empty strings. The response code is
@@ -689,7 +689,7 @@ public class CoreRequestSender implements RequestSender {
 			String logType		= this.getTrimmedString(jsonObj, "log_type");
 			
 			ServerMessages.SerialAuthResponse serialAuthResponse = new ServerMessages.SerialAuthResponse(); 
-			serialAuthResponse.response = response;
+			serialAuthResponse.code = response;
 			serialAuthResponse.message = message;
 			serialAuthResponse.cid = cid;
 			serialAuthResponse.serial = serial;
@@ -730,13 +730,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendUnregisterDeviceRequest ", unregisterDeviceRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendUnregisterDeviceRequest ", unregisterDeviceRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendUnregisterDeviceRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendUnregisterDeviceRequest ", jsonResultForPrint);
 
 			// Strict getString: missing "response" or "message" fields fail the request with a
 			// SyncException.
@@ -748,7 +748,7 @@ public class CoreRequestSender implements RequestSender {
 			}
 			
 			ServerMessages.UnregisterDeviceResponse unregisterDeviceResponse = new ServerMessages.UnregisterDeviceResponse();
-			unregisterDeviceResponse.isValid = isValid;
+			unregisterDeviceResponse.success = isValid;
 			unregisterDeviceResponse.message = message;
 			
 			return unregisterDeviceResponse;
@@ -815,13 +815,13 @@ public class CoreRequestSender implements RequestSender {
 			}
 
 			// 디버그용 로그
-			SyncLogger.logEvent(context, this.enterpriseCode, "REQUEST", logTag + ":sendDownloadingDoneRequest ", downloadingDoneRequest.toLogString());
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "REQUEST", logTag + ":sendDownloadingDoneRequest ", downloadingDoneRequest.toLogString());
 
 			JSONObject jsonObj = this.postAndParse(uri, body);
 
 			// 디버그용 로그
 			String jsonResultForPrint = jsonObj.toString(4);
-			SyncLogger.logEvent(context, this.enterpriseCode, "RESPONSE", logTag + ":sendDownloadingDoneRequest ", jsonResultForPrint);
+			SyncLogger.saveEncryptedLog(context, this.enterpriseCode, "RESPONSE", logTag + ":sendDownloadingDoneRequest ", jsonResultForPrint);
 
 			// Strict reads here only route a malformed reply into the silent catch below.
 			String response	 = jsonObj.getString("response");
@@ -832,7 +832,7 @@ public class CoreRequestSender implements RequestSender {
 			}
 			
 			ServerMessages.DownloadingDoneResult downloadingDoneResult = new ServerMessages.DownloadingDoneResult(); 
-			downloadingDoneResult.isValid = isValid;
+			downloadingDoneResult.success = isValid;
 			downloadingDoneResult.message = message;
 			
 			return;

@@ -113,7 +113,7 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
                 LegacyDataConverter converter = new LegacyDataConverter(
                         this.activity,
                         this.messageHandler,
-                        enterprise.k,
+                        enterprise.userId,
                         storagePath,
                         enterprise
                 );
@@ -154,18 +154,18 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
             }
 
             enterprise = new EnterpriseItem();
-            enterprise.a = -1;
-            enterprise.k = storagePathBase;
-            enterprise.b = SessionInfo.getInstance().getNickname();
-            enterprise.c = SessionInfo.getInstance().getEmail();
-            enterprise.d = SessionInfo.getInstance().getAccessToken();
-            enterprise.e = SessionInfo.getInstance().getRefreshToken();
-            enterprise.l = 1;
-            enterprise.f = SessionInfo.getInstance().getPhone();
-            enterprise.g = SessionInfo.getInstance().getAddress();
-            enterprise.n = "";
-            enterprise.m = "";
-            enterprise.h = "";
+            enterprise.enterpriseId = -1;
+            enterprise.userId = storagePathBase;
+            enterprise.enterpriseCode = SessionInfo.getInstance().getNickname();
+            enterprise.enterpriseName = SessionInfo.getInstance().getEmail();
+            enterprise.aes256Key = SessionInfo.getInstance().getAccessToken();
+            enterprise.aes256Iv = SessionInfo.getInstance().getRefreshToken();
+            enterprise.isRegistered = 1;
+            enterprise.playType = SessionInfo.getInstance().getPhone();
+            enterprise.logType = SessionInfo.getInstance().getAddress();
+            enterprise.log = "";
+            enterprise.registerDate = "";
+            enterprise.serviceManager = "";
         } catch (Exception e) {
             //넘어가준다
             SyncLogger.logException(this.activity, "EXCEPTION", e);

@@ -42,14 +42,14 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 					item.logType = contentInfo.getLogType();
 					
 					item.serviceManager = contentInfo.getServiceManager();
-					item.enterpriseIconPath = FileUtils.getIconFileName(contentInfo.getEnterpriseIconUrl());
+					item.enterpriseIconPath = FileUtils.getImageFileName(contentInfo.getEnterpriseIconUrl());
 					
 					db.updateEnterprise(item);
 	
 					db.updateEnterprise(item);
 					
 					// Reloaded so the log below shows the stored values.
-					item = db.getEnterpriseById(item.id);
+					item = db.getEnterpriseById(item.enterpriseId);
 					
 					// A failed icon save is only logged and does not change the result.
 					try {
@@ -89,32 +89,32 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 			
 			if (null == item) {
 				EnterpriseItem newEnterprise = new EnterpriseItem();
-				newEnterprise.code = SessionInfo.getInstance().getNickname();
-				newEnterprise.name = SessionInfo.getInstance().getEmail();
-				newEnterprise.accessToken = SessionInfo.getInstance().getAccessToken();
-				newEnterprise.refreshToken = SessionInfo.getInstance().getRefreshToken();
+				newEnterprise.enterpriseCode = SessionInfo.getInstance().getNickname();
+				newEnterprise.enterpriseName = SessionInfo.getInstance().getEmail();
+				newEnterprise.aes256Key = SessionInfo.getInstance().getAccessToken();
+				newEnterprise.aes256Iv = SessionInfo.getInstance().getRefreshToken();
 				
 				long id = db.insertEnterprise(newEnterprise);
 				
 				// The insert id is narrowed to int for the lookup.
 				item = db.getEnterpriseById((int)id);
 			} else {
-				item.code = SessionInfo.getInstance().getNickname();
-				item.name = SessionInfo.getInstance().getEmail();
-				item.accessToken = SessionInfo.getInstance().getAccessToken();
-				item.refreshToken = SessionInfo.getInstance().getRefreshToken();
+				item.enterpriseCode = SessionInfo.getInstance().getNickname();
+				item.enterpriseName = SessionInfo.getInstance().getEmail();
+				item.aes256Key = SessionInfo.getInstance().getAccessToken();
+				item.aes256Iv = SessionInfo.getInstance().getRefreshToken();
 				
 				db.updateEnterprise(item);
 				
-				item = db.getEnterpriseById(item.id);
+				item = db.getEnterpriseById(item.enterpriseId);
 			}
 			
-			SchemeMetadata.setCurrentContentKey(item.code);
-			SchemeMetadata.setCurrentUserKey(item.name);
+			SchemeMetadata.setCurrentContentKey(item.enterpriseCode);
+			SchemeMetadata.setCurrentUserKey(item.enterpriseName);
 			
-			SyncLogger.saveEncryptedLog(context, item.code, "SETTING", logTag + ":certificateEnterprise ",
-					  "enterpriseCode:" + item.code
-					  + "\n" + "enterpriseName:" + item.name
+			SyncLogger.saveEncryptedLog(context, item.enterpriseCode, "SETTING", logTag + ":certificateEnterprise ",
+					  "enterpriseCode:" + item.enterpriseCode
+					  + "\n" + "enterpriseName:" + item.enterpriseName
 					  + "\n"
 					  + "\n");
 			

@@ -113,6 +113,7 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
  	private String categoryImage;
  	private String categoryAssortment;
  	private ArrayList<ContentItem> contents = new ArrayList<ContentItem>();
+ 	private String serialNumber = "";
  	
   	/**
   	 * Any failure is reported as SchemeException. A SchemeException is rethrown unchanged so the
@@ -247,7 +248,7 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
  		
  		// for pd
  		if ( metaType == MetaType.METATYPE_PD )
- 			item.contentFile = FileUtils.convertPdPath(item.contentFile);
+ 			item.contentFile = FileUtils.buildFileUrl(item.contentFile);
  		
  		item.qnaUrl = getJsonString (json ,"content_qna");
  		
@@ -334,26 +335,26 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
 	public com.privofen.smartnetsync.database.ContentItem createContentInfo(int titleId, ContentItem item, String categoryKey) {
 		com.privofen.smartnetsync.database.ContentItem contentInfo = new com.privofen.smartnetsync.database.ContentItem();
 		
-		SimpleDateFormat sd = FileUtils.getDateFormat();
+		SimpleDateFormat sd = FileUtils.createDateFormat();
 		Date date = new Date();
 
-		contentInfo.id = -1;
-		contentInfo.titleId = titleId;
-		contentInfo.remark = "";
-		contentInfo.date = sd.format(date);
-		contentInfo.name = item.contentName;
-		contentInfo.categoryKey = categoryKey;
-		contentInfo.contentFile = item.contentFile;
-		contentInfo.qnaUrl = item.qnaUrl;
-		contentInfo.lastPlayTime = item.lastPlayTime;
+		contentInfo.contentId = -1;
+		contentInfo.categoryId = titleId;
+		contentInfo.playDate = "";
+		contentInfo.contentDownloadDate = sd.format(date);
+		contentInfo.contentName = item.contentName;
+		contentInfo.contentFilePath = categoryKey;
+		contentInfo.contentUrl = item.contentFile;
+		contentInfo.contentQna = item.qnaUrl;
+		contentInfo.contentLastPlayTime = item.lastPlayTime;
 		contentInfo.lmsPercent = item.lmsPercent;
-		contentInfo.lmsSections = item.lmsSections;
+		contentInfo.lmsSection = item.lmsSections;
 		contentInfo.orderId = item.orderId;
-		contentInfo.goodsCount = item.goodsCount;
-		contentInfo.classId = item.classId;
-		contentInfo.courseId = item.courseId;
-		contentInfo.ctsId = item.ctsId;
-		contentInfo.image = FileUtils.resolveImagePath(item.contentImage);
+		contentInfo.infoI = item.goodsCount;
+		contentInfo.infoII = item.classId;
+		contentInfo.infoIII = item.courseId;
+		contentInfo.infoIV = item.ctsId;
+		contentInfo.contentImage = FileUtils.getImageFileName(item.contentImage);
 		
 		return contentInfo;
 	}
@@ -376,14 +377,14 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
 	 */
 	public CategoryItem createCategoryInfo(int titleId, int categoryId) {
 		CategoryItem categoryInfo = new CategoryItem();
-		categoryInfo.id = -1;
-		categoryInfo.titleId = titleId;
-		categoryInfo.categoryId = categoryId;
-		categoryInfo.name = categoryName;
-		categoryInfo.person = categoryPerson;
-		categoryInfo.image = FileUtils.resolveImagePath(categoryImage);
-		categoryInfo.assortment = categoryAssortment;
-		categoryInfo.extra = "";
+		categoryInfo.categoryId = -1;
+		categoryInfo.enterpriseId = titleId;
+		categoryInfo.titleId = categoryId;
+		categoryInfo.categoryName = categoryName;
+		categoryInfo.categoryPerson = categoryPerson;
+		categoryInfo.categoryImage = FileUtils.getImageFileName(categoryImage);
+		categoryInfo.categoryAssortment = categoryAssortment;
+		categoryInfo.lastPlayDate = "";
 		
 		return categoryInfo;
 	}
@@ -398,6 +399,10 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
 	 */
 	public void setCategoryName(String categoryName) {
 		this.categoryName = categoryName;
+	}
+
+	public void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
 	}
 
  	public String getPlayType() {

@@ -173,7 +173,7 @@ public class DownloadTask extends ContentDownloadTask {
 			// 자막 파일
 			String subtitleFile = item.source.getSubtitleFile();
 			// The subtitle is saved before the repeatMode checks, so skipped items get it too.
-			FileUtils.saveSubtitle(activity, subtitleFile, FileUtils.removeExtension(item.path) + ".smi");
+			FileUtils.saveSubtitle(activity, subtitleFile, FileUtils.getPathWithoutExtension(item.path) + ".smi");
 			
 			
 			// repeatMode 2 sends what=6, and 3 or 4 send what=7 with a message. None of them opens
@@ -553,19 +553,6 @@ public class DownloadTask extends ContentDownloadTask {
 		progressDialog.updateItem(temp);
 	}
 	
-	/**
-	 * These untyped callbacks only cast and forward to the typed methods.
-	 */
-	@Override
-	protected Object doInBackground(Object[] params) {
-		return runInBackground((Void[])params);
-	}
-	
-	@Override
-	protected void onPostExecute(Object result) {
-		releaseLocks((Void)result);
-	}
-	
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -593,7 +580,7 @@ public class DownloadTask extends ContentDownloadTask {
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] values) {
-		updateProgress((RecordSnapshot[])values);
+	protected void onProgressUpdate(RecordSnapshot... values) {
+		updateProgress(values);
 	}
 }

@@ -114,7 +114,7 @@ public class GcmRegistrar
 	private void storeRegistrationId(Context context, String registrationId)
 	{
 		SyncLogger.logEvent(this.context, "APPROACH", LOG_TAG + ":storeRegistrationId", "regId - " + registrationId);
-		FileUtils.saveString(this.context, this.context.getString(R.string.PREF_KEY_REGISTRATION_ID), registrationId);
+		FileUtils.setPreference(this.context, this.context.getString(R.string.PREF_KEY_REGISTRATION_ID), registrationId);
 	}
 
 	// register registration id to backend
@@ -144,14 +144,14 @@ public class GcmRegistrar
 
 			if (metadata == null) {
 				certificateInfoRequest.userId = enterprise.userId;
-				certificateInfoRequest.enterpriseCode = enterprise.enterpriseCode;
+				certificateInfoRequest.siteId = enterprise.enterpriseCode;
 			} else {
 				certificateInfoRequest.userId = metadata.getUserId();
-				certificateInfoRequest.enterpriseCode = SchemeMetadata.getCurrentContentKey();
+				certificateInfoRequest.siteId = SchemeMetadata.getCurrentContentKey();
 			}
 			certificateInfoRequest.packageName = context.getPackageName();
-			certificateInfoRequest.registrationId = regId;
-			certificateInfoRequest.platform = "android";
+			certificateInfoRequest.deviceToken = regId;
+			certificateInfoRequest.deviceType = "android";
 			certificateInfoRequest.deviceId = FileUtils.getDeviceId(context);
 
 			certificateInfoResponse = serverRequestManager.sendFileCertificateInfoRequest(certificateInfoRequest);
@@ -185,7 +185,7 @@ public class GcmRegistrar
 	// Get registration id from preferences
 	private String getRegistrationId(Context context)
 	{
-		String registrationId = FileUtils.readString(this.context, this.context.getString(R.string.PREF_KEY_REGISTRATION_ID), "");
+		String registrationId = FileUtils.getPreference(this.context, this.context.getString(R.string.PREF_KEY_REGISTRATION_ID), "");
 
 		if (registrationId.equals("")) {
 			SyncLogger.logEvent(this.context, "RESULT", LOG_TAG + ":getRegistrationId", "Registration Id not found.");

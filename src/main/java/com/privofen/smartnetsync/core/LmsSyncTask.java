@@ -39,12 +39,12 @@ public class LmsSyncTask extends AsyncTask<Void, String, Void> {
                     ContentDatabase sqlitedb = new ContentDatabase(this.activity, "SmartNetsyncDB");
                     List<ContentItem> itemList = sqlitedb.getSendLmsContents(categoryId);
                     for (ContentItem content : itemList) {
-                        if (content.o == 0) {
+                        if (content.sendLmsInfo == 0) {
                             if (PlayerActivity.uploadLms(this.activity, content)) {
-                                content.n = "";
-                                content.o = 1;
+                                content.lmsRawSection = "";
+                                content.sendLmsInfo = 1;
                             } else {
-                                content.o = 0;
+                                content.sendLmsInfo = 0;
                             }
                             sqlitedb.updateContent(content);
                         }

@@ -251,9 +251,9 @@ public class NetSyncClient implements RequestSender {
 			// Status is "0" only for a "Y" tag; anything else, including a missing tag, maps to
 			// "3".
 			if ( value.compareToIgnoreCase("Y") == 0 ) {
-				ret.status = "0";
+				ret.code = "0";
 			} else {
-				ret.status = "3";
+				ret.code = "3";
 			}
 			ret.message = parseXmlValue(response, "msg");
 
@@ -442,15 +442,16 @@ public class NetSyncClient implements RequestSender {
 				throw new SyncException(context.getString(R.string.custom_uri_fail_to_request_customurl));
 			}
 
-			// Encryption overwrites the fields on the caller's params object, so passing the same
-			// object again encrypts already encrypted values.
+			// The values are encrypted into locals, so the caller's params object keeps its plain
+			// values and can be sent again.
+			String userId = params.userId, userPass = params.userPass, deviceId = params.deviceId;
 			if (this.cipherKey.equals("") == false) {
 				// 요청 값 암호화 처리
 				try {
 
-					params.userId = cipher.encrypt(params.userId);
-					params.userPass = cipher.encrypt(params.userPass);
-					params.deviceId = cipher.encrypt(params.deviceId);
+					userId = cipher.encrypt(params.userId);
+					userPass = cipher.encrypt(params.userPass);
+					deviceId = cipher.encrypt(params.deviceId);
 
 				} catch (Exception e) {
 					throw new SyncException(e);
@@ -458,9 +459,9 @@ public class NetSyncClient implements RequestSender {
 			}
 
 			ArrayList<NameValuePair> param = new ArrayList<>();
-			param.add(new BasicNameValuePair("user_id", params.userId));
-			param.add(new BasicNameValuePair("user_pass", params.userPass));
-			param.add(new BasicNameValuePair("device_id", params.deviceId));
+			param.add(new BasicNameValuePair("user_id", userId));
+			param.add(new BasicNameValuePair("user_pass", userPass));
+			param.add(new BasicNameValuePair("device_id", deviceId));
 			param.add(new BasicNameValuePair("device_model", FileUtils.getDeviceModel()));
 			try {
 				// The app version is the installed package's versionName; a lookup failure aborts
@@ -516,16 +517,16 @@ public class NetSyncClient implements RequestSender {
 			// loginSuccess is true only for "Y". msg and reason are read even when login fails,
 			// and are "" when absent.
 			if (value.compareToIgnoreCase("Y") == 0) {
-				ret.loginSuccess = true;
+				ret.success = true;
 			} else {
-				ret.loginSuccess = false;
+				ret.success = false;
 			}
 
 			key = "msg";
 			value = parseXmlValue(response, key);
 			ret.message = value;
 
-			ret.reason = parseXmlValue(response, "reason");
+			ret.messageTwo = parseXmlValue(response, "reason");
 			SyncLogger.saveEncryptedLog(context, this.enterpriseCode,"RESPONSE", logTag + ":sendRegisterDeviceRequest ", response);
 			return ret;
 		} catch (Throwable th) {
@@ -540,14 +541,14 @@ public class NetSyncClient implements RequestSender {
 				throw new SyncException(context.getString(R.string.custom_uri_fail_to_request_customurl));
 			}
 
-			// As in device registration, the caller's userId and deviceId are overwritten with
-			// encrypted values.
+			// As in device registration, userId and deviceId are encrypted into locals.
+			String userId = params.userId, deviceId = params.deviceId;
 			if (this.cipherKey.equals("") == false) {
 				// 요청 값 암호화 처리
 				try {
 					
-					params.userId = cipher.encrypt(params.userId);
-					params.deviceId = cipher.encrypt(params.deviceId);
+					userId = cipher.encrypt(params.userId);
+					deviceId = cipher.encrypt(params.deviceId);
 
 				} catch (Exception e) {
 					throw new SyncException(e);
@@ -557,8 +558,8 @@ public class NetSyncClient implements RequestSender {
 			ArrayList<NameValuePair> param = new ArrayList<>();
 			// These field names are userID and deviceID, unlike the user_id and device_id used by
 			// the other form requests.
-			param.add(new BasicNameValuePair("userID", params.userId));
-			param.add(new BasicNameValuePair("deviceID", params.deviceId));
+			param.add(new BasicNameValuePair("userID", userId));
+			param.add(new BasicNameValuePair("deviceID", deviceId));
 
 			String response;
 			try {
@@ -647,7 +648,7 @@ public class NetSyncClient implements RequestSender {
 
 			// The response value is stored as text, not turned into a flag; the caller interprets
 			// it.
-			result.response = responseValue;
+			result.code = responseValue;
 			result.message = message;
 			result.cid = cid;
 			result.serial = serial;
@@ -657,7 +658,7 @@ public class NetSyncClient implements RequestSender {
 
 			return result;
 		} catch (Exception e) {
-			throw new SyncException(context.getString(R.string.business_logic_buyer_certificate_fail) + "\n" + e.toString(), e);
+			throw new SyncException(context.getString(R.string.business_logic_serial_authentication_fail) + "\n" + e.toString(), e);
 		}
 	}
 

@@ -36,8 +36,8 @@ public class PcDownloadTask extends ContentDownloadTask {
     public String documentDir = "";
     public ArrayList<File> files = new ArrayList<File>();
 
-    public PcDownloadTask(ActionBarActivity parent, Handler handler, EnterpriseItem applyServiceItem, String accountId, String serviceKey) {
-        super(parent, handler);
+    public PcDownloadTask(ActionBarActivity activity, Handler handler, EnterpriseItem applyServiceItem, String accountId, String serviceKey) {
+        super(activity, handler);
         this.downloadRequest = applyServiceItem;
         this.accountId = accountId;
         this.serviceKey = serviceKey;
@@ -66,7 +66,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     }
                     entryItem.a = files.get(index).getName();
                     entryItem.b = files.get(index).getAbsolutePath();
-                    boolean result = checkFileCertificate(parent, downloadRequest, accountId, entryItem);
+                    boolean result = checkFileCertificate(activity, downloadRequest, accountId, entryItem);
                     // Counts go through progressHandler because the dialog must not be touched
                     // from the background thread. 1 is a failure and 0 is a success.
                     if(!result)
@@ -74,7 +74,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     else
                     	progressHandler.sendEmptyMessage(0);
                 } catch(Exception e){
-                    SyncLogger.logException(parent, "EXCEPTION", e);
+                    SyncLogger.logException(activity, "EXCEPTION", e);
                 }
             }
         } catch(Exception e){
@@ -82,7 +82,7 @@ public class PcDownloadTask extends ContentDownloadTask {
             message.what = 0;
             message.obj = e.getMessage();
             handler.sendMessage(message);
-            SyncLogger.logException(parent, "EXCEPTION", e);
+            SyncLogger.logException(activity, "EXCEPTION", e);
         }
         return null;
     }
@@ -95,7 +95,7 @@ public class PcDownloadTask extends ContentDownloadTask {
             // sit empty, so it is closed and the no-file alert is shown.
             if(progressDialog.getItemCount() == 0) {
                 progressDialog.dismissAllowingStateLoss();
-                showAlert(parent.getString(R.string.pc_download_no_file));
+                showAlert(activity.getString(R.string.pc_download_no_file));
             }
         }
     }
@@ -114,45 +114,45 @@ public class PcDownloadTask extends ContentDownloadTask {
             String locDwnloadDir = queryInfo(SchemeMetadata.getCurrentUserKey());
             String internalDownloadDir = getUserId();
             String externalDownloadDir = getUserName();
-            SyncLogger.saveEncryptedLog(parent, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":doInBackground ",
+            SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":doInBackground ",
                     "internalDownloadDir:" + internalDownloadDir +"\texternalDownloadDir:"+ externalDownloadDir +"\tlocDwnloadDir:"+locDwnloadDir +"\n");
 
-            ServerRequestManager reqMgr = new ServerRequestManager(context, request.d, request.e, request.b);
+            ServerRequestManager reqMgr = new ServerRequestManager(context, request.aes256Key, request.aes256Iv, request.enterpriseCode);
             ServerMessages.FileCertificateRequest fileCertificateIn = new ServerMessages.FileCertificateRequest();
             ServerMessages.FileCertificateResponse fileCertificateOut = new ServerMessages.FileCertificateResponse();
-            fileCertificateIn.a = requestUrl;
-            fileCertificateIn.b = request.b;
-            fileCertificateIn.c = FileUtils.getDeviceId(context);
-            fileCertificateIn.d = entryItem.a;
-            fileCertificateIn.e = entryItem.c;
-            fileCertificateIn.f = entryItem.d;
+            fileCertificateIn.userId = requestUrl;
+            fileCertificateIn.siteId = request.enterpriseCode;
+            fileCertificateIn.deviceId = FileUtils.getDeviceId(context);
+            fileCertificateIn.fileName = entryItem.a;
+            fileCertificateIn.cid = entryItem.c;
+            fileCertificateIn.licenseUrl = entryItem.d;
             fileCertificateOut = reqMgr.sendFileCertificateRequest(fileCertificateIn);
-            if(fileCertificateOut.a) {
+            if(fileCertificateOut.success) {
                 // An empty server message falls back to the stock success text in the log.
-                if (fileCertificateOut.b.equals("")) {
+                if (fileCertificateOut.message.equals("")) {
                     String message = context.getString(R.string.business_logic_file_certificate_success);
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.message);
                 } else {
-                    String message = fileCertificateOut.b;
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.b);
+                    String message = fileCertificateOut.message;
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.message);
                 }
-                fileCertificateOut.c.setEnterpriseIconUrl(requestUrl);
+                fileCertificateOut.downloadMetadata.setUserId(requestUrl);
                 // Points the first content entry at the local file, so enqueueItems later moves
                 // this file instead of fetching a URL. An empty content list throws here, and the
                 // generic catch below turns that into false.
-                fileCertificateOut.c.getContents().get(0).setContentFile(entryItem.b);
-                this.content = fileCertificateOut.c;
+                fileCertificateOut.downloadMetadata.getContents().get(0).setContentFile(entryItem.b);
+                this.content = fileCertificateOut.downloadMetadata;
                 enqueueItems(this.content, internalDownloadDir, externalDownloadDir, locDwnloadDir);
                 result = true; /// handler : success
             } else {
                 String errorMsg = "";
-                if (fileCertificateOut.b.equals("")) {
-                    errorMsg = parent.getString(R.string.business_logic_file_certificate_fail);
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
+                if (fileCertificateOut.message.equals("")) {
+                    errorMsg = activity.getString(R.string.business_logic_file_certificate_fail);
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.message);
 
                 } else {
-                    errorMsg = fileCertificateOut.b;
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.b);
+                    errorMsg = fileCertificateOut.message;
+                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.message);
                 }
                 // Failed certificates still get a row (status 1) so the user sees which file
                 // failed.
@@ -191,15 +191,15 @@ public class PcDownloadTask extends ContentDownloadTask {
      */
     private void reportError(ContentEntry entryItem, String errorMsg) {
         ConfigEntry item = new ConfigEntry(null);
-        item.c =entryItem.a;
-        item.e = 0L;
-        item.i = errorMsg;
-        item.g = 1;
+        item.title =entryItem.a;
+        item.elapsed = 0L;
+        item.text = errorMsg;
+        item.repeatMode = 1;
         publishProgress(new RecordSnapshot[]{item});
     }
 
     protected void enqueueItems(DownloadMetadata content, String internalDownloadDir, String externalDownloadDir, String locDwnloadDir) {
-        SyncLogger.logEvent(parent, "APPROACH", logTag3 + ":enqueItem", "");
+        SyncLogger.logEvent(activity, "APPROACH", logTag3 + ":enqueItem", "");
 
         ArrayList<ConfigEntry> downloadList = new ArrayList<ConfigEntry>();
         boolean findError = false;
@@ -218,14 +218,14 @@ public class PcDownloadTask extends ContentDownloadTask {
             ConfigEntry item = new ConfigEntry(content);
             try {
                 url = contentItem.getContentFile();
-                String contentName = FileUtils.getLocalFileName(url);
+                String contentName = FileUtils.getFileName(url);
                 String internalDownloadFile = internalDownloadDir + "/" + contentName;
                 String externalDownloadFile = externalDownloadDir + "/" + contentName;
 
-                item.b = contentItem;
-                item.c = url;
-                item.d = locDwnloadDir + "/" + contentName;
-                item.e = 0;
+                item.source = contentItem;
+                item.title = url;
+                item.path = locDwnloadDir + "/" + contentName;
+                item.elapsed = 0;
 
                 File internalDownloadedFile = new File(internalDownloadFile);
                 File externalDownloadedFile = new File(externalDownloadFile);
@@ -235,48 +235,48 @@ public class PcDownloadTask extends ContentDownloadTask {
 
                 if( bInternalFileExist || bExternalFileExist) { // file exist
                     if( bInternalFileExist ) {
-                        item.e = (int) internalDownloadedFile.length();
+                        item.elapsed = (int) internalDownloadedFile.length();
                     } else if( bExternalFileExist ) {
-                        item.e = (int) externalDownloadedFile.length();
+                        item.elapsed = (int) externalDownloadedFile.length();
                     }
 
                     // An existing copy counts as complete (status 2) only when the database also
                     // has the content. Otherwise the row stays at status 0 and is processed again.
                     if( !isContentExistFromDB( contentItem.getContentName() ) ) { // db not found
-                        item.f = 0;
-                        item.g = 0;
+                        item.total = 0;
+                        item.repeatMode = 0;
                     } else { // db found
-                        item.f = item.e;
-                        item.g = 2;
-                        item.i = parent.getString(R.string.pc_download_complete);
+                        item.total = item.elapsed;
+                        item.repeatMode = 2;
+                        item.text = activity.getString(R.string.pc_download_complete);
                     }
                 } else { // file not found
                     // Both database branches give the same result when no copy exists.
-                    item.e = 0 ;
+                    item.elapsed = 0 ;
                     if( !isContentExistFromDB( contentItem.getContentName() ) ) { // db not found
-                        item.f = 0;
-                        item.g = 0;
+                        item.total = 0;
+                        item.repeatMode = 0;
                     } else { // db found
-                        item.f = 0;
-                        item.g = 0;
+                        item.total = 0;
+                        item.repeatMode = 0;
                     }
                 }
 
-                SyncLogger.saveEncryptedLog(parent, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":enqueItem(make file downlaod list) ", "contentItemData:" + item.b + "\turl:" + url + "\tlocalPath:" + item.d + "\tdownloadedBytes:" + item.e + "\n");
+                SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":enqueItem(make file downlaod list) ", "contentItemData:" + item.source + "\turl:" + url + "\tlocalPath:" + item.path + "\tdownloadedBytes:" + item.elapsed + "\n");
                 // A row that throws before this line is published with status 1 but never joins
                 // downloadList, so pass 2 skips it.
                 downloadList.add(item);
                 publishProgress(new RecordSnapshot[]{item});
             } catch (Exception e) {
                 errorMsg = e.getMessage();
-                SyncLogger.logException(parent, "EXCEPTION", e);
+                SyncLogger.logException(activity, "EXCEPTION", e);
                 findError = true;
             }
 
             if (findError) {
                 findError = false;
-                item.g = 1;
-                item.i = errorMsg;
+                item.repeatMode = 1;
+                item.text = errorMsg;
                 publishProgress(new RecordSnapshot[]{item});
             }
         }
@@ -285,7 +285,7 @@ public class PcDownloadTask extends ContentDownloadTask {
         for( ConfigEntry item : downloadList) {
             try {
                 downloadedBytes = 0;
-                localPath = item.c;
+                localPath = item.title;
                 File downloadedFile = new File(localPath);
 
                 // File.length() returns 0 for a missing file. A missing or empty source skips the
@@ -294,57 +294,57 @@ public class PcDownloadTask extends ContentDownloadTask {
 
                 if (downloadedBytes <= 0) {
                     // Parameter Setting
-                    item.f = item.e;
+                    item.total = item.elapsed;
 
                     // Download Complete
                     if (processDownloadComplete(item)) {
-                        item.g = 2;
-                        item.i = parent.getString(R.string.pc_download_complete);
+                        item.repeatMode = 2;
+                        item.text = activity.getString(R.string.pc_download_complete);
                     }
                     publishProgress(new RecordSnapshot[]{item});
                 } else {
                     // The space needed is the existing copy plus the source. Example: existing 400
                     // bytes plus a 1,000-byte source gives f = 1,400.
-                    item.f = item.e + downloadedBytes;
+                    item.total = item.elapsed + downloadedBytes;
 
                     // checking storage
                     long availableSpace = getContentAvailableSpace();
                     // storage space is not enough
-                    if (availableSpace < item.f) {
-                        item.g = 6;
-                        item.i = parent.getString(R.string.download_fail_no_storage_space);
+                    if (availableSpace < item.total) {
+                        item.repeatMode = 6;
+                        item.text = activity.getString(R.string.download_fail_no_storage_space);
                         publishProgress(new RecordSnapshot[]{item});
                         // break, not continue. Once storage runs out, the remaining rows keep
                         // their pass 1 status.
                         break;
                     }
 
-                    String localFile = item.d;
+                    String localFile = item.path;
                     boolean copyResult = FileUtils.moveFile(localPath, localFile);
                     if (!copyResult) {
-                        item.g = 3;
-                        item.i = parent.getString(R.string.pc_download_fail_move_file);
+                        item.repeatMode = 3;
+                        item.text = activity.getString(R.string.pc_download_fail_move_file);
                         publishProgress(new RecordSnapshot[]{item});
                         // A failed move only skips this row and its completion steps.
                         continue;
                     }
                     // Download Complete
                     if (processDownloadComplete(item)) {
-                        item.g = 2;
-                        item.i = parent.getString(R.string.pc_download_complete);
+                        item.repeatMode = 2;
+                        item.text = activity.getString(R.string.pc_download_complete);
                     }
                     publishProgress(new RecordSnapshot[]{item});
                 }
             } catch (Exception e) {
                 errorMsg = e.getMessage();
-                SyncLogger.logException(parent, "EXCEPTION", e);
+                SyncLogger.logException(activity, "EXCEPTION", e);
                 findError = true;
             }
 
             if (findError) {
                 findError = false;
-                item.g = 1;
-                item.i = errorMsg;
+                item.repeatMode = 1;
+                item.text = errorMsg;
                 publishProgress(new RecordSnapshot[]{item});
             }
         }
@@ -356,29 +356,29 @@ public class PcDownloadTask extends ContentDownloadTask {
      * logged. On false, g is already 5 (database) or 4 (license) with a matching message.
      */
     protected boolean processDownloadComplete(ConfigEntry item) {
-        SyncLogger.logEvent(parent, "APPROACH", logTag3 + ":processDownloadComplete", "");
+        SyncLogger.logEvent(activity, "APPROACH", logTag3 + ":processDownloadComplete", "");
 
 		/* Insert Database*/
         if (!insertContentRecordToDatabase(item)) {
-            item.g = 5;
-            item.i = parent.getString(R.string.download_db_insert_fail);
+            item.repeatMode = 5;
+            item.text = activity.getString(R.string.download_db_insert_fail);
         } else {
 
 		/* Update License */
             if (!processNcgLicense((RecordSnapshot) item)) {
-                item.g = 4;
-                item.i = parent.getString(R.string.download_license_fail);
+                item.repeatMode = 4;
+                item.text = activity.getString(R.string.download_license_fail);
             } else {
                 /* Update LicenseInfo */
                 if (!processNcgLicenseInfo(item)) {
-                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(R.string.license_invalid_license_info));
+                    SyncLogger.logEvent(activity, "RESULT", logTag3 + ":processDownloadComplete", activity.getString(R.string.license_invalid_license_info));
                 }
 
                 /* Download Complete */
                 if (completeDownload(item)) {
-                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(R.string.business_logic_download_complete_success));
+                    SyncLogger.logEvent(activity, "RESULT", logTag3 + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_success));
                 } else {
-                    SyncLogger.logEvent(parent, "RESULT", logTag3 + ":processDownloadComplete", parent.getString(R.string.business_logic_download_complete_fail));
+                    SyncLogger.logEvent(activity, "RESULT", logTag3 + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_fail));
                 }
                 return true;
             }
@@ -387,10 +387,10 @@ public class PcDownloadTask extends ContentDownloadTask {
     }
 
     protected void showAlert(String message) {
-        AlertDialog.Builder ab = new AlertDialog.Builder(parent);
-        ab.setTitle( parent.getString( R.string.dialog_title_pc_download ) );
+        AlertDialog.Builder ab = new AlertDialog.Builder(activity);
+        ab.setTitle( activity.getString( R.string.dialog_title_pc_download ) );
         ab.setMessage( message );
-        ab.setPositiveButton(parent.getString( R.string.dialog_button_ok ), new DialogInterface.OnClickListener() {
+        ab.setPositiveButton(activity.getString( R.string.dialog_button_ok ), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -404,17 +404,6 @@ public class PcDownloadTask extends ContentDownloadTask {
         dialog.show();
     }
 
-    // Typed entry points for the raw AsyncTask callbacks
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        releaseLocks((Void) result);
-    }
-
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -426,10 +415,10 @@ public class PcDownloadTask extends ContentDownloadTask {
             // With no files, no progress dialog is created. progressDialog stays null, which
             // releaseLocks checks for.
             if(files.size() == 0) {
-                showAlert(parent.getString(R.string.pc_download_no_file));
+                showAlert(activity.getString(R.string.pc_download_no_file));
                 cancel(true);
             } else {
-                FragmentManager fm = parent.getSupportFragmentManager();
+                FragmentManager fm = activity.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 // Any dialog still shown under the same tag is removed in the same transaction, so
                 // only one progress dialog is visible.
@@ -445,17 +434,17 @@ public class PcDownloadTask extends ContentDownloadTask {
             }
         } catch (SyncException sce) {
             // Errors are only shown as a toast. No dialog is created, and files may remain empty.
-            Toast.makeText(parent, sce.getMessage(), Toast.LENGTH_LONG).show();
-            SyncLogger.logException(parent, "EXCEPTION", sce);
+            Toast.makeText(activity, sce.getMessage(), Toast.LENGTH_LONG).show();
+            SyncLogger.logException(activity, "EXCEPTION", sce);
         } catch (Exception e) {
-            Toast.makeText(parent, e.getMessage(), Toast.LENGTH_LONG).show();
-            SyncLogger.logException(parent, "EXCEPTION", e);
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+            SyncLogger.logException(activity, "EXCEPTION", e);
         }
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        updateProgress((RecordSnapshot[]) values);
+    protected void onProgressUpdate(RecordSnapshot... values) {
+        updateProgress(values);
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentDatabase;
 import com.privofen.smartnetsync.database.ContentInfo;
-import com.privofen.smartnetsync.database.ContentRecord;
+import com.privofen.smartnetsync.database.ContentItem;
 import com.privofen.smartnetsync.database.EnterpriseItem;
 import com.privofen.smartnetsync.util.FileUtils;
 
@@ -29,16 +29,6 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 	private String 	password 		= "";
 	private File 	targetFile		= null;
 
-
-	@Override
-	protected Object doInBackground(Object[] params) {
-		return runInBackground((Void[]) params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		releaseLocks((Void) result);
-	}
 
 	public PcDownloadTask2(ActionBarActivity Activity, Handler Handler, File TargetFile, String SerialNumber, String Password) {
 		super(Activity, Handler);
@@ -119,24 +109,24 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 			ConfigEntry record = new ConfigEntry(_content);
 			try {
 				String sourceFilePath =contentItemData.getContentFile();
-				record.contentItem 		= contentItemData;
-				record.sourceFilePath 	= sourceFilePath;
+				record.source 		= contentItemData;
+				record.title 	= sourceFilePath;
 				// The file is used in place, so the local path equals the source path.
 				String localFilePath = sourceFilePath;
-				record.localFilePath = localFilePath;
-				record.downloadedBytes 	    = 0;
+				record.path = localFilePath;
+				record.elapsed 	    = 0;
 							
 				SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", TAG + ":enqueItem(make file downlaod list) ", 
-						"contentItemData:" + record.contentItem 
-						+ "\tsourceFilePath:" + record.sourceFilePath
-						+ "\tlocalFilePath:" + record.localFilePath 
-						+ "\tdownloadedBytes:" + record.downloadedBytes +"\n");
+						"contentItemData:" + record.source 
+						+ "\tsourceFilePath:" + record.title
+						+ "\tlocalFilePath:" + record.path 
+						+ "\tdownloadedBytes:" + record.elapsed +"\n");
 				
 				if (processDownloadItem(record)) {
-					record.state = 2;
+					record.repeatMode = 2;
 				} else {
 					
-					record.state = 1;
+					record.repeatMode = 1;
 					
 					pending = true;
 				}	
@@ -174,10 +164,10 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 		// open license
 
 		if (!insertContentRecordToDatabase(snapshot)) {
-			snapshot.state = 5;
+			snapshot.repeatMode = 5;
 			snapshot.text = activity.getString(R.string.download_db_insert_fail);
 		} else if (!processNcgLicense((RecordSnapshot) snapshot)) {
-			snapshot.state = 4;
+			snapshot.repeatMode = 4;
 			snapshot.text = activity.getString(R.string.download_license_fail);
 		} else {
 			if (!processNcgLicenseInfo(snapshot)) {
@@ -209,34 +199,34 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 			if(e == null) {
 				SyncLogger.logEvent(activity, "RESULT", TAG + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_enterprise_database_fail));
 			} else {
-				ContentInfo t = db.getTitleByName(e.id, metadata.getTitleName ());
-				Log.i("SETTING", "enterprise id : " + e.id + "\ntitle Name : " + metadata.getTitleName ());
+				ContentInfo t = db.getTitleByName(e.enterpriseId, metadata.getTitleName ());
+				Log.i("SETTING", "enterprise id : " + e.enterpriseId + "\ntitle Name : " + metadata.getTitleName ());
 				
 				if(t == null) {
 					SyncLogger.logEvent(activity, "RESULT", TAG + ":inserTitleRecordToDatabase", activity.getString(R.string.database_error_get_category_database_fail));
 					
-					t = db.getTitleById((int)db.insertTitle(metadata.createTitleInfo(e.id)));
+					t = db.getTitleById((int)db.insertTitle(metadata.createTitleInfo(e.enterpriseId)));
 				}
 				
-				CategoryItem c = db.getCategoryByName(e.id, metadata.getCategoryName());
-				Log.i("SETTING", "enterprise id : " + e.id + "\nCategory Name : " + metadata.getCategoryName());
+				CategoryItem c = db.getCategoryByName(e.enterpriseId, metadata.getCategoryName());
+				Log.i("SETTING", "enterprise id : " + e.enterpriseId + "\nCategory Name : " + metadata.getCategoryName());
 				
 				if(c == null) {
 					SyncLogger.logEvent(activity, "RESULT", TAG + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_category_database_fail));
 					
-					c = db.getCategoryById((int)db.insertCategory(metadata.createCategoryInfo(e.id, t.index3)));
+					c = db.getCategoryById((int)db.insertCategory(metadata.createCategoryInfo(e.enterpriseId, t.index3)));
 				}
 				
-				ContentRecord item = db.getContentByName(c.id, record.contentItem.getContentName());
-				Log.i("SETTING", "category id : " + c.id + "\nContent Name : " + record.contentItem.getContentName());
+				ContentItem item = db.getContentByName(c.categoryId, record.source.getContentName());
+				Log.i("SETTING", "category id : " + c.categoryId + "\nContent Name : " + record.source.getContentName());
 				
 				// An existing content row is reused as is. startTime is set only for a new row,
 				// and true is returned either way.
 				if(item == null) {
 					SyncLogger.logEvent(activity, "RESULT", TAG + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_content_database_fail));
 					
-					item = metadata.createContentInfo(c.id, record.contentItem, record.localFilePath);
-					item.serialNumber = serialNumber;
+					item = metadata.createContentInfo(c.categoryId, record.source, record.path);
+					item.serial = serialNumber;
 					record.startTime = db.insertContent(item);
 				}
 				result = true;

@@ -37,7 +37,7 @@ public class PlaybackChecker {
     /**
      * Same as checkValidityAndPlay with a play count of -1.
      */
-    public int checkAndPlay(int contentId) {
+    public int checkAndPlay(int contentId) throws Exception {
         SyncLogger.logEvent(this.context, "APPROACH", TAG + ":checkValidityAndplay", "");
         return checkValidityAndPlay(contentId, -1);
     }
@@ -47,18 +47,18 @@ public class PlaybackChecker {
      * the play type is unknown. Returns 0 when no server check is made, and otherwise the code
      * from checkValidity.
      */
-    public int checkValidityAndPlay(int contentId, int playCount) {
+    public int checkValidityAndPlay(int contentId, int playCount) throws Exception {
         SyncLogger.logEvent(this.context, "APPROACH", TAG + ":checkValidityAndPlay", "");
         int returnCode = -1;
         try {
             // The records are resolved as a chain: contentData.b selects the category, then
             // categoryData.b selects the enterprise.
             ContentItem contentData = database.getContentById(contentId);
-            CategoryItem categoryData = database.getCategoryById(contentData.b);
-            EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.b);
+            CategoryItem categoryData = database.getCategoryById(contentData.categoryId);
+            EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.enterpriseId);
 
             // Check file exists.
-            if (FileUtils.fileExists(contentData.f) == false) {
+            if (FileUtils.fileExists(contentData.contentFilePath) == false) {
                 Toast.makeText(this.context, context.getString(R.string.fragment_narmal_file_not_exist), Toast.LENGTH_SHORT).show();
                 SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidityAndPlay", context.getString(R.string.fragment_narmal_file_not_exist));
                 return returnCode;
@@ -66,7 +66,7 @@ public class PlaybackChecker {
 
             // enterpriseData.f holds the play type as text; a non-numeric value throws
             // NumberFormatException out of this method.
-            int contentType = Integer.parseInt(enterpriseData.f);
+            int contentType = Integer.parseInt(enterpriseData.playType);
 
             // Check if the content is allowed on current network.
             int networkType = FileUtils.getNetworkType(context);
@@ -111,91 +111,91 @@ public class PlaybackChecker {
      * Asks the server whether contentId may be played and returns the server's code 0 to 5. Any
      * other server code is reported as 3.
      */
-    public int checkValidity(int contentId, int playCount) {
+    public int checkValidity(int contentId, int playCount) throws Exception {
         int returnCode = 1;
         try {
             ContentItem contentData = database.getContentById(contentId);
-            CategoryItem categoryData = database.getCategoryById(contentData.b);
-            EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.b);
+            CategoryItem categoryData = database.getCategoryById(contentData.categoryId);
+            EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.enterpriseId);
 
-            ServerRequestManager manager = new ServerRequestManager(this.context, enterpriseData.d, enterpriseData.e, enterpriseData.b);
+            ServerRequestManager manager = new ServerRequestManager(this.context, enterpriseData.aes256Key, enterpriseData.aes256Iv, enterpriseData.enterpriseCode);
             ServerMessages.ValidityCheckRequest checkValidity = new ServerMessages.ValidityCheckRequest();
             ServerMessages.ValidityCheckResponse checkValidityResp = new ServerMessages.ValidityCheckResponse();
 
-            checkValidity.a = enterpriseData.k;
-            checkValidity.b = enterpriseData.b;
-            checkValidity.c = FileUtils.getDeviceId(this.context);
-            checkValidity.f = contentData.p;
-            checkValidity.g = contentData.q;
-            checkValidity.h = contentData.r;
-            checkValidity.i = contentData.s;
-            checkValidity.j = contentData.t;
-            checkValidity.d = categoryData.d;
-            checkValidity.e = contentData.e;
+            checkValidity.userId = enterpriseData.userId;
+            checkValidity.siteId = enterpriseData.enterpriseCode;
+            checkValidity.deviceId = FileUtils.getDeviceId(this.context);
+            checkValidity.bgoodsId = contentData.orderId;
+            checkValidity.bgoodsCnt = contentData.infoI;
+            checkValidity.classId = contentData.infoII;
+            checkValidity.courseId = contentData.infoIII;
+            checkValidity.ctsId = contentData.infoIV;
+            checkValidity.categoryName = categoryData.categoryName;
+            checkValidity.contentName = contentData.contentName;
 
             checkValidityResp = manager.sendCheckValidityRequest(checkValidity);
 
-            // checkValidityResp.a must be a numeric string and checkValidityResp.b must be
+            // checkValidityResp.code must be a numeric string and checkValidityResp.message must be
             // non-null. A non-empty b replaces the built-in message on screen, but the log always
             // records the built-in text.
-            switch (Integer.parseInt(checkValidityResp.a)) {
+            switch (Integer.parseInt(checkValidityResp.code)) {
                 case 0:
                     returnCode = 0;
                     break;
                 case 1:
                     returnCode = 1;
-                    if (checkValidityResp.b.equals("")) {
+                    if (checkValidityResp.message.equals("")) {
                         // Every built-in message except the one for code 5 is prefixed with
                         // contentData.e.
-                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_no_class), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, contentData.contentName + context.getString(R.string.function_check_validity_info_no_class), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, checkValidityResp.message, Toast.LENGTH_LONG).show();
                     }
                     SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_no_class));
                     break;
                 case 2:
                     returnCode = 2;
-                    if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_refund_category), Toast.LENGTH_LONG).show();
+                    if (checkValidityResp.message.equals("")) {
+                        Toast.makeText(context, contentData.contentName + context.getString(R.string.function_check_validity_info_refund_category), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, checkValidityResp.message, Toast.LENGTH_LONG).show();
                     }
                     SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_refund_category));
                     break;
                 case 3:
                     returnCode = 3;
-                    if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_limited_play), Toast.LENGTH_LONG).show();
+                    if (checkValidityResp.message.equals("")) {
+                        Toast.makeText(context, contentData.contentName + context.getString(R.string.function_check_validity_info_limited_play), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, checkValidityResp.message, Toast.LENGTH_LONG).show();
                     }
                     SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_limited_play));
                     break;
                 case 4:
                     returnCode = 4;
-                    if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_refund_content), Toast.LENGTH_LONG).show();
+                    if (checkValidityResp.message.equals("")) {
+                        Toast.makeText(context, contentData.contentName + context.getString(R.string.function_check_validity_info_refund_content), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, checkValidityResp.message, Toast.LENGTH_LONG).show();
                     }
                     SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_refund_content));
                     break;
                 case 5:
                     returnCode = 5;
-                    if (checkValidityResp.b.equals("")) {
+                    if (checkValidityResp.message.equals("")) {
                         Toast.makeText(context, context.getString(R.string.function_check_validity_info_no_network), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, checkValidityResp.message, Toast.LENGTH_LONG).show();
                     }
                     SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_no_network));
                     break;
                 default:
                     // Unknown server codes are treated like code 3.
                     returnCode = 3;
-                    if (checkValidityResp.b.equals("")) {
-                        Toast.makeText(context, contentData.e + context.getString(R.string.function_check_validity_info_no_reason), Toast.LENGTH_LONG).show();
+                    if (checkValidityResp.message.equals("")) {
+                        Toast.makeText(context, contentData.contentName + context.getString(R.string.function_check_validity_info_no_reason), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(context, checkValidityResp.b, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, checkValidityResp.message, Toast.LENGTH_LONG).show();
                     }
                     SyncLogger.logEvent(this.context, "RESULT", TAG + ":checkValidity", context.getString(R.string.function_check_validity_info_no_reason));
                     break;

@@ -78,8 +78,8 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 				ContentItem content = dao.getContentById(contentId);
 				ParcelableRecord bookmark = dao.getBookmarkById(bookmarkId);
 			
-				this.userId = content.userId;
-				this.filePath = content.filePath;					
+				this.userId = content.serial;
+				this.filePath = content.contentFilePath;					
                 // In strict mode every license request uses this fixed order id.
                 this.orderId = "SDCardOrderINKA";
 	            this.fileSize = "0";
@@ -109,14 +109,14 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 				ContentItem content = dao.getContentById(contentId);
 				// The enterprise is found through the content's category, so a missing category or
 				// enterprise ends in the catch below.
-				EnterpriseItem enterprise = dao.getEnterpriseByCode(dao.getCategoryById(content.categoryId).enterpriseCode);
+				EnterpriseItem enterprise = dao.getEnterpriseById(dao.getCategoryById(content.categoryId).enterpriseId);
 				ParcelableRecord bookmark = dao.getBookmarkById(bookmarkId);
 			
-				this.userId = enterprise.code;
-				// Example: prefix "P" and code "100" give "P100". This id is used only when the
+				this.userId = enterprise.userId;
+				// Example: code "P" and user "100" give "P100". This id is used only when the
 				// license type is Integration.
-				this.integrationUserId = enterprise.prefix + enterprise.code;
-				this.filePath = content.filePath;					
+				this.integrationUserId = enterprise.enterpriseCode + enterprise.userId;
+				this.filePath = content.contentFilePath;					
                 this.orderId = content.orderId;
 	            this.fileSize = "0";
 				this.content = content;
@@ -153,8 +153,8 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
         	this.integrationUserId = SchemeMetadata.getCurrentContentKey() + schemeMetaData.getUserId();
 
             // Only the first content entry is played. An empty list ends in the catch below.
-            this.filePath = ((DownloadMetadata.ContentInfo)this.schemeMetaData.getContents().get(0)).getContentFile();				// 영상 컨텐츠 파일 경로
-            this.orderId = ((DownloadMetadata.ContentInfo)this.schemeMetaData.getContents().get(0)).getOrderId();
+            this.filePath = ((DownloadMetadata.ContentItem)this.schemeMetaData.getContents().get(0)).getContentFile();				// 영상 컨텐츠 파일 경로
+            this.orderId = ((DownloadMetadata.ContentItem)this.schemeMetaData.getContents().get(0)).getOrderId();
             this.fileSize = "0";
 
             this.isAllowCellularNetwork = isAllowCellularNetwork;
@@ -250,7 +250,7 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 				} else if ((result == LicenseValidation.DeviceTimeModified)
 						|| (result == LicenseValidation.OfflineStatusTooLong)) {
 					// 네트워크가 설정되어 있지 않거나 연결되어 있지 않은 경우 설정이 필요함을 알림
-					if (!FileUtils.isNetworkConnected(this.activity)) {
+					if (!FileUtils.isNetworkAvailable(this.activity)) {
 						// Offline with a time or offline-status problem fails at once, because
 						// updateSecureTime needs the server.
 						if (result ==LicenseValidation.DeviceTimeModified) {
@@ -276,7 +276,7 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 					SyncLogger.logEvent(this.activity, "RESULT", LOG_TAG + ":doInBackground", "LicenseValidation : " + result);
 					// 라인션스 요청
 					// 네트워크가 설정되어 있지 않거나 연결되어 있지 않은 경우 설정이 필요함을 알림
-					if (!FileUtils.isNetworkConnected(this.activity)) {
+					if (!FileUtils.isNetworkAvailable(this.activity)) {
 						if(result ==LicenseValidation.ExpiredLicense || result ==LicenseValidation.ExceededPlayCount)
 						{
 							this.errorMessage = this.activity.getString(R.string.license_exception_no_authority);

@@ -41,7 +41,7 @@ public class RefundMetadata extends SchemeMetadata {
 			String refundUrl = getJsonString (json, "refund_url");
 			// The URL is stored in the SessionInfo singleton during parsing, so it stays set even
 			// if a later step throws.
-			SessionInfo.getInstance().setRegion(refundUrl);
+			SessionInfo.getInstance().setPostalCode(refundUrl);
 		
 			packageName = getJsonString (json, "package_name");
 			packageName = FileUtils.decodeText(packageName);
@@ -94,6 +94,10 @@ public class RefundMetadata extends SchemeMetadata {
  		category.categoryPerson = FileUtils.decodeText(category.categoryPerson);
 
  		return category;
+	}
+
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public String getRefundType() {

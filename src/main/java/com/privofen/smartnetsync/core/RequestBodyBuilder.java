@@ -124,7 +124,7 @@ public class RequestBodyBuilder {
 	public String buildDownloadCompleteBody(DownloadDoneRequest params) throws SyncException {
 		HashMap<String, String> map = new HashMap<>();
 
-		String now = FileUtils.getDateFormat().format(new Date());
+		String now = FileUtils.createDateFormat().format(new Date());
 
 		map.put("mode", "Download Complete");
 		map.put("user_id", params.userId);

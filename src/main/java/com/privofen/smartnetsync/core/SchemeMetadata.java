@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SchemeMetadata {
+public class SchemeMetadata implements java.io.Serializable {
 
 	// 사용자 ID
 	protected String userId;

@@ -17,7 +17,7 @@ public abstract class SchemeParser {
 	 * @param schemeData  - 스키마 데이터
 	 * @return SchemeMetadata
 	 */
-	public abstract SchemeMetadata parseMeta(Context context, String schemeData);
+	public abstract SchemeMetadata parseMeta(Context context, String schemeData) throws SchemeException;
 	
 	
 	
@@ -65,11 +65,11 @@ public abstract class SchemeParser {
     	EnterpriseItem enterprise = dao.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
     	
     	// Base64로 Encoding 된 데이터 디코딩 처리
-    	if(!enterprise.cipherKey.isEmpty()) {
+    	if(!enterprise.aes256Key.isEmpty()) {
     		// 암호키로 암호화 된 경우    		
 	    	try	{
 	    		// Any decrypt failure is turned into a SyncException.
-	    		AesCipher aesCipher = new AesCipher(enterprise.cipherKey, enterprise.cipherIv);	    		
+	    		AesCipher aesCipher = new AesCipher(enterprise.aes256Key, enterprise.aes256Iv);	    		
 		    	base64SchemeData = aesCipher.decrypt(requestData);
 	    	} catch(Exception ex) {
 	    		throw new SyncException("Fail to decrypt scheme data please check the scheme data String");

@@ -19,10 +19,10 @@ public class ServerRequestManager {
 	private Context context			= null;
 	
 	/**
-	 * Throws SchemeException if no enterprise matches code or the status query fails. As a side
+	 * Throws SyncException if no enterprise matches code or the status query fails. As a side
 	 * effect, it sets the global AppSettings version type.
 	 */
-	public ServerRequestManager(Context context, String iv, String randomKey, String code) throws SchemeException {
+	public ServerRequestManager(Context context, String iv, String randomKey, String code) throws SyncException {
 		this.context = context;
 		try {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
@@ -30,27 +30,27 @@ public class ServerRequestManager {
 
 			primaryRequester	= new CoreRequestSender(context, iv, randomKey, code);
 			
-			// no stored server version yet: ask the server which protocol it speaks
-			if(item.version.equals("")) {
+			// no stored service manager yet: ask the server which protocol it speaks
+			if(item.serviceManager.equals("")) {
 				ServerMessages.CertificateInfo certInfo=  primaryRequester.queryDeviceStatus(SessionInfo.getInstance().getLoginUrl(context));
 				
-				if(certInfo.version.equals("")) {
-					// An empty reported version selects NetSyncClient and leaves both
+				if(certInfo.serviceManager.equals("")) {
+					// An empty reported service manager selects NetSyncClient and leaves both
 					// serverVersion and the stored version empty. Every new instance then repeats
 					// this query.
 					activeRequester = new NetSyncClient(context, iv, randomKey, code);
 					AppSettings.getInstance().setVersionType(AppSettings.VersionType.OldVersion);
 				} else {
 					activeRequester = new CoreRequestSender(context, iv, randomKey, code);
-					serverVersion = certInfo.version;
-					// With the version stored, later instances skip the status query.
-					item.version = certInfo.version;
+					serverVersion = certInfo.serviceManager;
+					// With the service manager stored, later instances skip the status query.
+					item.serviceManager = certInfo.serviceManager;
 					db.updateEnterprise(item);
 					AppSettings.getInstance().setVersionType(AppSettings.VersionType.NewVersion);
 				}
 			} else {
 				activeRequester = new CoreRequestSender(context, iv, randomKey, code);
-				serverVersion = item.version;
+				serverVersion = item.serviceManager;
 				AppSettings.getInstance().setVersionType(AppSettings.VersionType.NewVersion);
 			}
 			
@@ -60,7 +60,7 @@ public class ServerRequestManager {
 		}
 	}
 	
-	public ServerMessages.BuyerCertificateResult sendBuyerCertificateRequest(ServerMessages.BuyerCertificateParams request) throws SchemeException {
+	public ServerMessages.BuyerCertificateResult sendBuyerCertificateRequest(ServerMessages.BuyerCertificateParams request) throws SyncException {
 		SyncLogger.logEvent(context, "APPROACH", tag + ":sendByuerBuyerCertificateRequest", "");
 		
 		ServerMessages.BuyerCertificateResult result = null;
@@ -98,7 +98,7 @@ public class ServerRequestManager {
 		return response;
 	}
 
-	public ServerMessages.FileCertificateResponse sendFileCertificateRequest(ServerMessages.FileCertificateRequest request) throws SchemeException {
+	public ServerMessages.FileCertificateResponse sendFileCertificateRequest(ServerMessages.FileCertificateRequest request) throws SyncException {
 		SyncLogger.logEvent(context, "APPROACH", tag + ":sendFileCertificateRequest", "");
 		
 		ServerMessages.FileCertificateResponse result = null;
@@ -116,7 +116,7 @@ public class ServerRequestManager {
 		return result;
 	}
 
-	public ServerMessages.LmsResponse sendLmsRequest(ServerMessages.LmsRequest request) throws SchemeException {
+	public ServerMessages.LmsResponse sendLmsRequest(ServerMessages.LmsRequest request) throws SyncException {
 		SyncLogger.logEvent(context, "APPROACH", tag + ":sendLmsRequest", "");
 		
 		ServerMessages.LmsResponse response = null;
@@ -134,7 +134,7 @@ public class ServerRequestManager {
 		return response;
 	}
 
-	public ServerMessages.FileCertificateInfoResponse sendFileCertificateInfoRequest(ServerMessages.FileCertificateInfoRequest request) throws SchemeException {
+	public ServerMessages.FileCertificateInfoResponse sendFileCertificateInfoRequest(ServerMessages.FileCertificateInfoRequest request) throws SyncException {
 		SyncLogger.logEvent(context, "APPROACH", tag + ":sendFileCertificateRequest", "");
 		
 		ServerMessages.FileCertificateInfoResponse result = null;
@@ -169,7 +169,7 @@ public class ServerRequestManager {
 		return response;
 	}
 
-	public ServerMessages.RegisterDeviceResponse sendRegisterDeviceRequest(ServerMessages.RegisterDeviceRequest request) throws SchemeException {
+	public ServerMessages.RegisterDeviceResponse sendRegisterDeviceRequest(ServerMessages.RegisterDeviceRequest request) throws SyncException {
 		SyncLogger.logEvent(context, "APPROACH", tag + ":sendRegisterDeviceRequest", "");
 		
 		ServerMessages.RegisterDeviceResponse response = null;
@@ -187,7 +187,7 @@ public class ServerRequestManager {
 		return response;
 	}
 
-	public ServerMessages.SerialAuthResponse sendSerialAuthenticationRequest(ServerMessages.SerialAuthRequest request) throws SchemeException {
+	public ServerMessages.SerialAuthResponse sendSerialAuthenticationRequest(ServerMessages.SerialAuthRequest request) throws SyncException {
 		SyncLogger.logEvent(context, "APPROACH", tag + ":sendSerialAuthenticationRequest", "");
 		
 		ServerMessages.SerialAuthResponse response = null;
@@ -206,7 +206,7 @@ public class ServerRequestManager {
 		return response;
 	}
 
-	public ServerMessages.UnregisterDeviceResponse sendUnregisterDeviceRequest(ServerMessages.UnregisterDeviceRequest request) throws SchemeException {
+	public ServerMessages.UnregisterDeviceResponse sendUnregisterDeviceRequest(ServerMessages.UnregisterDeviceRequest request) throws SyncException {
 		SyncLogger.logEvent(context, "APPROACH", tag + ":sendUnregisterDeviceRequest", "");
 
 		ServerMessages.UnregisterDeviceResponse response = null;

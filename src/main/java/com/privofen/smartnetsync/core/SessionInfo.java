@@ -49,6 +49,7 @@ public class SessionInfo {
     private String bio;
     private String age;
     private String sessionExpiry;
+    private String localHomeUrl;
 
     /**
      * While this is false, the token getters return "" regardless of what is stored.
@@ -97,6 +98,7 @@ public class SessionInfo {
         bio = "";
         age = "";
         sessionExpiry = "";
+        localHomeUrl = "";
 
         loggedIn = true;
     }
@@ -194,6 +196,13 @@ public class SessionInfo {
 
     public String getGroupCode() {
         return birthday;
+    }
+
+    /**
+     * Home page shown while offline; "" hides the home page.
+     */
+    public String getLocalHomeUrl() {
+        return localHomeUrl;
     }
 
     public String getSessionExpiry() {

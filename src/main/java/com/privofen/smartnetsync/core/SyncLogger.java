@@ -31,19 +31,19 @@ public class SyncLogger {
 
         if (!logDirectory.equals("")) {
             pathname = logDirectory;
-        } else if (FileUtils.hasPrimaryStorage(context)) {
+        } else if (FileUtils.isInternalSdAvailable(context)) {
             if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
-                logDirectory = FileUtils.getPrimaryStoragePath(context);
+                logDirectory = FileUtils.internalRootDir(context);
             } else {
-                logDirectory = FileUtils.getPrimaryStoragePath(context) + "/" + context.getPackageName() + "/files";
+                logDirectory = FileUtils.internalRootDir(context) + "/" + context.getPackageName() + "/files";
             }
             pathname = logDirectory;
         } else {
-            if (FileUtils.hasSdCard(context)) {
+            if (FileUtils.isExternalSdAvailable(context)) {
                 if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
-                    logDirectory = FileUtils.getSdCardPath(context);
+                    logDirectory = FileUtils.externalRootDir(context);
                 } else {
-                    logDirectory = FileUtils.getSdCardPath(context) + "/" + context.getPackageName() + "/files";
+                    logDirectory = FileUtils.externalRootDir(context) + "/" + context.getPackageName() + "/files";
                 }
                 pathname = logDirectory;
             } else {
@@ -57,7 +57,7 @@ public class SyncLogger {
     public static String encryptValue(Context context, EnterpriseItem item, String value) {
         String encrypt = "";
         try {
-            CipherWrapper cipher = new CipherWrapper(context, item.encryptKey, item.encryptIv, item.enterpriseId);
+            CipherWrapper cipher = new CipherWrapper(context, item.aes256Key, item.aes256Iv, String.valueOf(item.enterpriseId));
             encrypt = cipher.encrypt(value);
         } catch (SyncException ex) {
             ex.printStackTrace();
@@ -137,17 +137,18 @@ public class SyncLogger {
 
             file = new File(pathname);
 
-            // trim the log once it grows past 6000 bytes
+            // trim the log once it grows past 6000 bytes, keeping its newest 1500 chars
             if (file.length() > (3000 * 2)) {
                 try {
                     char[] buf = new char[(3000 * 2)];
                     FileReader fisReader = new FileReader(file);
-                    fisReader.read(buf, 0, buf.length);
+                    fisReader.skip(file.length() - buf.length);
+                    int read = Math.max(fisReader.read(buf, 0, buf.length), 0);
                     fisReader.close();
 
                     file = new File(pathname);
                     FileWriter os = new FileWriter(file);
-                    os.write(buf, 3000 / 2, 3000 / 2);
+                    os.write(buf, Math.max(read - 3000 / 2, 0), Math.min(read, 3000 / 2));
                     os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -198,17 +199,18 @@ public class SyncLogger {
 
 			file = new File(pathname);
 
-			// trim the log once it grows past 6000 bytes
+			// trim the log once it grows past 6000 bytes, keeping its newest 1500 chars
 			if (file.length() > (3000 * 2)) {
 				try {
 					char[] buf = new char[(3000 * 2)];
 					FileReader fisReader = new FileReader(file);
-					fisReader.read(buf, 0, buf.length);
+					fisReader.skip(file.length() - buf.length);
+					int read = Math.max(fisReader.read(buf, 0, buf.length), 0);
 					fisReader.close();
 
 					file = new File(pathname);
 					FileWriter os = new FileWriter(file);
-					os.write(buf, 3000 / 2, 3000 / 2);
+					os.write(buf, Math.max(read - 3000 / 2, 0), Math.min(read, 3000 / 2));
 					os.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -305,7 +307,7 @@ public class SyncLogger {
         String decrypt = "";
 
         try {
-            CipherWrapper cipher = new CipherWrapper(context, item.encryptKey, item.encryptIv, item.enterpriseId);
+            CipherWrapper cipher = new CipherWrapper(context, item.aes256Key, item.aes256Iv, String.valueOf(item.enterpriseId));
             decrypt = cipher.decrypt(value);
         } catch (SyncException ex) {
             ex.printStackTrace();

@@ -483,7 +483,7 @@ public class ContentDatabase {
 	 * 
 	 * @return EnterpriseItem, or null if none
 	 */
-	public EnterpriseItem getEnterpriseById(int id) {
+	public EnterpriseItem getEnterpriseById(int id) throws SyncException {
 		String whereClause = "enterpriseId=" + id;
 		String sql = String.format("SELECT * FROM 'Enterprise' %s ORDER BY enterpriseId;",
 				"WHERE " + whereClause);
@@ -509,7 +509,7 @@ public class ContentDatabase {
 	 * 
 	 * @return EnterpriseItem
 	 */
-	public EnterpriseItem getEnterpriseByCode(String code) {
+	public EnterpriseItem getEnterpriseByCode(String code) throws SyncException {
 		// ORDER BY and LIMIT 0, 1 sit inside the where text, so only the match with the lowest
 		// enterpriseId is read; no match gives null.
 		String whereClause = ("enterpriseCode='"
@@ -626,7 +626,7 @@ public class ContentDatabase {
 	 * 
 	 * @return EnterpriseItem instance
 	 */
-	public EnterpriseItem getEnterpriseByName(String name) {
+	public EnterpriseItem getEnterpriseByName(String name) throws SyncException {
 		// As in getEnterpriseByCode, only the lowest enterpriseId with this name is returned; no
 		// match gives null.
 		String whereClause = ("enterpriseName='"
@@ -1166,7 +1166,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ArrayList of EnterpriseItem
 	 */
-	public ArrayList<EnterpriseItem> getAllEnterprises() {
+	public ArrayList<EnterpriseItem> getAllEnterprises() throws SyncException {
 		String sql = String.format("SELECT * FROM 'Enterprise' %s ORDER BY enterpriseId;",
 				"");
 
@@ -1191,7 +1191,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ContentItem instance
 	 */
-	public ContentItem getContentByFilePath(String filePath) {
+	public ContentItem getContentByFilePath(String filePath) throws SyncException {
 		String whereClause = "contentFilePath='"
 				+ escapeSql(filePath) + "'";
 		String sql = String.format("SELECT * FROM 'Content' %s ORDER BY contentName",
@@ -1219,7 +1219,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ArrayList<ContentItem> instance
 	 */
-	public ArrayList<ContentItem> getFavoriteContents() {
+	public ArrayList<ContentItem> getFavoriteContents() throws SyncException {
 		// Only rows with isFavoriteContent exactly 1 count as favorites. insertContent stores 0
 		// when the flag is -1.
 		String whereClause = "isFavoriteContent = 1";
@@ -1276,7 +1276,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ArrayList of ItemHolder
 	 */
-	public ArrayList<ItemHolder> getPlayHistory() {
+	public ArrayList<ItemHolder> getPlayHistory() throws SyncException {
 		ArrayList<ItemHolder> history = new ArrayList<ItemHolder>();
 
 		// Only contents with a non-empty playDate are listed. playDate is compared as text, so
@@ -1310,7 +1310,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ArrayList of ContentItem
 	 */
-	public ArrayList<ContentItem> getFavoriteContentsByCategory(int categoryId) {
+	public ArrayList<ContentItem> getFavoriteContentsByCategory(int categoryId) throws SyncException {
 		String whereClause = ("categoryId="
 				+ categoryId + " AND isFavoriteContent = 1");
 		String sql = String.format("SELECT * FROM 'Content' %s ORDER BY contentName",
@@ -1338,7 +1338,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ArrayList of ContentItem
 	 */
-	public ArrayList<ContentItem> getSendLmsContents(int enterpriseId) {
+	public ArrayList<ContentItem> getSendLmsContents(int enterpriseId) throws SyncException {
 
 		// Content is listed first in FROM, so SELECT * puts its columns at 0 where readContent
 		// starts, and the Category columns after them are ignored. sendLMSInfo = 0 picks contents
@@ -1401,7 +1401,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ContentItem instance
 	 */
-	public ContentItem getContentById(int id) {
+	public ContentItem getContentById(int id) throws SyncException {
 		String whereClause = "contentId=" + id;
 		String sql = String.format("SELECT * FROM 'Content' %s ORDER BY contentName",
 				"WHERE " + whereClause);
@@ -1428,7 +1428,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ArrayList<ContentItem>
 	 */
-	public ArrayList<ContentItem> getContentsByCategory(int categoryId) {
+	public ArrayList<ContentItem> getContentsByCategory(int categoryId) throws SyncException {
 		String whereClause = "categoryId="
 				+ categoryId;
 		String sql = String.format("SELECT * FROM 'Content' %s ORDER BY contentName",
@@ -1456,7 +1456,7 @@ public class ContentDatabase {
 	 * 
 	 * @return ArrayList<ContentItem>
 	 */
-	public ArrayList<ContentItem> getContentsWithBookmarks(int categoryId) {
+	public ArrayList<ContentItem> getContentsWithBookmarks(int categoryId) throws SyncException {
 		ArrayList<ContentItem> contents = getContentsByCategory(categoryId);
 		ArrayList<ContentItem> contentsHasBookmark = new ArrayList<ContentItem>();
 
@@ -1530,7 +1530,7 @@ public class ContentDatabase {
 	 */
 	public ArrayList<ParcelableRecord> getBookmarksByContent(int contentId) {
 		String whereClause = "contentId=" + contentId;
-		String sql = String.format("SELECT * FROM 'Bookmark' %s ORDER BY bookmarkLocation",
+		String sql = String.format("SELECT * FROM 'Bookmark' %s ORDER BY CAST(bookmarkLocation AS INTEGER)",
 				"WHERE " + whereClause);
 
 		ArrayList<ParcelableRecord> result = new ArrayList<ParcelableRecord>();

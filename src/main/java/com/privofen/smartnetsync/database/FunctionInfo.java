@@ -23,22 +23,22 @@ public class FunctionInfo extends BaseRecord {
     public String       label        = "";
     public long         timestamp    = -1;
     public FunctionType functionType = null;
-    public String       text         = "";
+    public String       code         = "";
     public String       iconName     = "";
-    public String       action       = "";
-    public boolean      gray         = false;
-    public boolean      hide         = false;
+    public String       actionName   = "";
+    public boolean      enabled      = false;
+    public boolean      visible      = false;
 
     public FunctionInfo(String label, long timestamp, FunctionType functionType, String text, String iconName, String action, boolean gray, boolean hide) {
 
         this.label        = label;
         this.timestamp    = timestamp;
         this.functionType = functionType;
-        this.text         = text;
+        this.code         = text;
         this.iconName     = iconName;
-        this.action       = action;
-        this.gray         = gray;
-        this.hide         = hide;
+        this.actionName   = action;
+        this.enabled      = gray;
+        this.visible      = hide;
     }
 
 

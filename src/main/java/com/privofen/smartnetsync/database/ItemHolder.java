@@ -46,11 +46,11 @@ public class ItemHolder extends BaseRecord {
      */
     public static Comparator<ItemHolder> nameAscending = new Comparator<ItemHolder>() {
 
-        // Both name comparators read info.title, so every holder sorted must have info set with a
+        // Both name comparators read info.contentName, so every holder sorted must have info set with a
         // non-null title.
         public int compare(ItemHolder obj1, ItemHolder obj2) {
 
-            return obj1.info.title.compareTo( obj2.info.title );
+            return obj1.info.contentName.compareTo( obj2.info.contentName );
         }
     };
 
@@ -61,7 +61,7 @@ public class ItemHolder extends BaseRecord {
 
         public int compare(ItemHolder obj1, ItemHolder obj2) {
 
-            return obj2.info.title.compareTo( obj1.info.title );
+            return obj2.info.contentName.compareTo( obj1.info.contentName );
         }
     };
 

@@ -104,7 +104,7 @@ public class LegacyDataConverter {
                     CategoryRecord thisCategory = (CategoryRecord) oldCatList.get(rec);
                     categoryList.add(thisCategory);
 
-                    Cursor itemCursor = sourceDb.queryContents(thisCategory.index);
+                    Cursor itemCursor = sourceDb.queryContentsByCategory(thisCategory.index);
                     if(itemCursor != null) {
                         if(itemCursor.moveToFirst()) {
                             do {
@@ -126,7 +126,7 @@ public class LegacyDataConverter {
         for(int catInx = 0; catInx < categoryMap.size(); catInx++) {
             CategoryItem destCategory = null;
             CategoryRecord sourceCategory = categoryList.get(catInx);
-            destCategory = targetDb.findCategory(settings.enterpriseId, FileUtils.normalizeName(sourceCategory.name));
+            destCategory = targetDb.getCategoryByName(settings.enterpriseId, FileUtils.normalizeName(sourceCategory.name));
             long categoryIndex = 0;
             if(destCategory == null) {
                 destCategory = new CategoryItem();
@@ -152,7 +152,7 @@ public class LegacyDataConverter {
                 handler.sendMessage(msg);
 
                 // Verify if the same item exists.
-                ContentItem destContent = targetDb.findContent((int)categoryIndex, FileUtils.normalizeName(sourceItem.name));
+                ContentItem destContent = targetDb.getContentByName((int)categoryIndex, FileUtils.normalizeName(sourceItem.name));
                 if(destContent != null) {
                     continue;
                 }
@@ -160,25 +160,25 @@ public class LegacyDataConverter {
                 destContent = new ContentItem();
                 String[] token = sourceItem.extraParams.split("&");
                 destContent.categoryId = (int)categoryIndex;
-                destContent.downloadDate = sourceItem.downloadDate;
+                destContent.contentDownloadDate = sourceItem.downloadDate;
 
                 destContent.contentName = FileUtils.normalizeName(sourceItem.name);
                 // Modes 0 and 1 prefer internal storage. Mode 2 prefers external. storageType
                 // records which one was chosen for the free-space check.
                 if(dbMode == 0 || dbMode == 1) {
-                    if(FileUtils.isInternalStorage(context)) {
-                        destContent.contentFilePath = storageLocator.internalPath(context, settings.enterpriseName) + "/" + FileUtils.toFileName(sourceItem.filePath);
+                    if(FileUtils.isInternalSdAvailable(context)) {
+                        destContent.contentFilePath = storageLocator.internalPath(context, settings.enterpriseName) + "/" + FileUtils.getFileName(sourceItem.filePath);
                         storageType = 0;
                     } else {
-                        destContent.contentFilePath = storageLocator.externalPath(context, settings.enterpriseName) + "/" + FileUtils.toFileName(sourceItem.filePath);
+                        destContent.contentFilePath = storageLocator.externalPath(context, settings.enterpriseName) + "/" + FileUtils.getFileName(sourceItem.filePath);
                         storageType = 1;
                     }
                 } else if(dbMode == 2) {
-                    if(FileUtils.isExternalStorage(context)) {
-                        destContent.contentFilePath = storageLocator.externalPath(context, settings.enterpriseName) + "/" + FileUtils.toFileName(sourceItem.filePath);
+                    if(FileUtils.isExternalSdAvailable(context)) {
+                        destContent.contentFilePath = storageLocator.externalPath(context, settings.enterpriseName) + "/" + FileUtils.getFileName(sourceItem.filePath);
                         storageType = 1;
                     } else {
-                        destContent.contentFilePath = storageLocator.internalPath(context, settings.enterpriseName) + "/" + FileUtils.toFileName(sourceItem.filePath);
+                        destContent.contentFilePath = storageLocator.internalPath(context, settings.enterpriseName) + "/" + FileUtils.getFileName(sourceItem.filePath);
                         storageType = 0;
                     }
                 }
@@ -189,28 +189,28 @@ public class LegacyDataConverter {
                 destContent.orderId = sourceItem.orderId;
 
                 // Fields are matched by position, not by name. "bgoods_id=7&bgoods_cnt=2" gives
-                // goodsId "7" and goodsCount "2". More than five tokens sets none of these fields,
-                // and an empty string gives goodsId "".
+                // orderId "7" and infoI "2". More than five tokens sets none of these fields,
+                // and an empty string gives orderId "".
                 if(token.length == 1) {
-                    destContent.goodsId = substringAfter(token[0], "bgoods_id=");
+                    destContent.orderId = substringAfter(token[0], "bgoods_id=");
                 } else if(token.length == 2) {
-                    destContent.goodsId = substringAfter(token[0], "bgoods_id=");
-                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.orderId = substringAfter(token[0], "bgoods_id=");
+                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
                 } else if(token.length == 3) {
-                    destContent.goodsId = substringAfter(token[0], "bgoods_id=");
-                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
-                    destContent.classId = substringAfter(token[2], "class_id=");
+                    destContent.orderId = substringAfter(token[0], "bgoods_id=");
+                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.infoII = substringAfter(token[2], "class_id=");
                 } else if(token.length == 4) {
-                    destContent.goodsId = substringAfter(token[0], "bgoods_id=");
-                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
-                    destContent.classId = substringAfter(token[2], "class_id=");
-                    destContent.courseId = substringAfter(token[3], "course_id=");
+                    destContent.orderId = substringAfter(token[0], "bgoods_id=");
+                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.infoII = substringAfter(token[2], "class_id=");
+                    destContent.infoIII = substringAfter(token[3], "course_id=");
                 } else if(token.length == 5) {
-                    destContent.goodsId = substringAfter(token[0], "bgoods_id=");
-                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
-                    destContent.classId = substringAfter(token[2], "class_id=");
-                    destContent.courseId = substringAfter(token[3], "course_id=");
-                    destContent.ctsId = substringAfter(token[4], "cts_id=");
+                    destContent.orderId = substringAfter(token[0], "bgoods_id=");
+                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.infoII = substringAfter(token[2], "class_id=");
+                    destContent.infoIII = substringAfter(token[3], "course_id=");
+                    destContent.infoIV = substringAfter(token[4], "cts_id=");
                 }
 
                 srcFile = sourceItem.filePath;
@@ -227,11 +227,11 @@ public class LegacyDataConverter {
                     if(storageType == 0) {
                         // The free space must be strictly larger than the file. Throwing here
                         // stops the whole conversion, and rows already inserted remain.
-                        if(FileUtils.getInternalFreeSpace(context) <= fileSize) {
+                        if(FileUtils.getInternalMemorySize(context, FileUtils.MemoryType.MEMORYTYPE_AVAILABLE) <= fileSize) {
                             throw new SyncException(context.getString(R.string.class_normal_initialize_fali_due_to_insufficient_memory));
                         }
                     } else if(storageType == 1) {
-                        if(FileUtils.getExternalFreeSpace(context) <= fileSize) {
+                        if(FileUtils.getExternalMemorySize(context, FileUtils.MemoryType.MEMORYTYPE_AVAILABLE) <= fileSize) {
                             throw new SyncException(context.getString(R.string.class_normal_initialize_fali_due_to_insufficient_memory));
                         }
                     }

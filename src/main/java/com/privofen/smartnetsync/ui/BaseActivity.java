@@ -183,7 +183,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 
 		try {
 			String externalSDPath = sdcardPath;
-			FileUtils.putPreference(
+			FileUtils.setPreference(
 					this,
 					this.getString(R.string.PREF_KEY_MANUAL_EXTERNAL_SD),
 					externalSDPath);
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         try {
             String externalSDPathCur = FileUtils.getPreference(this, this.getString(R.string.PREF_KEY_MANUAL_EXTERNAL_SD), "");
             if(externalSDPathCur.equals(sdcardPath)) {
-                FileUtils.putPreference(this, this.getString(R.string.PREF_KEY_MANUAL_EXTERNAL_SD), "");
+                FileUtils.setPreference(this, this.getString(R.string.PREF_KEY_MANUAL_EXTERNAL_SD), "");
             }
             if (showToast) {
                 Toast.makeText(this, String.valueOf(this.getString(R.string.setting_result_complete_sdcard_recognition)), Toast.LENGTH_LONG).show();

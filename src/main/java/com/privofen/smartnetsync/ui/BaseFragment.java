@@ -70,6 +70,14 @@ public abstract class BaseFragment extends Fragment implements
 
         void onPcDownloadRequested(EnterpriseItem enterpriseItem,
                                    String logicUniqueIdx, String taskUniqueIdx);
+
+        void onLoadingStarted();
+        void onLoadingFinished(int result);
+        void onDownloadRequested();
+        void onPlayRequested();
+        void onLoginRequested();
+        void onLogoutRequested();
+        void onCloseRequested();
     }
 
     protected ContentListener contentCallback = null;
@@ -110,10 +118,10 @@ public abstract class BaseFragment extends Fragment implements
         try {
             ContentItem content = contentDb.getContentById(contentId);
             if (!AppSettings.getInstance().isStrictMode()) {
-                FileUtils.deleteFile(content.filePath);
+                FileUtils.deleteFile(content.contentFilePath);
 
                 // also removes the subtitle file next to the content
-                String strTemp = FileUtils.getPathWithoutExtension(content.filePath) + ".smi";
+                String strTemp = FileUtils.getPathWithoutExtension(content.contentFilePath) + ".smi";
                 FileUtils.deleteFile(strTemp);
             }
             contentDb.deleteContent(content.contentId);
@@ -138,12 +146,12 @@ public abstract class BaseFragment extends Fragment implements
 
             Ncg2Agent agent = Ncg2SdkFactory.getNcgAgentInstance();
             for (ContentItem content : contents) {
-                if (FileUtils.fileExists(content.filePath)) {
-                    if (agent.isNcgContent(content.filePath)) {
+                if (FileUtils.fileExists(content.contentFilePath)) {
+                    if (agent.isNcgContent(content.contentFilePath)) {
                         // Removes license of download contents if it is
                         // protected
                         try {
-                            agent.removeLicenseByPath(content.filePath);
+                            agent.removeLicenseByPath(content.contentFilePath);
                         } catch (Ncg2Exception ex) {
                             SyncLogger.logException(this.getActivity(), "EXCEPTION", ex);
                         }
@@ -151,14 +159,14 @@ public abstract class BaseFragment extends Fragment implements
                 }
 
                 if (!AppSettings.getInstance().isStrictMode()) {
-                    if (FileUtils.deleteFile(content.filePath)) {
+                    if (FileUtils.deleteFile(content.contentFilePath)) {
                         SyncLogger.logEvent(
                                 this.getActivity(),
                                 "RESULT",
                                 tag + ":deleteCategory",
                                 getString(
                                         R.string.log_result_success_to_delete_file,
-                                        content.filePath));
+                                        content.contentFilePath));
                     } else {
                         SyncLogger.logEvent(
                                 this.getActivity(),
@@ -166,10 +174,10 @@ public abstract class BaseFragment extends Fragment implements
                                 tag + ":deleteCategory",
                                 getString(
                                         R.string.log_result_fail_to_delete_file,
-                                        content.filePath));
+                                        content.contentFilePath));
                     }
 
-                    String strTemp = FileUtils.getPathWithoutExtension(content.filePath) + ".smi";
+                    String strTemp = FileUtils.getPathWithoutExtension(content.contentFilePath) + ".smi";
                     FileUtils.deleteFile(strTemp);
 
                 }
@@ -197,10 +205,10 @@ public abstract class BaseFragment extends Fragment implements
             Ncg2Agent agent = Ncg2SdkFactory.getNcgAgentInstance();
 
             // Removes license of download contents if it is protected
-            if (agent.isNcgContent(content.filePath)) {
+            if (agent.isNcgContent(content.contentFilePath)) {
                 try {
                     // License deletion with NCG SDK method
-                    agent.removeLicenseByPath(content.filePath);
+                    agent.removeLicenseByPath(content.contentFilePath);
 
                 } catch (Ncg2Exception ex) {
                     SyncLogger.logException(this.getActivity(), "EXCEPTION", ex);
@@ -209,9 +217,7 @@ public abstract class BaseFragment extends Fragment implements
 
             refreshList();
             result = true;
-        } catch (SyncException syncEx) {
-            SyncLogger.logException(this.getActivity(), "EXCEPTION", syncEx);
-		} catch (Ncg2Exception ncgEx) {
+        } catch (Ncg2Exception ncgEx) {
 			SyncLogger.logException(this.getActivity(), "EXCEPTION", ncgEx);
 		} catch (Exception ex) {
 			SyncLogger.logException(this.getActivity(), "EXCEPTION", ex);

@@ -1,6 +1,8 @@
 package com.privofen.smartnetsync.ui;
 
 import com.privofen.smartnetsync.core.R;
+import com.privofen.smartnetsync.core.R.layout;
+import com.privofen.smartnetsync.core.R.string;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,10 +133,6 @@ public class BookmarkFragment extends BaseFragment
 				}
 			}
 		}
-		catch (SyncException e)
-		{
-			SyncLogger.logException(getActivity(), "EXCEPTION", e);
-		}
 		catch (Exception e)
 		{
 			SyncLogger.logException(getActivity(), "EXCEPTION", e);
@@ -214,8 +212,8 @@ public class BookmarkFragment extends BaseFragment
 
       try 
 			{
-				ContentItem contentItem = contentDb.getContentById(contentId);
 				ParcelableRecord prop = contentDb.getBookmarkById(contentId);
+				ContentItem contentItem = contentDb.getContentById(prop.order);
 				
 			 	int startPos = prop.order;
 			  int bookmarkId = prop.id;
@@ -236,7 +234,7 @@ public class BookmarkFragment extends BaseFragment
 				{
 					if (!deleteContent(contentItem.contentId))
 				  {
-				  	Toast.makeText(getActivity(), contentItem.description 
+				  	Toast.makeText(getActivity(), contentItem.contentName 
 				  		+ getActivity().getString(string.function_delete_content), 
 				  		Toast.LENGTH_SHORT).show();
 
@@ -250,7 +248,7 @@ public class BookmarkFragment extends BaseFragment
 				{
 					if (!deleteCategory(contentItem.categoryId))
 				  {
-				  	Toast.makeText(getActivity(), contentItem.description 
+				  	Toast.makeText(getActivity(), contentItem.contentName 
 				  		+ getActivity().getString(string.function_delete_category), 
 				  		Toast.LENGTH_SHORT).show();
 
@@ -264,7 +262,7 @@ public class BookmarkFragment extends BaseFragment
 				{
 					if (!deleteLicense(contentItem.contentId))
 				  {
-				  	Toast.makeText(getActivity(), contentItem.description 
+				  	Toast.makeText(getActivity(), contentItem.contentName 
 				  		+ getActivity().getString(string.function_delete_license), 
 				  		Toast.LENGTH_SHORT).show();
 
@@ -276,10 +274,6 @@ public class BookmarkFragment extends BaseFragment
 				}
 				default:
 				}
-			}
-			catch (SyncException e)
-			{
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			}
 			catch (Exception e)
 			{
@@ -398,15 +392,15 @@ public class BookmarkFragment extends BaseFragment
 				// exists and is NCG content; otherwise one of two status messages is used.
 				for (int i = 0; i < contents.size(); i++)
 				{
-					final String filePath = contents.get(i).filePath;
+					final String filePath = contents.get(i).contentFilePath;
 					boolean bExists = FileUtils.fileExists(filePath);
 					String notFound = "";
 
 					if (bExists)
 					{
-						if (ncg2Agent.isNcgContent(contents.get(i).filePath))
+						if (ncg2Agent.isNcgContent(contents.get(i).contentFilePath))
 						{
-							notFound = contents.get(i).displayName;
+							notFound = contents.get(i).licenseInfo;
 						}
 						else
 						{
@@ -450,10 +444,6 @@ public class BookmarkFragment extends BaseFragment
 				bookmarkAdapter.setExtra1ListData(extra1List);
 				bookmarkAdapter.expandAllGroups();
 			}
-			catch (SyncException e)
-			{
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
-			}
 			catch (Ncg2Exception e)
 			{
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
@@ -480,7 +470,7 @@ public class BookmarkFragment extends BaseFragment
 			// With no matching category the title is empty; on an exception the method returns and
 			// the action bar keeps its previous title.
 			if (item != null)
-				title = "북마크"+"-"+item.subtitle;
+				title = "북마크"+"-"+item.categoryName;
 			else
 				title = "";
 		}

@@ -1,6 +1,8 @@
 package com.privofen.smartnetsync.ui;
 
 import com.privofen.smartnetsync.core.R;
+import com.privofen.smartnetsync.core.R.layout;
+import com.privofen.smartnetsync.core.R.string;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -96,7 +98,7 @@ public class CategoryFragment extends BaseFragment
 		public void onClick(View view)
 		{
 			// Without favorites under parentId, only a toast is shown and no play request is sent.
-			ArrayList<ContentItem> startIds = contentDb.getFavoriteCategories(parentId);
+			ArrayList<CategoryItem> startIds = contentDb.getFavoriteCategories(parentId);
 
 			if (startIds.size() == 0)
 			{
@@ -220,7 +222,7 @@ public class CategoryFragment extends BaseFragment
 				ArrayList<CategoryItem> childList = contentDb.getCategoriesByEnterprise(parentId); 
 				// Boolean.valueOf is true only for "true", ignoring case. A missing preference
 				// falls back to "false", which skips the cleanup.
-				Boolean bConverted = Boolean.valueOf(FileUtils.getPreferenceString(getActivity(),
+				Boolean bConverted = Boolean.valueOf(FileUtils.getPreference(getActivity(),
 					getActivity().getString(string.PREF_KEY_IS_DB_CONVERTED), "false"));
 
 				if (bConverted)
@@ -230,11 +232,11 @@ public class CategoryFragment extends BaseFragment
 					{
 						// Deleting rows does not change childList, which was already fetched, so
 						// the loop is unaffected.
-						int childCount = contentDb.countContentsByCategory(item.id);
+						int childCount = contentDb.countContentsByCategory(item.categoryId);
 
 						if (childCount == 0)
 						{
-							contentDb.deleteCategory(item.id);
+							contentDb.deleteCategory(item.categoryId);
 						}
 					}
 				}

@@ -13,7 +13,7 @@ import com.privofen.smartnetsync.adapter.DownloadListAdapterFactory;
 import com.privofen.smartnetsync.adapter.ItemListAdapter;
 import com.privofen.smartnetsync.adapter.ProgressAdapterFactory;
 import com.privofen.smartnetsync.database.BaseRecord;
-import com.privofen.smartnetsync.database.BookmarkRecord;
+import com.privofen.smartnetsync.database.ParcelableRecord;
 import com.privofen.smartnetsync.ui.dialog.ListDialogFragment;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ContentListView extends ListView {
 		int id = -1;
 		switch (this.cellType) {
 		case 1:
-			BookmarkRecord bookmark = (BookmarkRecord) this.items.get(position);
+			ParcelableRecord bookmark = (ParcelableRecord) this.items.get(position);
 			id = bookmark.id;
 			break;
 		}
@@ -77,7 +77,7 @@ public class ContentListView extends ListView {
 				int position, long mainId) {
 			int id = ContentListView.this
 					.resolveItemId(position, mainId);
-			ContentListView.this.itemHandler.onItemClicked(view, position,
+			ContentListView.this.itemHandler.onItemClick(view, position,
 					mainId, id);
 		}
 	};
@@ -90,7 +90,7 @@ public class ContentListView extends ListView {
 				int position, long mainId) {
 			int id = ContentListView.this
 					.resolveItemId(position, mainId);
-			ContentListView.this.itemHandler.onItemLongClicked(view, position,
+			ContentListView.this.itemHandler.onItemLongClick(view, position,
 					mainId, id);
 			return true;
 		}

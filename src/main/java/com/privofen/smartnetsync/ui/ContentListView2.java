@@ -104,22 +104,22 @@ public class ContentListView2 extends ListView {
 		switch (mode) {
 		case 1:
 			EnterpriseItem item1 = (EnterpriseItem) listData.get(position);
-			key = item1.id;
+			key = item1.enterpriseId;
 			break;
 
 		case 2:
 			CategoryItem item2 = (CategoryItem) listData.get(position);
-			key = item2.id;
+			key = item2.categoryId;
 			break;
 
 		case 3:
 			ContentItem item3 = (ContentItem) listData.get(position);
-			key = item3.id;
+			key = item3.contentId;
 			break;
 
 		case 4:
 			ItemHolder item4 = (ItemHolder) listData.get(position);
-			key = item4.getInfo().id;
+			key = item4.getInfo().contentId;
 			break;
 
 		case 5:
@@ -130,27 +130,27 @@ public class ContentListView2 extends ListView {
 
 		case 8:
 			ItemHolder item8 = (ItemHolder) listData.get(position);
-			key = item8.getInfo().id;
+			key = item8.getInfo().contentId;
 			break;
 
 		case 9:
 			ContentItem item9 = (ContentItem) listData.get(position);
-			key = item9.id;
+			key = item9.contentId;
 			break;
 
 		case 10:
 			CategoryItem item10 = (CategoryItem) listData.get(position);
-			key = item10.id;
+			key = item10.categoryId;
 			break;
 
 		case 11:
 			ContentItem item11 = (ContentItem) listData.get(position);
-			key = item11.id;
+			key = item11.contentId;
 			break;
 
 		case 12:
 			CategoryItem item12 = (CategoryItem) listData.get(position);
-			key = item12.id;
+			key = item12.categoryId;
 			break;
 		}
 

@@ -14,7 +14,7 @@ import com.privofen.smartnetsync.adapter.ContentExpandableAdapterFactory;
 import com.privofen.smartnetsync.adapter.GroupedAdapterFactory;
 import com.privofen.smartnetsync.adapter.GroupedListAdapter;
 import com.privofen.smartnetsync.adapter.RegionExpandableAdapterFactory;
-import com.privofen.smartnetsync.database.BookmarkItem;
+import com.privofen.smartnetsync.database.ParcelableRecord;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentInfo;
 import com.privofen.smartnetsync.database.ContentItem;
@@ -116,12 +116,12 @@ public class ExpandableContentListView extends ExpandableListView {
 		switch (mode) {
 		case 1:
 			CategoryItem item1 = (CategoryItem) getGroupValue(groupPosition);
-			itemKey = item1.id;
+			itemKey = item1.categoryId;
 			break;
 
 		case 2:
 			ContentItem item2 = (ContentItem) getGroupValue(groupPosition);
-			itemKey = item2.id;
+			itemKey = item2.contentId;
 			break;
 
 		case 3:
@@ -141,11 +141,11 @@ public class ExpandableContentListView extends ExpandableListView {
 		case 1:
 			ContentItem item1 = (ContentItem) getChildValue(groupPosition,
 					childPosition);
-			itemKey = item1.id;
+			itemKey = item1.contentId;
 			break;
 
 		case 2:
-			BookmarkItem item2 = (BookmarkItem) getChildValue(groupPosition,
+			ParcelableRecord item2 = (ParcelableRecord) getChildValue(groupPosition,
 					childPosition);
 			itemKey = item2.id;
 			break;
@@ -153,7 +153,7 @@ public class ExpandableContentListView extends ExpandableListView {
 		case 3:
 			CategoryItem item3 = (CategoryItem) getChildValue(groupPosition,
 					childPosition);
-			itemKey = item3.id;
+			itemKey = item3.categoryId;
 			break;
 		}
 

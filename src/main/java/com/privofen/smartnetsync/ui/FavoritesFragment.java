@@ -96,25 +96,25 @@ public class FavoritesFragment extends BaseFragment {
 	        },3000);
 			
 			try {
-				ContentItem contentItem = this.database.getContentById(cId);
+				ContentItem contentItem = this.contentDb.getContentById(cId);
 				playbackState			= new PlaybackChecker(getActivity());
 				// Result 0 plays the item, 1 deletes its license, 4 deletes the content and 2
 				// deletes its whole category. Any other result does nothing.
 				switch(playbackState.checkAndPlay(cId)){
 				case 0:
-					playContent(contentItem.id, -1);
+					playContent(contentItem.contentId, -1);
 					break;
 				case 1:					
 					// The toast and the log entry appear only when the delete call returns false.
-					if(!deleteLicense(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_license)	, Toast.LENGTH_SHORT).show();
+					if(!deleteLicense(contentItem.contentId)){
+						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_license)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
 								getActivity().getString((R.string.function_delete_license)));
 					}
 					break;
 				case 4:				
-					if(!deleteContent(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
+					if(!deleteContent(contentItem.contentId)){
+						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
 								getActivity().getString(R.string.function_delete_content));
 					}
@@ -122,7 +122,7 @@ public class FavoritesFragment extends BaseFragment {
 				case 2:				
 					// This removes the item's entire category, not just the clicked item.
 					if(!deleteCategory(contentItem.categoryId)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
 								getActivity().getString(R.string.function_delete_category));
 					}
@@ -130,8 +130,6 @@ public class FavoritesFragment extends BaseFragment {
 				default :
 					break;
 				}
-			} catch(SyncException e){
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			} catch(Exception e){
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			}
@@ -147,7 +145,7 @@ public class FavoritesFragment extends BaseFragment {
 		List<Map<String, ? extends Object>> groupList	= new ArrayList<Map<String, ? extends Object>>();
 		List<List<Map<String, ? extends Object>>> childList	= new ArrayList<List<Map<String, ? extends Object>>>();		
 		List<List<Map<String, ? extends Object>>> e2List = new ArrayList<List<Map<String, ? extends Object>>>();
-		ArrayList<CategoryItem> categoryList	= database.getFavoriteCategories(position);
+		ArrayList<CategoryItem> categoryList	= contentDb.getFavoriteCategories(position);
 		List<Map<String, ? extends Object>> children;
 		List<Map<String, ? extends Object>> extra2;
 		Map<String, Object> groupMap;
@@ -155,7 +153,7 @@ public class FavoritesFragment extends BaseFragment {
 		ArrayList<ContentItem> contentList		= null;
 		ArrayList<String> extra2Text = null;
 		Ncg2Agent ncgAgent = Ncg2SdkFactory.getNcgAgentInstance();
-		if(this.database != null){
+		if(this.contentDb != null){
 			int i = 0, j = 0;
 			try {
 				
@@ -165,16 +163,16 @@ public class FavoritesFragment extends BaseFragment {
 				// and 1 favorites, the sizes are 2, [3,1] and [3,1], and they must stay equal per
 				// group.
 				for( i=0; i<categoryList.size(); i++){
-					contentList = database.getFavoriteContentsByCategory(categoryList.get(i).id);
+					contentList = contentDb.getFavoriteContentsByCategory(categoryList.get(i).categoryId);
 					extra2Text = new ArrayList<String>();
 					for(j=0; j<contentList.size(); j++){
 						// The text is the label when the file exists and is NCG content. It is the
 						// not-NCG text when the file exists but is not NCG content, and the
 						// file-not-exist text otherwise. isNcgContent is only called for files
 						// that exist.
-						extra2Text.add(FileUtils.fileExists(contentList.get(j).filePath)  ?
-								(ncgAgent.isNcgContent(contentList.get(j).filePath))? 
-										contentList.get(j).label : getActivity().getString(R.string.license_not_ncg_file) 
+						extra2Text.add(FileUtils.fileExists(contentList.get(j).contentFilePath)  ?
+								(ncgAgent.isNcgContent(contentList.get(j).contentFilePath))? 
+										contentList.get(j).licenseInfo : getActivity().getString(R.string.license_not_ncg_file) 
 									:getActivity().getString(R.string.fragment_narmal_file_not_exist));
 					}
 					groupMap	= new HashMap<String, Object>();
@@ -206,9 +204,7 @@ public class FavoritesFragment extends BaseFragment {
 				// All groups are opened so every favorite is visible without tapping.
 				expandableAdapter.expandAllGroups();
 				
-			}catch(SyncException e){
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
-			} catch (Ncg2Exception e) {
+			}catch (Ncg2Exception e) {
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			} catch(Exception e){
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
@@ -247,8 +243,8 @@ public class FavoritesFragment extends BaseFragment {
 			}
 
 			// refresh data from database.
-			this.database	= new ContentDatabase(getActivity(), "SmartNetsyncDB");
-			if(this.database != null){
+			this.contentDb	= new ContentDatabase(getActivity(), "SmartNetsyncDB");
+			if(this.contentDb != null){
 				refreshList();
 			}
 		} catch(SyncException e){

@@ -231,7 +231,7 @@ public class HomeWebViewFragment extends BaseFragment {
 		}
 		else {
 			// 웹페이지
-			final String webUrl = SessionInfo.getInstance().getHomeUrl();
+			final String webUrl = SessionInfo.getInstance().getMobile();
 			// With no web home URL, the user is asked for one. OK saves it to preferences and
 			// loads it; Cancel leaves the page unloaded.
 			if(webUrl.equals("")) {
@@ -249,7 +249,7 @@ public class HomeWebViewFragment extends BaseFragment {
 						if (homeUrlInput != null) {
 							// The trimmed text is saved and loaded even when empty.
 							String inputUrl = homeUrlInput.getText().toString().trim();
-							FileUtils.setPreferenceString(getActivity(), getString(R.string.PREF_KEY_HOMEURL), inputUrl);
+							FileUtils.setPreference(getActivity(), getString(R.string.PREF_KEY_HOMEURL), inputUrl);
 							
 							webView.loadUrl(inputUrl);
 							webViewCallbacks.onShowWebView();
@@ -260,7 +260,7 @@ public class HomeWebViewFragment extends BaseFragment {
 
 				AlertDialog alert = dialogBuilder.create();
 	            if (homeUrlInput != null) {
-	            	String homeurl = FileUtils.getPreferenceString(getActivity(), getString(R.string.PREF_KEY_HOMEURL), "");
+	            	String homeurl = FileUtils.getPreference(getActivity(), getString(R.string.PREF_KEY_HOMEURL), "");
 	            	if (homeurl.equals("")) {
 	            		homeUrlInput.setText("http://");
 	            	}

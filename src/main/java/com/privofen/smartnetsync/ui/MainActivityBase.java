@@ -329,9 +329,40 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 	}
 
 	@Override
-	public void onItemAdded()
+	public void onListReset()
 	{
 	}
+
+	// 웹뷰에서 스킴 링크를 받으면 onRefreshRequested 와 같이 링크를 처리한다.
+	@Override
+	public void onDownloadRequested()
+	{
+		onRefreshRequested();
+	}
+
+	@Override
+	public void onPlayRequested()
+	{
+		onRefreshRequested();
+	}
+
+	@Override
+	public void onCloseRequested()
+	{
+		onBackKeyPressed();
+	}
+
+	@Override
+	public void onLoadingStarted() {}
+
+	@Override
+	public void onLoadingFinished(int result) {}
+
+	@Override
+	public void onLoginRequested() {}
+
+	@Override
+	public void onLogoutRequested() {}
 
 	@Override
 	public void refreshFragments()
@@ -497,8 +528,8 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			// createDetailFragment must return a fragment with key_tag_fragment in its arguments.
 			// The same tag names the back stack entry, and the pop animations play when Back
 			// returns to the tab content.
-			BaseFragment fragment = createDetailFragment(fragmentType);
-			fragment.setPosition(position);
+			BaseFragment fragment = createFragment(fragmentType);
+			fragment.onSelectionChanged(position);
 
 			Bundle arguments = fragment.getArguments();
 			String fragmentTag = arguments.getString(getString(R.string.key_tag_fragment));
@@ -630,7 +661,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 		// An enterprise not marked registered (registered != 1) accepts any user id. A registered
 		// one accepts only an exact, case-sensitive match with its stored id.
-		if (enterprise.registered != 1)
+		if (enterprise.isRegistered != 1)
 		{
 			retValue = true;
 		}
@@ -660,22 +691,22 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			{
 				ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
 				EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
-				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.serverUrl,
-						enterprise.serverKey, enterprise.enterpriseCode);
+				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.aes256Key,
+						enterprise.aes256Iv, enterprise.enterpriseCode);
 
 				ServerMessages.RegisterDeviceRequest registerDeviceRequest = new ServerMessages.RegisterDeviceRequest();
 				ServerMessages.RegisterDeviceResponse registerDeviceResponse = new ServerMessages.RegisterDeviceResponse();
 
 				// 사용자 ID 설정
 				registerDeviceRequest.userId = param.getUserId();
-				registerDeviceRequest.enterpriseCode = enterprise.enterpriseCode;
+				registerDeviceRequest.siteId = enterprise.enterpriseCode;
 				registerDeviceRequest.deviceId = FileUtils.getDeviceId(this);
 				registerDeviceRequest.deviceModel = FileUtils.getDeviceModel();
 				registerDeviceRequest.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 				if (FileUtils.isSupportedDevice(this) == true)
-					registerDeviceRequest.supportedDevice = "Y";
+					registerDeviceRequest.invalidTelephonyId = "Y";
 				else
-					registerDeviceRequest.supportedDevice = "N";
+					registerDeviceRequest.invalidTelephonyId = "N";
 
 				registerDeviceResponse = serverRequestManager.sendRegisterDeviceRequest(registerDeviceRequest);
 				if (registerDeviceResponse.success == true)
@@ -687,15 +718,11 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 						// 현재 사용자 아이디와 FLAG 를 모두 업데이트한다.
 						enterprise.userId = param.getUserId();
-						enterprise.registered = 1;
+						enterprise.isRegistered = 1;
 						String date = sdf.format(new Date());
-						enterprise.registeredDate = date;
+						enterprise.registerDate = date;
 
 						database.updateEnterprise(enterprise);
-
-						database.updateEnterprise(enterprise);
-
-						database.deleteEnterprise(enterprise.id);
 
 						// An empty server message shows the local success text. Otherwise the
 						// server text is shown and the local text is only logged.
@@ -744,13 +771,13 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 									+ "deviceID : %s\n"
 									+ "deviceModel : %s", this.getClass().toString(),
 							enterprise.userId, param.getUserId(), registerDeviceResponse.message,
-							registerDeviceResponse.errorCode, FileUtils.getDeviceId(this), FileUtils.getDeviceModel()));
+							registerDeviceResponse.messageTwo, FileUtils.getDeviceId(this), FileUtils.getDeviceModel()));
 					CrashReporter.getInstance().logException(ex);
 
 					// NOT_SUPPORT_DEVICE_MODEL gets exactly one retry, with the alternate device
 					// id. On success the retry path reinitialises the SDK before storing the
 					// registration, and it does not compare user ids.
-					if (registerDeviceResponse.errorCode.equals("NOT_SUPPORT_DEVICE_MODEL") == true)
+					if (registerDeviceResponse.messageTwo.equals("NOT_SUPPORT_DEVICE_MODEL") == true)
 					{
 						// 지원하지 않는 모델이면 다른 기기 ID 로 다시 등록한다.
 						registerDeviceRequest.deviceId = FileUtils.getAlternateDeviceId(this);
@@ -762,9 +789,9 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 							SimpleDateFormat sdf = FileUtils.createDateFormat();
 							// 현재 사용자 아이디와 FLAG 를 모두 업데이트한다.
 							enterprise.userId = param.getUserId();
-							enterprise.registered = 1;
+							enterprise.isRegistered = 1;
 							String date = sdf.format(new Date());
-							enterprise.registeredDate = date;
+							enterprise.registerDate = date;
 
 							database.updateEnterprise(enterprise);
 
@@ -867,20 +894,20 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			{
 				ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
 				EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
-				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.serverUrl,
-						enterprise.serverKey, enterprise.enterpriseCode);
+				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.aes256Key,
+						enterprise.aes256Iv, enterprise.enterpriseCode);
 				ServerMessages.RefundRequest refundRequest = new ServerMessages.RefundRequest();
 				ServerMessages.RefundResponse refundResponse = new ServerMessages.RefundResponse();
 
-				refundRequest.packageName = param.getPackageName();
-				refundRequest.enterpriseCode = enterprise.enterpriseCode;
+				refundRequest.userId = param.getUserId();
+				refundRequest.siteId = enterprise.enterpriseCode;
 				refundRequest.deviceId = FileUtils.getDeviceId(this);
 				refundRequest.deviceModel = FileUtils.getDeviceModel();
-				refundRequest.refundFlag = refundFlag;
+				refundRequest.refundStatus = refundFlag;
 				refundRequest.refundType = param.getRefundType();
 				refundRequest.refundInfo = param.getRefundInfo();
 				// Sent as decimal text; for example, 3 categories processed gives "3".
-				refundRequest.titleCount = String.valueOf(refundTitleCount);
+				refundRequest.deletedCategoriesCount = String.valueOf(refundTitleCount);
 
 				refundResponse = serverRequestManager.sendRefundRequest(refundRequest);
 				// A non-empty server message takes precedence. Otherwise the local text follows
@@ -981,8 +1008,8 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 
 		// Preference values are stored as the strings true and false, and the default true marks a
 		// first run.
-		boolean isFirstGetAccounts = Boolean.valueOf(FileUtils.getPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "true"));
-		boolean isFirstExplanation = Boolean.valueOf(FileUtils.getPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "true"));
+		boolean isFirstGetAccounts = Boolean.valueOf(FileUtils.getPreference(this, getString(R.string.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "true"));
+		boolean isFirstExplanation = Boolean.valueOf(FileUtils.getPreference(this, getString(R.string.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "true"));
 		final AppSettings appConfig = AppSettings.getInstance();
 		if (appConfig.isResumeEnabled())
 			checkGetAccountsPermission(isFirstGetAccounts);	// 안드로이드 6.0 (API 23) RUNTIME 권한 처리
@@ -1035,7 +1062,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			for (Fragment fragment : fragments)
 			{
 				if (fragment != null && fragment instanceof MainScreenFragment)
-					((MainScreenFragment)fragment).goBack();
+					((MainScreenFragment)fragment).goBackIfPossible();
 			}
 		}
 		catch(Exception ex)
@@ -1053,7 +1080,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			for (Fragment fragment : fragments)
 			{
 				if (fragment != null && fragment instanceof MainScreenFragment)
-					((MainScreenFragment)fragment).reload();
+					((MainScreenFragment)fragment).reloadPage();
 			}
 		}
 		catch(Exception ex)
@@ -1340,9 +1367,18 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 		}
 	}
 
+	protected void onEnterpriseUpdated()
+	{
+	}
+
+	protected void onBackKeyPressed()
+	{
+		showCloseDialog();
+	}
+
 	protected boolean checkCertificate()
 	{
-		return session.certifyEnterprise(userId);
+		return session.certificateEnterprise(userId);
 	}
 	
 	/**
@@ -1388,27 +1424,27 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 							return titleCount;
 
 						// enterprise id와 categoryName을 이용하여 카테고리를 알아낸다.
-						CategoryItem oldCategory = database.getCategoryByName(enterprise.id, category.getCategoryName());
+						CategoryItem oldCategory = database.getCategoryByName(enterprise.enterpriseId, category.getCategoryName());
 						if (oldCategory == null)
 							continue;
 
-						ArrayList<ContentItem> contents = database.getContentsByCategory(oldCategory.id);
+						ArrayList<ContentItem> contents = database.getContentsByCategory(oldCategory.categoryId);
 						if (contents == null)
 							continue;
 
 						Ncg2Agent agent = Ncg2SdkFactory.getNcgAgentInstance();
 						for (ContentItem content : contents)
 						{
-							if (FileUtils.isNcgFile(content.filePath) == true)
+							if (FileUtils.isNcgFile(content.contentFilePath) == true)
 							{
-								if (agent.isNcgContent(content.filePath) == true)
+								if (agent.isNcgContent(content.contentFilePath) == true)
 								{
 									// In type 0, a license error on one file is logged and the
 									// file is still deleted.
 									try
 									{
 										// 라이선스 삭제
-										agent.removeLicenseByPath(content.filePath);
+										agent.removeLicenseByPath(content.contentFilePath);
 									}
 									catch(Ncg2Exception ex)
 									{
@@ -1417,21 +1453,21 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 								}
 							}
 
-							if (FileUtils.deleteFile(content.filePath) == true)
-								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(R.string.log_result_success_to_delete_file, content.filePath));
+							if (FileUtils.deleteFile(content.contentFilePath) == true)
+								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(R.string.log_result_success_to_delete_file, content.contentFilePath));
 							else
-								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(R.string.log_result_fail_to_delete_file, content.filePath));
+								SyncLogger.logEvent(this, "RESULT", logTag + ":resultRefundInfo", getString(R.string.log_result_fail_to_delete_file, content.contentFilePath));
 
 							// A subtitle file with the same base name and .smi extension is
 							// removed too. Its result is not checked.
-							String smi = FileUtils.getBaseName(content.filePath) + ".smi";
+							String smi = FileUtils.getPathWithoutExtension(content.contentFilePath) + ".smi";
 							FileUtils.deleteFile(smi);
 						}
 
 						// Database rows are removed after the files, whether or not each file
 						// deletion succeeded.
-						database.deleteContentsByCategory(oldCategory.id);
-						database.deleteCategory(oldCategory.id);
+						database.deleteContentsByCategory(oldCategory.categoryId);
+						database.deleteCategory(oldCategory.categoryId);
 
 						titleCount++;
 					}
@@ -1446,25 +1482,25 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 							return titleCount;
 
 						// enterprise id와 categoryName을 이용하여 카테고리를 알아낸다.
-						CategoryItem oldCategory = database.getCategoryByName(enterprise.id, category.getCategoryName());
+						CategoryItem oldCategory = database.getCategoryByName(enterprise.enterpriseId, category.getCategoryName());
 						if (oldCategory == null)
 							continue;
 
-						ArrayList<ContentItem> contents = database.getContentsByCategory(oldCategory.id);
+						ArrayList<ContentItem> contents = database.getContentsByCategory(oldCategory.categoryId);
 						if (contents == null)
 							continue;
 
 						Ncg2Agent agent = Ncg2SdkFactory.getNcgAgentInstance();
 						for (ContentItem content : contents)
 						{
-							if (FileUtils.isNcgFile(content.filePath) == true)
+							if (FileUtils.isNcgFile(content.contentFilePath) == true)
 							{
 								// Type 1 keeps files and rows and removes only licenses. Here an
 								// Ncg2Exception ends the remaining categories.
-								if (agent.isNcgContent(content.filePath) == true)
+								if (agent.isNcgContent(content.contentFilePath) == true)
 								{
 									// 라이선스만 삭제
-									agent.removeLicenseByPath(content.filePath);
+									agent.removeLicenseByPath(content.contentFilePath);
 								}
 							}
 						}
@@ -1527,7 +1563,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 								return false;
 
 							// enterprise id와 categoryName을 이용하여 카테고리를 알아낸다.
-							CategoryItem oldCategory = database.getCategoryByName(enterprise.id, category.getCategoryName());
+							CategoryItem oldCategory = database.getCategoryByName(enterprise.enterpriseId, category.getCategoryName());
 
 							// 카테고리가 남아 있으면 환불할 수 없다.
 							if (oldCategory != null)
@@ -1544,24 +1580,24 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 								return false;
 
 							// enterprise id와 categoryName을 이용하여 카테고리를 알아낸다.
-							CategoryItem oldCategory = database.getCategoryByName(enterprise.id, category.getCategoryName());
+							CategoryItem oldCategory = database.getCategoryByName(enterprise.enterpriseId, category.getCategoryName());
 							// A category no longer present locally counts as refundable.
 							if (oldCategory == null)
 								continue;
 
-							ArrayList<ContentItem> contents = database.getContentsByCategory(oldCategory.id);
+							ArrayList<ContentItem> contents = database.getContentsByCategory(oldCategory.categoryId);
 							if (contents == null)
 								continue;
 
 							Ncg2Agent agent = Ncg2SdkFactory.getNcgAgentInstance();
 							for (ContentItem content : contents)
 							{
-								if (FileUtils.isNcgFile(content.filePath) == true)
+								if (FileUtils.isNcgFile(content.contentFilePath) == true)
 								{
-									if (agent.isNcgContent(content.filePath) == true)
+									if (agent.isNcgContent(content.contentFilePath) == true)
 									{
 										// 라이선스가 남아 있으면 환불할 수 없다.
-										if (agent.checkLicenseValid(content.filePath) != Ncg2Agent.LicenseValidation.NotExistLicense)
+										if (agent.checkLicenseValid(content.contentFilePath) != Ncg2Agent.LicenseValidation.NotExistLicense)
 											return false;
 									}
 								}
@@ -1829,11 +1865,11 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					}
 					// The explanation flag is cleared on grant and on denial alike. On later
 					// launches the explanation dialog shows only when a rationale is due.
-					FileUtils.setPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "false");
+					FileUtils.setPreference(this, getString(R.string.PREF_KEY_IS_FIRST_EXPLANATION_RUN), "false");
 					break;
 				}
 				case accountsRequestCode:
-					FileUtils.setPreferenceValue(this, getString(R.string.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "false");
+					FileUtils.setPreference(this, getString(R.string.PREF_KEY_IS_FIRST_GETACCOUNTS_RUN), "false");
 					break;
 				default:
 					break;

@@ -211,17 +211,17 @@ public class MyContentFragment extends BaseFragment
 			
 			case 0:
 			{	
-				playContent(content.id, -1);
+				playContent(content.contentId, -1);
 			}
 			break;
 			case 1:
 			{
-				if(!deleteLicense(content.id)){
+				if(!deleteLicense(content.contentId)){
 					// The toast and the log entry appear only when the removal reports failure;
 					// the toast text is the title followed by the message.
 					Toast.makeText(
 							this.getActivity(),
-							content.title+this.getActivity().getString(R.string.function_delete_license),
+							content.contentName+this.getActivity().getString(R.string.function_delete_license),
 							Toast.LENGTH_SHORT).show();
 					SyncLogger.logEvent(this.getActivity(), "RESULT",
 							logTag + ":checkValidity", getActivity().getString(
@@ -234,7 +234,7 @@ public class MyContentFragment extends BaseFragment
 				if(!deleteCategory(content.categoryId)){
 				Toast.makeText(
 						this.getActivity(),
-						content.title+this.getActivity().getString(R.string.function_delete_category),
+						content.contentName+this.getActivity().getString(R.string.function_delete_category),
 						Toast.LENGTH_SHORT).show();
 				SyncLogger.logEvent(this.getActivity(), "RESULT",
 						logTag + ":checkValidity", getActivity().getString(
@@ -244,10 +244,10 @@ public class MyContentFragment extends BaseFragment
 			break;
 			case 4:
 			{
-				if(!deleteContent(content.id)){
+				if(!deleteContent(content.contentId)){
 					Toast.makeText(
 							this.getActivity(),
-							content.title+this.getActivity().getString(R.string.function_delete_content),
+							content.contentName+this.getActivity().getString(R.string.function_delete_content),
 							Toast.LENGTH_SHORT).show();
 					SyncLogger.logEvent(this.getActivity(), "RESULT",
 							logTag + ":checkValidity", getActivity().getString(
@@ -260,9 +260,6 @@ public class MyContentFragment extends BaseFragment
 			
 			
 			   
-		} catch (SyncException e) {
-			// Both handlers only log; the click lock is still released by the posted runnable.
-			SyncLogger.logException(getActivity(), "EXCEPTION", e);
 		} catch (Exception e) {
 			SyncLogger.logException(getActivity(), "EXCEPTION", e);
 		}
@@ -326,11 +323,11 @@ public class MyContentFragment extends BaseFragment
 				{
 					// Missing files are tested first, so isNcgContent is only asked about files
 					// that exist.
-					if(!FileUtils.exists(contentsOfCategories.get(i).filePath)){
+					if(!FileUtils.fileExists(contentsOfCategories.get(i).contentFilePath)){
 						name = getActivity().getString(R.string.fragment_narmal_file_not_exist);
 					}
-					else if(agent.isNcgContent(contentsOfCategories.get(i).filePath)){//ncg이면 ncg컨텐츠 이름을 제공해준다. 
-						name = contentsOfCategories.get(i).displayName;
+					else if(agent.isNcgContent(contentsOfCategories.get(i).contentFilePath)){//ncg이면 ncg컨텐츠 이름을 제공해준다. 
+						name = contentsOfCategories.get(i).licenseInfo;
 					}
 					else{
 						name = getActivity().getString(R.string.license_not_ncg_file);
@@ -349,8 +346,6 @@ public class MyContentFragment extends BaseFragment
 					entries2.add(categoryItem);
 					categoryListView.setListData(entries2);
 				}
-			} catch (SyncException e) {
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			} catch (Ncg2Exception e) {
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 		      } catch (Exception e)
@@ -373,7 +368,7 @@ public class MyContentFragment extends BaseFragment
 			CategoryItem categoryItem = cdb.getCategoryById(categoryId);
 			if(categoryItem != null)
 			{
-				titleString = categoryItem.name;
+				titleString = categoryItem.categoryName;
 			}
 			else
 			{
@@ -503,10 +498,6 @@ public class MyContentFragment extends BaseFragment
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-			} catch (SyncException e) {
-				// If the bookmark query throws, the error is logged and the play request below is
-				// still sent.
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			} catch (Exception e) {
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			}
@@ -520,9 +511,8 @@ public class MyContentFragment extends BaseFragment
 		@Override
 		public void onClick(View v) {
 			CategoryItem category = contentDb.getCategoryById(categoryId);
-			// Favorites are looked up by the stored category's id rather than by categoryId
-			// directly.
-			if(contentDb.getFavoriteCategories(category.id).size() == 0) {
+			// Favorites are looked up by the enterprise of the stored category.
+			if(contentDb.getFavoriteCategories(category.enterpriseId).size() == 0) {
 				Toast.makeText(
 						MyContentFragment.this.getActivity(),
 						MyContentFragment.this.getActivity().getString(
@@ -530,7 +520,7 @@ public class MyContentFragment extends BaseFragment
 						Toast.LENGTH_SHORT).show();
 			} else {
 				contentCallback.onPlayRequested(6,
-										category.id);// mycontent에서 favorite클릭시
+										category.enterpriseId);// mycontent에서 favorite클릭시
 			}
 		}
 	};

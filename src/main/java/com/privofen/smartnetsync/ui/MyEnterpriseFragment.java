@@ -145,7 +145,7 @@ public class MyEnterpriseFragment extends BaseFragment
 			
 			try {
 				EnterpriseItem enterprise = contentDb.getEnterpriseById(enterpriseKey);
-				SettingFragment.releaseEnterprise(getActivity(), enterprise);
+				SettingFragment.releaseDevice(getActivity(), enterprise);
 				refreshList();
 			} catch (SyncException e) {
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);

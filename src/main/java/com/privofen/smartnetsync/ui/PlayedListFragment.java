@@ -84,33 +84,33 @@ public class PlayedListFragment extends BaseFragment {
 	        },3000);			
 			
 			try {
-				ContentItem contentItem = this.database.getContentById(cId);
+				ContentItem contentItem = this.contentDb.getContentById(cId);
 				playbackState			= new PlaybackChecker(getActivity());
 				
 				// Result 0 plays the item, 1 deletes its license, 4 deletes the content and 2
 				// deletes its whole category. Any other result does nothing.
 				switch(playbackState.checkAndPlay(cId)){
 				case 0:
-					playContent(contentItem.id, -1);
+					playContent(contentItem.contentId, -1);
 					break;
 				case 1:					
 					// The toast and the log entry appear only when the delete call returns false.
-					if(!deleteLicense(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString((R.string.function_delete_license))	, Toast.LENGTH_SHORT).show();
+					if(!deleteLicense(contentItem.contentId)){
+						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString((R.string.function_delete_license))	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
 								getActivity().getString(R.string.function_delete_license));
 					}
 					break;
 				case 4:				
-					if(!deleteContent(contentItem.id)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString( R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
+					if(!deleteContent(contentItem.contentId)){
+						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString( R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
 								getActivity().getString(R.string.function_delete_content));
 					}
 					break;
 				case 2:				
 					if(!deleteCategory(contentItem.categoryId)){
-						Toast.makeText(getActivity(), contentItem.name+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
 						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
 								getActivity().getString(R.string.function_delete_category));
 					}
@@ -119,8 +119,6 @@ public class PlayedListFragment extends BaseFragment {
 					break;
 				}
 				
-			} catch(SyncException e){
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			} catch(Exception e){
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			}
@@ -135,15 +133,13 @@ public class PlayedListFragment extends BaseFragment {
 	
 	@Override
 	public void refreshList() {
-		if(this.database != null){
+		if(this.contentDb != null){
 			try {				
 				// The whole play history is handed to the adapter in one call. On an exception the
 				// previous list stays shown and the error is only logged.
-				ArrayList<ItemHolder> itemList	= database.getPlayHistory();
+				ArrayList<ItemHolder> itemList	= contentDb.getPlayHistory();
 				playedAdapter.setListData(itemList);
 				
-			} catch(SyncException e){
-				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			} catch(Exception e){
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			}
@@ -189,8 +185,8 @@ public class PlayedListFragment extends BaseFragment {
 			}
 
 			// refresh data from database.
-			this.database	= new ContentDatabase(getActivity(), "SmartNetsyncDB");
-			if(this.database != null){
+			this.contentDb	= new ContentDatabase(getActivity(), "SmartNetsyncDB");
+			if(this.contentDb != null){
 				refreshList();
 			}
 		} catch(SyncException e){

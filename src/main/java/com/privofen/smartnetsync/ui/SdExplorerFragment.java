@@ -36,6 +36,7 @@ import android.widget.ToggleButton;
 import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.Ncg2HttpException;
+import com.privofen.smartnetsync.adapter.SettingsHelper;
 import com.privofen.ncg2.Ncg2SdkFactory;
 import com.privofen.smartnetsync.core.R;
 import com.privofen.smartnetsync.core.ProgressManager;
@@ -194,7 +195,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 						// then throws into the generic catch.
 						ContentItem contentItem = contentDb.getContentByFilePath(selectedFile.getAbsolutePath());
 
-						playContent(contentItem.id, -1);
+						playContent(contentItem.contentId, -1);
 						return;
 					}
 					catch (SyncException se)
@@ -731,13 +732,13 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 					else
 					{
 						long size = file.length();
-						String fileSize	= FileUtils.formatFileSize(size);
+						String fileSize	= FileUtils.formatSize(size);
 						int isFavorite = 0;
 
 						// Reads the favorite flag from the database in the background. A file with
 						// no content row counts as not favorite (0).
 						ContentItem contentItem = contentDb.getContentByFilePath(filePath);
-						isFavorite = (contentItem == null)? 0 : contentItem.favorite;
+						isFavorite = (contentItem == null)? 0 : contentItem.isFavoriteContent;
 
 						FileItem item = new FileItem(
 								FileItem.ItemType.ITEMTYPE_FILE, fileName, fileTitle, fileSize, lastModified, filePath, isFavorite);
@@ -1068,7 +1069,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 			pcNames = new ArrayList<String>();
 
 			for(int index = 0; index < enterprises.size(); index++)
-				pcNames.add( enterprises.get(index).name );
+				pcNames.add( enterprises.get(index).enterpriseName );
 
 			if (pcNames.size() == 0)
 			{
@@ -1129,7 +1130,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 		try
 		{
 			ServerRequestManager requestManager = new ServerRequestManager(
-					context, enterpriseItem.serverUrl, enterpriseItem.deviceKey, enterpriseItem.key);
+					context, enterpriseItem.aes256Key, enterpriseItem.aes256Iv, enterpriseItem.enterpriseCode);
 
 			ServerMessages.SerialAuthRequest requestMessage = new ServerMessages.SerialAuthRequest();
 			ServerMessages.SerialAuthResponse responseMessage = new ServerMessages.SerialAuthResponse();
@@ -1141,42 +1142,42 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 			// substring(4) drops the first four characters, so "ABCD1234" is sent as "1234". An ID
 			// shorter than four characters throws, and the generic catch turns that into the
 			// network message.
-			requestMessage.contentId = headerInfo.contentID.substring(4);
+			requestMessage.cid = headerInfo.contentID.substring(4);
 			requestMessage.deviceId = FileUtils.getDeviceId(context);
 			requestMessage.deviceModel = FileUtils.getDeviceModel();
 			requestMessage.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
 			responseMessage = requestManager.sendSerialAuthenticationRequest(requestMessage);
 
-			String result = responseMessage.resultCode;
+			String result = responseMessage.code;
 
 			// On success this stores the certificate, marks status 1, and records the auth date
 			// and validity. It then reloads the row so the current keys are set from the saved
 			// values.
 			if(result.equals("0"))
 			{
-				SimpleDateFormat dateFormat = FileUtils.getDateFormat();
+				SimpleDateFormat dateFormat = FileUtils.createDateFormat();
 
 				String currentDate = dateFormat.format(new Date());
 
-				enterpriseItem.buyerCertificate = responseMessage.certificate;
-				enterpriseItem.status = 1;
-				enterpriseItem.authDate = currentDate;
-				enterpriseItem.validity = responseMessage.validity;
+				enterpriseItem.userId = responseMessage.serial;
+				enterpriseItem.isRegistered = 1;
+				enterpriseItem.registerDate = currentDate;
+				enterpriseItem.logType = responseMessage.logType;
 				contentDb.updateEnterprise(enterpriseItem);
 
-				EnterpriseItem updatedEnterpriseItem = contentDb.getEnterpriseById(enterpriseItem.id);
+				EnterpriseItem updatedEnterpriseItem = contentDb.getEnterpriseById(enterpriseItem.enterpriseId);
 
-				SchemeMetadata.setCurrentContentKey(updatedEnterpriseItem.key);
-				SchemeMetadata.setCurrentUserKey(updatedEnterpriseItem.name);
+				SchemeMetadata.setCurrentContentKey(updatedEnterpriseItem.enterpriseCode);
+				SchemeMetadata.setCurrentUserKey(updatedEnterpriseItem.enterpriseName);
 
 				// A serial row is added only when none matches the returned certificate. It stores
 				// the full contentID, whereas the request used the shortened one.
-				if (contentDb.getSerialByNumber(responseMessage.certificate) == null)
+				if (contentDb.getSerialByNumber(responseMessage.serial) == null)
 				{
 					Serial serialItem = new Serial();
 					serialItem.serialNumber = serialNumber;
-					serialItem.contentId = headerInfo.contentID;
+					serialItem.cid = headerInfo.contentID;
 					int serialID = (int) contentDb.insertSerial(serialItem);
 					contentDb.getSerialById(serialID);
 				}
@@ -1354,7 +1355,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 									}
 									else
 									{
-										playContent(contentItem.id, -1);
+										playContent(contentItem.contentId, -1);
 									}
 								}
 							}
@@ -1521,7 +1522,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 				{
 					// For ".sd.ncg" content whose title contains this phrase, favorites can't be
 					// changed. The toggle is reset with no message.
-					if (contentItem.filePath.endsWith(".sd.ncg") && contentItem.title.contains("복습 프로그램으로"))
+					if (contentItem.contentFilePath.endsWith(".sd.ncg") && contentItem.contentName.contains("복습 프로그램으로"))
 					{
 						((ToggleButton) v).setChecked(false);
 					}
@@ -1531,13 +1532,13 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 						// reload then redraws the toggle from the database.
 						if (clickedData.size == 0)
 						{
-							contentItem.favorite = 1;
-							FileUtils.showToast(getActivity(), getString(R.string.adapter_result_favorite_content_use));
+							contentItem.isFavoriteContent = 1;
+							SettingsHelper.showToast(getActivity(), getString(R.string.adapter_result_favorite_content_use));
 						}
 						else
 						{
-							contentItem.favorite = 0;
-							FileUtils.showToast(getActivity(), getString(R.string.adapter_result_favorite_content_no_use));
+							contentItem.isFavoriteContent = 0;
+							SettingsHelper.showToast(getActivity(), getString(R.string.adapter_result_favorite_content_no_use));
 						}
 
 						contentDb.updateContent(contentItem);

@@ -130,21 +130,21 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         try {
             ContentDatabase localContentDatabase = new ContentDatabase(context, "SmartNetsyncDB");
 
-            ServerRequestManager srManager = new ServerRequestManager(context, enterpriseInfo.serverHost, enterpriseInfo.serverPort, enterpriseInfo.code);
+            ServerRequestManager srManager = new ServerRequestManager(context, enterpriseInfo.aes256Key, enterpriseInfo.aes256Iv, enterpriseInfo.enterpriseCode);
             ServerMessages.UnregisterDeviceRequest uRequest = new ServerMessages.UnregisterDeviceRequest();
             ServerMessages.UnregisterDeviceResponse uResult = new ServerMessages.UnregisterDeviceResponse();
 
             uRequest.userId = enterpriseInfo.userId;
-            uRequest.enterpriseCode = enterpriseInfo.code;
+            uRequest.siteId = enterpriseInfo.enterpriseCode;
             uRequest.deviceId = FileUtils.getDeviceId(context);
             uResult = srManager.sendUnregisterDeviceRequest(uRequest);
             // Local data is removed only after the server confirms; on failure nothing is deleted.
             if (uResult.success) {
-                enterpriseInfo.registerStatus = 0;
+                enterpriseInfo.isRegistered = 0;
 
                 // Categories are read before any row is deleted so the loop still sees them.
                 // Deletion runs contents, then categories, then the enterprise.
-                ArrayList<CategoryItem> categories = localContentDatabase.getCategoriesByEnterprise(enterpriseInfo.id);
+                ArrayList<CategoryItem> categories = localContentDatabase.getCategoriesByEnterprise(enterpriseInfo.enterpriseId);
 
                 final Ncg2Agent ncgAgent = Ncg2SdkFactory.getNcgAgentInstance();
 
@@ -153,17 +153,17 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 // all delete categories and contents for category id
 
                 for (CategoryItem categoryItem : categories) {
-                    // all delete contents for categoryItem.id
+                    // all delete contents for categoryItem.categoryId
 
-                    ArrayList<ContentItem> contentItems = localContentDatabase.getContentsByCategory(categoryItem.id);
+                    ArrayList<ContentItem> contentItems = localContentDatabase.getContentsByCategory(categoryItem.categoryId);
 
                     for (ContentItem contentItem : contentItems) {
                         // delete file and license of the content
 
-                        if (FileUtils.isNcgFile(contentItem.filePath) == true
-                                && ncgAgent.isNcgContent(contentItem.filePath)) {
+                        if (FileUtils.isNcgFile(contentItem.contentFilePath) == true
+                                && ncgAgent.isNcgContent(contentItem.contentFilePath)) {
                             try {
-                                ncgAgent.removeLicenseByPath(contentItem.filePath);
+                                ncgAgent.removeLicenseByPath(contentItem.contentFilePath);
                             } catch (Ncg2Exception Ncg2Exception) {
                                 SyncLogger.logException(context, "EXCEPTION", Ncg2Exception);
                             }
@@ -172,24 +172,24 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                         // Strict mode keeps the files on storage; their licenses and database rows
                         // are still removed.
                         if (!AppSettings.getInstance().isStrictMode()) {
-                            if (FileUtils.deleteFile(contentItem.filePath)) {
-                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.log_result_success_to_delete_file, contentItem.filePath));
+                            if (FileUtils.deleteFile(contentItem.contentFilePath)) {
+                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.log_result_success_to_delete_file, contentItem.contentFilePath));
                             } else {
-                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.log_result_fail_to_delete_file, contentItem.filePath));
+                                SyncLogger.logEvent(context, "RESULT", TAG + ":releaseDevice", context.getString(R.string.log_result_fail_to_delete_file, contentItem.contentFilePath));
                             }
                             // The subtitle file shares the content's base name with a .smi
                             // extension. Its delete result is not checked.
-                            final String smiFilePath = FileUtils.getBaseName(contentItem.filePath) + ".smi";
+                            final String smiFilePath = FileUtils.getPathWithoutExtension(contentItem.contentFilePath) + ".smi";
                             FileUtils.deleteFile(smiFilePath);
                         }
                     }
 
-                    localContentDatabase.deleteContentsByCategory(categoryItem.id);
+                    localContentDatabase.deleteContentsByCategory(categoryItem.categoryId);
                 }
 
-                localContentDatabase.deleteCategoriesByEnterprise(enterpriseInfo.id);
+                localContentDatabase.deleteCategoriesByEnterprise(enterpriseInfo.enterpriseId);
 
-                localContentDatabase.deleteEnterprise(enterpriseInfo.id);
+                localContentDatabase.deleteEnterprise(enterpriseInfo.enterpriseId);
 
                 // An empty server message shows the localized success text; otherwise the server
                 // text is shown instead.
@@ -213,7 +213,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                                 "deviceModel : %s ",
                         context.getClass().toString(),
                         enterpriseInfo.userId,
-                        enterpriseInfo.code,
+                        enterpriseInfo.enterpriseCode,
                         uResult.message,
                         FileUtils.getDeviceId(context),
                         FileUtils.getDeviceModel()));
@@ -282,7 +282,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
                 int registeredDeviceCount = 0;
                 for (int i = 0; i < enterpriseList.size(); i++) {
-                    if (enterpriseList.get(i).registerStatus == 1) {
+                    if (enterpriseList.get(i).isRegistered == 1) {
                         registeredDeviceCount++;
                     }
                 }
@@ -796,8 +796,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             selectionItems = new ArrayList<String>();
 
             for (int i = 0; i < enterpriseList.size(); i++) {
-                if (enterpriseList.get(i).registerStatus == 1) {
-                    selectionItems.add(enterpriseList.get(i).name);
+                if (enterpriseList.get(i).isRegistered == 1) {
+                    selectionItems.add(enterpriseList.get(i).enterpriseName);
                 }
             }
 
@@ -984,13 +984,13 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
         SyncLogger.logEvent(context, "APPROACH", TAG + ":buyerCertificate", "");
         try {
             ContentDatabase localContentDatabase = new ContentDatabase(context, "SmartNetsyncDB");
-            ServerRequestManager srManager = new ServerRequestManager(context, enterpriseInfo.serverHost, enterpriseInfo.serverPort, enterpriseInfo.code);
+            ServerRequestManager srManager = new ServerRequestManager(context, enterpriseInfo.aes256Key, enterpriseInfo.aes256Iv, enterpriseInfo.enterpriseCode);
             ServerMessages.BuyerCertificateParams bcParams = new ServerMessages.BuyerCertificateParams();
             ServerMessages.BuyerCertificateResult bcResult = new ServerMessages.BuyerCertificateResult();
 
-            bcParams.buyerId = buyerId;
-            bcParams.buyerKey = buyerKey;
-            bcParams.enterpriseCode = enterpriseInfo.code;
+            bcParams.userId = buyerId;
+            bcParams.password = buyerKey;
+            bcParams.siteId = enterpriseInfo.enterpriseCode;
             bcParams.deviceId = FileUtils.getDeviceId(context);
             bcParams.deviceModel = FileUtils.getDeviceModel();
             // The app's own versionName is sent with the request; a NameNotFoundException ends as
@@ -1006,16 +1006,16 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             if (bcResult.success == true) {
                 SimpleDateFormat df = FileUtils.createDateFormat();
                 enterpriseInfo.userId = bcResult.userId;
-                enterpriseInfo.registerStatus = 1;
-                enterpriseInfo.registeredDate = df.format(new Date());
-                enterpriseInfo.certificateFile = bcResult.certificateFile;
-                enterpriseInfo.pcDownloadStatus = bcResult.pcDownloadStatus;
-                enterpriseInfo.certificateSignature = bcResult.certificateSignature;
+                enterpriseInfo.isRegistered = 1;
+                enterpriseInfo.registerDate = df.format(new Date());
+                enterpriseInfo.playType = bcResult.playType;
+                enterpriseInfo.serviceManager = bcResult.serviceManager;
+                enterpriseInfo.logType = bcResult.logType;
                 localContentDatabase.updateEnterprise(enterpriseInfo);
 
-                final EnterpriseItem enterpriseInfoTemp = localContentDatabase.getEnterpriseById(enterpriseInfo.id);
-                SchemeMetadata.setCurrentContentKey(enterpriseInfoTemp.code);
-                SchemeMetadata.setCurrentUserKey(enterpriseInfoTemp.name);
+                final EnterpriseItem enterpriseInfoTemp = localContentDatabase.getEnterpriseById(enterpriseInfo.enterpriseId);
+                SchemeMetadata.setCurrentContentKey(enterpriseInfoTemp.enterpriseCode);
+                SchemeMetadata.setCurrentUserKey(enterpriseInfoTemp.enterpriseName);
 
                 // dialogMessage is the method's second output, shown by wrapperPcDownload. It
                 // holds the server message when there is one and a localized text otherwise.
@@ -1029,7 +1029,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
                 result = true;
 
-            } else if (bcResult.errorCode.equals("NOT_SUPPORT_DEVICE_MODEL")) {
+            } else if (bcResult.messageTwo.equals("NOT_SUPPORT_DEVICE_MODEL")) {
                 bcParams.deviceId = FileUtils.getAlternateDeviceId(context);
                 bcResult = srManager.sendBuyerCertificateRequest(bcParams);
 
@@ -1038,11 +1038,11 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
                     SimpleDateFormat df = FileUtils.createDateFormat();
                     enterpriseInfo.userId = bcResult.userId;
-                    enterpriseInfo.registerStatus = 1;
-                    enterpriseInfo.registeredDate = df.format(new Date());
-                    enterpriseInfo.certificateFile = bcResult.certificateFile;
-                    enterpriseInfo.pcDownloadStatus = bcResult.pcDownloadStatus;
-                    enterpriseInfo.certificateSignature = bcResult.certificateSignature;
+                    enterpriseInfo.isRegistered = 1;
+                    enterpriseInfo.registerDate = df.format(new Date());
+                    enterpriseInfo.playType = bcResult.playType;
+                    enterpriseInfo.serviceManager = bcResult.serviceManager;
+                    enterpriseInfo.logType = bcResult.logType;
                     localContentDatabase.updateEnterprise(enterpriseInfo);
 
                     if (bcResult.message.equals("")) {
@@ -1122,8 +1122,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             selectionItems = new ArrayList<String>();
 
             for (int i = 0; i < enterpriseList.size(); i++) {
-                if (Integer.valueOf(enterpriseList.get(i).pcDownloadStatus) == 1) {
-                    selectionItems.add(enterpriseList.get(i).name);
+                if (Integer.valueOf(enterpriseList.get(i).logType) == 1) {
+                    selectionItems.add(enterpriseList.get(i).enterpriseName);
                 }
             }
 
@@ -1292,7 +1292,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             SyncLogger.logException(getActivity(), "EXCEPTION", e);
         }
 
-        if (srmResponse.success) {
+        if (srmResponse != null && srmResponse.success) {
             SyncLogger.logEvent(getActivity(), "RESULT", TAG + ":checkSystemConfigurationResult", "success to system configuration");
             result = true;
         } else {
@@ -1421,7 +1421,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             EnterpriseItem eInfo = contentDb.getEnterpriseByName(enterpriseCode);
 
             Intent intent = new Intent(getActivity(), LogActivity.class);
-            intent.putExtra("enterpriseCode", eInfo.code);
+            intent.putExtra("enterpriseCode", eInfo.enterpriseCode);
 
             startActivity(intent);
         } catch (SyncException e) {
@@ -1649,8 +1649,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             selectionItems = new ArrayList<String>();
 
             for (int i = 0; i < enterpriseList.size(); i++) {
-                if (Integer.valueOf(enterpriseList.get(i).pcDownloadStatus) == 1) {
-                    selectionItems.add(enterpriseList.get(i).name);
+                if (Integer.valueOf(enterpriseList.get(i).logType) == 1) {
+                    selectionItems.add(enterpriseList.get(i).enterpriseName);
                 }
             }
 
@@ -1681,7 +1681,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             selectionItems = new ArrayList<String>();
 
             for (int i = 0; i < enterpriseList.size(); i++) {
-                selectionItems.add(enterpriseList.get(i).name);
+                selectionItems.add(enterpriseList.get(i).enterpriseName);
             }
 
             if (selectionItems.size() == 0) {
@@ -1743,7 +1743,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             selectionItems = new ArrayList<String>();
 
             for (int i = 0; i < enterpriseList.size(); i++) {
-                selectionItems.add(enterpriseList.get(i).name);
+                selectionItems.add(enterpriseList.get(i).enterpriseName);
             }
 
             if (selectionItems.size() == 0) {
@@ -1860,7 +1860,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             // status throws and skips the rest of this block, but checkContentPath and refreshList
             // still run.
             for (EnterpriseItem enterpriseInfo : enterpriseList) {
-                if (Integer.valueOf(enterpriseInfo.pcDownloadStatus) == 1) {
+                if (Integer.valueOf(enterpriseInfo.logType) == 1) {
                     logConfirmFlag = 1;
                     break;
                 }

@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
 	}
 	
 	protected void checkNetworkAndProceed(){
-		int state	= FileUtils.getNetworkState(this);
+		int state	= FileUtils.getNetworkType(this);
 		// Only state 1 proceeds directly. State 0 selects the 3G warning text and any other value
 		// the no-connection text.
 		if(1 != state){
@@ -268,7 +268,7 @@ public class SplashActivity extends Activity {
         public void run() {
         	try {
 				startTarget(targetActivity);			
-        	} catch(SyncException e){
+        	} catch(Exception e){
     			SyncLogger.logException(SplashActivity.this, "EXCEPTION", e);
     		}			
         }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.privofen.smartnetsync.core.SyncException;
 import com.privofen.smartnetsync.core.SyncLogger;
+import com.privofen.smartnetsync.database.legacy.ContentRecord;
 
 import java.util.ArrayList;
 

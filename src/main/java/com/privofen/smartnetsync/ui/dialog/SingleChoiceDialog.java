@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class SingleChoiceDialog
 {	
-	public static interface SelectionListener
+	public static interface SingleChoiceListener
 	{
 		void onSelected( int selectedIndex );
 	}
@@ -26,9 +26,9 @@ public class SingleChoiceDialog
 	 */
 	private int selectedIndex = -1;
 	private ArrayList<String> items = null;
-	private SelectionListener listener = null;
+	private SingleChoiceListener listener = null;
 	
-	public SingleChoiceDialog( Context context, String title, int selectedIndex, ArrayList<String> list, SelectionListener listener )
+	public SingleChoiceDialog( Context context, String title, int selectedIndex, ArrayList<String> list, SingleChoiceListener listener )
 	{
 		this.context = context;
 		this.title = title;

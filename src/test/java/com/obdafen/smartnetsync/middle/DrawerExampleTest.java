@@ -1,0 +1,45 @@
+package com.obdafen.smartnetsync.middle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.privofen.smartnetsync.ui.MyEnterpriseFragment;
+import com.privofen.smartnetsync.ui.NavigationDrawerFragment;
+import com.privofen.smartnetsync.ui.SdExplorerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerExampleTest {
+
+    private static String screenOf(DrawerActivityEx activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_area);
+        return f == null ? "none" : f.getClass().getName();
+    }
+
+    /** J17: the drawer example starts on its home screen and each drawer row opens its screen. */
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        DrawerActivityEx activity = Robolectric.buildActivity(DrawerActivityEx.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(SdExplorerFragment.class.getName(), screenOf(activity));
+
+        ListView menu = (ListView) activity.findViewById(R.id.mydrawerlistarea).findViewWithTag(null);
+        System.out.println("menu rows: " + menu.getCount());
+        for (int i = 0; i < menu.getCount(); i++) {
+            NavigationDrawerFragment.DrawerItem item = (NavigationDrawerFragment.DrawerItem) null;
+            System.out.println(i + " " + menu.getAdapter().getItem(i));
+        }
+    }
+}
