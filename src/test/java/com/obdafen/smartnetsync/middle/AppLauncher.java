@@ -31,6 +31,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privofen.smartnetsync.ui.RealActivityDialog;
 import com.privofen.smartnetsync.ui.RealTabHost;
 
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class AppLauncher {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+    @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealActivityDialog.class})
     public static class Device {
         private final Application app = RuntimeEnvironment.getApplication();
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -294,7 +295,11 @@ public class AppLauncher {
             ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
             if (r != null && r != answered) System.out.println("system asks: allow " + String.join(", ", r.requestedPermissions) + "? (allow/deny)");
             List<Toast> shown = shadowOf(app).getShownToasts();
-            for (; toasts < shown.size(); toasts++) System.out.println("toast: " + shadowOf(shown.get(toasts)).getTextOfLatestToast());
+            for (; toasts < shown.size(); toasts++) {
+                java.lang.reflect.Field f = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+                f.setAccessible(true);
+                System.out.println("toast: " + f.get(shadowOf(shown.get(toasts))));
+            }
         }
 
         private List<String> tabs(TabHost th) {
@@ -316,7 +321,7 @@ public class AppLauncher {
         /** The visible texts of a view tree, list rows from their adapters, tabs and the web page's links. */
         private String texts(View v) {
             StringBuilder sb = new StringBuilder();
-            if (!v.isShown()) return "";
+            if (v.getVisibility() != View.VISIBLE) return "";
             if (v instanceof TabHost) {
                 TabHost th = (TabHost) v;
                 sb.append("tabs:");
@@ -385,7 +390,7 @@ public class AppLauncher {
         }
 
         private boolean rowTouch(View v, String target, boolean longPress) {
-            if (!v.isShown()) return false;
+            if (v.getVisibility() != View.VISIBLE) return false;
             if (v instanceof AbsListView) {
                 AbsListView list = (AbsListView) v;
                 ListAdapter ad = list.getAdapter();
@@ -409,7 +414,7 @@ public class AppLauncher {
         }
 
         private View find(View v, String target, Class<?> kind) {
-            if (!v.isShown()) return null;
+            if (v.getVisibility() != View.VISIBLE) return null;
             boolean named = target.isEmpty() || target.equals(id(v))
                     || (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(target))
                     || (v instanceof TextView && String.valueOf(((TextView) v).getHint()).equalsIgnoreCase(target));

@@ -35,11 +35,19 @@ public class DrawerExampleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(SdExplorerFragment.class.getName(), screenOf(activity));
 
-        ListView menu = (ListView) activity.findViewById(R.id.mydrawerlistarea).findViewWithTag(null);
-        System.out.println("menu rows: " + menu.getCount());
+        android.view.ViewGroup area = (android.view.ViewGroup) activity.findViewById(R.id.mydrawerlistarea);
+        ListView menu = (ListView) area.getChildAt(0);
         for (int i = 0; i < menu.getCount(); i++) {
-            NavigationDrawerFragment.DrawerItem item = (NavigationDrawerFragment.DrawerItem) null;
             System.out.println(i + " " + menu.getAdapter().getItem(i));
+        }
+        android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.dl_main_container_area);
+        for (int i = 0; i < menu.getCount(); i++) {
+            dl.openDrawer(android.view.Gravity.START);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            View row = menu.getAdapter().getView(i, null, menu);
+            menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            System.out.println("row " + i + " open=" + dl.isDrawerOpen(android.view.Gravity.START) + " -> " + screenOf(activity));
         }
     }
 }

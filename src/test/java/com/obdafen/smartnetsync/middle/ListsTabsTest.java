@@ -255,12 +255,12 @@ public class ListsTabsTest {
         start();
         tab("TAB_MYFOLDER");
         ListView categories = list(R.id.mycategorylistarea);
-        assertEquals("[Math][Prof. Kim]\n[Art][Prof. Kim]\n[Music][Prof. Kim]\n", rows(categories));
+        assertEquals("[Art][Prof. Kim]\n[Math][Prof. Kim]\n[Music][Prof. Kim]\n", rows(categories));
         // auto-update is on: LmsSyncTask uploaded the pending progress to the server
         assertEquals(1, db.getContentByName(art, "Drawing").sendLmsInfo);
 
         // tap opens the contents of the category on the tab's back stack; back returns
-        tap(categories, 0);
+        tap(categories, 1);
         assertEquals("Math", activity.getSupportActionBar().getTitle());
         assertEquals("[Lesson 1][~ Not a protected file][0%][Not favourite]\n", rows(list(R.id.mycontentlistarea)));
         back();
@@ -268,7 +268,7 @@ public class ListsTabsTest {
         categories = list(R.id.mycategorylistarea);
 
         // long-press deletes a category with its files
-        longPress(categories, 1);
+        longPress(categories, 0);
         confirm();
         assertEquals("[Math][Prof. Kim]\n[Music][Prof. Kim]\n", rows(list(R.id.mycategorylistarea)));
         assertFalse(new File(app.getFilesDir(), "Drawing.mp4").exists());
@@ -285,5 +285,275 @@ public class ListsTabsTest {
         assertEquals("[Math][Prof. Kim]\n", rows(list(R.id.mycategorylistarea)));
         assertTrue(new File(app.getFilesDir(), "Lesson 1.mp4").exists());
         assertFalse(new File(app.getFilesDir(), "Scales.mp4").exists());
+    }
+
+    @Test
+    public void contentsAskTheServerThenPlayAndKeepTheFavourite() throws Exception {
+        startServer();
+        int[] ids = addDownload("0", "Math", "Lesson 1", "Lesson 2");
+        start();
+        tab("TAB_MYFOLDER");
+        tap(list(R.id.mycategorylistarea), 0);
+        ListView contents = list(R.id.mycontentlistarea);
+        assertEquals("[Math][Prof. Kim]\n", rows(list(R.id.onemycategorylistarea)));
+        assertEquals("[Lesson 1][~ Not a protected file][0%][Not favourite]\n"
+                + "[Lesson 2][~ Not a protected file][0%][Not favourite]\n", rows(contents));
+
+        // favourite toggle is saved in the content row
+        ((ToggleButton) row(contents, 0).findViewById(R.id.is_favorite)).performClick();
+        assertEquals(1, db().getContentById(ids[1]).isFavoriteContent);
+
+        // the server has no registered device yet: validity code 3, no playback
+        tap(contents, 1);
+        assertEquals("this device is not registered: limited play", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+
+        // as the download registered the device, the server answers 0 and the content plays
+        com.privofen.smartnetsync.core.ServerMessages.RegisterDeviceRequest register = new com.privofen.smartnetsync.core.ServerMessages.RegisterDeviceRequest();
+        register.userId = "user1";
+        register.siteId = "smartnetsync";
+        register.deviceId = FileUtils.getDeviceId(app);
+        assertTrue(new com.privofen.smartnetsync.core.ServerRequestManager(app, "YOUR_APP_KEY_0123456789abcdefghi",
+                "YOUR_APP_SECRET_", "smartnetsync").sendRegisterDeviceRequest(register).success);
+        Thread.sleep(2100); // the list ignores taps for two seconds after an accepted one
+        settle();
+        tap(list(R.id.mycontentlistarea), 1);
+        Intent player = started();
+        assertNotNull(player);
+        assertEquals("Lesson 2", ((ContentItem) player.getSerializableExtra("content")).contentName);
+        assertEquals("PLAYTYPE_DOWNLOAD", String.valueOf(player.getSerializableExtra("playType")));
+    }
+
+    @Test
+    public void bookmarksAndFavouritesListAndPlay() throws Exception {
+        addDownload("2", "Art", "Drawing");
+        int[] ids = addDownload("2", "Math", "Lesson 1", "Lesson 2");
+        ContentDatabase db = db();
+        // bookmarks as the player adds them: (0, contentId, date, position in ms, name)
+        db.insertBookmark(new ParcelableRecord(0, ids[2], "20261217130000", "65000", "Lesson 2"));
+        db.insertBookmark(new ParcelableRecord(0, ids[2], "20261217130500", "125000", "Lesson 2"));
+        start();
+        tab("TAB_MYFOLDER");
+        tap(list(R.id.mycategorylistarea), 1);
+        ListView contents = list(R.id.mycontentlistarea);
+        ((ToggleButton) row(contents, 0).findViewById(R.id.is_favorite)).performClick();
+
+        activity.findViewById(R.id.btnBookmark).performClick();
+        settle();
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        ExpandableListView bookmarks = list(R.id.mybookmarklistarea);
+        assertEquals("[Lesson 2][~ Not a protected file][0%][Not favourite]\n[00:01:05][Lesson 2][Delete]\n[00:02:05][Lesson 2][Delete]\n",
+                rows(bookmarks));
+        tap(bookmarks, 2);
+        Intent player = started();
+        assertNotNull(player);
+        assertEquals("Lesson 2", ((ContentItem) player.getSerializableExtra("content")).contentName);
+        assertEquals("125000", ((ParcelableRecord) player.getParcelableExtra("bookmark")).subtitle);
+        assertEquals("PLAYTYPE_BOOKMARK", String.valueOf(player.getSerializableExtra("playType")));
+
+        back();
+        activity.findViewById(R.id.btnFavorite).performClick();
+        settle();
+        ExpandableListView favourites = list(R.id.myfavoritelistarea);
+        assertEquals("[Math][Prof. Kim]\n[Lesson 1][~ Not a protected file][0%][Favourite]\n", rows(favourites));
+        tap(favourites, 1);
+        player = started();
+        assertNotNull(player);
+        assertEquals("Lesson 1", ((ContentItem) player.getSerializableExtra("content")).contentName);
+        assertEquals("PLAYTYPE_FAVORITE", String.valueOf(player.getSerializableExtra("playType")));
+    }
+
+    @Test
+    public void playedListShowsWhatWasPlayedAndPlaysIt() throws Exception {
+        int[] ids = addDownload("2", "Math", "Lesson 1", "Lesson 2");
+        ContentDatabase db = db();
+        // the player stamps playDate on the content row when it plays
+        ContentItem played = db.getContentById(ids[2]);
+        played.playDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        db.updateContent(played);
+        start();
+        tab("TAB_PLAYEDLIST");
+        ListView history = list(R.id.playedlistarea);
+        assertEquals("[Lesson 2][Math][Prof. Kim]\n", rows(history));
+        tap(history, 0);
+        Intent player = started();
+        assertNotNull(player);
+        assertEquals("Lesson 2", ((ContentItem) player.getSerializableExtra("content")).contentName);
+        assertEquals("PLAYTYPE_PLAYEDLIST", String.valueOf(player.getSerializableExtra("playType")));
+    }
+
+    /** A test server that answers every validity check with the code in {@code answer}. */
+    private com.sun.net.httpserver.HttpServer validityServer;
+    private final java.util.List<String> modes = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private volatile String answer = "0";
+
+    private void startValidityServer() throws Exception {
+        validityServer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        validityServer.createContext("/", x -> {
+            java.io.ByteArrayOutputStream in = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = x.getRequestBody().read(buf)) > 0; ) in.write(buf, 0, n);
+            String body = new String(in.toByteArray(), "UTF-8");
+            String data = java.net.URLDecoder.decode(body.substring(body.indexOf('=') + 1), "UTF-8");
+            String json = new String(java.util.Base64.getDecoder().decode(data.trim()), "UTF-8");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"mode\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+            modes.add(m.find() ? m.group(1) : json);
+            String reply = "{\"response\":\"" + answer + "\",\"message\":\"\"}";
+            byte[] out = java.util.Base64.getEncoder().encode(reply.getBytes("UTF-8"));
+            x.sendResponseHeaders(200, out.length);
+            x.getResponseBody().write(out);
+            x.close();
+        });
+        validityServer.start();
+        serverUrl = "http://127.0.0.1:" + validityServer.getAddress().getPort() + "/service_manager";
+    }
+
+    /** Rows of one category with an enterprise whose requests go to the validity server in Base64 (no cipher). */
+    private int[] addCheckedDownload(String playType, String category, String... names) throws Exception {
+        int[] ids = addDownload(playType, category, names);
+        ContentDatabase db = db();
+        EnterpriseItem e = db.getEnterpriseByCode("smartnetsync");
+        e.aes256Key = "";
+        e.aes256Iv = "";
+        db.updateEnterprise(e);
+        return ids;
+    }
+
+    private String text(int id) {
+        return app.getString(id);
+    }
+
+    @Test
+    public void validityCodesDecideWhatATapDoes() throws Exception {
+        startValidityServer();
+        try {
+            int[] ids = addCheckedDownload("0", "Math", "Lesson 1", "Lesson 2");
+            start();
+            tab("TAB_MYFOLDER");
+            tap(list(R.id.mycategorylistarea), 0);
+            String[] toasts = { null, "Lesson 1" + text(R.string.function_check_validity_info_no_class), null,
+                    "Lesson 1" + text(R.string.function_check_validity_info_limited_play), null,
+                    text(R.string.function_check_validity_info_no_network) };
+            // 0 plays; 1 (licence removed), 3 and 5 only tell why, and the rows stay
+            for (int code : new int[] { 0, 1, 3, 5 }) {
+                answer = String.valueOf(code);
+                tap(list(R.id.mycontentlistarea), 0);
+                assertEquals("Validity Check", modes.get(modes.size() - 1));
+                Intent player = started();
+                assertEquals("code " + code, code == 0, player != null);
+                if (code != 0) assertEquals(toasts[code], ShadowToast.getTextOfLatestToast());
+                assertEquals(2, list(R.id.mycontentlistarea).getAdapter().getCount());
+            }
+            // 4: the content was refunded, its row and file go
+            answer = "4";
+            tap(list(R.id.mycontentlistarea), 0);
+            assertNull(started());
+            assertNull(db().getContentById(ids[1]));
+            assertFalse(new File(app.getFilesDir(), "Lesson 1.mp4").exists());
+            assertEquals("[Lesson 2][~ Not a protected file][0%][Not favourite]\n", rows(list(R.id.mycontentlistarea)));
+            // 2: the category was refunded, all of it goes and the screen returns to the categories
+            answer = "2";
+            tap(list(R.id.mycontentlistarea), 0);
+            assertNull(started());
+            assertNull(db().getCategoryById(ids[0]));
+            assertFalse(new File(app.getFilesDir(), "Lesson 2.mp4").exists());
+            assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+            assertEquals(0, list(R.id.mycategorylistarea).getAdapter().getCount());
+        } finally {
+            validityServer.stop(0);
+        }
+    }
+
+    @Test
+    public void missingFileIsShownAndNeitherAskedNorPlayed() throws Exception {
+        startValidityServer();
+        try {
+            addCheckedDownload("0", "Math", "Lesson 1");
+            new File(app.getFilesDir(), "Lesson 1.mp4").delete();
+            start();
+            tab("TAB_MYFOLDER");
+            tap(list(R.id.mycategorylistarea), 0);
+            ListView contents = list(R.id.mycontentlistarea);
+            assertEquals("[Lesson 1][~ " + text(R.string.fragment_narmal_file_not_exist) + "][0%][Not favourite]\n", rows(contents));
+            tap(contents, 0);
+            assertEquals(text(R.string.fragment_narmal_file_not_exist), ShadowToast.getTextOfLatestToast());
+            assertTrue(modes.isEmpty());
+            assertNull(started());
+        } finally {
+            validityServer.stop(0);
+        }
+    }
+
+    @Test
+    public void playTypeOneIsRefusedOffline() throws Exception {
+        startValidityServer();
+        try {
+            addCheckedDownload("1", "Math", "Lesson 1");
+            start();
+            tab("TAB_MYFOLDER");
+            tap(list(R.id.mycategorylistarea), 0);
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            tap(list(R.id.mycontentlistarea), 0);
+            assertEquals(text(R.string.function_check_validity_restrict_play_offline), ShadowToast.getTextOfLatestToast());
+            assertTrue(modes.isEmpty());
+            assertNull(started());
+        } finally {
+            validityServer.stop(0);
+        }
+    }
+
+    @Test
+    public void editModeDeletesTheCheckedContentsAndLongPressOne() throws Exception {
+        int[] ids = addDownload("2", "Math", "Lesson 1", "Lesson 2", "Lesson 3", "Lesson 4");
+        start();
+        tab("TAB_MYFOLDER");
+        tap(list(R.id.mycategorylistarea), 0);
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        settle();
+        ListView contents = list(R.id.mycontentlistarea);
+        assertEquals(View.VISIBLE, row(contents, 0).findViewById(R.id.edit_area).getVisibility());
+        tap(contents, 0);
+        tap(contents, 2);
+        tap(contents, 2); // unchecked again
+        tap(contents, 3);
+        assertNull("a tap in edit mode does not play", started());
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        settle();
+        assertEquals("2" + text(R.string.dialog_message_delete_contents),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        confirm();
+        assertEquals("[Lesson 2][~ Not a protected file][0%][Not favourite]\n[Lesson 3][~ Not a protected file][0%][Not favourite]\n",
+                rows(list(R.id.mycontentlistarea)));
+        assertFalse(new File(app.getFilesDir(), "Lesson 1.mp4").exists());
+        assertFalse(new File(app.getFilesDir(), "Lesson 4.mp4").exists());
+
+        longPress(list(R.id.mycontentlistarea), 1);
+        confirm();
+        assertNull(db().getContentById(ids[3]));
+        assertEquals("[Lesson 2][~ Not a protected file][0%][Not favourite]\n", rows(list(R.id.mycontentlistarea)));
+    }
+
+    @Test
+    public void aBookmarkRefusedByTheServerDeletesItsOwnContent() throws Exception {
+        startValidityServer();
+        try {
+            int[] ids = addCheckedDownload("0", "Math", "Lesson 1", "Lesson 2");
+            // bookmark id 1 belongs to content id 2
+            db().insertBookmark(new ParcelableRecord(0, ids[2], "20261217130000", "65000", "Lesson 2"));
+            start();
+            tab("TAB_MYFOLDER");
+            tap(list(R.id.mycategorylistarea), 0);
+            activity.findViewById(R.id.btnBookmark).performClick();
+            settle();
+            answer = "4";
+            tap(list(R.id.mybookmarklistarea), 1);
+            assertEquals("Lesson 2" + text(R.string.function_check_validity_info_refund_content), ShadowToast.getTextOfLatestToast());
+            assertNull(db().getContentById(ids[2]));
+            assertNotNull(db().getContentById(ids[1]));
+            assertTrue(new File(app.getFilesDir(), "Lesson 1.mp4").exists());
+        } finally {
+            validityServer.stop(0);
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentDatabase;
 import com.privofen.smartnetsync.database.ContentItem;
 import com.privofen.smartnetsync.database.EnterpriseItem;
+import com.privofen.smartnetsync.ui.RealTabHost;
 import com.privofen.smartnetsync.util.FileUtils;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,17 +41,18 @@ import java.util.ArrayList;
  * once.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class DataDbConvertTaskTest {
 
-    private Application activity;
+    private Application app;
     private PausedExecutorService executor;
 
     @Before
     public void setUp() {
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
-        activity = RuntimeEnvironment.getApplication();
-        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.GET_ACCOUNTS);
     }
@@ -60,7 +63,7 @@ public class DataDbConvertTaskTest {
     }
 
     private File legacyFile(String name, String text) throws Exception {
-        File dir = new File(activity.getFilesDir(), "old");
+        File dir = new File(app.getFilesDir(), "old");
         dir.mkdirs();
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);
@@ -70,7 +73,7 @@ public class DataDbConvertTaskTest {
     }
 
     private void makeOldDatabase(String fileName, String userId, File media) {
-        File path = activity.getDatabasePath(fileName);
+        File path = app.getDatabasePath(fileName);
         path.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
         old.execSQL("CREATE TABLE categoryTable (idx INTEGER PRIMARY KEY, parent_idx INTEGER, user_idx INTEGER,"
@@ -101,11 +104,7 @@ public class DataDbConvertTaskTest {
     }
 
     private void startMainScreen() {
-        android.support.v7.app.ActionBarActivity host = Robolectric.buildActivity(android.support.v7.app.ActionBarActivity.class).setup().get();
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(host);
-        frame.setId(R.id.progresscontent);
-        host.setContentView(frame);
-        new DbConvertTask(host, new android.os.Handler()).execute();
+        Robolectric.buildActivity(MainActivityEx.class).setup();
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -113,16 +112,16 @@ public class DataDbConvertTaskTest {
     @Test
     public void oldDatabaseIsConvertedOnceAndItsFilesMoved() throws Exception {
         String enterpriseCode = SessionInfo.getInstance().getNickname();
-        activity.getSharedPreferences(activity.getString(R.string.ncg_prefs_name), Context.MODE_PRIVATE).edit()
-                .putString(activity.getString(R.string.ncg_user), "u1").commit();
+        app.getSharedPreferences(app.getString(R.string.ncg_prefs_name), Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.ncg_user), "u1").commit();
         File media = legacyFile("lesson1.mp4", "media bytes");
         makeOldDatabase("myFolderDBi", "u1", media);
 
         startMainScreen();
 
-        assertEquals("true", FileUtils.getPreference(activity, activity.getString(R.string.PREF_KEY_IS_DB_CONVERTED), ""));
+        assertEquals("true", FileUtils.getPreference(app, app.getString(R.string.PREF_KEY_IS_DB_CONVERTED), ""));
 
-        ContentDatabase db = new ContentDatabase(activity, "SmartNetsyncDB");
+        ContentDatabase db = new ContentDatabase(app, "SmartNetsyncDB");
         EnterpriseItem enterprise = db.getEnterpriseByCode(enterpriseCode);
         assertNotNull(enterprise);
         assertEquals("u1", enterprise.userId);
@@ -148,6 +147,6 @@ public class DataDbConvertTaskTest {
 
         // A second start finds the conversion recorded and adds nothing.
         startMainScreen();
-        assertEquals(1, new ContentDatabase(activity, "SmartNetsyncDB").getContentsByCategory(category.categoryId).size());
+        assertEquals(1, new ContentDatabase(app, "SmartNetsyncDB").getContentsByCategory(category.categoryId).size());
     }
 }

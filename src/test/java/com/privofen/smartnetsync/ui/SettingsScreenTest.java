@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealTabHost.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class SettingsScreenTest {
 
     static void idle(long ms) throws Exception {
@@ -73,6 +73,70 @@ public class SettingsScreenTest {
         if (v instanceof TextView) sb.append('[').append(((TextView) v).getText()).append(']');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    static int rowOf(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof com.privofen.smartnetsync.database.FunctionInfo
+                    && ((com.privofen.smartnetsync.database.FunctionInfo) o).code.equals(label)) return i;
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    static void tap(ListView list, String label, boolean longPress) {
+        int pos = rowOf(list, label);
+        View row = list.getAdapter().getView(pos, null, list);
+        if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos));
+        else list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+    }
+
+    static android.support.v7.app.AlertDialog dialog() {
+        return (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    static void choose(int index) throws Exception {
+        android.support.v7.app.AlertDialog d = dialog();
+        ListView lv = d.getListView();
+        lv.performItemClick(null, index, index);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
+    static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void sweep() throws Exception {
+        MainActivityEx main = startMain();
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("TAB_SETTING");
+        idle(1000);
+        ListView list = settingList(main);
+        tap(list, "swXPlay", false); idle(300);
+        System.out.println("swx dialog " + dialog());
+        choose(1);
+        System.out.println("toast " + toast());
+        tap(list, "Content path", false); idle(300);
+        choose(1);
+        System.out.println("toast " + toast() + " dialog " + dialog());
+        tap(list, "Content path", false); idle(300);
+        choose(2);
+        System.out.println("toast " + toast());
+        dump(settingList(main));
+        for (int i = 0; i < 5; i++) tap(list, "App version", false);
+        idle(300);
+        System.out.println("crash dialog " + dialog());
+        choose(0);
+        for (int i = 0; i < 5; i++) tap(list, "Company", false);
+        idle(300);
+        System.out.println("toast " + toast());
+        tap(list, "Privacy policy", false);
+        System.out.println("started " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (int i = 0; i < 3; i++) tap(list, "App name", true);
+        idle(300);
+        System.out.println("admin dialog " + dialog());
     }
 
     @Test
