@@ -370,8 +370,9 @@ public class StubServer {
 					r.put("message_two", "DEVICE_LIMIT_EXCEEDED");
 				} else {
 					set.add(device);
-					released.getOrDefault(account, new LinkedHashSet<>()).remove(device);
-					r = reply(true, "device registered for " + user + " (" + set.size() + "/" + MAX_DEVICES + ")");
+					boolean again = released.getOrDefault(account, new LinkedHashSet<>()).remove(device);
+					r = reply(true, "device " + (again ? "registered again after its release" : "registered") + " for " + user
+							+ " (" + set.size() + "/" + MAX_DEVICES + ")");
 					r.put("message_two", "");
 				}
 				return r;

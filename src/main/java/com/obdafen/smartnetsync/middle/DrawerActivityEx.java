@@ -13,7 +13,7 @@ import com.privofen.smartnetsync.ui.NavigationDrawerFragment;
 
 /**
  * 드로어 화면의 액티비티입니다.
- * 드로어 항목마다 BaseActivity가 만드는 Fragment를 표시합니다. 홈은 SD 카드 탐색기, 내 폴더는 업체 목록입니다.
+ * 드로어 항목마다 BaseActivity.createFragment 등이 앱의 Fragment 팩토리로 만드는 화면을 표시합니다. 홈은 SD 카드 탐색기, 내 폴더는 업체 목록입니다.
  */
 public class DrawerActivityEx extends DrawerActivity {
 
@@ -45,6 +45,43 @@ public class DrawerActivityEx extends DrawerActivity {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showScreen(fragment, false);
         }
+    }
+
+    // 앱의 Fragment 팩토리로 화면을 만든다.
+    @Override
+    protected BaseFragment createMyCategoryFragment() {
+        return MyCategoryFragment.newInstance3(getString(R.string.key_tag_fragment), getString(R.string.tag_mycategory_fragment),
+                getString(R.string.key_name_fragment), getString(R.string.title_mycategory_fragment_tag));
+    }
+
+    @Override
+    protected BaseFragment createMyContentFragment() {
+        return MyContentFragment.newInstance4(getString(R.string.key_tag_fragment), getString(R.string.tag_mycontent_fragment),
+                getString(R.string.key_name_fragment), getString(R.string.title_mycontent_fragment_tag));
+    }
+
+    @Override
+    protected BaseFragment createMyBookmarkFragment() {
+        return MyBookmarkFragment.newInstance2(getString(R.string.key_tag_fragment), getString(R.string.tag_mybookmark_fragment),
+                getString(R.string.key_name_fragment), getString(R.string.title_mybookmark_fragment_tag));
+    }
+
+    @Override
+    protected BaseFragment createMyFavoriteFragment() {
+        return MyFavoriteFragment.newInstance5(getString(R.string.key_tag_fragment), getString(R.string.tag_myfavorite_fragment),
+                getString(R.string.key_name_fragment), getString(R.string.title_myfavorite_fragment_tag));
+    }
+
+    @Override
+    protected BaseFragment createPlayedListFragment() {
+        return PlayedListFragment.newInstance6(getString(R.string.key_tag_fragment), getString(R.string.tag_playedlist_fragment),
+                getString(R.string.key_name_fragment), getString(R.string.title_playedlist_fragment_tag));
+    }
+
+    @Override
+    protected BaseFragment createSettingFragment() {
+        return SettingFragment.newInstance7(getString(R.string.key_tag_fragment), getString(R.string.tag_setting_fragment),
+                getString(R.string.key_name_fragment), getString(R.string.title_setting_fragment_tag));
     }
 
     private void showScreen(BaseFragment fragment, boolean addToBackStack) {

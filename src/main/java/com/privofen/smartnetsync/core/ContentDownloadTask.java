@@ -176,7 +176,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 		// find the order id of the matching content
 		for(int i = 0; i < files.size(); i++){
 			DownloadMetadata.ContentItem downloadItem = files.get(i);  		
-			licenseOrderId = (downloadItem.getContentName().equals(item.title))? downloadItem.getOrderId() : licenseOrderId; 
+			licenseOrderId = (downloadItem.getContentFile().equals(item.title))? downloadItem.getOrderId() : licenseOrderId; 
 		}
 				
         try {

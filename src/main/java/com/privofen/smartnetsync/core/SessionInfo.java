@@ -194,6 +194,39 @@ public class SessionInfo {
         return gender;
     }
 
+    // Server URLs of the requests ServerRequestManager sends to a SessionInfo value.
+    public void setLoginUrl(String loginUrl) {
+        this.loginUrl = loginUrl;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setNation(String nation) {
+        this.nation = nation;
+    }
+
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public String getGroupCode() {
         return birthday;
     }

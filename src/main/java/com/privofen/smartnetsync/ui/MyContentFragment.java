@@ -499,6 +499,8 @@ public class MyContentFragment extends BaseFragment
 					return;
 				}
 			} catch (Exception e) {
+				// If the bookmark query throws, the error is logged and the play request below is
+				// still sent.
 				SyncLogger.logException(getActivity(), "EXCEPTION", e);
 			}
 			

@@ -2,34 +2,16 @@ package com.obdafen.smartnetsync.middle;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.net.Uri;
+import android.net.*;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.PopupMenu;
-import android.widget.TabHost;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.*;
 
 import com.privofen.smartnetsync.ui.RealActivityDialog;
 import com.privofen.smartnetsync.ui.RealTabHost;
@@ -38,26 +20,15 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Scanner;
+import java.util.*;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,8 +36,9 @@ import java.util.regex.Pattern;
 /**
  * Starts the app under Robolectric the way a person uses it and acts on the screen from standard
  * input. Options (system properties): -Dlink=URL (opened as from a browser), -Dactivity=CLASS,
- * -Dnet=wifi|mobile|none. Commands: tap X, long X, type X TEXT, menu X, back, link URL, wait [s],
- * allow, deny, net wifi|mobile|none, sd mounted|eject PATH, push TITLE|DESC, quit.
+ * -Dnet=wifi|mobile|none. Commands: tap X, long X (X = text, id, list row text, tab tag or page
+ * link), type X TEXT, menu X, back, link URL, wait [s], allow, deny, net wifi|mobile|none,
+ * sd mounted|eject PATH, push TITLE|DESC, quit. After each, the screen is printed.
  */
 public class AppLauncher {
 
@@ -82,141 +54,95 @@ public class AppLauncher {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final List<Service> services = new ArrayList<>();
         private final ShadowLooper main = shadowOf(Looper.getMainLooper());
-        private int toasts = 0;
-        private ShadowActivity.PermissionsRequest answered = null;
-        private String page = "", pageHtml = "";
         private final List<String[]> links = new ArrayList<>();
+        private ShadowActivity.PermissionsRequest answered = null;
+        private String page = "", progress = "";
+        private int toasts = 0;
 
         @Test
         public void run() throws Exception {
             network(System.getProperty("net", "wifi"));
-            Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (System.getProperty("activity") != null)
-                start = new Intent().setClassName(app, System.getProperty("activity"));
-            launch(System.getProperty("link") != null ? browserIntent(System.getProperty("link")) : start);
+            String activity = System.getProperty("activity"), link = System.getProperty("link");
+            launch(link != null ? browserIntent(link) : activity != null ? new Intent().setClassName(app, activity)
+                    : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            print();
             settle();
             print();
-            Scanner in = new Scanner(System.in);
-            while (in.hasNextLine()) {
+            for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) {
                 String line = in.nextLine().trim();
-                if (line.isEmpty()) continue;
                 if (line.equals("quit")) break;
+                if (line.isEmpty()) continue;
                 System.out.println("> " + line);
-                try {
-                    act(line);
-                } catch (Throwable t) {
-                    System.out.println("!! " + t);
-                }
+                try { act(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1] : "", top()); } catch (Throwable t) { System.out.println("!! " + t); }
                 settle();
                 print();
             }
         }
 
-        private void act(String line) throws Exception {
-            String[] w = line.split(" ", 2);
-            String arg = w.length > 1 ? w[1] : "";
-            Activity a = top();
-            switch (w[0]) {
-                case "tap": case "long": touch(arg, w[0].equals("long")); break;
-                case "type": {
-                    String[] p = arg.split(" ", 2);
-                    ((EditText) find(p[0], EditText.class)).setText(p.length > 1 ? p[1] : "");
-                    break;
-                }
-                case "menu": {
-                    int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
-                    if (arg.equals("home")) id = android.R.id.home;
-                    Menu m = menu(a);
-                    for (int i = 0; id == 0 && i < m.size(); i++)
-                        if (arg.equalsIgnoreCase(String.valueOf(m.getItem(i).getTitle()))) id = m.getItem(i).getItemId();
+        private void act(String command, String arg, Activity a) throws Exception {
+            switch (command) {
+                case "tap": case "long": touch(arg, command.equals("long")); break;
+                case "type": ((EditText) find(arg.split(" ", 2)[0], EditText.class)).setText(arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
+                case "menu":
+                    int id = arg.equals("home") ? android.R.id.home : app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                    for (int i = 0, n = menu(a).size(); id == 0 && i < n; i++)
+                        if (arg.equalsIgnoreCase(String.valueOf(menu(a).getItem(i).getTitle()))) id = menu(a).getItem(i).getItemId();
                     shadowOf(a).clickMenuItem(id);
                     break;
-                }
-                case "back": {
-                    Dialog d = dialog();
-                    if (d != null) d.onBackPressed();
-                    else {
-                        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                    }
+                case "back":
+                    if (dialog() != null) { dialog().onBackPressed(); break; }
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
-                }
                 case "link": launch(browserIntent(arg)); break;
                 case "wait": main.idleFor(Duration.ofSeconds(arg.isEmpty() ? 1 : Long.parseLong(arg))); break;
-                case "allow": case "deny": {
+                case "allow": case "deny":
                     ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
                     int[] res = new int[r.requestedPermissions.length];
-                    for (int i = 0; i < res.length; i++)
-                        res[i] = w[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-                    if (w[0].equals("allow")) shadowOf(app).grantPermissions(r.requestedPermissions);
+                    Arrays.fill(res, command.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if (command.equals("allow")) shadowOf(app).grantPermissions(r.requestedPermissions);
                     a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, res);
                     answered = r;
                     break;
-                }
-                case "net":
-                    network(arg);
-                    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                case "net": network(arg); app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); break;
+                case "sd":
+                    app.sendBroadcast(new Intent(arg.startsWith("eject") ? Intent.ACTION_MEDIA_EJECT : Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + arg.split(" ", 2)[1])));
                     break;
-                case "sd": {
-                    String[] p = arg.split(" ", 2);
-                    app.sendBroadcast(new Intent(p[0].equals("eject") ? Intent.ACTION_MEDIA_EJECT : Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + p[1])));
-                    break;
-                }
-                case "push": {
-                    String[] p = arg.split("\\|", 2);
+                case "push": // what the OS knows (the task on top) and what GCM delivers
                     ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
                     task.topActivity = a.getComponentName();
                     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+                    String[] p = (arg + "|").split("\\|");
                     app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                            .putExtra("title", p[0].trim()).putExtra("desc", p.length > 1 ? p[1].trim() : ""));
+                            .putExtra("title", p[0].trim()).putExtra("desc", p[1].trim()));
                     break;
-                }
                 default: System.out.println("?? unknown command");
             }
         }
 
         private Intent browserIntent(String link) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-            return i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         private void network(String kind) {
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (kind.equals("none")) {
-                shadowOf(cm).setActiveNetworkInfo(null);
-                shadowOf(cm).setDefaultNetworkActive(false);
-                return;
-            }
             int type = kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-            shadowOf(caps).addTransportType(kind.equals("wifi") ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(kind.equals("none") ? null
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         }
 
         private void launch(Intent intent) {
-            ComponentName cn = intent.getComponent();
-            if (cn == null && intent.resolveActivity(app.getPackageManager()) != null) cn = intent.resolveActivity(app.getPackageManager());
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // shown as "system asks"
-            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-                System.out.println("(handed to another app: " + intent + ")");
-                return;
-            }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
-                for (int i = stack.size() - 1; i >= 0; i--)
-                    if (stack.get(i).get().getClass().getName().equals(cn.getClassName())) {
-                        while (stack.size() > i) close(stack.remove(stack.size() - 1));
-                        break;
-                    }
+            ComponentName cn = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // printed as "system asks"
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) { System.out.println("(handed to another app: " + intent + ")"); return; }
+            for (int i = stack.size() - 1; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i >= 0; i--)
+                if (stack.get(i).get().getClass().getName().equals(cn.getClassName())) { while (stack.size() > i) close(stack.remove(stack.size() - 1)); break; }
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-                stack.add(Robolectric.buildActivity(cls, intent.setComponent(cn)).setup());
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException(e);
-            }
+            stack.add(Robolectric.buildActivity(load(cn.getClassName(), Activity.class), intent.setComponent(cn)).setup());
+        }
+
+        @SuppressWarnings("unchecked")
+        private <T> Class<? extends T> load(String name, Class<T> kind) throws RuntimeException {
+            try { return (Class<? extends T>) Class.forName(name); } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
         }
 
         private void close(ActivityController<? extends Activity> c) {
@@ -225,46 +151,32 @@ public class AppLauncher {
 
         private Activity top() { return stack.get(stack.size() - 1).get(); }
 
-        /** Runs what the app left to do: background tasks, services, posted work; follows started and finished activities. */
+        /** Lets time pass until background tasks and services are done and 3 s went by quietly; follows started and finished screens. */
         private void settle() throws Exception {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            long quiet = 0;
-            for (int n = 0; n < 3000 && quiet < 30; n++) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int n = 0, quiet = 0; n < 3000 && quiet < 30; n++) {
                 main.idleFor(Duration.ofMillis(100));
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
-                while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) launch(next);
+                for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
+                    services.add(Robolectric.buildService(load(next.getComponent().getClassName(), Service.class), next).create().startCommand(0, 1).get());
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (!stack.get(i).get().isFinishing()) continue;
                     ActivityController<? extends Activity> done = stack.remove(i);
                     close(done);
-                    if (i == stack.size() && i > 0) {
-                        Intent started = done.getIntent();
-                        shadowOf(top()).receiveResult(started, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                        stack.get(i - 1).resume();
-                    }
+                    if (i != stack.size() || i == 0) continue;
+                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    stack.get(i - 1).resume();
                 }
                 boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-                for (Service s : new ArrayList<>(services))
-                    if (shadowOf(s).isStoppedBySelf()) services.remove(s); else busy = true;
-                if (busy) { Thread.sleep(50); quiet = 0; progress(); } else quiet++;
+                for (Service s : new ArrayList<>(services)) if (shadowOf(s).isStoppedBySelf()) services.remove(s); else busy = true;
                 if (stack.isEmpty()) { System.out.println("(app closed)"); System.exit(0); }
+                if (!busy) { quiet++; continue; }
+                quiet = 0;
+                Thread.sleep(50);
+                String now = dialog() == null ? "" : texts(dialog().getWindow().getDecorView()).replace('\n', ' ');
+                if (!now.equals(progress) && !now.isEmpty()) System.out.println("  ... " + now);
+                progress = now;
             }
-        }
-
-        private void startService(Intent intent) throws Exception {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
-        }
-
-        private String lastProgress = "";
-
-        private void progress() {
-            Dialog d = dialog();
-            String now = d == null ? "" : texts(d.getWindow().getDecorView());
-            if (!now.equals(lastProgress) && !now.isEmpty()) System.out.println("  ... " + now.replace('\n', ' '));
-            lastProgress = now;
         }
 
         private Dialog dialog() {
@@ -274,9 +186,9 @@ public class AppLauncher {
         }
 
         private Menu menu(Activity a) {
-            Menu m = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
-            a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, m);
-            a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, m);
+            Menu m = new android.support.v7.view.menu.MenuBuilder(a); // the menu AppCompat hands to the screen
+            a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+            a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
             return m;
         }
 
@@ -286,31 +198,24 @@ public class AppLauncher {
                     ? ((AppCompatActivity) a).getSupportActionBar().getTitle() : a.getTitle();
             System.out.println("=== " + a.getClass().getSimpleName() + "  title: " + title);
             StringBuilder sb = new StringBuilder();
-            Menu m = menu(a);
-            for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) sb.append(" [").append(m.getItem(i).getTitle()).append("]");
+            for (int i = 0; i < menu(a).size(); i++) if (menu(a).getItem(i).isVisible()) sb.append(" [").append(menu(a).getItem(i).getTitle()).append("]");
             if (sb.length() > 0) System.out.println("menu:" + sb);
             System.out.print(texts(a.getWindow().getDecorView()));
-            Dialog d = dialog();
-            if (d != null) System.out.print("--- dialog ---\n" + texts(d.getWindow().getDecorView()));
+            if (dialog() != null) System.out.print("--- dialog ---\n" + texts(dialog().getWindow().getDecorView()));
             ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
             if (r != null && r != answered) System.out.println("system asks: allow " + String.join(", ", r.requestedPermissions) + "? (allow/deny)");
-            List<Toast> shown = shadowOf(app).getShownToasts();
-            for (; toasts < shown.size(); toasts++) {
-                java.lang.reflect.Field f = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
-                f.setAccessible(true);
-                System.out.println("toast: " + f.get(shadowOf(shown.get(toasts))));
-            }
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            for (List<Toast> shown = shadowOf(app).getShownToasts(); toasts < shown.size(); toasts++) System.out.println("toast: " + text.get(shadowOf(shown.get(toasts))));
         }
 
         private List<String> tabs(TabHost th) {
             List<String> tags = new ArrayList<>();
             try {
-                java.lang.reflect.Field f = TabHost.class.getDeclaredField("mTabSpecs");
+                Field f = TabHost.class.getDeclaredField("mTabSpecs");
                 f.setAccessible(true);
                 for (Object spec : (List<?>) f.get(th)) tags.add(((TabHost.TabSpec) spec).getTag());
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
+            } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
             return tags;
         }
 
@@ -318,71 +223,60 @@ public class AppLauncher {
             try { return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { return ""; }
         }
 
-        /** The visible texts of a view tree, list rows from their adapters, tabs and the web page's links. */
+        /** The visible texts of a view tree; list rows from their adapters, tabs, the web page's links. */
         private String texts(View v) {
             StringBuilder sb = new StringBuilder();
             if (v.getVisibility() != View.VISIBLE) return "";
             if (v instanceof TabHost) {
-                TabHost th = (TabHost) v;
                 sb.append("tabs:");
-                for (String tag : tabs(th)) sb.append(tag.equals(th.getCurrentTabTag()) ? " [" + tag + "]" : " " + tag);
+                for (String tag : tabs((TabHost) v)) sb.append(tag.equals(((TabHost) v).getCurrentTabTag()) ? " [" + tag + "]" : " " + tag);
                 sb.append('\n');
             }
             if (v instanceof WebView) {
-                String url = shadowOf((WebView) v).getLastLoadedUrl();
-                sb.append("web page: ").append(url).append('\n');
-                for (String[] l : links(url)) sb.append("  link: ").append(l[1]).append('\n');
+                sb.append("web page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+                for (String[] l : links(shadowOf((WebView) v).getLastLoadedUrl())) sb.append("  link: ").append(l[1]).append('\n');
             } else if (v instanceof AbsListView) {
                 ListAdapter ad = ((AbsListView) v).getAdapter();
                 for (int i = 0; ad != null && i < ad.getCount(); i++)
                     sb.append("  row ").append(i).append(": ").append(texts(ad.getView(i, null, (ViewGroup) v)).replace('\n', ' ').trim()).append('\n');
-            } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-                String kind = v instanceof EditText ? "field " + id(v) + ": " : v instanceof android.widget.Button ? "button: " : "";
-                sb.append(kind).append(((TextView) v).getText()).append('\n');
             } else if (v instanceof EditText) {
-                sb.append("field ").append(id(v)).append(": (empty)\n");
+                sb.append("field ").append(id(v)).append(": ").append(((TextView) v).getText()).append('\n');
+            } else if (v instanceof CompoundButton) {
+                sb.append(((CompoundButton) v).isChecked() ? "[on] " : "[off] ").append(((TextView) v).getText()).append('\n');
+            } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                sb.append(v instanceof Button ? "button: " : "").append(((TextView) v).getText()).append('\n');
+            } else if (v instanceof ImageView && !id(v).isEmpty()) {
+                sb.append("[image ").append(id(v)).append("]\n");
             }
-            if (v instanceof ViewGroup && !(v instanceof AbsListView))
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            for (int i = 0; v instanceof ViewGroup && !(v instanceof AbsListView) && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
             return sb.toString();
         }
 
-        /** A WebView under Robolectric draws nothing: the page is fetched here to show its links. */
+        /** A WebView under Robolectric draws nothing: the device fetches the page here to show its links. */
         private List<String[]> links(String url) {
             if (url == null || url.equals(page)) return links;
             page = url;
             links.clear();
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
-                StringBuilder html = new StringBuilder();
-                for (String l; (l = r.readLine()) != null; ) html.append(l).append('\n');
-                Matcher m = Pattern.compile("<a[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
-                while (m.find())
-                    links.add(new String[]{m.group(1).replace("&amp;", "&"), m.group(2).replaceAll("<[^>]*>", "").trim()});
+            try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+                Matcher m = Pattern.compile("<a[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(in.useDelimiter("\\A").next());
+                while (m.find()) links.add(new String[]{m.group(1).replace("&amp;", "&"), m.group(2).replaceAll("<[^>]*>", "").trim()});
             } catch (Exception e) {
                 links.add(new String[]{"", "(page not loaded: " + e + ")"});
             }
             return links;
         }
 
-        private void touch(String target, boolean longPress) {
-            Activity a = top();
-            Dialog d = dialog();
-            View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
-            if (d == null) {
-                TabHost th = (TabHost) a.findViewById(android.R.id.tabhost);
-                if (th != null && tabs(th).contains(target)) {
-                    th.getTabWidget().getChildTabViewAt(tabs(th).indexOf(target)).performClick();
+        private void touch(String target, boolean longPress) throws Exception {
+            View root = (dialog() != null ? dialog().getWindow() : top().getWindow()).getDecorView();
+            TabHost th = (TabHost) top().findViewById(android.R.id.tabhost);
+            if (dialog() == null && th != null && tabs(th).contains(target)) { th.getTabWidget().getChildTabViewAt(tabs(th).indexOf(target)).performClick(); return; }
+            WebView web = dialog() == null ? (WebView) find(root, "", WebView.class) : null;
+            for (String[] l : web != null && web.isShown() ? links(shadowOf(web).getLastLoadedUrl()) : new ArrayList<String[]>())
+                if (l[1].equalsIgnoreCase(target)) {
+                    if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, l[0])) web.loadUrl(l[0]);
                     return;
                 }
-                WebView web = (WebView) find(root, "", WebView.class);
-                if (web != null && web.isShown())
-                    for (String[] l : links(shadowOf(web).getLastLoadedUrl()))
-                        if (l[1].equalsIgnoreCase(target) || l[0].equals(target)) {
-                            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, l[0])) web.loadUrl(l[0]);
-                            return;
-                        }
-                if (rowTouch(root, target, longPress)) return;
-            }
+            if (rowTouch(root, target, longPress)) return;
             View v = find(root, target, View.class);
             if (v == null) throw new IllegalArgumentException("nothing on screen named " + target);
             while (!v.isClickable() && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -391,39 +285,33 @@ public class AppLauncher {
 
         private boolean rowTouch(View v, String target, boolean longPress) {
             if (v.getVisibility() != View.VISIBLE) return false;
-            if (v instanceof AbsListView) {
+            ListAdapter ad = v instanceof AbsListView ? ((AbsListView) v).getAdapter() : null;
+            for (int i = 0; ad != null && i < ad.getCount(); i++) {
                 AbsListView list = (AbsListView) v;
-                ListAdapter ad = list.getAdapter();
-                for (int i = 0; ad != null && i < ad.getCount(); i++) {
-                    View row = ad.getView(i, null, list);
-                    if (!texts(row).contains(target) && !target.equals("row " + i)) continue;
-                    if (!longPress) list.performItemClick(row, i, ad.getItemId(i));
-                    else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, i, ad.getItemId(i));
-                    return true;
-                }
+                View row = ad.getView(i, null, list);
+                if (!texts(row).contains(target) && !target.equals("row " + i)) continue;
+                if (!longPress && find(row, "", CompoundButton.class) != null) find(row, "", CompoundButton.class).performClick(); // a row's switch
+                else if (!longPress) list.performItemClick(row, i, ad.getItemId(i));
+                else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, i, ad.getItemId(i));
+                return true;
             }
-            if (v instanceof ViewGroup)
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (rowTouch(((ViewGroup) v).getChildAt(i), target, longPress)) return true;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (rowTouch(((ViewGroup) v).getChildAt(i), target, longPress)) return true;
             return false;
         }
 
         private View find(String target, Class<?> kind) {
-            Dialog d = dialog();
-            View v = d != null ? find(d.getWindow().getDecorView(), target, kind) : null;
+            View v = dialog() != null ? find(dialog().getWindow().getDecorView(), target, kind) : null;
             return v != null ? v : find(top().getWindow().getDecorView(), target, kind);
         }
 
         private View find(View v, String target, Class<?> kind) {
             if (v.getVisibility() != View.VISIBLE) return null;
-            boolean named = target.isEmpty() || target.equals(id(v))
-                    || (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(target))
-                    || (v instanceof TextView && String.valueOf(((TextView) v).getHint()).equalsIgnoreCase(target));
-            if (named && kind.isInstance(v)) return v;
-            if (v instanceof ViewGroup)
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View f = find(((ViewGroup) v).getChildAt(i), target, kind);
-                    if (f != null) return f;
-                }
+            if (kind.isInstance(v) && (target.isEmpty() || target.equals(id(v)) || (v instanceof TextView && (((TextView) v).getText().toString().trim().equalsIgnoreCase(target)
+                    || String.valueOf(((TextView) v).getHint()).equalsIgnoreCase(target))))) return v;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), target, kind);
+                if (f != null) return f;
+            }
             return null;
         }
     }

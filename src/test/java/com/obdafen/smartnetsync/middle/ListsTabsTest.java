@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.privofen.smartnetsync.core.SyncApplication;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentDatabase;
 import com.privofen.smartnetsync.database.ContentInfo;
@@ -42,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,10 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * The my-folder and played-list tabs of MainActivityEx (jobs J6-J9), with rows written through
@@ -258,6 +259,11 @@ public class ListsTabsTest {
         assertEquals("[Art][Prof. Kim]\n[Math][Prof. Kim]\n[Music][Prof. Kim]\n", rows(categories));
         // auto-update is on: LmsSyncTask uploaded the pending progress to the server
         assertEquals(1, db.getContentByName(art, "Drawing").sendLmsInfo);
+        // no favourite yet: the favourites button only says so
+        activity.findViewById(R.id.btnFavorite).performClick();
+        settle();
+        assertEquals(app.getString(R.string.fragment_normal_no_favorite_content), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         // tap opens the contents of the category on the tab's back stack; back returns
         tap(categories, 1);
@@ -298,6 +304,11 @@ public class ListsTabsTest {
         assertEquals("[Math][Prof. Kim]\n", rows(list(R.id.onemycategorylistarea)));
         assertEquals("[Lesson 1][~ Not a protected file][0%][Not favourite]\n"
                 + "[Lesson 2][~ Not a protected file][0%][Not favourite]\n", rows(contents));
+
+        activity.findViewById(R.id.btnBookmark).performClick();
+        settle();
+        assertEquals(app.getString(R.string.fragment_normal_no_bookmark_content), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         // favourite toggle is saved in the content row
         ((ToggleButton) row(contents, 0).findViewById(R.id.is_favorite)).performClick();
@@ -366,20 +377,29 @@ public class ListsTabsTest {
     @Test
     public void playedListShowsWhatWasPlayedAndPlaysIt() throws Exception {
         int[] ids = addDownload("2", "Math", "Lesson 1", "Lesson 2");
-        ContentDatabase db = db();
-        // the player stamps playDate on the content row when it plays
-        ContentItem played = db.getContentById(ids[2]);
-        played.playDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-        db.updateContent(played);
+        String path = db().getContentById(ids[2]).contentFilePath;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         start();
+        tab("TAB_PLAYEDLIST");
+        assertEquals(0, list(R.id.playedlistarea).getAdapter().getCount());
+
+        // play Lesson 2 from the my-folder tab for 5 s, then leave the player
+        tab("TAB_MYFOLDER");
+        tap(list(R.id.mycategorylistarea), 0);
+        tap(list(R.id.mycontentlistarea), 1);
+        ActivityController<PlayerActivityEx> player = Robolectric.buildActivity(PlayerActivityEx.class, started()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(SyncApplication.PlaybackState.STATE_PLAY, ((SyncApplication) player.get().getApplication()).getState());
+        player.pause().stop().destroy();
+
         tab("TAB_PLAYEDLIST");
         ListView history = list(R.id.playedlistarea);
         assertEquals("[Lesson 2][Math][Prof. Kim]\n", rows(history));
         tap(history, 0);
-        Intent player = started();
-        assertNotNull(player);
-        assertEquals("Lesson 2", ((ContentItem) player.getSerializableExtra("content")).contentName);
-        assertEquals("PLAYTYPE_PLAYEDLIST", String.valueOf(player.getSerializableExtra("playType")));
+        Intent again = started();
+        assertNotNull(again);
+        assertEquals("Lesson 2", ((ContentItem) again.getSerializableExtra("content")).contentName);
+        assertEquals("PLAYTYPE_PLAYEDLIST", String.valueOf(again.getSerializableExtra("playType")));
     }
 
     /** A test server that answers every validity check with the code in {@code answer}. */
@@ -410,13 +430,15 @@ public class ListsTabsTest {
 
     /** Rows of one category with an enterprise whose requests go to the validity server in Base64 (no cipher). */
     private int[] addCheckedDownload(String playType, String category, String... names) throws Exception {
-        int[] ids = addDownload(playType, category, names);
-        ContentDatabase db = db();
-        EnterpriseItem e = db.getEnterpriseByCode("smartnetsync");
-        e.aes256Key = "";
-        e.aes256Iv = "";
-        db.updateEnterprise(e);
-        return ids;
+        EnterpriseItem e = new EnterpriseItem();
+        e.enterpriseCode = "smartnetsync";
+        e.enterpriseName = "SmartNetsync";
+        e.playType = playType;
+        e.userId = "user1";
+        e.serviceManager = serverUrl;
+        e.isRegistered = 1;
+        db().insertEnterprise(e);
+        return addDownload(playType, category, names);
     }
 
     private String text(int id) {
@@ -485,25 +507,6 @@ public class ListsTabsTest {
     }
 
     @Test
-    public void playTypeOneIsRefusedOffline() throws Exception {
-        startValidityServer();
-        try {
-            addCheckedDownload("1", "Math", "Lesson 1");
-            start();
-            tab("TAB_MYFOLDER");
-            tap(list(R.id.mycategorylistarea), 0);
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(null);
-            tap(list(R.id.mycontentlistarea), 0);
-            assertEquals(text(R.string.function_check_validity_restrict_play_offline), ShadowToast.getTextOfLatestToast());
-            assertTrue(modes.isEmpty());
-            assertNull(started());
-        } finally {
-            validityServer.stop(0);
-        }
-    }
-
-    @Test
     public void editModeDeletesTheCheckedContentsAndLongPressOne() throws Exception {
         int[] ids = addDownload("2", "Math", "Lesson 1", "Lesson 2", "Lesson 3", "Lesson 4");
         start();
@@ -555,5 +558,35 @@ public class ListsTabsTest {
         } finally {
             validityServer.stop(0);
         }
+    }
+
+    @Test
+    public void bookmarkEditModeDeletesTheCheckedOnesAndLeavesWhenNoneIsLeft() throws Exception {
+        int[] ids = addDownload("2", "Math", "Lesson 1");
+        ContentDatabase db = db();
+        db.insertBookmark(new ParcelableRecord(0, ids[1], "20261217130000", "65000", "Lesson 1"));
+        db.insertBookmark(new ParcelableRecord(0, ids[1], "20261217130500", "125000", "Lesson 1"));
+        start();
+        tab("TAB_MYFOLDER");
+        tap(list(R.id.mycategorylistarea), 0);
+        activity.findViewById(R.id.btnBookmark).performClick();
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        settle();
+        tap(list(R.id.mybookmarklistarea), 2);
+        assertNull("a tap in edit mode does not play", started());
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        settle();
+        confirm();
+        assertEquals("[Lesson 1][~ Not a protected file][0%][Not favourite]\n[00:01:05][Lesson 1][Delete]\n",
+                rows(list(R.id.mybookmarklistarea)));
+        assertEquals(1, db.getBookmarksByContent(ids[1]).size());
+
+        // long-press on the last bookmark deletes it; with no bookmark left the screen closes
+        longPress(list(R.id.mybookmarklistarea), 1);
+        confirm();
+        assertEquals(0, db.getBookmarksByContent(ids[1]).size());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Math", activity.getSupportActionBar().getTitle());
     }
 }

@@ -114,10 +114,17 @@ public class ServerProtocolTest {
 		SchemeMetadata.setCurrentContentKey(CODE);
 	}
 
-	private static void pointSettingsAt(String url) throws Exception {
+	private static void pointSettingsAt(String url) {
 		SessionInfo s = SessionInfo.getInstance();
-		String[][] slots = { {"loginUrl","/login_url"}, {"gender","/buyer_check_url"}, {"region","/validity_check_url"}, {"imageUrl","/file_certificate_url"}, {"city","/lms_url"}, {"nation","/serial_auth_url"}, {"zipCode","/device_release_url"}, {"street","/download_complete_url"}, {"photoUrl","/push"} };
-		for (String[] slot : slots) { java.lang.reflect.Field f = SessionInfo.class.getDeclaredField(slot[0]); f.setAccessible(true); f.set(s, url + slot[1]); }
+		s.setLoginUrl(url + "/login_url");
+		s.setGender(url + "/buyer_check_url");
+		s.setRegion(url + "/validity_check_url");
+		s.setImageUrl(url + "/file_certificate_url");
+		s.setCity(url + "/lms_url");
+		s.setNation(url + "/serial_auth_url");
+		s.setZipCode(url + "/device_release_url");
+		s.setStreet(url + "/download_complete_url");
+		s.setPhotoUrl(url + "/push");
 	}
 
 	private static String get(String url) throws Exception {
@@ -178,6 +185,7 @@ public class ServerProtocolTest {
 		ServerMessages.UnregisterDeviceResponse again = srm.sendUnregisterDeviceRequest(release);
 		assertFalse(again.success);
 		assertTrue(again.message, again.message.contains("not registered"));
+		assertTrue(srm.sendRegisterDeviceRequest(register("reg-user", "dev-1")).message.contains("registered again"));
 	}
 
 	@Test
