@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.privofen.ncg2.Ncg2FatalException;
 import com.privofen.smartnetsync.core.NcgSdkInitializer;
+import com.privofen.smartnetsync.core.SessionInfo;
 import com.privofen.smartnetsync.database.EnterpriseItem;
 import com.privofen.smartnetsync.ui.BaseFragment;
 import com.privofen.smartnetsync.ui.DrawerActivity;
@@ -20,6 +21,9 @@ public class DrawerActivityEx extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         themeColorRes = R.color.color_actionbar_main_bg;
+        // 관리자 확인(설정)과 개인정보 취급방침 URL 설정
+        SessionInfo.getInstance().setSessionId(getString(R.string.acquisition_url));
+        SessionInfo.getInstance().setLastName(getString(R.string.privacy_policy_url));
         super.onCreate(savedInstanceState);
         drawerFragment.showHomeSection = true;
         if (savedInstanceState == null) {

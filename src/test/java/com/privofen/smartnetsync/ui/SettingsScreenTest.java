@@ -315,4 +315,26 @@ public class SettingsScreenTest {
         assertFalse(smi.exists());
         assertFalse(row("Release device").findViewById(R.id.list_text_title).isEnabled());
     }
+
+    /** The fifth tap on the version row offers crash reporting; with it on, the fifth tap on the company row reports through MINT. */
+    @Test
+    public void crashReportIsSentOnlyWhenSwitchedOn() throws Exception {
+        openSettings();
+        for (int i = 0; i < 5; i++) tap("Company");
+        assertEquals(app.getString(R.string.setting_normal_crash_report_off), ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 5; i++) tap("App version");
+        choose(0);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("TAB_PLAYEDLIST");
+        idle(500);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("TAB_SETTING");
+        idle(1000);
+        org.robolectric.shadows.ShadowLog.clear();
+        for (int i = 0; i < 5; i++) tap("Company");
+        assertEquals(app.getString(R.string.setting_normal_logcat_info_reported), ShadowToast.getTextOfLatestToast());
+        boolean reported = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("Mint"))
+            reported |= item.throwable != null && item.throwable.getMessage().startsWith("sendCrashReport");
+        assertTrue(reported);
+    }
 }
