@@ -29,6 +29,16 @@ public class ebsmiddle_Application extends SyncApplication {
         SessionInfo.getInstance().setAddress(getString(R.string.log_type));
         SessionInfo.getInstance().setCountry(getString(R.string.sender_id));
 
+        // 서버 요청 URL (버전 확인, 구매자 인증, 시리얼 인증과 이전 방식 서버의 요청들)
+        SessionInfo.getInstance().setLoginUrl(getString(R.string.login_url));
+        SessionInfo.getInstance().setGender(getString(R.string.buyer_check_url));
+        SessionInfo.getInstance().setRegion(getString(R.string.validity_check_url));
+        SessionInfo.getInstance().setImageUrl(getString(R.string.file_certificate_url));
+        SessionInfo.getInstance().setCity(getString(R.string.lms_url));
+        SessionInfo.getInstance().setNation(getString(R.string.serial_auth_url));
+        SessionInfo.getInstance().setZipCode(getString(R.string.device_release_url));
+        SessionInfo.getInstance().setStreet(getString(R.string.download_complete_url));
+
         // 재시작 후 이어보기를 지원할 것인지?
         AppSettings.getInstance().setResumeEnabled(true);
 
