@@ -156,6 +156,7 @@ public class AppLauncher {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             for (int n = 0, quiet = 0; n < 3000 && quiet < 30; n++) {
                 main.idleFor(Duration.ofMillis(100));
+                for (ActivityController<? extends Activity> c : stack) frame(c.get().getWindow().getDecorView());
                 for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) launch(next);
                 for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
                     services.add(Robolectric.buildService(load(next.getComponent().getClassName(), Service.class), next).create().startCommand(0, 1).get());
@@ -177,6 +178,12 @@ public class AppLauncher {
                 if (!now.equals(progress) && !now.isEmpty()) System.out.println("  ... " + now);
                 progress = now;
             }
+        }
+
+        /** What a drawn frame does for sliding views (the drawer): Robolectric draws nothing. */
+        private void frame(View v) {
+            v.computeScroll();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
         }
 
         private Dialog dialog() {
@@ -290,7 +297,8 @@ public class AppLauncher {
                 AbsListView list = (AbsListView) v;
                 View row = ad.getView(i, null, list);
                 if (!texts(row).contains(target) && !target.equals("row " + i)) continue;
-                if (!longPress && find(row, "", CompoundButton.class) != null) find(row, "", CompoundButton.class).performClick(); // a row's switch
+                View sw = find(row, "", CompoundButton.class); // a row's switch, unless it is a button of its own
+                if (!longPress && sw != null && !sw.hasOnClickListeners()) sw.performClick();
                 else if (!longPress) list.performItemClick(row, i, ad.getItemId(i));
                 else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, i, ad.getItemId(i));
                 return true;
