@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.privofen.smartnetsync.core.StubServerProcess;
 import com.privofen.smartnetsync.core.SyncApplication;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentDatabase;
@@ -54,8 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 
 /**
@@ -73,7 +72,7 @@ public class ListsTabsTest {
 
     private Application app;
     private MainActivityEx activity;
-    private Process server;
+    private StubServerProcess server;
     private String serverUrl = "";
 
     @Before
@@ -89,27 +88,13 @@ public class ListsTabsTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.destroy();
+        if (server != null) server.stop();
     }
 
     /** Starts the stand-in backend server (stubs/server) on a free port of this machine. */
     private void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        File media = new File(app.getCacheDir(), "media");
-        media.mkdirs();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                String.valueOf(port), media.getAbsolutePath()).inheritIO().start();
-        for (int i = 0; i < 200; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
-        serverUrl = "http://127.0.0.1:" + port + "/service_manager";
+        server = StubServerProcess.start(new File(app.getCacheDir(), "media"), null);
+        serverUrl = server.base + "/service_manager";
     }
 
     private ContentDatabase db() throws Exception {

@@ -24,8 +24,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 /**
  * Pending LMS progress of played contents goes to the stand-in server through
@@ -39,7 +37,7 @@ public class PlayerLmsUploadTest {
     private final PausedExecutorService background = new PausedExecutorService();
     private ActionBarActivity host;
     private ContentDatabase db;
-    private Process server;
+    private StubServerProcess server;
     private int port;
 
     @Before
@@ -50,30 +48,17 @@ public class PlayerLmsUploadTest {
         progressArea.setId(R.id.progresscontent);
         host.setContentView(progressArea);
         db = new ContentDatabase(host, "SmartNetsyncDB");
-        ServerSocket socket = new ServerSocket(0);
-        port = socket.getLocalPort();
-        socket.close();
+        port = StubServerProcess.freePort();
     }
 
     @After
     public void tearDown() {
         if (server != null)
-            server.destroy();
+            server.stop();
     }
 
     private void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                String.valueOf(port), tmp.newFolder("media").getAbsolutePath())
-                .redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "server.log")).start();
-        for (int i = 0; i < 200; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("stand-in server did not start");
+        server = StubServerProcess.start(port, tmp.newFolder("media"), new File(tmp.getRoot(), "server.log"));
     }
 
     /** A content row of enterprise "smartnetsync" whose progress is waiting to be sent. */

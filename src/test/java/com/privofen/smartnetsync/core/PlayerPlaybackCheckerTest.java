@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 /**
  * The checks a list tap passes before PlayerTask: the file, the play type against the network and
@@ -36,22 +34,20 @@ public class PlayerPlaybackCheckerTest {
 
     private Context context;
     private ContentDatabase db;
-    private Process server;
+    private StubServerProcess server;
     private int port;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         db = new ContentDatabase(context, "SmartNetsyncDB");
-        ServerSocket socket = new ServerSocket(0);
-        port = socket.getLocalPort();
-        socket.close();
+        port = StubServerProcess.freePort();
     }
 
     @After
     public void tearDown() {
         if (server != null)
-            server.destroy();
+            server.stop();
     }
 
     private int content(String playType, String path) throws Exception {
@@ -96,17 +92,7 @@ public class PlayerPlaybackCheckerTest {
 
     @Test
     public void serverAnswerDecidesOnline() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                String.valueOf(port), tmp.newFolder("media").getAbsolutePath())
-                .redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "server.log")).start();
-        for (int i = 0; i < 200; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
+        server = StubServerProcess.start(port, tmp.newFolder("media"), new File(tmp.getRoot(), "server.log"));
         int id = content("0", file());
         // This device never registered with the server: limited play, with the server's text.
         assertEquals(3, new PlaybackChecker(context).checkAndPlay(id));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -24,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,7 +43,7 @@ public class ServerProtocolTest {
 	private static final String IV = "YOUR_APP_SECRET_";
 
 	private static File media;
-	private static final List<Process> servers = new ArrayList<>();
+	private static final List<StubServerProcess> servers = new ArrayList<>();
 	private static String base;
 
 	private Context context;
@@ -66,34 +64,16 @@ public class ServerProtocolTest {
 
 	/** Starts StubServer on a free port; serviceManager != null sets stub.serviceManager. */
 	private static String startServer(String serviceManager) throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		List<String> cmd = new ArrayList<>();
-		cmd.add(System.getProperty("java.home") + "/bin/java");
-		if (serviceManager != null) cmd.add("-Dstub.serviceManager=" + serviceManager);
-		cmd.add("stubs/server/StubServer.java");
-		cmd.add(String.valueOf(port));
-		cmd.add(media.getAbsolutePath());
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(media, "server-" + port + ".log")).start();
-		servers.add(p);
-		String url = "http://127.0.0.1:" + port;
-		for (int i = 0; i < 150; i++) {
-			try {
-				get(url + "/privacy");
-				return url;
-			} catch (Exception notYet) {
-				Thread.sleep(200);
-			}
-		}
-		fail("stub server did not start: " + new String(Files.readAllBytes(new File(media, "server-" + port + ".log").toPath())));
-		return null;
+		int port = StubServerProcess.freePort();
+		StubServerProcess server = StubServerProcess.start(port, media, new File(media, "server-" + port + ".log"),
+				serviceManager == null ? new String[0] : new String[] {"stub.serviceManager=" + serviceManager});
+		servers.add(server);
+		return server.base;
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		for (Process p : servers) p.destroy();
+		for (StubServerProcess p : servers) p.stop();
 	}
 
 	@Before

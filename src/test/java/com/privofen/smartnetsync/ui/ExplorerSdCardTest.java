@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 
 import com.obdafen.smartnetsync.middle.DrawerActivityEx;
 import com.privofen.smartnetsync.core.R;
+import com.privofen.smartnetsync.core.StubServerProcess;
 import com.privofen.smartnetsync.database.ContentDatabase;
 import com.privofen.smartnetsync.database.ContentItem;
 import com.privofen.smartnetsync.database.EnterpriseItem;
@@ -38,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +50,8 @@ public class ExplorerSdCardTest {
 
     private Application app;
     private File card;
-    private Process server;
+    private final boolean madeStorage = !new File("/storage").exists();
+    private StubServerProcess server;
     private DrawerActivityEx activity;
     private SdExplorerFragment explorer;
 
@@ -72,32 +72,18 @@ public class ExplorerSdCardTest {
         write(new File(card, "English/Lesson02 reading.sd.ncg"), "SDCDENG-0002");
         write(new File(card, "Math/Algebra.sd.ncg"), "SDCDMAT-0001");
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        File media = new File(app.getCacheDir(), "media");
-        media.mkdirs();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                String.valueOf(port), media.getAbsolutePath()).inheritIO().start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        server = StubServerProcess.start(new File(app.getCacheDir(), "media"), null);
         ContentDatabase db = new ContentDatabase(app, "SmartNetsyncDB");
         EnterpriseItem e = new EnterpriseItem();
         e.enterpriseCode = "smartnetsync";
         e.enterpriseName = "SmartNetsync";
         e.playType = "0";
         e.logType = "0";
-        e.serviceManager = "http://127.0.0.1:" + port + "/service_manager";
+        e.serviceManager = server.base + "/service_manager";
         e.aes256Key = "YOUR_APP_KEY_0123456789abcdefghi";
         e.aes256Iv = "YOUR_APP_SECRET_";
         db.insertEnterprise(e);
-        pointAt("http://127.0.0.1:" + port);
+        pointAt(server.base);
 
         activity = Robolectric.buildActivity(DrawerActivityEx.class).setup().get();
         idle();
@@ -123,9 +109,9 @@ public class ExplorerSdCardTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.destroy();
+        if (server != null) server.stop();
         delete(card);
-        card.getParentFile().delete();
+        if (madeStorage) card.getParentFile().delete();
     }
 
     private static void delete(File f) {

@@ -28,6 +28,7 @@ import com.privofen.smartnetsync.core.R;
 import com.privofen.smartnetsync.core.ServerMessages;
 import com.privofen.smartnetsync.core.ServerRequestManager;
 import com.privofen.smartnetsync.core.SessionInfo;
+import com.privofen.smartnetsync.core.StubServerProcess;
 import com.privofen.smartnetsync.database.CategoryItem;
 import com.privofen.smartnetsync.database.ContentItem;
 import com.privofen.smartnetsync.database.EnterpriseItem;
@@ -51,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 
 /** The settings tab (J11) as the app shows it: MainActivityEx, tab TAB_SETTING. */
@@ -74,32 +73,18 @@ public class SettingsScreenTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    Process server;
+    StubServerProcess server;
     String base;
 
     @After
     public void tearDown() {
-        if (server != null) server.destroy();
+        if (server != null) server.stop();
     }
 
     /** Starts the stand-in backend server (stubs/server) on a free port of this machine. */
     void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        File media = new File(app.getCacheDir(), "media");
-        media.mkdirs();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                String.valueOf(port), media.getAbsolutePath()).inheritIO().start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
-        base = "http://127.0.0.1:" + port;
+        server = StubServerProcess.start(new File(app.getCacheDir(), "media"), null);
+        base = server.base;
         pointAt(base);
     }
 

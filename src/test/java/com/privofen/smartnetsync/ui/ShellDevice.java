@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.privofen.smartnetsync.core.StubServerProcess;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -19,7 +21,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -28,7 +29,7 @@ import java.util.regex.Pattern;
 
 /** Test helper: the device around the app (network, granted permissions, background work) and the stand-in server. */
 public class ShellDevice {
-    public static Process server;
+    public static StubServerProcess server;
     public static int port;
     public static File media;
     public final Application app = RuntimeEnvironment.getApplication();
@@ -74,16 +75,12 @@ public class ShellDevice {
         Files.write(new File(category, "intro.mp4").toPath(), new byte[150000]);
         Files.write(new File(category, "intro.smi").toPath(), "<SAMI><BODY><SYNC Start=0><P>Hi</SYNC></BODY></SAMI>".getBytes("UTF-8"));
         Files.write(new File(category, "lesson2.mp4").toPath(), new byte[90000]);
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                String.valueOf(port), media.getPath()).redirectErrorStream(true).redirectOutput(new File(media, "server.log")).start();
-        for (int i = 0; i < 100 && page("/home") == null; i++) Thread.sleep(200);
+        server = StubServerProcess.start(media, new File(media, "server.log"));
+        port = server.port;
     }
 
     public static void stopServer() {
-        server.destroy();
+        server.stop();
     }
 
     public static String page(String path) {
