@@ -62,6 +62,7 @@ public class AppLauncher {
         @Test
         public void run() throws Exception {
             network(System.getProperty("net", "wifi"));
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays any file for a minute
             String activity = System.getProperty("activity"), link = System.getProperty("link");
             launch(link != null ? browserIntent(link) : activity != null ? new Intent().setClassName(app, activity)
                     : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
