@@ -79,7 +79,7 @@ public class ServerProtocolTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		pointSettingsAt(base);
+		StubServerProcess.pointSettingsAt(base);
 		ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 		EnterpriseItem item = db.getEnterpriseByCode(CODE);
 		if (item == null) {
@@ -92,19 +92,6 @@ public class ServerProtocolTest {
 		}
 		db.close();
 		SchemeMetadata.setCurrentContentKey(CODE);
-	}
-
-	private static void pointSettingsAt(String url) {
-		SessionInfo s = SessionInfo.getInstance();
-		s.setLoginUrl(url + "/login_url");
-		s.setGender(url + "/buyer_check_url");
-		s.setRegion(url + "/validity_check_url");
-		s.setImageUrl(url + "/file_certificate_url");
-		s.setCity(url + "/lms_url");
-		s.setNation(url + "/serial_auth_url");
-		s.setZipCode(url + "/device_release_url");
-		s.setStreet(url + "/download_complete_url");
-		s.setPhotoUrl(url + "/push");
 	}
 
 	private static String get(String url) throws Exception {
@@ -290,7 +277,7 @@ public class ServerProtocolTest {
 	@Test
 	public void olderProtocolWhenTheServerNamesNoServiceManager() throws Exception {
 		String old = startServer("");
-		pointSettingsAt(old);
+		StubServerProcess.pointSettingsAt(old);
 		ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 		EnterpriseItem item = db.getEnterpriseByCode(CODE);
 		item.serviceManager = "";

@@ -62,6 +62,21 @@ public class StubServerProcess {
                 + (log == null ? "" : ": " + new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8)));
     }
 
+    /** Points the app's server address settings (SessionInfo slots) at the stand-in server at base. */
+    public static void pointSettingsAt(String base) {
+        SessionInfo s = SessionInfo.getInstance();
+        s.setLoginUrl(base + "/login_url");
+        s.setGender(base + "/buyer_check_url");
+        s.setRegion(base + "/validity_check_url");
+        s.setImageUrl(base + "/file_certificate_url");
+        s.setCity(base + "/lms_url");
+        s.setNation(base + "/serial_auth_url");
+        s.setZipCode(base + "/device_release_url");
+        s.setStreet(base + "/download_complete_url");
+        s.setPhotoUrl(base + "/push");
+        s.setSessionId(base + "/acquisition");
+    }
+
     public void stop() {
         process.destroy();
     }

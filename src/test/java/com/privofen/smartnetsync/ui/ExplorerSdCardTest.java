@@ -83,7 +83,7 @@ public class ExplorerSdCardTest {
         e.aes256Key = "YOUR_APP_KEY_0123456789abcdefghi";
         e.aes256Iv = "YOUR_APP_SECRET_";
         db.insertEnterprise(e);
-        pointAt(server.base);
+        StubServerProcess.pointSettingsAt(server.base);
 
         activity = Robolectric.buildActivity(DrawerActivityEx.class).setup().get();
         idle();
@@ -95,16 +95,6 @@ public class ExplorerSdCardTest {
     private void refresh() throws Exception {
         explorer.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         idle();
-    }
-
-    /** Points the app's server address settings at the stand-in server. */
-    static void pointAt(String base) {
-        com.privofen.smartnetsync.core.SessionInfo s = com.privofen.smartnetsync.core.SessionInfo.getInstance();
-        s.setLoginUrl(base + "/login_url");
-        s.setGender(base + "/buyer_check_url");
-        s.setNation(base + "/serial_auth_url");
-        s.setZipCode(base + "/device_release_url");
-        s.setSessionId(base + "/acquisition");
     }
 
     @After

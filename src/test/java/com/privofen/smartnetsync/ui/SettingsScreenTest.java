@@ -85,17 +85,7 @@ public class SettingsScreenTest {
     void startServer() throws Exception {
         server = StubServerProcess.start(new File(app.getCacheDir(), "media"), null);
         base = server.base;
-        pointAt(base);
-    }
-
-    /** Points the app's server address settings at the stand-in server. */
-    static void pointAt(String base) {
-        com.privofen.smartnetsync.core.SessionInfo s = com.privofen.smartnetsync.core.SessionInfo.getInstance();
-        s.setLoginUrl(base + "/login_url");
-        s.setGender(base + "/buyer_check_url");
-        s.setNation(base + "/serial_auth_url");
-        s.setZipCode(base + "/device_release_url");
-        s.setSessionId(base + "/acquisition");
+        StubServerProcess.pointSettingsAt(base);
     }
 
     static void idle(long ms) throws Exception {
@@ -287,7 +277,7 @@ public class SettingsScreenTest {
         assertTrue(new ServerRequestManager(app, e.aes256Key, e.aes256Iv, "smartnetsync").sendRegisterDeviceRequest(register).success);
 
         openSettings();
-        pointAt(base);
+        StubServerProcess.pointSettingsAt(base);
         assertTrue(row("Release device").findViewById(R.id.list_text_title).isEnabled());
         tap("Release device");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
