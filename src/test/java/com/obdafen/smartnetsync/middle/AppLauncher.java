@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.*;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -55,6 +56,7 @@ public class AppLauncher {
         private final List<Service> services = new ArrayList<>();
         private final ShadowLooper main = shadowOf(Looper.getMainLooper());
         private final List<String[]> links = new ArrayList<>();
+        private final Set<Intent> forResult = new HashSet<>(); // screens started for a result
         private ShadowActivity.PermissionsRequest answered = null;
         private String page = "", progress = "";
         private int toasts = 0;
@@ -158,7 +160,8 @@ public class AppLauncher {
             for (int n = 0, quiet = 0; n < 3000 && quiet < 30; n++) {
                 main.idleFor(Duration.ofMillis(100));
                 for (ActivityController<? extends Activity> c : stack) frame(c.get().getWindow().getDecorView());
-                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) launch(next);
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; launch(next))
+                    if (shadowOf(top()).getNextStartedActivityForResult().requestCode >= 0) forResult.add(next);
                 for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
                     services.add(Robolectric.buildService(load(next.getComponent().getClassName(), Service.class), next).create().startCommand(0, 1).get());
                 for (int i = stack.size() - 1; i >= 0; i--) {
@@ -166,7 +169,7 @@ public class AppLauncher {
                     ActivityController<? extends Activity> done = stack.remove(i);
                     close(done);
                     if (i != stack.size() || i == 0) continue;
-                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    if (forResult.remove(done.getIntent())) shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                     stack.get(i - 1).resume();
                 }
                 boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
@@ -181,9 +184,11 @@ public class AppLauncher {
             }
         }
 
-        /** What a drawn frame does for sliding views (the drawer): Robolectric draws nothing. */
+        /** What a drawn frame does for sliding views (the drawer) and a web view's history: Robolectric draws nothing. */
         private void frame(View v) {
             v.computeScroll();
+            WebBackForwardList h = v instanceof WebView && ((WebView) v).getUrl() != null ? ((WebView) v).copyBackForwardList() : null;
+            if (h != null && (h.getSize() == 0 || !h.getCurrentItem().getUrl().equals(((WebView) v).getUrl()))) shadowOf((WebView) v).pushEntryToHistory(((WebView) v).getUrl());
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
         }
 
@@ -241,8 +246,8 @@ public class AppLauncher {
                 sb.append('\n');
             }
             if (v instanceof WebView) {
-                sb.append("web page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
-                for (String[] l : links(shadowOf((WebView) v).getLastLoadedUrl())) sb.append("  link: ").append(l[1]).append('\n');
+                sb.append("web page: ").append(((WebView) v).getUrl()).append('\n');
+                for (String[] l : links(((WebView) v).getUrl())) sb.append("  link: ").append(l[1]).append('\n');
             } else if (v instanceof AbsListView) {
                 ListAdapter ad = ((AbsListView) v).getAdapter();
                 for (int i = 0; ad != null && i < ad.getCount(); i++)
@@ -279,7 +284,7 @@ public class AppLauncher {
             TabHost th = (TabHost) top().findViewById(android.R.id.tabhost);
             if (dialog() == null && th != null && tabs(th).contains(target)) { th.getTabWidget().getChildTabViewAt(tabs(th).indexOf(target)).performClick(); return; }
             WebView web = dialog() == null ? (WebView) find(root, "", WebView.class) : null;
-            for (String[] l : web != null && web.isShown() ? links(shadowOf(web).getLastLoadedUrl()) : new ArrayList<String[]>())
+            for (String[] l : web != null && web.isShown() ? links(web.getUrl()) : new ArrayList<String[]>())
                 if (l[1].equalsIgnoreCase(target)) {
                     if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, l[0])) web.loadUrl(l[0]);
                     return;
@@ -298,8 +303,8 @@ public class AppLauncher {
                 AbsListView list = (AbsListView) v;
                 View row = ad.getView(i, null, list);
                 if (!texts(row).contains(target) && !target.equals("row " + i)) continue;
-                View sw = find(row, "", CompoundButton.class); // a row's switch, unless it is a button of its own
-                if (!longPress && sw != null && !sw.hasOnClickListeners()) sw.performClick();
+                View sw = find(row, "", CompoundButton.class); // a row's switch, if it takes the tap and is not a button of its own
+                if (!longPress && sw != null && sw.isClickable() && !sw.hasOnClickListeners()) sw.performClick();
                 else if (!longPress) list.performItemClick(row, i, ad.getItemId(i));
                 else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, i, ad.getItemId(i));
                 return true;
