@@ -9,7 +9,10 @@ import android.net.*;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.*;
@@ -38,7 +41,7 @@ import java.util.regex.Pattern;
  * Starts the app under Robolectric the way a person uses it and acts on the screen from standard
  * input. Options (system properties): -Dlink=URL (opened as from a browser), -Dactivity=CLASS,
  * -Dnet=wifi|mobile|none. Commands: tap X, long X (X = text, id, list row text, tab tag or page
- * link), type X TEXT, menu X, back, link URL, wait [s], allow, deny, net wifi|mobile|none,
+ * link), type X TEXT, enter, menu X, back, link URL, wait [s], allow, deny, net wifi|mobile|none,
  * sd mounted|eject PATH, push TITLE|DESC, quit. After each, the screen is printed.
  */
 public class AppLauncher {
@@ -59,6 +62,7 @@ public class AppLauncher {
         private final Set<Intent> forResult = new HashSet<>(); // screens started for a result
         private ShadowActivity.PermissionsRequest answered = null;
         private String page = "", progress = "";
+        private EditText typed = null;
         private int toasts = 0;
 
         @Test
@@ -85,17 +89,24 @@ public class AppLauncher {
         private void act(String command, String arg, Activity a) throws Exception {
             switch (command) {
                 case "tap": case "long": touch(arg, command.equals("long")); break;
-                case "type": ((EditText) find(arg.split(" ", 2)[0], EditText.class)).setText(arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
+                case "type": (typed = (EditText) find(arg.split(" ", 2)[0], EditText.class)).setText(arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
+                case "enter": // the soft keyboard's Enter/search key: the field's editor action
+                    TextView field = typed != null && typed.isShown() ? typed : (TextView) (dialog() != null ? dialog().getCurrentFocus() : a.getCurrentFocus());
+                    field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                    break;
                 case "menu":
                     int id = arg.equals("home") ? android.R.id.home : app.getResources().getIdentifier(arg, "id", app.getPackageName());
-                    for (int i = 0, n = menu(a).size(); id == 0 && i < n; i++)
-                        if (arg.equalsIgnoreCase(String.valueOf(menu(a).getItem(i).getTitle()))) id = menu(a).getItem(i).getItemId();
-                    shadowOf(a).clickMenuItem(id);
+                    Menu bar = menu(a);
+                    MenuItem item = null;
+                    for (int i = 0; bar != null && id != android.R.id.home && i < bar.size(); i++) // what shows on the bar, not its home button
+                        if (bar.getItem(i).isVisible() && (bar.getItem(i).getItemId() == id || arg.equalsIgnoreCase(String.valueOf(bar.getItem(i).getTitle())))) item = bar.getItem(i);
+                    if (item != null) ((MenuBuilder) bar).performItemAction(item, 0); // a tap on the bar: an action view opens, other items go to the screen
+                    else shadowOf(a).clickMenuItem(id);
                     break;
                 case "back":
                     if (dialog() != null) { dialog().onBackPressed(); break; }
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
                 case "link": launch(browserIntent(arg)); break;
                 case "wait": main.idleFor(Duration.ofSeconds(arg.isEmpty() ? 1 : Long.parseLong(arg))); break;
@@ -198,11 +209,10 @@ public class AppLauncher {
             return null;
         }
 
+        /** The menu that the action bar holds, as the screen made and last changed it; none without a bar. */
         private Menu menu(Activity a) {
-            Menu m = new android.support.v7.view.menu.MenuBuilder(a); // the menu AppCompat hands to the screen
-            a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-            a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
-            return m;
+            View bar = find(a.getWindow().getDecorView(), "", Toolbar.class);
+            return bar != null ? ((Toolbar) bar).getMenu() : null;
         }
 
         private void print() throws Exception {
@@ -211,7 +221,7 @@ public class AppLauncher {
                     ? ((AppCompatActivity) a).getSupportActionBar().getTitle() : a.getTitle();
             System.out.println("=== " + a.getClass().getSimpleName() + "  title: " + title);
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < menu(a).size(); i++) if (menu(a).getItem(i).isVisible()) sb.append(" [").append(menu(a).getItem(i).getTitle()).append("]");
+            for (int i = 0; menu(a) != null && i < menu(a).size(); i++) if (menu(a).getItem(i).isVisible()) sb.append(" [").append(menu(a).getItem(i).getTitle()).append("]");
             if (sb.length() > 0) System.out.println("menu:" + sb);
             System.out.print(texts(a.getWindow().getDecorView()));
             if (dialog() != null) System.out.print("--- dialog ---\n" + texts(dialog().getWindow().getDecorView()));
@@ -250,12 +260,15 @@ public class AppLauncher {
                 for (String[] l : links(((WebView) v).getUrl())) sb.append("  link: ").append(l[1]).append('\n');
             } else if (v instanceof AbsListView) {
                 ListAdapter ad = ((AbsListView) v).getAdapter();
-                for (int i = 0; ad != null && i < ad.getCount(); i++)
-                    sb.append("  row ").append(i).append(": ").append(texts(ad.getView(i, null, (ViewGroup) v)).replace('\n', ' ').trim()).append('\n');
+                for (int i = 0; ad != null && i < ad.getCount(); i++) {
+                    View row = ad.getView(i, null, (ViewGroup) v);
+                    if (row instanceof Checkable && ((AbsListView) v).getChoiceMode() != AbsListView.CHOICE_MODE_NONE) ((Checkable) row).setChecked(((AbsListView) v).isItemChecked(i)); // as the list sets the rows it shows
+                    sb.append("  row ").append(i).append(": ").append(texts(row).replace('\n', ' ').trim()).append('\n');
+                }
             } else if (v instanceof EditText) {
                 sb.append("field ").append(id(v)).append(": ").append(((TextView) v).getText()).append('\n');
-            } else if (v instanceof CompoundButton) {
-                sb.append(((CompoundButton) v).isChecked() ? "[on] " : "[off] ").append(((TextView) v).getText()).append('\n');
+            } else if (v instanceof CompoundButton || v instanceof CheckedTextView) {
+                sb.append(((Checkable) v).isChecked() ? "[on] " : "[off] ").append(((TextView) v).getText()).append('\n');
             } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                 sb.append(v instanceof Button ? "button: " : "").append(((TextView) v).getText()).append('\n');
             } else if (v instanceof ImageView && !id(v).isEmpty()) {
