@@ -221,7 +221,8 @@ public class AppLauncher {
                     ? ((AppCompatActivity) a).getSupportActionBar().getTitle() : a.getTitle();
             System.out.println("=== " + a.getClass().getSimpleName() + "  title: " + title);
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; menu(a) != null && i < menu(a).size(); i++) if (menu(a).getItem(i).isVisible()) sb.append(" [").append(menu(a).getItem(i).getTitle()).append("]");
+            Menu bar = menu(a);
+            for (int i = 0; bar != null && i < bar.size(); i++) if (bar.getItem(i).isVisible()) sb.append(" [").append(bar.getItem(i).getTitle()).append("]");
             if (sb.length() > 0) System.out.println("menu:" + sb);
             System.out.print(texts(a.getWindow().getDecorView()));
             if (dialog() != null) System.out.print("--- dialog ---\n" + texts(dialog().getWindow().getDecorView()));
