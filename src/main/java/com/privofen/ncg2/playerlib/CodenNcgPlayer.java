@@ -212,8 +212,9 @@ public class CodenNcgPlayer extends Ncg2Player {
 		mPlayerArea.removeAllViews();
 
 		Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
-		// Playback URLs registered for every type other than NONE_NCG_DRM are cleared on release.
-		if (mContentType != ContentType.NONE_NCG_DRM) {
+		// Playback URLs registered on the local web server, including those for non-DRM local
+		// files played with a start offset, are cleared on release.
+		if (mContentType != ContentType.NONE_NCG_DRM || !mSetDataSourcePath.equals(resolvedSource)) {
 			localWebServer.clearPlaybackUrls();
 		}
 	}
@@ -247,7 +248,7 @@ public class CodenNcgPlayer extends Ncg2Player {
 	@Override
 	public void setDataSource(String originUrl, String tmpUrl, long startSec) {
 		resolvedSource = resolvePlaybackUrl(originUrl, tmpUrl, startSec);
-		boolean isOnline = resolvedSource.startsWith("http://");
+		boolean isOnline = resolvedSource.toLowerCase().startsWith("http");
 		mediaPlayer.setMediaPath(resolvedSource, !isOnline);
 	}
 
@@ -271,8 +272,7 @@ public class CodenNcgPlayer extends Ncg2Player {
 	@Override
 	@SuppressLint("NewApi")
 	public void setDisplayMode(DisplayMode displayMode) {
-		// mIsReadyToPlay is set only by the prepared callback, and only when a prepared listener
-		// is registered; reset clears it.
+		// mIsReadyToPlay is set only by the prepared callback; reset clears it.
 		if (mIsReadyToPlay == false) {
 			Log.d("Ncg2Player", "setDisplayMode() : Invalid State.");
 			return;
@@ -372,14 +372,14 @@ public class CodenNcgPlayer extends Ncg2Player {
 
 	@Override
 	public int setPlaybackSpeed(int playbackSpeed) {
-		if (playbackSpeed < -50) {
-			playbackSpeed = -50;
+		if (playbackSpeed < -40) {
+			playbackSpeed = -40;
 		}
 		else if (playbackSpeed > 100) {
 			playbackSpeed = 100;
 		}
 			
-		// Levels are clamped to [-50, 100] and mapped linearly to a rate: -50 gives 0.5, 0 gives
+		// Levels are clamped to [-40, 100] and mapped linearly to a rate: -40 gives 0.6, 0 gives
 		// 1.0, 100 gives 2.0. The method always returns 0.
 		float speed = (float)(playbackSpeed / 100.f + 1.f);
 		Log.d("Ncg2Player", "setPlaybackSpeed() Speed : " + speed);
@@ -500,16 +500,15 @@ public class CodenNcgPlayer extends Ncg2Player {
 
 		@Override
 		public void a(NMediaPlayer mp) {
-			if (mNcgPlayerListener.mPreparedListener != null) {
-				// The callback is posted to the UI thread, so the ready flag and onPrepared take
-				// effect after this returns.
-				mActivity.runOnUiThread(new Runnable() {
-					public void run() {
-						mIsReadyToPlay = true;
+			// The callback is posted to the UI thread, so the ready flag and onPrepared take
+			// effect after this returns.
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					mIsReadyToPlay = true;
+					if (mNcgPlayerListener.mPreparedListener != null)
 						mNcgPlayerListener.mPreparedListener.onPrepared(CodenNcgPlayer.this);
-					}
-				});
-			}
+				}
+			});
 		}
 	};
 	/**
