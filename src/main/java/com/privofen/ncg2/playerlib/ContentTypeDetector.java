@@ -53,6 +53,7 @@ class ContentTypeDetector {
 
                     URL httpURL = new URL(url);
                     conn = (HttpURLConnection) httpURL.openConnection();
+                    try {
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("Range", "bytes=0-512");
 
@@ -84,6 +85,9 @@ class ContentTypeDetector {
                             break;
                     }
                     is.close();
+                    } finally {
+                        conn.disconnect();
+                    }
                 } else {
                     try {
                         buf = agent.getHttpRequestCallback().sendRequest(url, "", 0, 512);
