@@ -249,7 +249,7 @@ class Ncg2NativePlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpda
      * checking, and an empty result throws.
      */
     private void setHttpLiveStreamSource(String url) throws Ncg2Exception, IOException {
-        isHlsStream = false;
+        isHlsStream = true;
         
         if (!url.startsWith("http://127.0.0.1")) {
             url = mNcgAgent.getLocalWebServer().addHttpLiveStreamUrlForPlaybackWithoutChecking(url);
@@ -510,6 +510,7 @@ class Ncg2NativePlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpda
             return;
         }
         mIsReadyToPlay = false;
+        isPrepared = false;
         Ncg2LocalWebServer webServer = mNcgAgent.getLocalWebServer();
         if(mContentType != ContentType.NONE_NCG_DRM && webServer != null) {
             webServer.clearPlaybackUrls();
