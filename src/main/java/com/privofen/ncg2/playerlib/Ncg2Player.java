@@ -134,8 +134,8 @@ public abstract class Ncg2Player {
 	protected DisplayMode mLastDisplayMode;
 	
 	/**
-	 * The layout is added to the player area before the web server check, so it stays attached
-	 * even when the constructor throws.
+	 * The layout is added to the player area before the web server check, and is removed again
+	 * when the constructor throws.
 	 */
 	Ncg2Player(Activity activity, FrameLayout drawingView, String authId) throws Ncg2Exception{
 		mNcgPlayerListener = new NcgPlayerListener();
@@ -155,6 +155,7 @@ public abstract class Ncg2Player {
 		Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
 
 		if(localWebServer == null) {
+			mPlayerArea.removeView(mPlayerRelativeLayout);
 			throw new Ncg2Exception("localwebserver is null");
 		}
 
