@@ -145,10 +145,20 @@ class NcgExoPlayer extends Ncg2Player implements DemoPlayer.Listener {
             // therefore needs a new player, not an update to the current one.
             boolean audioCapabilitiesChanged = !audioCapabilities.equals(NcgExoPlayer.this.audioCapabilities);
             if (player == null || audioCapabilitiesChanged) {
+                boolean wasPrepared = player != null && mIsReadyToPlay && contentUri != null;
+                long position = wasPrepared ? player.getCurrentPosition() : 0;
+                boolean wasPlaying = wasPrepared && player.getPlayerControl().isPlaying();
                 NcgExoPlayer.this.audioCapabilities = audioCapabilities;
-                // releasePlayer() also unregisters audioCapsReceiver.
+                // audioCapsReceiver stays registered; only the player is rebuilt.
                 releasePlayer();
                 initPlayer();
+                if (wasPrepared) {
+                    player.prepare(contentUri);
+                    player.seekTo(position);
+                    if (wasPlaying) {
+                        player.getPlayerControl().start();
+                    }
+                }
             } else if (player != null) {
                 // If the capabilities are unchanged and a player exists, the player is kept and
                 // only marked as foreground.
@@ -486,6 +496,10 @@ class NcgExoPlayer extends Ncg2Player implements DemoPlayer.Listener {
 				ncgLocalWebServer.clearPlaybackUrls();
 			}
 	        mIsInitialized = false;
+	        if (audioCapsReceiver != null) {
+	        	audioCapsReceiver.unregister();
+	        	audioCapsReceiver = null;
+	        }
 	        /** Clear the reference object */
 	        externalCallback = null;
 	        /** Remove View objects */
@@ -688,13 +702,11 @@ class NcgExoPlayer extends Ncg2Player implements DemoPlayer.Listener {
 	
 	private void releasePlayer() {
 		if (player != null) {
-            // The player is released before its logger session ends and the audio receiver is
-            // unregistered.
+            // The player is released before its logger session ends.
             player.release();
             player = null;
             eventLogger.endSession();
             eventLogger = null;
-            audioCapsReceiver.unregister();
         }
 	}
 	
