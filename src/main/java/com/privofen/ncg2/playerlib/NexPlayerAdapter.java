@@ -95,15 +95,14 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
 
         String resultUrl;
 
-        // The NCG local-file branch and the default branch leave contentPlayType as it was, so it
-        // keeps the value from an earlier call. setDataSource() reads it afterwards to choose
-        // openMode.
+        // The default branch leaves contentPlayType as it was, so it keeps the value from an
+        // earlier call. setDataSource() reads it afterwards to choose openMode.
         switch (mContentType) {
             case NCG:
                 // A nonzero fileSize sends even a local NCG path through the progressive-download
                 // type. For example, a local path with fileSize 1048576 is registered with
                 // addLocalFilePathForPlayback() and marked ProgressiveDownload. The same path with
-                // fileSize 0 is registered the same way without changing the play type.
+                // fileSize 0 is registered the same way and also served through the local server.
                 if (isHTTP || fileSize != 0) {
                     if (fileSize != 0)
                         Log.i(LOG_TAG, "[setReadyForNcgPlayback] the parameter fileSize is set. (" + fileSize + ")");
@@ -118,6 +117,7 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
                     }
                 }
                 else {
+                    contentPlayType = ContentPlayType.ProgressiveDownload;
                     resultUrl = mNcgAgent.getLocalWebServer().addLocalFilePathForPlayback(inputUrl, pathToUse, fileSize);
                 }
 
@@ -1310,11 +1310,15 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
             clearRenderState();
         }
 
-        // The surface size is overwritten from the default display dimensions on every call, so
-        // every layout below is computed against the display size.
-        Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mSurfaceWidth = display.getWidth();
-        mSurfaceHeight = display.getHeight();
+        // The renderer view's size once it is laid out, and the default display's size before.
+        if (videoRenderer.getWidth() > 0 && videoRenderer.getHeight() > 0) {
+            mSurfaceWidth = videoRenderer.getWidth();
+            mSurfaceHeight = videoRenderer.getHeight();
+        } else {
+            Display display = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            mSurfaceWidth = display.getWidth();
+            mSurfaceHeight = display.getHeight();
+        }
 
         // Recorded before layout so that surface-size callbacks can re-apply the same mode.
         mLastDisplayMode = displayMode;
