@@ -23,6 +23,7 @@ import com.telvinex.OSMPPlayer.VOOSMPOpenParam;
 import com.telvinex.OSMPPlayer.VOOSMPType;
 import com.telvinex.OSMPPlayerImpl.VOCommonPlayerImpl;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -176,12 +177,14 @@ public class TelviNexPlayer extends Ncg2Player{
 	}
 
 	private static void copyAsset(Context context, String filename,String outputFileName) {
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open(filename);
+			inputStream = context.getAssets().open(filename);
 
 			File outFile = new File(getAppDataDir(context)+"/"+outputFileName);
 			outFile.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+			fileOutputStream = new FileOutputStream(outFile);
 
 			byte[] buffer = new byte[4096];
 			while (true) {
@@ -196,6 +199,19 @@ public class TelviNexPlayer extends Ncg2Player{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(fileOutputStream);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -464,12 +480,14 @@ public class TelviNexPlayer extends Ncg2Player{
 				case VO_OSMP_SRC_CB_CONNECTION_REJECTED:
 				case VO_OSMP_SRC_CB_DRM_NOT_SECURE:
 				case VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL:
-				// These start-buffer and source-failure events only report 0 percent buffered.
-				// None of them reaches the error listener.
+				// These start-buffer and source-failure events report 0 percent buffered.
+				// The failure events also reach the error listener.
 				case VO_OSMP_CB_ERROR: {
 					if(mNcgPlayerListener.mBufferingUpdateListener != null) {
 						mNcgPlayerListener.mBufferingUpdateListener.onBufferingUpdate(TelviNexPlayer.this, 0);
 					}
+					if(nID != VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_START_BUFFER)
+						callOnError(TelviNexPlayer.this, nID.getValue(), 0);
 				}
 				break;
 
@@ -481,15 +499,14 @@ public class TelviNexPlayer extends Ncg2Player{
 				break;
 
 				case VO_OSMP_CB_VIDEO_SIZE_CHANGED: {
+					mVideoWidth = nParam1;
+					mVideoHeight = nParam2;
 					if (mNcgPlayerListener.mVideoSizeChangedListener != null) {
 						mNcgPlayerListener.mVideoSizeChangedListener.onVideoSizeChanged(TelviNexPlayer.this, nParam1, nParam2);
 					}
 					
 					// Listeners receive the new size through the arguments. The fields are updated
-					// only afterwards, so getVideoWidth() inside the callback still returns the
-					// old value.
-					mVideoWidth = nParam1;
-					mVideoHeight = nParam2;
+					// beforehand, so getVideoWidth() inside the callback returns the new value.
 					Log.d("@@@VOCommonPlayerListener", String.format("[onVideoSizeChanged] video size changed, mVideoWidth =%d mVideoHeight=%d", mVideoWidth, mVideoHeight));
 				}
 				break;
