@@ -110,8 +110,14 @@ class CategoryCountAdapter extends ItemListAdapter {
                 String tmpCategoryName = this.categories.get(position).categoryName;
                 // Shows the text between "< " and " >". For example, "Math < Algebra > 1" gives
                 // "Algebra", with +2 skipping the two-character opening marker. If a marker is
-                // missing, substring throws and the edit area is not bound.
-                lmsName.setText(tmpCategoryName.substring((tmpCategoryName.indexOf("< ") + 2), tmpCategoryName.indexOf(" >")));
+                // missing, the whole name is shown.
+                int markerStart = tmpCategoryName.indexOf("< ");
+                int markerEnd = tmpCategoryName.indexOf(" >");
+                if (markerStart >= 0 && markerEnd >= markerStart + 2) {
+                    lmsName.setText(tmpCategoryName.substring((markerStart + 2), markerEnd));
+                } else {
+                    lmsName.setText(tmpCategoryName);
+                }
             }
 
             //편집 버튼
