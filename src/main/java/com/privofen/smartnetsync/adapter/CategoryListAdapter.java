@@ -87,11 +87,13 @@ class CategoryListAdapter extends ItemListAdapter {
 					String str = items4.get(position).getFolder().categoryImage;
 					
 					// The thumbnail is loaded from the folder's owner value on every bind. When it
-					// yields null, a recycled view keeps its previous image.
+					// yields null, the image view is cleared.
 					Bitmap bm = FileUtils.loadBitmap(context, str);
 					if (bm != null) {
 						i.setScaleType(ImageView.ScaleType.FIT_XY);
 						i.setImageBitmap(bm);
+					} else {
+						i.setImageDrawable(null);
 					}
 				}
 				
