@@ -170,12 +170,14 @@ class ContentExpandableAdapter extends GroupedListAdapter {
         ImageView imgImage = (ImageView)convertView.findViewById(R.id.category_image);
         if(imgImage != null) {
             String itemImgPath = item.categoryImage;
-            // When no bitmap loads, the image view is left as it was, which on a recycled view is
-            // the previous group's image.
+            // When no bitmap loads, the image view is cleared so a recycled view does not keep the
+            // previous group's image.
             Bitmap bmpImage = FileUtils.loadBitmap(context, itemImgPath);
             if(bmpImage != null) {
                 imgImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 imgImage.setImageBitmap(bmpImage);
+            } else {
+                imgImage.setImageDrawable(null);
             }
         }
 
@@ -194,7 +196,7 @@ class ContentExpandableAdapter extends GroupedListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
