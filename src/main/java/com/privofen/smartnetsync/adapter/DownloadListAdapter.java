@@ -2,6 +2,7 @@ package com.privofen.smartnetsync.adapter;
 
 import com.privofen.smartnetsync.core.R;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,10 +101,13 @@ class DownloadListAdapter extends ItemListAdapter {
 	        textView = (TextView) v.findViewById(R.id.content_result);
 	        if (textView != null) {
 	        	// Status 0 means ready, 2 means success, and any other value means failure. The
-	        	// ready branch leaves the text colour unset, so a recycled view keeps the previous
-	        	// row's blue or red.
+	        	// ready branch restores the text colours the view had when it was inflated.
+	        	if (textView.getTag(R.id.content_result) == null) {
+	        		textView.setTag(R.id.content_result, textView.getTextColors());
+	        	}
 	        	if (entry.repeatMode == 0) {
 	        		textView.setText(context.getString(R.string.pc_download_result_ready));
+	        		textView.setTextColor((ColorStateList) textView.getTag(R.id.content_result));
 	        	}
 	        	else if (entry.repeatMode == 2) {
 	    			textView.setText(context.getString(R.string.pc_download_result_success));
