@@ -2,6 +2,7 @@ package com.privofen.smartnetsync.adapter;
 
 import com.privofen.smartnetsync.core.R;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +105,15 @@ class DrawerMenuAdapter extends ItemListAdapter {
                         titleView.setTypeface(t);
                     }
                     titleView.setText(item.title);
-                    // extraFlag and menuType hold color resource ids. At 0 or below no color is
-                    // set, so a recycled row keeps whatever color it had.
+                    if (titleView.getTag() == null) {
+                        titleView.setTag(titleView.getTextColors());
+                    }
+                    // extraFlag and menuType hold color resource ids. At 0 or below the title returns
+                    // to its layout color, while no background color is set.
                     if(item.extraFlag > 0) {
                         titleView.setTextColor(context.getResources().getColor(item.extraFlag));
+                    } else {
+                        titleView.setTextColor((ColorStateList) titleView.getTag());
                     }
                 }
 
