@@ -85,7 +85,8 @@ class FileListAdapter extends ItemListAdapter {
 	        if (imageView != null) {
         		imageView.setScaleType(ScaleType.FIT_XY);
         		// Files whose name contains neither "mp4" nor "mp3", and items of any other type,
-        		// keep the icon already on a recycled view.
+        		// show no icon.
+        		imageView.setImageDrawable(null);
         		if (item.type == FileItem.ItemType.ITEMTYPE_DIRECTORY) {
         			imageView.setImageResource(R.drawable.img_directory);
         		}
