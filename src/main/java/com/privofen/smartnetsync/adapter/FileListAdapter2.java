@@ -79,11 +79,13 @@ class FileListAdapter2 extends ItemListAdapter {
 				if (i != null) {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
 					// This is a substring match anywhere in the name, and "mp4" is tested first. A
-					// name containing neither keeps the recycled view's icon.
+					// name containing neither clears the recycled view's icon.
 					if (item.contentFilePath.contains("mp4")) {
 						i.setImageResource(R.drawable.img_file);
 					} else if (item.contentFilePath.contains("mp3")) {
 						i.setImageResource(R.drawable.img_mp3);
+					} else {
+						i.setImageDrawable(null);
 					}
 				}
 
@@ -109,7 +111,6 @@ class FileListAdapter2 extends ItemListAdapter {
 					} else {
 						favorite.setChecked(true);
 					}
-				}
 				// Each bind replaces the click listener, so a recycled button always acts on the
 				// current item. The click saves the state after the toggle has already flipped.
 				favorite.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +121,7 @@ class FileListAdapter2 extends ItemListAdapter {
 						}
 					}
 				});
+				}
 			} while (false);
 
 		} catch (Exception e) {
