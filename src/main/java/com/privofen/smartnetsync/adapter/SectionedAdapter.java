@@ -59,7 +59,7 @@ public class SectionedAdapter extends ItemListAdapter {
 	}
 
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 
 	/**
