@@ -104,6 +104,7 @@ public class SettingListAdapter extends BaseAdapter {
 				if (terminalToggle != null) {
 					terminalToggle.setTag(position);
 					terminalToggle.setFocusable(false);
+					terminalToggle.setOnCheckedChangeListener(null);
 				}
 
 				// 스위치 3G/LTE 허용 설정 OnOff에 따라 데이터 값 변경
@@ -184,10 +185,15 @@ public class SettingListAdapter extends BaseAdapter {
 			TextView descriptionInfo = (TextView) v.findViewById(R.id.list_text_description);
 			if (descriptionInfo != null) {
 				descriptionInfo.setText(items.get(position).actionName);
+				if (descriptionInfo.getTag() == null) {
+					descriptionInfo.setTag(descriptionInfo.getGravity());
+				}
 
 				// Only the company info row right-aligns its description.
 				if (items.get(position).code.equals(context.getString(R.string.basic_info_app_company))) {
 					descriptionInfo.setGravity(Gravity.RIGHT);
+				} else {
+					descriptionInfo.setGravity((Integer) descriptionInfo.getTag());
 				}
 			}
 
