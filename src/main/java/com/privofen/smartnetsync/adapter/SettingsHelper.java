@@ -17,7 +17,7 @@ import com.privofen.smartnetsync.database.StoragePath;
 public class SettingsHelper {
 
 	/**
-	 * Static and shared across instances, so it keeps the context passed on its first use.
+	 * Static and shared across instances, so it holds the application context of its first caller.
 	 */
 	public static Toast lastToast = null;
 	private Context context = null; 
@@ -29,7 +29,7 @@ public class SettingsHelper {
 	// Reuses a single toast so a new message replaces the one on screen.
 	public static void showToast(Context context, String text) {
 		if (lastToast == null)
-			lastToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+			lastToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 		else
 			lastToast.setText(text);
 		lastToast.show();
