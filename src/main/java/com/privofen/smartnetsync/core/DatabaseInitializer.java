@@ -68,6 +68,7 @@ public class DatabaseInitializer {
             }
 		} catch (Exception ex) {
             SyncLogger.logException(context, "EXCEPTION", ex);
+            Toast.makeText(this.context, tag + ":initDatabase + \n" + ex.getMessage(), Toast.LENGTH_LONG).show();
 		} finally {
             db.close();
 		}
