@@ -95,8 +95,9 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
     private boolean convertOldDb() {
         SyncLogger.logEvent(this.activity, "APPROACH", TAG + ":convertOldVersionDBToNewDB", "");
         boolean retCode = false;
+        ContentDatabase db = null;
         try {
-            ContentDatabase db = new ContentDatabase(this.activity, "SmartNetsyncDB");
+            db = new ContentDatabase(this.activity, "SmartNetsyncDB");
             EnterpriseItem enterprise = db.getEnterpriseByCode(SessionInfo.getInstance().getNickname());
             if (enterprise == null) {
                 enterprise = createDefaultRecord();
@@ -130,6 +131,10 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
         } catch (Exception e) {
             errorMessage = e.getMessage();
             SyncLogger.logException(this.activity, "EXCEPTION", e);
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
         return retCode;
     }
