@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import java.util.List;
+
 /**
  * An intent service. It will be started from the broadcast receiver.
  * It will extract push messages. The push message is broadcast to the
@@ -79,6 +81,7 @@ public class GcmIntentService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		try {
 		Bundle extras = intent.getExtras();
 		String msgType = GcmRegistrar.getInstance(this).getGcmMessageType(intent);
 		String msgTypeConst = GcmRegistrar.getInstance(this).getGcmConstant("MESSAGE_TYPE_MESSAGE");
@@ -95,26 +98,31 @@ public class GcmIntentService extends IntentService {
 			// Only the top activity of the first running task decides the route. Main or player
 			// screens get a broadcast with a package-prefixed action; anything else gets a
 			// notification.
-			ComponentName[] cn = { ((RunningTaskInfo) am.getRunningTasks(Integer.MAX_VALUE).get(0)).topActivity };
-			String classFullName = cn[0].getClassName();
+			List<RunningTaskInfo> tasks = am.getRunningTasks(Integer.MAX_VALUE);
+			ComponentName[] cn = { tasks.isEmpty() ? null : tasks.get(0).topActivity };
+			String classFullName = cn[0] == null ? "" : cn[0].getClassName();
 			if (classFullName.equals(getPackageName() + ".MainActivityEx")) {
 				Intent bi = new Intent();
 				bi.putExtra("push", extras);
 				String pushAction = getPackageName() + ".push_main";
 				bi.setAction(pushAction);
+				bi.setPackage(getPackageName());
 				sendBroadcast(bi);
 			} else if (classFullName.equals(getPackageName() + ".PlayerActivityEx")) {
 				Intent bi = new Intent();
 				bi.putExtra("push", extras);
 				String pushAction = getPackageName() + ".push_player";
 				bi.setAction(pushAction);
+				bi.setPackage(getPackageName());
 				sendBroadcast(bi);
 			}
 			else {
 				this.sendNotification(extras);
 			}
 		}
+		} finally {
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
+		}
 	}
 }
