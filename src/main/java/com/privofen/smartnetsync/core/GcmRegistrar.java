@@ -75,7 +75,7 @@ public class GcmRegistrar
 
 				// The id is stored only after the backend accepts it. If the backend call fails,
 				// the next run finds no stored id and asks GCM again.
-				if (registerToBackend(params[0], registrationId)) {
+				if (!registrationId.equals("") && registerToBackend(params[0], registrationId)) {
 					storeRegistrationId(context, registrationId);
 				}
 			} catch (Exception e) {
@@ -309,21 +309,34 @@ public class GcmRegistrar
 				InputStream inputStream = context.getAssets().open("google-play-services.jar");
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
-				FileOutputStream fileOutputStream = new FileOutputStream(dexLibJar);
-				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+				FileOutputStream fileOutputStream = null;
+				BufferedOutputStream bufferedOutputStream = null;
+				boolean copied = false;
 
-				byte[] bBuf = new byte[8 * 1024];
-				int nLen;
+				try {
+					fileOutputStream = new FileOutputStream(dexLibJar);
+					bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
-				// read returns -1 at end of stream, which ends the loop.
-				while ((nLen = bufferedInputStream.read(bBuf, 0, bBuf.length)) > 0) {
-					bufferedOutputStream.write(bBuf, 0, nLen);
+					byte[] bBuf = new byte[8 * 1024];
+					int nLen;
+
+					// read returns -1 at end of stream, which ends the loop.
+					while ((nLen = bufferedInputStream.read(bBuf, 0, bBuf.length)) > 0) {
+						bufferedOutputStream.write(bBuf, 0, nLen);
+					}
+
+					bufferedOutputStream.close();
+					copied = true;
+				} finally {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+					if (!copied) {
+						dexLibJar.delete();
+					}
+					bufferedInputStream.close();
+					inputStream.close();
 				}
-
-				bufferedInputStream.close();
-				inputStream.close();
-				bufferedOutputStream.close();
-				fileOutputStream.close();
 			}
 		} catch (Exception e) {
 			SyncLogger.logException(context, "EXCEPTION", e);
