@@ -59,10 +59,11 @@ public class HttpPostClient {
 	public String postRequest(Context context, String url, String data) 
 			throws SyncException {
 
+		HttpURLConnection connection = null;
 		try {
 			// @brief 어플리케이션에서 Post HTTP 요청 처리 
 			URL destination = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection)destination.openConnection();
+			connection = (HttpURLConnection)destination.openConnection();
 			// Request properties and the method must be set before the output stream is opened,
 			// because setting them after the connection is made throws IllegalStateException.
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -126,6 +127,9 @@ public class HttpPostClient {
 			throw new SyncException(context.getString(R.string.exception_network_unknown_service_exception) + "\n" + e.getMessage());
 		} catch (Exception e) {
 			throw new SyncException(context.getString(R.string.exception_network_unknown_reason) + "\n" + e.getMessage());
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 	
