@@ -84,9 +84,9 @@ public class NetSyncClient implements RequestSender {
 		// "<r>" and "hi</msg></r>", then into "hi" and "</r>", giving "hi".
 		String[] tokens = xml.split(String.format("<%s>", key));
 		if (tokens.length == 2) {
-			String[] subTokens = tokens[1].split(String.format("</%s>", key));
-			// A missing or repeated closing tag gives "". So does a closing tag at the very end of
-			// the text, because split drops the trailing empty string.
+			String[] subTokens = tokens[1].split(String.format("</%s>", key), -1);
+			// A missing or repeated closing tag gives "". A closing tag at the very end of the text
+			// still yields the value, because the trailing empty string is kept.
 			if (subTokens.length == 2)
 				return subTokens[0];
 		}
