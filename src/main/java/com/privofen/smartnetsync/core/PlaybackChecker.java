@@ -18,18 +18,21 @@ public class PlaybackChecker {
 
     private Context context = null;
     private ContentDatabase database = null;
+    private Exception databaseOpenError = null;
 
     /**
-     * Construction never throws: a failure to open the database is only logged, which leaves
-     * database null for later lookups.
+     * Construction never throws: a failure to open the database is logged and kept, and later
+     * lookups report it as the cause.
      */
     public PlaybackChecker(Context context) {
         try {
             this.context = context;
             this.database = new ContentDatabase(this.context, "SmartNetsyncDB");
         } catch (SyncException e) {
+            databaseOpenError = e;
             SyncLogger.logException(context, "EXCEPTION", e);
         } catch (Exception e) {
+            databaseOpenError = e;
             SyncLogger.logException(context, "EXCEPTION", e);
         }
     }
@@ -51,6 +54,9 @@ public class PlaybackChecker {
         SyncLogger.logEvent(this.context, "APPROACH", TAG + ":checkValidityAndPlay", "");
         int returnCode = -1;
         try {
+            if (database == null) {
+                throw new IllegalStateException("Content database could not be opened", databaseOpenError);
+            }
             // The records are resolved as a chain: contentData.b selects the category, then
             // categoryData.b selects the enterprise.
             ContentItem contentData = database.getContentById(contentId);
@@ -114,6 +120,9 @@ public class PlaybackChecker {
     public int checkValidity(int contentId, int playCount) throws Exception {
         int returnCode = 1;
         try {
+            if (database == null) {
+                throw new IllegalStateException("Content database could not be opened", databaseOpenError);
+            }
             ContentItem contentData = database.getContentById(contentId);
             CategoryItem categoryData = database.getCategoryById(contentData.categoryId);
             EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.enterpriseId);
