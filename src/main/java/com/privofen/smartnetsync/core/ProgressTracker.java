@@ -174,7 +174,11 @@ public class ProgressTracker
       lastPage = page;
       ranges.add(currentIndex, currentRange);
     } else if(Math.abs(page - lastPage) <= 2) {
-      currentRange.end = page;
+      if(page < currentRange.start) {
+        currentRange.start = page;
+      } else if(page > currentRange.end) {
+        currentRange.end = page;
+      }
       lastPage = page;
       ranges.set(currentIndex, currentRange);
     } else if(Math.abs(ranges.get(currentIndex).end - ranges.get(currentIndex).start) <= 2) {
