@@ -228,7 +228,7 @@ public class SessionInfo {
     }
 
     public String getGroupCode() {
-        return birthday;
+        return groupCode;
     }
 
     /**
