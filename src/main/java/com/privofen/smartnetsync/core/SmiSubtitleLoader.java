@@ -35,6 +35,7 @@ public class SmiSubtitleLoader {
         private String url;
         public String result;
         private boolean succeeded;
+        private SmiSubLib lib = smiLib;
 
         UrlLoadTask(String url, String enc) {
             this.url = url;
@@ -47,15 +48,17 @@ public class SmiSubtitleLoader {
          */
         @Override
         protected Void doInBackground(Void... unused) {
+            HttpURLConnection uc = null;
+            BufferedReader br = null;
             try {
                 URL u = new URL(this.url);
-                HttpURLConnection uc = (HttpURLConnection) u.openConnection();
+                uc = (HttpURLConnection) u.openConnection();
 
                 // Only status 200 counts. Any other status leaves succeeded false and nothing is
                 // loaded.
                 if (uc.getResponseCode() == 200) {
                     // No charset is given, so the platform default decodes the response.
-                    BufferedReader br = new BufferedReader(
+                    br = new BufferedReader(
                             new InputStreamReader(uc.getInputStream()));
                     StringBuffer sb = new StringBuffer();
 
@@ -78,6 +81,17 @@ public class SmiSubtitleLoader {
                 SyncLogger.logException(context, "EXCEPTION", e);
             } catch (IOException e) {
                 SyncLogger.logException(context, "EXCEPTION", e);
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        SyncLogger.logException(context, "EXCEPTION", e);
+                    }
+                }
+                if (uc != null) {
+                    uc.disconnect();
+                }
             }
             return null;
         }
@@ -88,7 +102,7 @@ public class SmiSubtitleLoader {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            if (this.succeeded && this.result != null && this.result.length() > 0) {
+            if (lib == smiLib && this.succeeded && this.result != null && this.result.length() > 0) {
                 loaded = smiLib.inputStringSmiScript(result);
             }
         }
@@ -100,8 +114,7 @@ public class SmiSubtitleLoader {
     }
 
     /**
-     * readLine drops line terminators and lines are joined with no separator, so "a\nb" becomes
-     * "ab".
+     * readLine drops line terminators, so lines are joined back with "\n".
      */
     private String readFileText(String filePath, String encoding) throws IOException
     {
@@ -113,7 +126,7 @@ public class SmiSubtitleLoader {
 
         while ((temp = inf.readLine()) != null)
         {
-            infText += temp;
+            infText += temp + "\n";
         }
         inf.close();
         return infText;
@@ -135,6 +148,7 @@ public class SmiSubtitleLoader {
         try {
             // Each call makes a new native instance, dropping any script loaded before.
             smiLib = new SmiSubLib();
+            loaded = false;
             // Any path starting with "http", including "https", goes through the download. In that
             // case true means only that the task was started.
             if (smiPath.startsWith("http")) {
