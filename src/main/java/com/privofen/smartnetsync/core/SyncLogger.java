@@ -183,6 +183,14 @@ public class SyncLogger {
 			e.printStackTrace();
 		} catch (Exception ex2) {
             ex2.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -247,6 +255,14 @@ public class SyncLogger {
 			e.printStackTrace();
 		} catch (Exception ex2) {
             ex2.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
