@@ -83,9 +83,12 @@ public class WebViewClientImpl extends IntentUrlWebClient {
 
 		// 그 외의 스킴은 다른 앱에 맡긴다.
 		try {
-			if (url.startsWith("intent:"))
-				context.startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
-			else
+			if (url.startsWith("intent:")) {
+				Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				intent.setComponent(null);
+				intent.setSelector(null);
+				context.startActivity(intent);
+			} else
 				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (Exception e) {
 			SyncLogger.logException(context, "EXCEPTION", e);
