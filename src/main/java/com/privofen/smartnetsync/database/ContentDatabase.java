@@ -554,8 +554,10 @@ public class ContentDatabase {
 		Cursor cursor = query(sql);
 
 		// Two or more matching rows throw before anything is read; zero rows give null.
-		if (cursor.getCount() > 1)
+		if (cursor.getCount() > 1) {
+			cursor.close();
 			throw new SyncException("TOO MANY CURSOR OF TITLE");
+		}
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -606,8 +608,10 @@ public class ContentDatabase {
 		Cursor cursor = query(sql);
 
 		// Two or more categories with this name in the enterprise throw; none gives null.
-		if (cursor.getCount() > 1)
+		if (cursor.getCount() > 1) {
+			cursor.close();
 			throw new SyncException("TOO MANY CURSOR OF CATEGORY");
+		}
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -999,8 +1003,10 @@ public class ContentDatabase {
 		Cursor cursor = query(sql);
 
 		// Two or more contents with this name in the category throw; none gives null.
-		if (cursor.getCount() > 1)
+		if (cursor.getCount() > 1) {
+			cursor.close();
 			throw new SyncException("TOO MANY CURSOR OF CONTENT");
+		}
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -1060,8 +1066,10 @@ public class ContentDatabase {
 		Cursor cursor = query(sql);
 
 		// Two or more serials with this number throw; none gives null.
-		if (cursor.getCount() > 1)
+		if (cursor.getCount() > 1) {
+			cursor.close();
 			throw new SyncException("TOO MANY CURSOR OF Serial");
+		}
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -1146,8 +1154,10 @@ public class ContentDatabase {
 		Cursor cursor = query(sql);
 
 		// Two or more serials with this cid throw; none gives null.
-		if (cursor.getCount() > 1)
+		if (cursor.getCount() > 1) {
+			cursor.close();
 			throw new SyncException("TOO MANY CURSOR OF Serial");
+		}
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
