@@ -49,6 +49,7 @@ public class TlsSocketFactory implements LayeredSocketFactory {
 		// A socket passed in must already be an SSLSocket, or the cast throws ClassCastException.
 		SSLSocket sslsock = (SSLSocket) ((sock != null) ? sock : createSocket());
 
+		try {
 		if ((localAddress != null) || (localPort > 0)) {
 			// When a local address is given with a negative port, 0 lets the system pick any free
 			// port.
@@ -62,6 +63,16 @@ public class TlsSocketFactory implements LayeredSocketFactory {
 		// A connection timeout of 0 from the params means wait without limit.
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
+		org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+		} catch (IOException ex) {
+			if (sock == null) {
+				try {
+					sslsock.close();
+				} catch (IOException ignore) {
+				}
+			}
+			throw ex;
+		}
 		return sslsock;
 	}
 
@@ -72,7 +83,9 @@ public class TlsSocketFactory implements LayeredSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket sock, String host, int port, boolean autocl) throws IOException {
-		return getSslContext().getSocketFactory().createSocket(sock, host, port, autocl);
+		SSLSocket sslsock = (SSLSocket) getSslContext().getSocketFactory().createSocket(sock, host, port, autocl);
+		org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+		return sslsock;
 	}
 
 	/**
