@@ -326,10 +326,16 @@ public class CategoryFragment extends BaseFragment
 
 		Button btnFavorite = (Button) rootView.findViewById(R.id.btnFavorite);
 
-		// Both fields must hold real resource ids before the view is created; their -1 defaults
-		// are not resource ids.
-		btnFavorite.setBackgroundResource(favoriteIconRes);
-		btnFavorite.setTextColor(getResources().getColorStateList(favoriteTextColorRes));
+		// Each field is applied only when it holds a real resource id; the -1 defaults are not
+		// resource ids and leave the layout's own styling.
+		if (favoriteIconRes != -1)
+		{
+			btnFavorite.setBackgroundResource(favoriteIconRes);
+		}
+		if (favoriteTextColorRes != -1)
+		{
+			btnFavorite.setTextColor(getResources().getColorStateList(favoriteTextColorRes));
+		}
 		btnFavorite.setOnClickListener(favoriteClickListener);
 
 		return rootView;
