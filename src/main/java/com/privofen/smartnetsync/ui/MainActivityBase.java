@@ -1181,6 +1181,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 		catch (Exception ex) {
 			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 			SyncLogger.logException(this, "EXCEPTION", ex);
+			return;
 		}
 
 		// 사이트 갱신 정보를 업데이트 한다.
