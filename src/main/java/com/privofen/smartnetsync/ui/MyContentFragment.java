@@ -471,14 +471,18 @@ public class MyContentFragment extends BaseFragment
 				false);
 		Button bookmarkBtn = (Button) fragmentView
 				.findViewById(R.id.btnBookmark);
-		bookmarkBtn.setBackgroundResource(bookmarkBackground);
-		bookmarkBtn.setTextColor(this.getResources().getColorStateList(bookmarkTextColor));
+		if (bookmarkBackground != -1)
+			bookmarkBtn.setBackgroundResource(bookmarkBackground);
+		if (bookmarkTextColor != -1)
+			bookmarkBtn.setTextColor(this.getResources().getColorStateList(bookmarkTextColor));
 		bookmarkBtn.setOnClickListener(bookmarkClickListener);
 
 		Button favoriteBtn = (Button) fragmentView
 				.findViewById(R.id.btnFavorite);
-		favoriteBtn.setBackgroundResource(favoriteBackground);
-		favoriteBtn.setTextColor(this.getResources().getColorStateList(favoriteTextColor));
+		if (favoriteBackground != -1)
+			favoriteBtn.setBackgroundResource(favoriteBackground);
+		if (favoriteTextColor != -1)
+			favoriteBtn.setTextColor(this.getResources().getColorStateList(favoriteTextColor));
 		favoriteBtn.setOnClickListener(favoriteClickListener);
 
 		return fragmentView;
