@@ -119,9 +119,8 @@ public class NavigationDrawerFragment extends Fragment {
 	 * settled closed.
 	 */
 	private void onItemSelected (int position, long id) {
-		// Set for every click, including the third-party row. In that case onDrawerClosed reports
-		// the item at the unchanged selectedPosition.
-		pendingSelection = true;
+		// Set only for rows that move the selection. The third-party row leaves it untouched, so
+		// onDrawerClosed does not report the current item again.
 		
 		DrawerItem item = menuItems.get(position);
 		// The third-party row launches another app and does not move the checked item.
@@ -129,6 +128,7 @@ public class NavigationDrawerFragment extends Fragment {
 			launchThirdParty();
 		}
 		else {
+			pendingSelection = true;
 			selectedPosition = position;
 			if (menuAdapter != null) {
 				menuAdapter.setItemChecked(position, true);
@@ -362,6 +362,10 @@ public class NavigationDrawerFragment extends Fragment {
 	public void onCreate (Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			selectedPosition = savedInstanceState.getInt(getString(R.string.key_selected_drawer), selectedPosition);
+		}
 
 		setHasOptionsMenu(true);
 	}
