@@ -259,6 +259,7 @@ public class SplashActivity extends Activity {
 	
 	@Override
 	protected void onDestroy(){
+		handler.removeCallbacks(launchRunnable);
 	
 		super.onDestroy();
 	}	
