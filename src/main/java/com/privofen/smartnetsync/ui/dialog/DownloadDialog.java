@@ -142,7 +142,10 @@ public class DownloadDialog extends ListDialogFragment
 				updateItem(null);
 				// Items are only collected here. The list shows them after the first non-null
 				// updateItem.
-				loadItems();
+				if( items.isEmpty() )
+				{
+					loadItems();
+				}
 			}
 		}
 		catch(SyncException exception)
