@@ -108,11 +108,16 @@ class CategoryDetailAdapter extends ItemListAdapter {
             // 카테고리 이름
             TextView lmsName = (TextView) convertView.findViewById(R.id.category_name);
             if (lmsName != null) {
-                // If either marker is missing, substring throws, and the title and edit area are
-                // skipped.
+                // If either marker is missing, the whole name is shown.
                 String tmpCategoryName = this.categories.get(position).categoryName;
                 // "< " 와 " >" 사이의 이름 추출
-                lmsName.setText(tmpCategoryName.substring((tmpCategoryName.indexOf("< ") + 2), tmpCategoryName.indexOf(" >")));
+                int markerStart = tmpCategoryName.indexOf("< ");
+                int markerEnd = tmpCategoryName.indexOf(" >");
+                if (markerStart >= 0 && markerEnd >= markerStart + 2) {
+                    lmsName.setText(tmpCategoryName.substring((markerStart + 2), markerEnd));
+                } else {
+                    lmsName.setText(tmpCategoryName);
+                }
             }
 
             // 타이틀 설명

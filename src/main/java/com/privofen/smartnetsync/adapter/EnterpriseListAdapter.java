@@ -63,11 +63,13 @@ class EnterpriseListAdapter extends ItemListAdapter {
             ImageView contentView = (ImageView) rowView.findViewById(R.id.enterprise_image);
             if (contentView != null) {
                 String iconUrl = items11.get(position).enterpriseIconPath;
-                // If the icon fails to load, nothing is set, so a recycled row can keep a previous
-                // enterprise's icon.
+                // If the icon fails to load, the image is cleared, so a recycled row does not keep a
+                // previous enterprise's icon.
                 Bitmap iconBitmap = FileUtils.loadBitmap(context, iconUrl);
                 if(iconBitmap != null) {
                     contentView.setImageBitmap(iconBitmap);
+                } else {
+                    contentView.setImageDrawable(null);
                 }
             }
             

@@ -96,12 +96,13 @@ class RecentFileAdapter extends ItemListAdapter {
 				ImageView i = (ImageView) v.findViewById(R.id.iv_fileitem_image);
 				if (i != null) {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
-					// A substring match with "mp4" tested first. Other names keep the recycled
-					// icon.
+					// A substring match with "mp4" tested first. Other names show no icon.
 					if (item.contentFilePath.contains("mp4")) {
 						i.setImageResource(R.drawable.img_file);
 					} else if (item.contentFilePath.contains("mp3")) {
 						i.setImageResource(R.drawable.img_mp3);
+					} else {
+						i.setImageDrawable(null);
 					}
 				}
 			} while (false);

@@ -91,10 +91,13 @@ class RegionExpandableAdapter extends GroupedListAdapter {
 				
 				String image = categoryItem.categoryImage;
 				Bitmap bitmap = FileUtils.loadBitmap(context, image);
-				// If the bitmap fails to load, a recycled view keeps the previous row's image.
+				// If the bitmap fails to load, the image is cleared, so a recycled view does not keep
+				// the previous row's image.
 				if (bitmap != null) {
 					imageView.setScaleType(ScaleType.FIT_XY);
 					imageView.setImageBitmap(bitmap);
+				} else {
+					imageView.setImageDrawable(null);
 				}
 			}
 	
@@ -186,7 +189,7 @@ class RegionExpandableAdapter extends GroupedListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

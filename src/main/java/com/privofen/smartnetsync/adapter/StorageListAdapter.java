@@ -91,11 +91,13 @@ class StorageListAdapter extends ItemListAdapter {
 				if (i != null) {
 					i.setScaleType(ImageView.ScaleType.FIT_XY);
 					// The icon is chosen by matching the path against the localized storage names.
-					// Any other path keeps the recycled icon.
+					// Any other path shows no icon.
 					if (item.path.equals(context.getString(R.string.storage_internal_memory))) {
 						i.setImageResource(R.drawable.img_internal_sd);
 					} else if (item.path.equals(context.getString(R.string.storage_external_memory))) {
 						i.setImageResource(R.drawable.img_external_sd);
+					} else {
+						i.setImageDrawable(null);
 					}
 				}
 
