@@ -410,14 +410,13 @@ class Ncg2NativePlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpda
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         logDebug("onVideoSizeChanged()");
+        // These must be stored before the listener and setDisplayMode below, which read them and
+        // only ask the player when they are zero.
+        mVideoWidth = width;
+        mVideoHeight = height;
         if (mNcgPlayerListener.mVideoSizeChangedListener != null) {
             mNcgPlayerListener.mVideoSizeChangedListener.onVideoSizeChanged(this, width, height);
         }
-        
-        // These must be stored before setDisplayMode below, which reads them and only asks the
-        // player when they are zero.
-        mVideoWidth = width;
-        mVideoHeight = height;
         
        Log.d(LOG_TAG, String.format("[onVideoSizeChanged] video size changed, mVideoWidth =%d mVideoHeight=%d", mVideoWidth, mVideoHeight));
        
@@ -447,7 +446,7 @@ class Ncg2NativePlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpda
             mediaPlayer.prepareAsync();
         }
         else {
-            if (isHlsStream || mSetDataSourcePath.startsWith("http://")) {
+            if (isHlsStream || mSetDataSourcePath.toLowerCase().startsWith("http")) {
                 mediaPlayer.prepareAsync();
             } else {
                 mediaPlayer.prepare();

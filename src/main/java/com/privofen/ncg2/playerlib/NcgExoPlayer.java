@@ -722,13 +722,13 @@ class NcgExoPlayer extends Ncg2Player implements DemoPlayer.Listener {
 	@Override
 	public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
 		log("onVideoSizeChanged()");
-		if (mNcgPlayerListener.mVideoSizeChangedListener != null) {
-			// The listener is called before mVideoWidth and mVideoHeight are updated. Calls to
-			// getVideoWidth() or getVideoHeight() inside it return the old size.
-			mNcgPlayerListener.mVideoSizeChangedListener.onVideoSizeChanged(this, width, height);
-		}
 		this.mVideoWidth = width;
 		this.mVideoHeight = height;
+		if (mNcgPlayerListener.mVideoSizeChangedListener != null) {
+			// The listener is called after mVideoWidth and mVideoHeight are updated. Calls to
+			// getVideoWidth() or getVideoHeight() inside it return the new size.
+			mNcgPlayerListener.mVideoSizeChangedListener.onVideoSizeChanged(this, width, height);
+		}
 		// Reapplies the last display mode with the new size. No layout happens until
 		// setDisplayMode() or setFullScreen() has been called once.
 		if (mLastDisplayMode != null) {
