@@ -58,8 +58,10 @@ public class ShellPushTest {
     /** A message as GCM delivers it: broadcast to GcmBroadcastReceiver, which hands it to GcmIntentService. */
     private void push(ShellDevice device, Activity top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(device.app, top.getClass());
-        shadowOf((ActivityManager) device.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        if (top != null)
+            task.topActivity = new ComponentName(device.app, top.getClass());
+        shadowOf((ActivityManager) device.app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(top == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
         device.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(device.app.getPackageName())
                 .putExtra("title", "New lecture").putExtra("desc", "Lesson 3 is out"));
         device.settle();
@@ -92,5 +94,13 @@ public class ShellPushTest {
         assertEquals(SplashActivityEx.class.getName(), open.getComponent().getClassName());
         assertEquals("New lecture", open.getBundleExtra("push").getString("title"));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void messageWithTheAppClosedBecomesANotification() {
+        ShellDevice device = new ShellDevice(ConnectivityManager.TYPE_WIFI);
+        push(device, null);
+        assertNotNull(shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(device.app.getPackageName(), 1));
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,17 @@ public class ShellStartTest {
         assertEquals(4, tabs.getTabWidget().getTabCount());
         assertEquals("TAB_WEBVIEW", tabs.getCurrentTabTag());
         assertEquals(main.getString(R.string.title_webview_fragment_tag), main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ShellDevice device = new ShellDevice(ConnectivityManager.TYPE_WIFI);
+        Intent intent = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
+        ActivityController<SplashActivityEx> splash = Robolectric.buildActivity(SplashActivityEx.class, intent).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        device.settle();
+        assertNull(shadowOf(device.app).peekNextStartedActivity());
     }
 
     @Test

@@ -202,6 +202,22 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void seekingBackKeepsTheProgressWatched() throws Exception {
+        usePlayerSetting(1);
+        ContentItem content = db.getContentById(contentId);
+        content.contentLastPlayTime = "20000";
+        db.updateContent(content);
+        ActivityController<PlayerActivityEx> controller = play(contentId, -1, PlayerActivity.PlayType.PLAYTYPE_PLAYEDLIST);
+        idle(2000);
+        controller.get().player.seek(19000);
+        idle(1000);
+        controller.pause();
+        ContentItem saved = db.getContentById(contentId);
+        assertEquals("20:22", saved.lmsSection);
+        assertEquals("3", saved.lmsPercent);
+    }
+
+    @Test
     public void subtitlesBesideTheFileFollowThePosition() throws Exception {
         usePlayerSetting(1);
         write("lesson1.smi", "<SAMI><BODY><SYNC Start=1000><P Class=KRCC>Hello<br>class"
