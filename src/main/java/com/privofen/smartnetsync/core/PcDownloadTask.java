@@ -58,14 +58,15 @@ public class PcDownloadTask extends ContentDownloadTask {
                 // A per-file catch keeps one bad file from stopping the rest. A file that throws
                 // here sends no count message either.
                 try {
-                    // Only NCG content has a header, so c and d stay unset for plain files.
+                    // Only NCG content has a header, so contentId and licenseUrl stay unset for plain
+                    // files.
                     if(ncgAgent.isNcgContent(files.get(index).getAbsolutePath())){
                         Ncg2Agent.HeaderInformation headerInfo = ncgAgent.getHeaderInfo(files.get(index).getAbsolutePath());
-                        entryItem.c = headerInfo.contentID;
-                        entryItem.d = headerInfo.acquisitionURL;
+                        entryItem.contentId = headerInfo.contentID;
+                        entryItem.licenseUrl = headerInfo.acquisitionURL;
                     }
-                    entryItem.a = files.get(index).getName();
-                    entryItem.b = files.get(index).getAbsolutePath();
+                    entryItem.fileName = files.get(index).getName();
+                    entryItem.filePath = files.get(index).getAbsolutePath();
                     boolean result = checkFileCertificate(activity, downloadRequest, accountId, entryItem);
                     // Counts go through progressHandler because the dialog must not be touched
                     // from the background thread. 1 is a failure and 0 is a success.
@@ -123,9 +124,9 @@ public class PcDownloadTask extends ContentDownloadTask {
             fileCertificateIn.userId = requestUrl;
             fileCertificateIn.siteId = request.enterpriseCode;
             fileCertificateIn.deviceId = FileUtils.getDeviceId(context);
-            fileCertificateIn.fileName = entryItem.a;
-            fileCertificateIn.cid = entryItem.c;
-            fileCertificateIn.licenseUrl = entryItem.d;
+            fileCertificateIn.fileName = entryItem.fileName;
+            fileCertificateIn.cid = entryItem.contentId;
+            fileCertificateIn.licenseUrl = entryItem.licenseUrl;
             fileCertificateOut = reqMgr.sendFileCertificateRequest(fileCertificateIn);
             if(fileCertificateOut.success) {
                 // An empty server message falls back to the stock success text in the log.
@@ -140,7 +141,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                 // Points the first content entry at the local file, so enqueueItems later moves
                 // this file instead of fetching a URL. An empty content list throws here, and the
                 // generic catch below turns that into false.
-                fileCertificateOut.downloadMetadata.getContents().get(0).setContentFile(entryItem.b);
+                fileCertificateOut.downloadMetadata.getContents().get(0).setContentFile(entryItem.filePath);
                 this.content = fileCertificateOut.downloadMetadata;
                 enqueueItems(this.content, internalDownloadDir, externalDownloadDir, locDwnloadDir);
                 result = true; /// handler : success
@@ -191,7 +192,7 @@ public class PcDownloadTask extends ContentDownloadTask {
      */
     private void reportError(ContentEntry entryItem, String errorMsg) {
         ConfigEntry item = new ConfigEntry(null);
-        item.title =entryItem.a;
+        item.title =entryItem.fileName;
         item.elapsed = 0L;
         item.text = errorMsg;
         item.repeatMode = 1;
