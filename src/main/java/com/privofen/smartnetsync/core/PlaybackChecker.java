@@ -57,8 +57,8 @@ public class PlaybackChecker {
             if (database == null) {
                 throw new IllegalStateException("Content database could not be opened", databaseOpenError);
             }
-            // The records are resolved as a chain: contentData.b selects the category, then
-            // categoryData.b selects the enterprise.
+            // The records are resolved as a chain: contentData.categoryId selects the category,
+            // then categoryData.enterpriseId selects the enterprise.
             ContentItem contentData = database.getContentById(contentId);
             CategoryItem categoryData = database.getCategoryById(contentData.categoryId);
             EnterpriseItem enterpriseData = database.getEnterpriseById(categoryData.enterpriseId);
@@ -70,7 +70,7 @@ public class PlaybackChecker {
                 return returnCode;
             }
 
-            // enterpriseData.f holds the play type as text; a non-numeric value throws
+            // enterpriseData.playType holds the play type as text; a non-numeric value throws
             // NumberFormatException out of this method.
             int contentType = Integer.parseInt(enterpriseData.playType);
 
@@ -155,7 +155,7 @@ public class PlaybackChecker {
                     returnCode = 1;
                     if (checkValidityResp.message.equals("")) {
                         // Every built-in message except the one for code 5 is prefixed with
-                        // contentData.e.
+                        // contentData.contentName.
                         Toast.makeText(context, contentData.contentName + context.getString(R.string.function_check_validity_info_no_class), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, checkValidityResp.message, Toast.LENGTH_LONG).show();
