@@ -381,7 +381,7 @@ public class CodenNcgPlayer extends Ncg2Player {
 			
 		// Levels are clamped to [-40, 100] and mapped linearly to a rate: -40 gives 0.6, 0 gives
 		// 1.0, 100 gives 2.0. The method always returns 0.
-		float speed = (float)(playbackSpeed / 100.f + 1.f);
+		float speed = playbackSpeed / 100.f + 1.f;
 		Log.d("Ncg2Player", "setPlaybackSpeed() Speed : " + speed);
 		mediaPlayer.speedChange(speed);
 		return 0;

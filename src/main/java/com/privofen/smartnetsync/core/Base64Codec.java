@@ -10,7 +10,7 @@ public final class Base64Codec {
         String encodedBase64 = "";
 
         if (bytes != null && bytes.length != 0) {
-            int length = (int) (bytes.length / 3) * 4;
+            int length = (bytes.length / 3) * 4;
 
             if (bytes.length % 3 > 0) {
                 length += 4;

@@ -366,7 +366,7 @@ public class PcDownloadTask extends ContentDownloadTask {
         } else {
 
 		/* Update License */
-            if (!processNcgLicense((RecordSnapshot) item)) {
+            if (!processNcgLicense(item)) {
                 item.repeatMode = 4;
                 item.text = activity.getString(R.string.download_license_fail);
             } else {

@@ -166,7 +166,7 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 		if (!insertContentRecordToDatabase(snapshot)) {
 			snapshot.repeatMode = 5;
 			snapshot.text = activity.getString(R.string.download_db_insert_fail);
-		} else if (!processNcgLicense((RecordSnapshot) snapshot)) {
+		} else if (!processNcgLicense(snapshot)) {
 			snapshot.repeatMode = 4;
 			snapshot.text = activity.getString(R.string.download_license_fail);
 		} else {

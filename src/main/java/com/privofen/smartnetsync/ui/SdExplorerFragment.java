@@ -1275,7 +1275,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 		{
 			// position indexes displayItems, so the list view's data must be this same list, as
 			// set by setListData.
-			FileItem item = (FileItem) displayItems.get(position);
+			FileItem item = displayItems.get(position);
 			selectedFile = new File(item.owner);
 
 			if (selectedFile.isDirectory())

@@ -100,11 +100,11 @@ public class DownloadDialog extends ListDialogFragment
 			// Only the first element is used, so an empty list throws IndexOutOfBoundsException.
 			// Every item with the same title is replaced. A title that is not already listed is
 			// not added.
-			RecordSnapshot updatedItem = (RecordSnapshot)data.get(0);
+			RecordSnapshot updatedItem = data.get(0);
 			
 			for( int itemIndex=0; itemIndex<items.size(); itemIndex++ )
 			{
-				RecordSnapshot recordItem = (RecordSnapshot)items.get(itemIndex);				
+				RecordSnapshot recordItem = items.get(itemIndex);				
 				if( recordItem.title.equals(updatedItem.title))
 				{
 					items.set(itemIndex, updatedItem);

@@ -100,7 +100,7 @@ public class ProgressDialog extends ListDialogFragment
 			
 			for( int itemIndex=0; itemIndex<items.size(); itemIndex++ )
 			{
-				ConfigEntry recordItem = (ConfigEntry)items.get(itemIndex);				
+				ConfigEntry recordItem = items.get(itemIndex);				
 				if( recordItem.title.equals(updatedItem.title))
 				{
 					items.set(itemIndex, updatedItem);
