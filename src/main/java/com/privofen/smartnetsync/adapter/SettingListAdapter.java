@@ -204,10 +204,10 @@ public class SettingListAdapter extends BaseAdapter {
 				if (items.get(position).visible == false) {
 					// 4 is View.INVISIBLE, which hides the arrow but keeps its space. 0 is
 					// View.VISIBLE.
-					listrow_arrow.setVisibility(4); // 리스트 arrow
+					listrow_arrow.setVisibility(View.INVISIBLE); // 리스트 arrow
 													// 숨김
 				} else {
-					listrow_arrow.setVisibility(0); // 리스트 arrow 표시
+					listrow_arrow.setVisibility(View.VISIBLE); // 리스트 arrow 표시
 				}
 			}
 

@@ -243,7 +243,7 @@ public class DownloadTask extends ContentDownloadTask {
 				
 				int serverResponseCode = conn.getResponseCode();
 				// 206 answers the Range request; 200 carries a full body.
-				if(serverResponseCode == 200 || serverResponseCode == 206) {
+				if(serverResponseCode == HttpURLConnection.HTTP_OK || serverResponseCode == HttpURLConnection.HTTP_PARTIAL) {
 					
 					
 					File temp = new File(item.path);

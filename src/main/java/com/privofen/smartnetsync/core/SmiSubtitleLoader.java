@@ -56,7 +56,7 @@ public class SmiSubtitleLoader {
 
                 // Only status 200 counts. Any other status leaves succeeded false and nothing is
                 // loaded.
-                if (uc.getResponseCode() == 200) {
+                if (uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // No charset is given, so the platform default decodes the response.
                     br = new BufferedReader(
                             new InputStreamReader(uc.getInputStream()));

@@ -40,8 +40,7 @@ public abstract class DrawerActivity extends BaseActivity implements
 		try {
 			switch (requestCode) {
 			case 1000:
-				// A resultCode of 0 is Activity.RESULT_CANCELED.
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 					refreshFragments();
 				}
 				break;

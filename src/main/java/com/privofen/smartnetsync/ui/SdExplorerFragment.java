@@ -1,6 +1,7 @@
 package com.privofen.smartnetsync.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1576,9 +1577,8 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 		try {
 			switch (requestCode) {
 				case 1000:
-					// resultCode 0 equals Activity.RESULT_CANCELED. Only that result for request
-					// 1000 reloads the list.
-					if (resultCode == 0) {
+					// Only RESULT_CANCELED for request 1000 reloads the list.
+					if (resultCode == Activity.RESULT_CANCELED) {
 						refreshList();
 					}
 					break;
