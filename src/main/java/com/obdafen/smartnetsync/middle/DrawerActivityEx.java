@@ -22,8 +22,8 @@ public class DrawerActivityEx extends DrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         themeColorRes = R.color.color_actionbar_main_bg;
         // 관리자 확인(설정)과 개인정보 취급방침 URL 설정
-        SessionInfo.getInstance().setSessionId(getString(R.string.acquisition_url));
-        SessionInfo.getInstance().setLastName(getString(R.string.privacy_policy_url));
+        SessionInfo.getInstance().setAcquisitionUrl(getString(R.string.acquisition_url));
+        SessionInfo.getInstance().setPrivacyPolicyUrl(getString(R.string.privacy_policy_url));
         super.onCreate(savedInstanceState);
         drawerFragment.showHomeSection = true;
         if (savedInstanceState == null) {

@@ -174,10 +174,10 @@ public class MainActivityEx extends MainTabActivity {
         titleBarColorRes = R.color.color_actionbar_main_bg;
 
         // 개인정보 수집, 홈, 푸시알림, 개인정보 취급방침 URL 설정
-        SessionInfo.getInstance().setSessionId(getString(R.string.acquisition_url));
-        SessionInfo.getInstance().setMobile(getString(R.string.home_url));
-        SessionInfo.getInstance().setPhotoUrl(getString(R.string.push_url));
-        SessionInfo.getInstance().setLastName(getString(R.string.privacy_policy_url));
+        SessionInfo.getInstance().setAcquisitionUrl(getString(R.string.acquisition_url));
+        SessionInfo.getInstance().setHomeUrl(getString(R.string.home_url));
+        SessionInfo.getInstance().setPushUrl(getString(R.string.push_url));
+        SessionInfo.getInstance().setPrivacyPolicyUrl(getString(R.string.privacy_policy_url));
 
         // 스킴 정보를 전달하여 메인 화면 초기화
         super.initMainScreen(savedInstanceState, getString(R.string.schemedownload), getString(R.string.schemedownloads), getString(R.string.schemeplay), getString(R.string.schemerefund));

@@ -20,24 +20,24 @@ public class ebsmiddle_Application extends SyncApplication {
 
         // SessionInfo에 설정값을 미리 세팅해둔다.
         SessionInfo.getInstance().markLoggedIn();
-        SessionInfo.getInstance().setNickname(getString(R.string.enterprise_code));
-        SessionInfo.getInstance().setEmail(getString(R.string.enterprise_name));
-        SessionInfo.getInstance().setAccessToken("YOUR_APP_KEY_0123456789abcdefghi");
-        SessionInfo.getInstance().setRefreshToken("YOUR_APP_SECRET_");
+        SessionInfo.getInstance().setEnterpriseCode(getString(R.string.enterprise_code));
+        SessionInfo.getInstance().setEnterpriseName(getString(R.string.enterprise_name));
+        SessionInfo.getInstance().setDefaultAesKey("YOUR_APP_KEY_0123456789abcdefghi");
+        SessionInfo.getInstance().setDefaultAesIv("YOUR_APP_SECRET_");
 
-        SessionInfo.getInstance().setPhone(getString(R.string.play_type));
-        SessionInfo.getInstance().setAddress(getString(R.string.log_type));
-        SessionInfo.getInstance().setCountry(getString(R.string.sender_id));
+        SessionInfo.getInstance().setPlayType(getString(R.string.play_type));
+        SessionInfo.getInstance().setLogType(getString(R.string.log_type));
+        SessionInfo.getInstance().setGcmSenderId(getString(R.string.sender_id));
 
         // 서버 요청 URL (버전 확인, 구매자 인증, 시리얼 인증과 이전 방식 서버의 요청들)
         SessionInfo.getInstance().setLoginUrl(getString(R.string.login_url));
-        SessionInfo.getInstance().setGender(getString(R.string.buyer_check_url));
-        SessionInfo.getInstance().setRegion(getString(R.string.validity_check_url));
-        SessionInfo.getInstance().setImageUrl(getString(R.string.file_certificate_url));
-        SessionInfo.getInstance().setCity(getString(R.string.lms_url));
-        SessionInfo.getInstance().setNation(getString(R.string.serial_auth_url));
-        SessionInfo.getInstance().setZipCode(getString(R.string.device_release_url));
-        SessionInfo.getInstance().setStreet(getString(R.string.download_complete_url));
+        SessionInfo.getInstance().setBuyerCheckUrl(getString(R.string.buyer_check_url));
+        SessionInfo.getInstance().setValidityCheckUrl(getString(R.string.validity_check_url));
+        SessionInfo.getInstance().setFileCertificateUrl(getString(R.string.file_certificate_url));
+        SessionInfo.getInstance().setLmsUrl(getString(R.string.lms_url));
+        SessionInfo.getInstance().setSerialAuthUrl(getString(R.string.serial_auth_url));
+        SessionInfo.getInstance().setDeviceReleaseUrl(getString(R.string.device_release_url));
+        SessionInfo.getInstance().setDownloadCompleteUrl(getString(R.string.download_complete_url));
 
         // 재시작 후 이어보기를 지원할 것인지?
         AppSettings.getInstance().setResumeEnabled(true);

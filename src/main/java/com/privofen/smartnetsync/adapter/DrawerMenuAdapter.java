@@ -99,7 +99,7 @@ class DrawerMenuAdapter extends ItemListAdapter {
                 if (titleView != null) {
                     // The returned string is used as an asset font path, and no typeface is set
                     // when it is empty.
-                    String sessionFont = SessionInfo.getInstance().getSessionExpiry();
+                    String sessionFont = SessionInfo.getInstance().getDrawerFontAsset();
                     if(!sessionFont.equals("")) {
                         Typeface t = Typeface.createFromAsset(context.getAssets(), sessionFont);
                         titleView.setTypeface(t);

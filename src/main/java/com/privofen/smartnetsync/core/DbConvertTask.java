@@ -88,8 +88,8 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Uses the enterprise whose code matches the session nickname, and creates and inserts a
-     * default one if none exists. Returns true whenever an enterprise is available, even when
+     * Uses the enterprise whose code matches the session enterprise code, and creates and inserts
+     * a default one if none exists. Returns true whenever an enterprise is available, even when
      * openTargetDb fails and nothing is converted, so the caller then marks conversion as done.
      */
     private boolean convertOldDb() {
@@ -98,7 +98,7 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
         ContentDatabase db = null;
         try {
             db = new ContentDatabase(this.activity, "SmartNetsyncDB");
-            EnterpriseItem enterprise = db.getEnterpriseByCode(SessionInfo.getInstance().getNickname());
+            EnterpriseItem enterprise = db.getEnterpriseByCode(SessionInfo.getInstance().getEnterpriseCode());
             if (enterprise == null) {
                 enterprise = createDefaultRecord();
                 if (enterprise != null) {
@@ -141,8 +141,8 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
 
     /**
      * Returns null when no ncg_user value is stored. The fields come from SessionInfo, so the
-     * tokens are "" while logged out. If an exception occurs after construction, the partly filled
-     * record is returned.
+     * AES key and IV are "" while logged out. If an exception occurs after construction, the partly
+     * filled record is returned.
      */
     private EnterpriseItem createDefaultRecord() {
         SyncLogger.logEvent(this.activity, "APPROACH", TAG + ":createDefaultEnterpriseRecord", "");
@@ -161,13 +161,13 @@ public class DbConvertTask extends AsyncTask<Void, String, Void> {
             enterprise = new EnterpriseItem();
             enterprise.enterpriseId = -1;
             enterprise.userId = storagePathBase;
-            enterprise.enterpriseCode = SessionInfo.getInstance().getNickname();
-            enterprise.enterpriseName = SessionInfo.getInstance().getEmail();
-            enterprise.aes256Key = SessionInfo.getInstance().getAccessToken();
-            enterprise.aes256Iv = SessionInfo.getInstance().getRefreshToken();
+            enterprise.enterpriseCode = SessionInfo.getInstance().getEnterpriseCode();
+            enterprise.enterpriseName = SessionInfo.getInstance().getEnterpriseName();
+            enterprise.aes256Key = SessionInfo.getInstance().getDefaultAesKey();
+            enterprise.aes256Iv = SessionInfo.getInstance().getDefaultAesIv();
             enterprise.isRegistered = 1;
-            enterprise.playType = SessionInfo.getInstance().getPhone();
-            enterprise.logType = SessionInfo.getInstance().getAddress();
+            enterprise.playType = SessionInfo.getInstance().getPlayType();
+            enterprise.logType = SessionInfo.getInstance().getLogType();
             enterprise.log = "";
             enterprise.registerDate = "";
             enterprise.serviceManager = "";

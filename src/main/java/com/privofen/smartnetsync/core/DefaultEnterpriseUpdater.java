@@ -85,24 +85,24 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 		
 		try {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
-			EnterpriseItem item = db.getEnterpriseByCode(SessionInfo.getInstance().getNickname());
+			EnterpriseItem item = db.getEnterpriseByCode(SessionInfo.getInstance().getEnterpriseCode());
 			
 			if (null == item) {
 				EnterpriseItem newEnterprise = new EnterpriseItem();
-				newEnterprise.enterpriseCode = SessionInfo.getInstance().getNickname();
-				newEnterprise.enterpriseName = SessionInfo.getInstance().getEmail();
-				newEnterprise.aes256Key = SessionInfo.getInstance().getAccessToken();
-				newEnterprise.aes256Iv = SessionInfo.getInstance().getRefreshToken();
+				newEnterprise.enterpriseCode = SessionInfo.getInstance().getEnterpriseCode();
+				newEnterprise.enterpriseName = SessionInfo.getInstance().getEnterpriseName();
+				newEnterprise.aes256Key = SessionInfo.getInstance().getDefaultAesKey();
+				newEnterprise.aes256Iv = SessionInfo.getInstance().getDefaultAesIv();
 				
 				long id = db.insertEnterprise(newEnterprise);
 				
 				// The insert id is narrowed to int for the lookup.
 				item = db.getEnterpriseById((int)id);
 			} else {
-				item.enterpriseCode = SessionInfo.getInstance().getNickname();
-				item.enterpriseName = SessionInfo.getInstance().getEmail();
-				item.aes256Key = SessionInfo.getInstance().getAccessToken();
-				item.aes256Iv = SessionInfo.getInstance().getRefreshToken();
+				item.enterpriseCode = SessionInfo.getInstance().getEnterpriseCode();
+				item.enterpriseName = SessionInfo.getInstance().getEnterpriseName();
+				item.aes256Key = SessionInfo.getInstance().getDefaultAesKey();
+				item.aes256Iv = SessionInfo.getInstance().getDefaultAesIv();
 				
 				db.updateEnterprise(item);
 				

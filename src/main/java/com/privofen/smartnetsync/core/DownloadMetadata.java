@@ -131,11 +131,11 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
  			
  			enterpriseIconUrl = getJsonString (json, "enterprise_icon_url");
  			
- 			// An empty play_type falls back to the SessionInfo getPhone() value. Either source
+ 			// An empty play_type falls back to the SessionInfo getPlayType() value. Either source
  			// must parse as an integer, or parsing stops.
  			playType = getJsonString (json, "play_type");
  			if ( playType.isEmpty()) {
-	 			playType = SessionInfo.getInstance().getPhone();
+	 			playType = SessionInfo.getInstance().getPlayType();
  			}
  			
  			try {
@@ -144,10 +144,10 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
  				throw new SchemeException("play_type value of the metadata is incorrect. You must call to an correct integer");
  			}
 
- 			// Same rule as play_type, with getAddress() as the fallback.
+ 			// Same rule as play_type, with getLogType() as the fallback.
  			logType = getJsonString (json, "log_type");
  			if ( logType.isEmpty()) {
- 				logType = SessionInfo.getInstance().getAddress();
+ 				logType = SessionInfo.getInstance().getLogType();
  			}
  			
  			try {

@@ -66,7 +66,7 @@ public class GcmRegistrar
 				registrationId = getRegistrationId(context);
 
 				if (registrationId.equals("")) {
-					String senderId = SessionInfo.getInstance().getCountry();
+					String senderId = SessionInfo.getInstance().getGcmSenderId();
 					SyncLogger.logEvent(context, "RESULT", LOG_TAG + ":registerInBackgroundAsyncTask", "Sender Id - " + senderId);
 					registrationId = requestGcmRegistrationId(senderId);
 				}
@@ -127,11 +127,11 @@ public class GcmRegistrar
 		try {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			EnterpriseItem enterprise = null;
-			// Without metadata the enterprise comes from the session nickname; with metadata it
-			// comes from the static current content key, not from the metadata object.
+			// Without metadata the enterprise comes from the session enterprise code; with metadata
+			// it comes from the static current content key, not from the metadata object.
 			if (metadata == null) {
-				enterprise = db.getEnterpriseByCode(SessionInfo.getInstance().getNickname());
-				Log.d("PALLYCON_GCM_TAG", "SETTING : per_site - " + SessionInfo.getInstance().getNickname());
+				enterprise = db.getEnterpriseByCode(SessionInfo.getInstance().getEnterpriseCode());
+				Log.d("PALLYCON_GCM_TAG", "SETTING : per_site - " + SessionInfo.getInstance().getEnterpriseCode());
 			} else {
 				enterprise = db.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
 				Log.d("PALLYCON_GCM_TAG", "SETTING : scheme - " + SchemeMetadata.getCurrentContentKey());

@@ -41,7 +41,7 @@ public class RefundMetadata extends SchemeMetadata {
 			String refundUrl = getJsonString (json, "refund_url");
 			// The URL is stored in the SessionInfo singleton during parsing, so it stays set even
 			// if a later step throws.
-			SessionInfo.getInstance().setPostalCode(refundUrl);
+			SessionInfo.getInstance().setRefundUrl(refundUrl);
 		
 			packageName = getJsonString (json, "package_name");
 			packageName = FileUtils.decodeText(packageName);

@@ -72,9 +72,9 @@ public class ServerRequestManager {
 			result.success = false;
 			result.message = context.getString(R.string.custom_uri_fail_no_network);
 		} else if(serverVersion.equals("")){
-			result = activeRequester.sendBuyerCertificateRequest(SessionInfo.getInstance().getGender(), request);
+			result = activeRequester.sendBuyerCertificateRequest(SessionInfo.getInstance().getBuyerCheckUrl(), request);
 		} else {
-			result = activeRequester.sendBuyerCertificateRequest(SessionInfo.getInstance().getGender(), request);
+			result = activeRequester.sendBuyerCertificateRequest(SessionInfo.getInstance().getBuyerCheckUrl(), request);
 		}
 		
 		return result;
@@ -90,7 +90,7 @@ public class ServerRequestManager {
 			response = new ServerMessages.ValidityCheckResponse();
 			response.code = String.valueOf(5);
 		} else if(serverVersion.equals("")) {
-			response = activeRequester.sendCheckValidityRequest(SessionInfo.getInstance().getRegion(), request);
+			response = activeRequester.sendCheckValidityRequest(SessionInfo.getInstance().getValidityCheckUrl(), request);
 		} else {
 			response = activeRequester.sendCheckValidityRequest(serverVersion, request);
 		}
@@ -108,7 +108,7 @@ public class ServerRequestManager {
 			result.success	= false;
 			result.message 	= context.getString(R.string.custom_uri_fail_no_network);
 		} else if(serverVersion.equals("")) {
-			result = activeRequester.sendFileCertificateRequest(SessionInfo.getInstance().getImageUrl(), request);
+			result = activeRequester.sendFileCertificateRequest(SessionInfo.getInstance().getFileCertificateUrl(), request);
 		} else {
 			result = activeRequester.sendFileCertificateRequest(serverVersion, request);
 		}
@@ -126,7 +126,7 @@ public class ServerRequestManager {
 			response.success = false;
 			response.message = context.getString(R.string.custom_uri_fail_to_lms_no_network);
 		} else if (serverVersion.equals("")){
-			response = activeRequester.sendLmsRequest(SessionInfo.getInstance().getCity(), request);
+			response = activeRequester.sendLmsRequest(SessionInfo.getInstance().getLmsUrl(), request);
 		} else {
 			response = activeRequester.sendLmsRequest(serverVersion, request);
 		}
@@ -145,7 +145,7 @@ public class ServerRequestManager {
 			result.message 	= context.getString(R.string.custom_uri_fail_no_network);
 		} else {
 			// This request always uses primaryRequester, whatever version was detected.
-			result = primaryRequester.sendFileCertificateInfoRequest(SessionInfo.getInstance().getPhotoUrl(), request);
+			result = primaryRequester.sendFileCertificateInfoRequest(SessionInfo.getInstance().getPushUrl(), request);
 		}
 		
 		return result;
@@ -161,7 +161,7 @@ public class ServerRequestManager {
 			response.success = false;
 			response.message = context.getString(R.string.custom_uri_fail_to_refund_no_network);
 		} else if(serverVersion.equals("")){
-			response = activeRequester.sendRefundRequest(SessionInfo.getInstance().getPostalCode(), request);
+			response = activeRequester.sendRefundRequest(SessionInfo.getInstance().getRefundUrl(), request);
 		} else {
 			response = activeRequester.sendRefundRequest(serverVersion, request);
 		}
@@ -198,9 +198,9 @@ public class ServerRequestManager {
 			response.code = String.valueOf(5);
 			response.message = context.getString(R.string.custom_uri_fail_no_network);
 		} else if (serverVersion.equals("")){
-			response = activeRequester.sendSerialAuthenticationRequest(SessionInfo.getInstance().getNation(),request);
+			response = activeRequester.sendSerialAuthenticationRequest(SessionInfo.getInstance().getSerialAuthUrl(),request);
 		} else {
-			response = activeRequester.sendSerialAuthenticationRequest(SessionInfo.getInstance().getNation(),request);
+			response = activeRequester.sendSerialAuthenticationRequest(SessionInfo.getInstance().getSerialAuthUrl(),request);
 		}
 		
 		return response;
@@ -216,7 +216,7 @@ public class ServerRequestManager {
 			response.success = false; 
 			response.message = context.getString(R.string.custom_uri_fail_to_release_device_no_network);
 		} else if (serverVersion.equals("")) {
-			response = activeRequester.sendUnregisterDeviceRequest(SessionInfo.getInstance().getZipCode(), request);
+			response = activeRequester.sendUnregisterDeviceRequest(SessionInfo.getInstance().getDeviceReleaseUrl(), request);
 		} else {
 			response = activeRequester.sendUnregisterDeviceRequest(serverVersion, request);
 		}
@@ -230,7 +230,7 @@ public class ServerRequestManager {
 		// Offline, the notice is dropped and no result is reported.
 		if(FileUtils.isNetworkAvailable(context)) {
 			if(serverVersion.equals("")) {
-				activeRequester.sendDownloadingDoneRequest(SessionInfo.getInstance().getStreet(), request);
+				activeRequester.sendDownloadingDoneRequest(SessionInfo.getInstance().getDownloadCompleteUrl(), request);
 			} else {
 				activeRequester.sendDownloadingDoneRequest(serverVersion, request);
 			}

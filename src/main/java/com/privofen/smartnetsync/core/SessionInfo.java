@@ -5,7 +5,7 @@ import android.content.Context;
 import com.privofen.smartnetsync.util.FileUtils;
 
 /**
- * Holds information about the currently logged in user, plus session-level flags.
+ * Holds the app's enterprise settings, server URLs and a pending link, plus session-level flags.
  */
 public class SessionInfo {
     /**
@@ -13,46 +13,46 @@ public class SessionInfo {
      */
     private static SessionInfo instance;
 
-    private String userId;
-    private String userName;
-    private String sessionId;
-    private String mobile;
+    private String pendingLinkUri;
+    private String pendingLinkScheme;
+    private String acquisitionUrl;
+    private String homeUrl;
     private String birthday;
     private String groupCode;
     private String loginTime;
-    private String gender;
-    private String nation;
+    private String buyerCheckUrl;
+    private String serialAuthUrl;
     private String loginUrl;
     private String deviceId;
-    private String zipCode;
-    private String city;
-    private String street;
-    private String region;
-    private String postalCode;
+    private String deviceReleaseUrl;
+    private String lmsUrl;
+    private String downloadCompleteUrl;
+    private String validityCheckUrl;
+    private String refundUrl;
     private String zone;
-    private String lastName;
-    private String imageUrl;
-    private String photoUrl;
-    private String nickname;
-    private String email;
+    private String privacyPolicyUrl;
+    private String fileCertificateUrl;
+    private String pushUrl;
+    private String enterpriseCode;
+    private String enterpriseName;
     private String accountType;
     private String ncgToken;
     private String pendingEmail;
     private String altName;
     private String profileName;
-    private String accessToken;
-    private String refreshToken;
-    private String phone;
-    private String address;
+    private String defaultAesKey;
+    private String defaultAesIv;
+    private String playType;
+    private String logType;
     private String loginType;
-    private String country;
+    private String gcmSenderId;
     private String bio;
     private String age;
-    private String sessionExpiry;
+    private String drawerFontAsset;
     private String localHomeUrl;
 
     /**
-     * While this is false, the token getters return "" regardless of what is stored.
+     * While this is false, the AES key and IV getters return "" regardless of what is stored.
      */
     private boolean loggedIn;
 
@@ -62,42 +62,42 @@ public class SessionInfo {
      * logged in.
      */
     private SessionInfo() {
-        userId = "";
-        userName = "";
-        sessionId = "";
-        mobile = "";
+        pendingLinkUri = "";
+        pendingLinkScheme = "";
+        acquisitionUrl = "";
+        homeUrl = "";
         birthday = "";
         groupCode = "";
         loginTime = "";
-        gender = "";
-        nation = "";
+        buyerCheckUrl = "";
+        serialAuthUrl = "";
         loginUrl = "";
         deviceId = "";
-        zipCode = "";
-        city = "";
-        street = "";
-        region = "";
-        postalCode = "";
+        deviceReleaseUrl = "";
+        lmsUrl = "";
+        downloadCompleteUrl = "";
+        validityCheckUrl = "";
+        refundUrl = "";
         zone = "";
-        lastName = "";
-        imageUrl = "";
-        photoUrl = "";
-        nickname = "";
-        email = "";
+        privacyPolicyUrl = "";
+        fileCertificateUrl = "";
+        pushUrl = "";
+        enterpriseCode = "";
+        enterpriseName = "";
         accountType = "";
         ncgToken = "";
         pendingEmail = "";
         altName = "";
         profileName = "";
-        accessToken = "";
-        refreshToken = "";
-        phone = "";
-        address = "";
+        defaultAesKey = "";
+        defaultAesIv = "";
+        playType = "";
+        logType = "";
         loginType = "0";
-        country = "";
+        gcmSenderId = "";
         bio = "";
         age = "";
-        sessionExpiry = "";
+        drawerFontAsset = "";
         localHomeUrl = "";
 
         loggedIn = true;
@@ -110,32 +110,32 @@ public class SessionInfo {
         return instance;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getPendingLinkScheme() {
+        return pendingLinkScheme;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setPendingLinkScheme(String pendingLinkScheme) {
+        this.pendingLinkScheme = pendingLinkScheme;
     }
 
-    public String getUserId() {
-        return this.userId;
+    public String getPendingLinkUri() {
+        return this.pendingLinkUri;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setPendingLinkUri(String pendingLinkUri) {
+        this.pendingLinkUri = pendingLinkUri;
     }
 
     public String getLoginType() {
         return loginType;
     }
 
-    public String getSessionId() {
-        return this.sessionId;
+    public String getAcquisitionUrl() {
+        return this.acquisitionUrl;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setAcquisitionUrl(String acquisitionUrl) {
+        this.acquisitionUrl = acquisitionUrl;
     }
 
     // Falls back to the stored preference while no login URL is set.
@@ -146,52 +146,52 @@ public class SessionInfo {
         return loginUrl;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setPrivacyPolicyUrl(String privacyPolicyUrl) {
+        this.privacyPolicyUrl = privacyPolicyUrl;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getPrivacyPolicyUrl() {
+        return privacyPolicyUrl;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setHomeUrl(String homeUrl) {
+        this.homeUrl = homeUrl;
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getHomeUrl() {
+        return homeUrl;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setGcmSenderId(String gcmSenderId) {
+        this.gcmSenderId = gcmSenderId;
     }
 
-    public String getCountry() {
-        return country;
+    public String getGcmSenderId() {
+        return gcmSenderId;
     }
 
-    public String getNation() {
-        return nation;
+    public String getSerialAuthUrl() {
+        return serialAuthUrl;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getDeviceReleaseUrl() {
+        return deviceReleaseUrl;
     }
 
-    public String getCity() {
-        return city;
+    public String getLmsUrl() {
+        return lmsUrl;
     }
 
-    public String getStreet() {
-        return street;
+    public String getDownloadCompleteUrl() {
+        return downloadCompleteUrl;
     }
 
-    public String getRegion() {
-        return region;
+    public String getValidityCheckUrl() {
+        return validityCheckUrl;
     }
 
-    public String getGender() {
-        return gender;
+    public String getBuyerCheckUrl() {
+        return buyerCheckUrl;
     }
 
     // Server URLs of the requests ServerRequestManager sends to a SessionInfo value.
@@ -199,32 +199,32 @@ public class SessionInfo {
         this.loginUrl = loginUrl;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setBuyerCheckUrl(String buyerCheckUrl) {
+        this.buyerCheckUrl = buyerCheckUrl;
     }
 
-    public void setNation(String nation) {
-        this.nation = nation;
+    public void setSerialAuthUrl(String serialAuthUrl) {
+        this.serialAuthUrl = serialAuthUrl;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public void setDeviceReleaseUrl(String deviceReleaseUrl) {
+        this.deviceReleaseUrl = deviceReleaseUrl;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setLmsUrl(String lmsUrl) {
+        this.lmsUrl = lmsUrl;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setDownloadCompleteUrl(String downloadCompleteUrl) {
+        this.downloadCompleteUrl = downloadCompleteUrl;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setValidityCheckUrl(String validityCheckUrl) {
+        this.validityCheckUrl = validityCheckUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setFileCertificateUrl(String fileCertificateUrl) {
+        this.fileCertificateUrl = fileCertificateUrl;
     }
 
     public String getGroupCode() {
@@ -238,85 +238,85 @@ public class SessionInfo {
         return localHomeUrl;
     }
 
-    public String getSessionExpiry() {
-        return sessionExpiry;
+    public String getDrawerFontAsset() {
+        return drawerFontAsset;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setRefundUrl(String refundUrl) {
+        this.refundUrl = refundUrl;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getRefundUrl() {
+        return refundUrl;
     }
 
-    public void setPhotoUrl(String photoUrl) {
-        this.photoUrl = photoUrl;
+    public void setPushUrl(String pushUrl) {
+        this.pushUrl = pushUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getFileCertificateUrl() {
+        return fileCertificateUrl;
     }
 
-    public String getPhotoUrl() {
-        return photoUrl;
+    public String getPushUrl() {
+        return pushUrl;
     }
 
-    public void setAccessToken(String token) {
-        this.accessToken = token;
+    public void setDefaultAesKey(String defaultAesKey) {
+        this.defaultAesKey = defaultAesKey;
     }
 
     /**
-     * Returns "" while logged out, even if setAccessToken was called after logout.
+     * Returns "" while logged out, even if setDefaultAesKey was called after logout.
      */
-    public String getAccessToken() {
+    public String getDefaultAesKey() {
         if (!this.loggedIn) {
             return "";
         }
-        return this.accessToken;
+        return this.defaultAesKey;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setDefaultAesIv(String defaultAesIv) {
+        this.defaultAesIv = defaultAesIv;
     }
 
-    public String getRefreshToken() {
+    public String getDefaultAesIv() {
         if (!this.loggedIn) {
             return "";
         }
-        return this.refreshToken;
+        return this.defaultAesIv;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setEnterpriseCode(String enterpriseCode) {
+        this.enterpriseCode = enterpriseCode;
     }
 
-    public String getNickname() {
-        return this.nickname;
+    public String getEnterpriseCode() {
+        return this.enterpriseCode;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setEnterpriseName(String enterpriseName) {
+        this.enterpriseName = enterpriseName;
     }
 
-    public String getEmail() {
-        return this.email;
+    public String getEnterpriseName() {
+        return this.enterpriseName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setPlayType(String playType) {
+        this.playType = playType;
     }
 
-    public String getPhone() {
-        return this.phone;
+    public String getPlayType() {
+        return this.playType;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setLogType(String logType) {
+        this.logType = logType;
     }
 
-    public String getAddress() {
-        return this.address;
+    public String getLogType() {
+        return this.logType;
     }
 
     /**
@@ -327,19 +327,20 @@ public class SessionInfo {
     }
 
     /**
-     * Clears only the identity, contact and token fields. sessionId, mobile, lastName, postalCode,
-     * photoUrl and the other fields keep their values.
+     * Clears only the pending link, enterprise, AES key/IV and play/log type fields.
+     * acquisitionUrl, homeUrl, privacyPolicyUrl, refundUrl, pushUrl and the other fields keep their
+     * values.
      */
     public void logout() {
         this.loggedIn = false;
 
-        this.userId = "";
-        this.userName = "";
-        this.nickname = "";
-        this.email = "";
-        this.accessToken = "";
-        this.refreshToken = "";
-        this.phone = "";
-        this.address = "";
+        this.pendingLinkUri = "";
+        this.pendingLinkScheme = "";
+        this.enterpriseCode = "";
+        this.enterpriseName = "";
+        this.defaultAesKey = "";
+        this.defaultAesIv = "";
+        this.playType = "";
+        this.logType = "";
     }
 }

@@ -9,8 +9,9 @@ import android.webkit.WebView;
 
 /**
  * Web client of the home web view. A tapped link with one of the app's schemes, or an intent: URL
- * carrying one, is handed to the link processing through SessionInfo (user id = link, user name =
- * scheme), the same hand-off SplashActivity makes for a link opened from a browser.
+ * carrying one, is handed to the link processing through SessionInfo (pending link URI = link,
+ * pending link scheme = scheme), the same hand-off SplashActivity makes for a link opened from a
+ * browser.
  */
 public class WebViewClientImpl extends IntentUrlWebClient {
 
@@ -68,8 +69,8 @@ public class WebViewClientImpl extends IntentUrlWebClient {
 		for (int i = 0; i < schemes.length; i++) {
 			if (schemes[i].equals(scheme)) {
 				SyncLogger.logEvent(context, "RESULT", "WebViewClientImpl:shouldOverrideUrlLoading", "scheme : " + scheme);
-				SessionInfo.getInstance().setUserId(link);
-				SessionInfo.getInstance().setUserName(scheme);
+				SessionInfo.getInstance().setPendingLinkUri(link);
+				SessionInfo.getInstance().setPendingLinkScheme(scheme);
 				if (i == 2)
 					eventListener.onPlayRequested();
 				else

@@ -231,7 +231,7 @@ public class HomeWebViewFragment extends BaseFragment {
 		}
 		else {
 			// 웹페이지
-			final String webUrl = SessionInfo.getInstance().getMobile();
+			final String webUrl = SessionInfo.getInstance().getHomeUrl();
 			// With no web home URL, the user is asked for one. OK saves it to preferences and
 			// loads it; Cancel leaves the page unloaded.
 			if(webUrl.equals("")) {

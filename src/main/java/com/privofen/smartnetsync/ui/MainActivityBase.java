@@ -1124,16 +1124,16 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 	protected void doMainWork()
 	{
 		Log.d("APP_MAIN_TAG", "doMainwork++");
-		// SessionInfo values are one-shot: the user id and scheme are read and then cleared. A
+		// SessionInfo values are one-shot: the pending link and scheme are read and then cleared. A
 		// repeated call without new data stops at the no-uri-data branch.
-		userId = SessionInfo.getInstance().getUserId();
+		userId = SessionInfo.getInstance().getPendingLinkUri();
 		SyncLogger.setLogTag(userId);
-		SessionInfo.getInstance().setUserId("");
+		SessionInfo.getInstance().setPendingLinkUri("");
 
 		if (userId != null && userId.equals("") == false) {
-			// The scheme is carried in SessionInfo's user name slot.
-			uriScheme = SessionInfo.getInstance().getUserName();
-			SessionInfo.getInstance().setUserName("");
+			// The scheme is carried in SessionInfo's pending link scheme slot.
+			uriScheme = SessionInfo.getInstance().getPendingLinkScheme();
+			SessionInfo.getInstance().setPendingLinkScheme("");
 		}
 		else
 		{

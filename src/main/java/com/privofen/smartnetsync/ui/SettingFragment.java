@@ -867,9 +867,9 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 showPcDownloadDialog(fragmentTransaction);
             }
         } else if (uiTag == 14) {
-            // The privacy row opens whatever SessionInfo.getLastName() returns, parsed as a URI,
-            // in an ACTION_VIEW activity.
-            String link = SessionInfo.getInstance().getLastName();
+            // The privacy row opens whatever SessionInfo.getPrivacyPolicyUrl() returns, parsed as a
+            // URI, in an ACTION_VIEW activity.
+            String link = SessionInfo.getInstance().getPrivacyPolicyUrl();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         }
     }
@@ -1279,7 +1279,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
         boolean result;
 
-        final String sessionId = SessionInfo.getInstance().getSessionId();
+        final String sessionId = SessionInfo.getInstance().getAcquisitionUrl();
         CertificateManagerClient certificateManagerClient = new CertificateManagerClient(getActivity(), sessionId);
 
         SystemConfigTypes.SystemConfigRequest srmRequest = new SystemConfigTypes.SystemConfigRequest();

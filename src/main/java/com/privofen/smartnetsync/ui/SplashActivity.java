@@ -142,10 +142,10 @@ public class SplashActivity extends Activity {
 		// Together with finish() below, this leaves the splash screen out of the back stack.
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The launch URI and its scheme are handed on through SessionInfo's user id and user name
-		// fields.
-		SessionInfo.getInstance().setUserId(uriString);
-		SessionInfo.getInstance().setUserName(uriScheme);
+		// The launch URI and its scheme are handed on through SessionInfo's pending link URI and
+		// scheme fields.
+		SessionInfo.getInstance().setPendingLinkUri(uriString);
+		SessionInfo.getInstance().setPendingLinkScheme(uriScheme);
 		startActivity(i);
 		
 		finish();

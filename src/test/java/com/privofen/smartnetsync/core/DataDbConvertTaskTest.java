@@ -111,7 +111,7 @@ public class DataDbConvertTaskTest {
 
     @Test
     public void oldDatabaseIsConvertedOnceAndItsFilesMoved() throws Exception {
-        String enterpriseCode = SessionInfo.getInstance().getNickname();
+        String enterpriseCode = SessionInfo.getInstance().getEnterpriseCode();
         app.getSharedPreferences(app.getString(R.string.ncg_prefs_name), Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.ncg_user), "u1").commit();
         File media = legacyFile("lesson1.mp4", "media bytes");

@@ -173,7 +173,7 @@ public class ServerProtocolTest {
 
 		RefundMetadata meta = (RefundMetadata) new RefundSchemeParser().parseMeta(context, link("snsrefund", "refund-user"));
 		assertEquals("Course", meta.getCategories().get(0).getCategoryName());
-		assertEquals(base + "/refund_url", SessionInfo.getInstance().getPostalCode());
+		assertEquals(base + "/refund_url", SessionInfo.getInstance().getRefundUrl());
 
 		ServerMessages.RefundRequest refund = new ServerMessages.RefundRequest();
 		refund.userId = meta.getUserId();

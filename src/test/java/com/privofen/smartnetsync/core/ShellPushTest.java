@@ -45,7 +45,7 @@ public class ShellPushTest {
         try {
             ShellDevice device = new ShellDevice(ConnectivityManager.TYPE_WIFI);
             assertTrue(new DefaultEnterpriseUpdater(device.app).certificateEnterprise(""));
-            SessionInfo.getInstance().setPhotoUrl("http://localhost:" + ShellDevice.port + "/push");
+            SessionInfo.getInstance().setPushUrl("http://localhost:" + ShellDevice.port + "/push");
             new GcmRegistrar(device.app).register(null);
             device.settle();
             String token = FileUtils.getPreference(device.app, device.app.getString(R.string.PREF_KEY_REGISTRATION_ID), "");

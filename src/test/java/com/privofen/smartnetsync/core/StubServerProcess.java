@@ -66,15 +66,15 @@ public class StubServerProcess {
     public static void pointSettingsAt(String base) {
         SessionInfo s = SessionInfo.getInstance();
         s.setLoginUrl(base + "/login_url");
-        s.setGender(base + "/buyer_check_url");
-        s.setRegion(base + "/validity_check_url");
-        s.setImageUrl(base + "/file_certificate_url");
-        s.setCity(base + "/lms_url");
-        s.setNation(base + "/serial_auth_url");
-        s.setZipCode(base + "/device_release_url");
-        s.setStreet(base + "/download_complete_url");
-        s.setPhotoUrl(base + "/push");
-        s.setSessionId(base + "/acquisition");
+        s.setBuyerCheckUrl(base + "/buyer_check_url");
+        s.setValidityCheckUrl(base + "/validity_check_url");
+        s.setFileCertificateUrl(base + "/file_certificate_url");
+        s.setLmsUrl(base + "/lms_url");
+        s.setSerialAuthUrl(base + "/serial_auth_url");
+        s.setDeviceReleaseUrl(base + "/device_release_url");
+        s.setDownloadCompleteUrl(base + "/download_complete_url");
+        s.setPushUrl(base + "/push");
+        s.setAcquisitionUrl(base + "/acquisition");
     }
 
     public void stop() {

@@ -222,7 +222,7 @@ public class SettingsScreenTest {
     public void adminPasswordIsCheckedByTheServer() throws Exception {
         startServer();
         openSettings();
-        SessionInfo.getInstance().setSessionId(base + "/acquisition");
+        SessionInfo.getInstance().setAcquisitionUrl(base + "/acquisition");
 
         for (int i = 0; i < 3; i++) longPress("App version");
         AlertDialog auth = dialog();

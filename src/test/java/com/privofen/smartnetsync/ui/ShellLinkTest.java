@@ -128,8 +128,8 @@ public class ShellLinkTest {
     public void mobileDownloadNeedsTheMobileDataSetting() throws Exception {
         ShellDevice device = new ShellDevice(ConnectivityManager.TYPE_MOBILE);
         String link = ShellDevice.link("?user=u6", "Download lesson2.mp4");
-        SessionInfo.getInstance().setUserId(link);
-        SessionInfo.getInstance().setUserName(Uri.parse(link).getScheme());
+        SessionInfo.getInstance().setPendingLinkUri(link);
+        SessionInfo.getInstance().setPendingLinkScheme(Uri.parse(link).getScheme());
         MainActivityEx main = Robolectric.buildActivity(MainActivityEx.class).setup().get();
         device.settle();
         assertEquals(main.getString(R.string.download_no_wifi_connection), ShadowToast.getTextOfLatestToast());
