@@ -86,7 +86,7 @@ public class SettingsHelper {
 	}
 	
 	/**
-	 * The 3G/LTE flag lives in the internal slot. A value of 1 returns 1; anything else, a missing
+	 * The 3G/LTE flag lives in lteUse. A value of 1 returns 1; anything else, a missing
 	 * settings row, or an error returns 0.
 	 */
 	public int get3gLteUse() {
@@ -98,8 +98,8 @@ public class SettingsHelper {
 				Toast.makeText(context, context.getString(R.string.database_error_get_setting_database_fail),
 						Toast.LENGTH_LONG).show();
 			}
-			else if (storagePath.getInternalSlot() != 0) {
-				if (storagePath.getInternalSlot() == 1) {
+			else if (storagePath.getLteUse() != 0) {
+				if (storagePath.getLteUse() == 1) {
 					result = 1;
 				}
 				else {
@@ -121,7 +121,7 @@ public class SettingsHelper {
 	}
 
 	/**
-	 * Writes 1 or 0 to the internal slot. A null settings row throws inside the try and is only
+	 * Writes 1 or 0 to lteUse. A null settings row throws inside the try and is only
 	 * logged.
 	 */
 	public void set3gLteUse(boolean checked) {
@@ -129,11 +129,11 @@ public class SettingsHelper {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			StoragePath storagePath = db.getSetting();
 			if (!checked) {
-				storagePath.setInternalSlot(0);
+				storagePath.setLteUse(0);
 				showToast(context, context.getString(R.string.adapter_result_3g_lte_no_use));
 			}
 			else {
-				storagePath.setInternalSlot(1);
+				storagePath.setLteUse(1);
 				showToast(context, context.getString(R.string.adapter_result_3g_lte_use));
 			}
 			db.updateSetting(storagePath);
@@ -148,7 +148,7 @@ public class SettingsHelper {
 	}
 	
 	/**
-	 * The native-player flag lives in the external slot. A value of 1 returns 1; anything else, a
+	 * The native-player flag lives in playerType. A value of 1 returns 1; anything else, a
 	 * missing row, or an error returns 0.
 	 */
 	public int getNativePlayerUse() {
@@ -160,8 +160,8 @@ public class SettingsHelper {
 				Toast.makeText(context, context.getString(R.string.database_error_get_setting_database_fail),
 						Toast.LENGTH_LONG).show();
 			}
-			else if (storagePath.getExternalSlot() != 0) {
-				if (storagePath.getExternalSlot() == 1) {
+			else if (storagePath.getPlayerType() != 0) {
+				if (storagePath.getPlayerType() == 1) {
 					result = 1;
 				}
 				else {
@@ -183,7 +183,7 @@ public class SettingsHelper {
 	}
 
 	/**
-	 * Writes 1 or 0 to the external slot. A null settings row is only logged, with no failure
+	 * Writes 1 or 0 to playerType. A null settings row is only logged, with no failure
 	 * toast.
 	 */
 	public void setNativePlayerUse(boolean checked) {
@@ -191,11 +191,11 @@ public class SettingsHelper {
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			StoragePath storagePath = db.getSetting();
 			if (!checked) {
-				storagePath.setExternalSlot(0);
+				storagePath.setPlayerType(0);
 				showToast(context, context.getString(R.string.adapter_result_native_player_no_use));
 			}
 			else {
-				storagePath.setExternalSlot(1);
+				storagePath.setPlayerType(1);
 				showToast(context, context.getString(R.string.adapter_result_native_player_use));		
 			}
 			db.updateSetting(storagePath);

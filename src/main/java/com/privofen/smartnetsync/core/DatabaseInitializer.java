@@ -22,11 +22,11 @@ public class DatabaseInitializer {
         return instance;
     }
 
-    public void initialize(Context pContext, int pCacheSlot, int pStorageType, int pExternalSlot) {
+    public void initialize(Context pContext, int pSwXPlay, int pStorageType, int pPlayerType) {
         this.context = pContext;
 
         try {
-            initDatabase(pCacheSlot, pStorageType, pExternalSlot);
+            initDatabase(pSwXPlay, pStorageType, pPlayerType);
         } catch (SyncException e) {
             SyncLogger.logException(context, "EXCEPTION", e);
             Toast.makeText(this.context, tag + ":initlize + \n" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -36,7 +36,7 @@ public class DatabaseInitializer {
         }
     }
 
-	private void initDatabase(int pCacheSlot, int pStorageType, int pExternalSlot) throws SyncException {
+	private void initDatabase(int pSwXPlay, int pStorageType, int pPlayerType) throws SyncException {
 
         AppSettings appConfig = AppSettings.getInstance();
 
@@ -48,21 +48,21 @@ public class DatabaseInitializer {
             if (appConfig.getLicenseType() == AppSettings.LicenseType.Proprietary) {
                 if (db.getSetting() == null) {
                     StoragePath storagePath = new StoragePath();
-                    storagePath.fileLimit = 0;
-                    storagePath.setInternalSlot(0);
+                    storagePath.useLog = 0;
+                    storagePath.setLteUse(0);
                     storagePath.setStorageType(pStorageType);
-                    storagePath.setExternalSlot(pExternalSlot);
-                    storagePath.setCacheSlot(pCacheSlot);
+                    storagePath.setPlayerType(pPlayerType);
+                    storagePath.setSwXPlay(pSwXPlay);
                     db.insertSetting(storagePath);
                 }
             } else {
                 if (db.getSetting() == null) {
                     StoragePath storagePath = new StoragePath();
-                    storagePath.fileLimit = 0;
-                    storagePath.setInternalSlot(0);
+                    storagePath.useLog = 0;
+                    storagePath.setLteUse(0);
                     storagePath.setStorageType(pStorageType);
-                    storagePath.setExternalSlot(pExternalSlot);
-                    storagePath.setCacheSlot(pCacheSlot);
+                    storagePath.setPlayerType(pPlayerType);
+                    storagePath.setSwXPlay(pSwXPlay);
                     db.insertSetting(storagePath);
                 }
             }

@@ -388,12 +388,13 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 	        ContentDatabase dao = new ContentDatabase(this.activity, "SmartNetsyncDB");
 	        StoragePath storagePathInfo = dao.getSetting();
 
-	        // Slot 0 selects defaultPlayerType. Every other value selects the native player.
-	        if( storagePathInfo.getExternalSlot() == 0)
+	        // A stored playerType of 0 selects defaultPlayerType. Every other value selects the native
+	        // player.
+	        if( storagePathInfo.getPlayerType() == 0)
 	        {
 	            this.playerType = defaultPlayerType;
 	        }
-	        else if( storagePathInfo.getExternalSlot() == 1)
+	        else if( storagePathInfo.getPlayerType() == 1)
 	        {
 	            // Both API branches select the native player.
 	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -410,11 +411,11 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 	        }        
 
 	        // Only 1 allows swXPlay. Any other value disallows it.
-	        if( storagePathInfo.getCacheSlot() == 0)
+	        if( storagePathInfo.getSwXPlay() == 0)
 	        {
 	        	 this.swXPlay = SwxPlayMode.SWXPLAY_NO_ALLOW;
 	        }
-	        else if( storagePathInfo.getCacheSlot() == 1)
+	        else if( storagePathInfo.getSwXPlay() == 1)
 	        {
 	        	 this.swXPlay = SwxPlayMode.SWXPLAY_ALLOW;
 	        }

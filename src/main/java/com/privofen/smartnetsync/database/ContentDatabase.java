@@ -51,20 +51,20 @@ public class ContentDatabase {
 	 * @return StoragePath instance
 	 */
 	private StoragePath readSetting(Cursor cursor) {
-		// Reads columns 0 to 8 by position. Column 0 goes to mode, which insertSetting never
+		// Reads columns 0 to 8 by position. Column 0 goes to settingId, which insertSetting never
 		// writes. For a stored setting to read back into the same fields, columns 1 to 8 must be
 		// inkaLog, normalTerminate, isDeviceRegister, useLog, lte, downloadDirType, playerType and
 		// swXPlay, in that order.
 		StoragePath setting = new StoragePath();
-		setting.mode = cursor.getInt(0);
-		setting.prefix = cursor.getString(1);
-		setting.rootIndex = cursor.getInt(2);
-		setting.depthLevel = cursor.getInt(3);
-		setting.fileLimit = cursor.getInt(4);
-		setting.setInternalSlot(cursor.getInt(5));
+		setting.settingId = cursor.getInt(0);
+		setting.inkaLog = cursor.getString(1);
+		setting.normalTerminate = cursor.getInt(2);
+		setting.isDeviceRegister = cursor.getInt(3);
+		setting.useLog = cursor.getInt(4);
+		setting.setLteUse(cursor.getInt(5));
 		setting.setStorageType(cursor.getInt(6));
-		setting.setExternalSlot(cursor.getInt(7));
-		setting.setCacheSlot(cursor.getInt(8));
+		setting.setPlayerType(cursor.getInt(7));
+		setting.setSwXPlay(cursor.getInt(8));
 		return setting;
 	}
 
@@ -409,7 +409,7 @@ public class ContentDatabase {
 	 */
 	public long insertSetting(StoragePath setting) throws SyncException {
 		// Only one Setting row is kept. If getSetting finds one, the call turns into updateSetting
-		// and returns 0, and fields left at -1 or an empty prefix keep their stored values. On a
+		// and returns 0, and fields left at -1 or an empty inkaLog keep their stored values. On a
 		// first insert each -1 is stored as 0 and written back into setting.
 		long result = 0;
 		StoragePath old_setting = getSetting();
@@ -417,45 +417,43 @@ public class ContentDatabase {
 			updateSetting(setting);
 		} else {
 			ContentValues newSetting = new ContentValues();
-			// Fields are stored under differently named columns: prefix in inkaLog, rootIndex in
-			// normalTerminate, depthLevel in isDeviceRegister, fileLimit in useLog, internal slot
-			// in lte, storage type in downloadDirType, external slot in playerType, cache slot in
-			// swXPlay. updateSetting uses the same mapping.
-			newSetting.put("inkaLog", setting.prefix);
-			if (setting.rootIndex == -1) {
-				setting.rootIndex = 0;
+			// Each field is stored in the column of the same name, except lteUse in lte and
+			// storageType in downloadDirType. updateSetting uses the same mapping.
+			newSetting.put("inkaLog", setting.inkaLog);
+			if (setting.normalTerminate == -1) {
+				setting.normalTerminate = 0;
 			}
 			newSetting.put("normalTerminate",
-					setting.rootIndex);
-			if (setting.depthLevel == -1) {
-				setting.depthLevel = 0;
+					setting.normalTerminate);
+			if (setting.isDeviceRegister == -1) {
+				setting.isDeviceRegister = 0;
 			}
 			newSetting.put("isDeviceRegister",
-					setting.depthLevel);
-			if (setting.fileLimit == -1) {
-				setting.fileLimit = 0;
+					setting.isDeviceRegister);
+			if (setting.useLog == -1) {
+				setting.useLog = 0;
 			}
-			newSetting.put("useLog", setting.fileLimit);
-			if (setting.getInternalSlot() == -1) {
-				setting.setInternalSlot(0);
+			newSetting.put("useLog", setting.useLog);
+			if (setting.getLteUse() == -1) {
+				setting.setLteUse(0);
 			}
 			newSetting.put("lte",
-					setting.getInternalSlot());
+					setting.getLteUse());
 			if (setting.getStorageType() == -1) {
 				setting.setStorageType(0);
 			}
 			newSetting.put("downloadDirType",
 					setting.getStorageType());
-			if (setting.getExternalSlot() == -1) {
-				setting.setExternalSlot(0);
+			if (setting.getPlayerType() == -1) {
+				setting.setPlayerType(0);
 			}
 			newSetting.put("playerType",
-					setting.getExternalSlot());
-			if (setting.getCacheSlot() == -1) {
-				setting.setCacheSlot(0);
+					setting.getPlayerType());
+			if (setting.getSwXPlay() == -1) {
+				setting.setSwXPlay(0);
 			}
 			newSetting.put("swXPlay",
-					setting.getCacheSlot());
+					setting.getSwXPlay());
 			result = writeDb.insert("Setting", null, newSetting);
 		}
 		return result;
@@ -921,40 +919,40 @@ public class ContentDatabase {
 	 * @throws SyncException
 	 */
 	public void updateSetting(StoragePath setting) throws SyncException {
-		// An empty prefix and -1 numbers mean "keep the stored value"; prefix must be non-null
+		// An empty inkaLog and -1 numbers mean "keep the stored value"; inkaLog must be non-null
 		// because its length is read. If every field is skipped, the SET list is empty, the
 		// statement fails and a SyncException is thrown.
 		String valueClause = "";
 		String writeClause = "";
 
-		if (setting.prefix.length() != 0) {
+		if (setting.inkaLog.length() != 0) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" inkaLog='"
-					+ escapeSql(setting.prefix) + "'");
+					+ escapeSql(setting.inkaLog) + "'");
 			valueClause = writeClause;
 		}
-		if (setting.rootIndex != -1) {
+		if (setting.normalTerminate != -1) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" normalTerminate"
-					+ "=" + setting.rootIndex);
+					+ "=" + setting.normalTerminate);
 			valueClause = writeClause;
 		}
-		if (setting.depthLevel != -1) {
+		if (setting.isDeviceRegister != -1) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" isDeviceRegister"
-					+ "=" + setting.depthLevel);
+					+ "=" + setting.isDeviceRegister);
 			valueClause = writeClause;
 		}
-		if (setting.fileLimit != -1) {
+		if (setting.useLog != -1) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" useLog="
-					+ setting.fileLimit);
+					+ setting.useLog);
 			valueClause = writeClause;
 		}
-		if (setting.getInternalSlot() != -1) {
+		if (setting.getLteUse() != -1) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" lte="
-					+ setting.getInternalSlot());
+					+ setting.getLteUse());
 			valueClause = writeClause;
 		}
 		if (setting.getStorageType() != -1) {
@@ -963,16 +961,16 @@ public class ContentDatabase {
 					+ "=" + setting.getStorageType());
 			valueClause = writeClause;
 		}
-		if (setting.getExternalSlot() != -1) {
+		if (setting.getPlayerType() != -1) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" playerType="
-					+ setting.getExternalSlot());
+					+ setting.getPlayerType());
 			valueClause = writeClause;
 		}
-		if (setting.getCacheSlot() != -1) {
+		if (setting.getSwXPlay() != -1) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" swXPlay="
-					+ setting.getCacheSlot());
+					+ setting.getSwXPlay());
 			valueClause = writeClause;
 		}
 

@@ -16,17 +16,17 @@ import java.io.File;
 
 public class StoragePath {
 
-    public String prefix     = "";
-    public int    rootIndex  = -1;
-    public int    depthLevel = -1;
-    public int    fileLimit  = -1;
-    public int    mode;
+    public String inkaLog          = "";
+    public int    normalTerminate  = -1;
+    public int    isDeviceRegister = -1;
+    public int    useLog           = -1;
+    public int    settingId;
 
-    private  int internalSlot = 0;
+    private  int lteUse = 0;
 
-    private int externalSlot  = 0;
+    private int playerType    = 0;
 
-    private int cacheSlot     = 0;
+    private int swXPlay       = 0;
 
     private int storageType   = 0;
 
@@ -38,28 +38,28 @@ public class StoragePath {
         storageType = type;
     }
 
-    public int getInternalSlot() {
-        return internalSlot;
+    public int getLteUse() {
+        return lteUse;
     }
 
-    public void setInternalSlot(int internalSlot) {
-        this.internalSlot = internalSlot;
+    public void setLteUse(int lteUse) {
+        this.lteUse = lteUse;
     }
 
-    public int getExternalSlot() {
-        return externalSlot;
+    public int getPlayerType() {
+        return playerType;
     }
 
-    public void setExternalSlot(int externalSlot) {
-        this.externalSlot = externalSlot;
+    public void setPlayerType(int playerType) {
+        this.playerType = playerType;
     }
 
-    public int getCacheSlot() {
-        return cacheSlot;
+    public int getSwXPlay() {
+        return swXPlay;
     }
 
-    public void setCacheSlot(int cacheSlot) {
-        this.cacheSlot = cacheSlot;
+    public void setSwXPlay(int swXPlay) {
+        this.swXPlay = swXPlay;
     }
 
     /**

@@ -568,9 +568,9 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				}
 				else
 				{
-					// An internalSlot value of 1 is what lets the network type 0 branch start a
+					// An lteUse value of 1 is what lets the network type 0 branch start a
 					// download.
-					boolean isCellularAllowed = (storage.getInternalSlot() == 1) ? true : false;
+					boolean isCellularAllowed = (storage.getLteUse() == 1) ? true : false;
 					int iNetworkType = FileUtils.getNetworkType(this);
 					// Type 1 starts at once. Type 0 starts only with that setting, after a warning
 					// toast. Any other type only warns.
@@ -1644,7 +1644,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				}
 				else
 				{
-					final boolean isCellularAllowed = (storage.getInternalSlot() == 1) ? true : false;
+					final boolean isCellularAllowed = (storage.getLteUse() == 1) ? true : false;
 					final int networkType = FileUtils.getNetworkType(this);
 					if (networkType == 1)
 					{

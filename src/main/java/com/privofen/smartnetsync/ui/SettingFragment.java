@@ -928,7 +928,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
     /**
      * The index from the dialog must point at the same label; otherwise nothing is saved.
-     * cacheSlot 0 means disallowed and 1 allowed. Any other label leaves cacheSlot as stored but
+     * swXPlay 0 means disallowed and 1 allowed. Any other label leaves swXPlay as stored but
      * still saves the setting and returns true. selectionItems is cleared in every case.
      */
     public boolean setSwxplayPermission(int index, String enterpiceCode) {
@@ -952,9 +952,9 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                     result = false;
                 } else {
                     if (selectedItem.equals(getString(R.string.swxplay_disallow))) {
-                        settingInfo.setCacheSlot(0);
+                        settingInfo.setSwXPlay(0);
                     } else if (selectedItem.equals(getString(R.string.swxplay_allow))) {
-                        settingInfo.setCacheSlot(1);
+                        settingInfo.setSwXPlay(1);
                     }
 
                     contentDb.insertSetting(settingInfo);
@@ -1304,7 +1304,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
     }
 
     /**
-     * Maps cacheSlot to its label: 0 disallow, 1 allow. Any other value, or a missing setting row,
+     * Maps swXPlay to its label: 0 disallow, 1 allow. Any other value, or a missing setting row,
      * gives the "no" label.
      */
     public String getSwxplayStatus() {
@@ -1317,9 +1317,9 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             result = getString(R.string.swxplay_no);
         } else {
-            if (settingInfo.getCacheSlot() == 0) {
+            if (settingInfo.getSwXPlay() == 0) {
                 result = getString(R.string.swxplay_disallow);
-            } else if (settingInfo.getCacheSlot() == 1) {
+            } else if (settingInfo.getSwXPlay() == 1) {
                 result = getString(R.string.swxplay_allow);
             } else {
                 result = getString(R.string.swxplay_no);
@@ -1592,7 +1592,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
     /**
      * Preselects by label as in showStorageDialog. If the label is not in swxplay_allow_type1,
-     * cacheSlot itself is used as the index. Dialog id 1 sends the choice to setSwxplayPermission.
+     * swXPlay itself is used as the index. Dialog id 1 sends the choice to setSwxplayPermission.
      */
     public void showSwxplayDialog(FragmentTransaction ft) {
         try {
@@ -1608,17 +1608,17 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             StoragePath settingInfo = contentDb.getSetting();
             if (settingInfo != null) {
-                int cacheSlot = settingInfo.getCacheSlot();
+                int swXPlay = settingInfo.getSwXPlay();
                 String selectDecT = "";
-                if (cacheSlot == 0) {
+                if (swXPlay == 0) {
                     selectDecT = getString(R.string.swxplay_disallow);
-                } else if (cacheSlot == 1) {
+                } else if (swXPlay == 1) {
                     selectDecT = getString(R.string.swxplay_allow);
-                } else if (cacheSlot == 2) {
+                } else if (swXPlay == 2) {
                     selectDecT = getString(R.string.swxplay_no);
                 }
 
-                int selectIndex = cacheSlot;
+                int selectIndex = swXPlay;
                 for (int i = 0; i < selectionItems.size(); i++) {
                     if (selectionItems.get(i).equals(selectDecT)) {
                         selectIndex = i;

@@ -184,24 +184,24 @@ public class DataContentDatabaseTest {
             db.insertSetting(new StoragePath());
         }
         StoragePath changed = new StoragePath();
-        changed.prefix = "log";
-        changed.rootIndex = 1;
-        changed.depthLevel = 1;
-        changed.fileLimit = 1;
-        changed.setInternalSlot(1);
+        changed.inkaLog = "log";
+        changed.normalTerminate = 1;
+        changed.isDeviceRegister = 1;
+        changed.useLog = 1;
+        changed.setLteUse(1);
         changed.setStorageType(1);
-        changed.setExternalSlot(1);
-        changed.setCacheSlot(1);
+        changed.setPlayerType(1);
+        changed.setSwXPlay(1);
         db.insertSetting(changed);
         StoragePath readS = new ContentDatabase(context, "SmartNetsyncDB").getSetting();
-        assertEquals("log", readS.prefix);
-        assertEquals(1, readS.rootIndex);
-        assertEquals(1, readS.depthLevel);
-        assertEquals(1, readS.fileLimit);
-        assertEquals(1, readS.getInternalSlot());
+        assertEquals("log", readS.inkaLog);
+        assertEquals(1, readS.normalTerminate);
+        assertEquals(1, readS.isDeviceRegister);
+        assertEquals(1, readS.useLog);
+        assertEquals(1, readS.getLteUse());
         assertEquals(1, readS.getStorageType());
-        assertEquals(1, readS.getExternalSlot());
-        assertEquals(1, readS.getCacheSlot());
+        assertEquals(1, readS.getPlayerType());
+        assertEquals(1, readS.getSwXPlay());
     }
 
     @Test

@@ -203,9 +203,9 @@ public class SettingsScreenTest {
         idle(500);
 
         StoragePath stored = setting();
-        assertEquals(1, stored.getInternalSlot());
-        assertEquals(1, stored.getExternalSlot());
-        assertEquals(1, stored.getCacheSlot());
+        assertEquals(1, stored.getLteUse());
+        assertEquals(1, stored.getPlayerType());
+        assertEquals(1, stored.getSwXPlay());
 
         openSettings();
         assertTrue(((CompoundButton) row("Allow 3G/LTE").findViewById(R.id.list_switch_allow)).isChecked());
@@ -213,8 +213,8 @@ public class SettingsScreenTest {
         assertEquals("Allowed", value("swXPlay"));
 
         ((CompoundButton) row("Use native player").findViewById(R.id.list_switch_allow)).setChecked(false);
-        assertEquals(0, setting().getExternalSlot());
-        assertEquals(1, setting().getInternalSlot());
+        assertEquals(0, setting().getPlayerType());
+        assertEquals(1, setting().getLteUse());
     }
 
     /** The hidden admin menus open only after the server at acquisition_url accepts the password. */

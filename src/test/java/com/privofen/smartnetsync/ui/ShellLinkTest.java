@@ -137,7 +137,7 @@ public class ShellLinkTest {
 
         ContentDatabase db = new ContentDatabase(device.app, "SmartNetsyncDB");
         StoragePath setting = db.getSetting();
-        setting.setInternalSlot(1);
+        setting.setLteUse(1);
         db.updateSetting(setting);
         WebView web = (WebView) main.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);

@@ -112,7 +112,7 @@ public class PlayerScreenTest {
 
     private void usePlayerSetting(int playerType) throws Exception {
         StoragePath setting = db.getSetting();
-        setting.setExternalSlot(playerType);
+        setting.setPlayerType(playerType);
         db.updateSetting(setting);
     }
 
