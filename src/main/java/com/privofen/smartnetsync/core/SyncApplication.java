@@ -33,9 +33,9 @@ public class SyncApplication extends Application {
 	private boolean started = false;
 	private PlaybackState state = PlaybackState.STATE_READY;
 
-	protected int connectTimeout = 0;
-	protected int readTimeout = 0;
-	protected int retryLimit = 0;
+	protected int swXPlay = 0;
+	protected int storageType = 0;
+	protected int playerType = 0;
 
 	public PlaybackState getState() {
 		return state;
@@ -50,7 +50,7 @@ public class SyncApplication extends Application {
 	 */
 	@Override
 	public void onCreate() {
-		// Timeouts and retry limit are 0 unless a subclass assigns them before onCreate runs.
-		initializer.initialize(this, connectTimeout, readTimeout, retryLimit);
+		// The setting defaults are 0 unless a subclass assigns them before onCreate runs.
+		initializer.initialize(this, swXPlay, storageType, playerType);
 	}
 }
