@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 class CategoryListAdapter extends ItemListAdapter {
 
-	ArrayList<ItemHolder> items4 = null;
+	ArrayList<ItemHolder> holders = null;
 
 	/**
 	 * 생성자
@@ -36,26 +36,26 @@ class CategoryListAdapter extends ItemListAdapter {
 		super(context, layoutId);
 		// The list is kept by reference with an unchecked cast, so every element must be an
 		// ItemHolder. A wrong type only shows up as an exception inside getView, which logs it.
-		items4 = (ArrayList<ItemHolder>) items;
+		holders = (ArrayList<ItemHolder>) items;
 	}
 
 	@Override
 	public void replaceItems(ArrayList<? extends BaseRecord> items) {
 		// Only the reference is swapped. No change notification is sent from here.
-		items4 = (ArrayList<ItemHolder>) items;
+		holders = (ArrayList<ItemHolder>) items;
 	}
 
 	/* 항목의 수를 넘겨준다. */
 	@Override
 	public int getCount() {
-		return items4.size();
+		return holders.size();
 	}
 
 	/* 지정한 위치(position)의 항목(item) 객체를 반환한다. */
 	@Override
 	public Object getItem(int position) {
 		// Returns the record's string form, not the record itself.
-		return items4.get(position).toString();
+		return holders.get(position).toString();
 	}
 
 	/* 지정한 위치(position)의 항목 ID를 반환한다. */
@@ -84,7 +84,7 @@ class CategoryListAdapter extends ItemListAdapter {
 				ImageView i = (ImageView)v.findViewById(R.id.category_image);
 				if (i != null)
 				{
-					String str = items4.get(position).getFolder().categoryImage;
+					String str = holders.get(position).getFolder().categoryImage;
 					
 					// The thumbnail is loaded from the folder's owner value on every bind. When it
 					// yields null, the image view is cleared.
@@ -100,12 +100,12 @@ class CategoryListAdapter extends ItemListAdapter {
 				// 콘텐츠 명 표시
 				TextView name = (TextView) v.findViewById(R.id.content_name);
 				if (name != null) {
-					name.setText(items4.get(position).getInfo().contentName);
+					name.setText(holders.get(position).getInfo().contentName);
 				}
 				// 콘텐츠의 카테고리 이름 표시
 				TextView category = (TextView) v.findViewById(R.id.category_name);
 				if (category != null) {
-					category.setText(items4.get(position).getFolder().categoryName);
+					category.setText(holders.get(position).getFolder().categoryName);
 				}
 				
 				/** 콘텐츠의 기업 이름 표시 : Common, Integration 외에는 등록자 이름 표시 **/
@@ -113,13 +113,13 @@ class CategoryListAdapter extends ItemListAdapter {
 						|| AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Integration) {
 					TextView owner = (TextView) v.findViewById(R.id.enterprise_name);
 					if (owner != null) {
-						owner.setText(items4.get(position).getItem().enterpriseName);
+						owner.setText(holders.get(position).getItem().enterpriseName);
 					}
 				} else {
 					// 콘텐츠 등록자 표시
 					TextView owner = (TextView) v.findViewById(R.id.category_person);
 					if (owner != null) {
-						String str = items4.get(position).getFolder().categoryPerson;
+						String str = holders.get(position).getFolder().categoryPerson;
 						owner.setText(str);
 					}
 				}

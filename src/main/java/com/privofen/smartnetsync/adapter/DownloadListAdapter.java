@@ -22,29 +22,29 @@ import java.util.ArrayList;
  */
 class DownloadListAdapter extends ItemListAdapter {
 
-    ArrayList<ConfigEntry> items3 = null;
+    ArrayList<ConfigEntry> entries = null;
 
     public DownloadListAdapter(Context context, int resource,
     		ArrayList<? extends BaseRecord> items) {
     	super(context, resource);
         // Unchecked cast. Items must be ConfigEntry records.
-        this.items3 = (ArrayList<ConfigEntry>) items;
+        this.entries = (ArrayList<ConfigEntry>) items;
     }
 
     @Override
     public void replaceItems(ArrayList<? extends BaseRecord> items) {
     	// Does not notify. The caller must call notifyDataSetChanged.
-    	this.items3 = (ArrayList<ConfigEntry>) items;
+    	this.entries = (ArrayList<ConfigEntry>) items;
     }
 
     @Override
     public int getCount() {
-        return items3.size();
+        return entries.size();
     }
 
     public Object getItem(int position) {
         // Returns the entry's string form, not the ConfigEntry itself.
-        return items3.get(position).toString();
+        return entries.get(position).toString();
     }
 
     public long getItemId(int position) {
@@ -56,7 +56,7 @@ class DownloadListAdapter extends ItemListAdapter {
     	View v = convertView;
 
     	// These reads sit outside the try. A bad position or a null list throws to the caller.
-    	ConfigEntry entry = items3.get(position);
+    	ConfigEntry entry = entries.get(position);
     	DownloadMetadata.ContentItem contentItem = entry.source;
     	
         try {

@@ -21,26 +21,26 @@ class DrawerMenuAdapter extends ItemListAdapter {
     /**
      * Drawer rows have type 0 for section headers and type 1 for menu items.
      */
-    ArrayList<DrawerItem> items10 = null;
+    ArrayList<DrawerItem> drawerItems = null;
  
     public DrawerMenuAdapter(Context context, int layoutId, ArrayList<? extends BaseRecord> items) {
         super(context, layoutId);
-        items10 = (ArrayList<DrawerItem>)items;
+        drawerItems = (ArrayList<DrawerItem>)items;
     }
     
     @Override
     public void replaceItems(ArrayList<? extends BaseRecord> items) {
-        items10 = (ArrayList<DrawerItem>)items;
+        drawerItems = (ArrayList<DrawerItem>)items;
     }
     
     @Override
     public int getCount() {
-        return items10.size();
+        return drawerItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items10.get(position).toString();
+        return drawerItems.get(position).toString();
     }
 
     // 헤더 항목을 제외한 메뉴 순번
@@ -51,7 +51,7 @@ class DrawerMenuAdapter extends ItemListAdapter {
         // -1 and 1. Each call scans from the start.
         int headerCount = 0;
         for(int i=0;i<=position;i++) {
-            if(items10.get(i).type == 0) {
+            if(drawerItems.get(i).type == 0) {
                 headerCount += 1;
             }
         }
@@ -61,7 +61,7 @@ class DrawerMenuAdapter extends ItemListAdapter {
     @Override
     public int getItemViewType(int position) {
         // Must be 0 or 1, because ListView requires view types below getViewTypeCount, which is 2.
-        return items10.get(position).type;
+        return drawerItems.get(position).type;
     }
 
     @Override
@@ -72,7 +72,7 @@ class DrawerMenuAdapter extends ItemListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        final DrawerItem item = items10.get(position);
+        final DrawerItem item = drawerItems.get(position);
         int type = getItemViewType(position);
 
         try {

@@ -21,26 +21,26 @@ class EnterpriseListAdapter extends ItemListAdapter {
     /**
      * Enterprise rows, kept by reference to the caller's list.
      */
-    ArrayList<EnterpriseItem> items11 = null;
+    ArrayList<EnterpriseItem> enterprises = null;
  
     public EnterpriseListAdapter(Context context, int layoutId, ArrayList<? extends BaseRecord> items) {
         super(context, layoutId);
-        items11 = (ArrayList<EnterpriseItem>)items;
+        enterprises = (ArrayList<EnterpriseItem>)items;
     }
     
     @Override
     public void replaceItems(ArrayList<? extends BaseRecord> items) {
-        items11 = (ArrayList<EnterpriseItem>)items;
+        enterprises = (ArrayList<EnterpriseItem>)items;
     }
 
     @Override
     public int getCount() {
-        return items11.size();
+        return enterprises.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items11.get(position).toString();
+        return enterprises.get(position).toString();
     }
 
     @Override
@@ -62,7 +62,7 @@ class EnterpriseListAdapter extends ItemListAdapter {
             // enterprise_image
             ImageView contentView = (ImageView) rowView.findViewById(R.id.enterprise_image);
             if (contentView != null) {
-                String iconUrl = items11.get(position).enterpriseIconPath;
+                String iconUrl = enterprises.get(position).enterpriseIconPath;
                 // If the icon fails to load, the image is cleared, so a recycled row does not keep a
                 // previous enterprise's icon.
                 Bitmap iconBitmap = FileUtils.loadBitmap(context, iconUrl);
@@ -76,7 +76,7 @@ class EnterpriseListAdapter extends ItemListAdapter {
             // enterprise_name
             TextView nameView = (TextView) rowView.findViewById(R.id.enterprise_name);
             if (nameView != null) {
-                nameView.setText(items11.get(position).enterpriseName);
+                nameView.setText(enterprises.get(position).enterpriseName);
             }
             
             // is_registered
@@ -84,9 +84,9 @@ class EnterpriseListAdapter extends ItemListAdapter {
             if (registeredView != null) {
                 // Registered 0 or 1 picks the status text. Any other value keeps the recycled
                 // text.
-                if(items11.get(position).isRegistered == 0)
+                if(enterprises.get(position).isRegistered == 0)
                     registeredView.setText(R.string.register_device_unregistered);
-                else if(items11.get(position).isRegistered == 1)
+                else if(enterprises.get(position).isRegistered == 1)
                     registeredView.setText(R.string.register_device_registered);
             }
             

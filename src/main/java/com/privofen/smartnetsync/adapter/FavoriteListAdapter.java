@@ -25,30 +25,30 @@ import java.util.ArrayList;
  * changes to it appear on the next redraw.
  */
 class FavoriteListAdapter extends ItemListAdapter {
-    ArrayList<ContentItem> items8 = null;
+    ArrayList<ContentItem> contents = null;
  
     public FavoriteListAdapter(Context context, int layoutId, ArrayList<? extends BaseRecord> items) {
         super(context, layoutId);
         // This cast is unchecked. A list of another record type fails only when an element is used
         // as a ContentItem.
-        items8 = (ArrayList<ContentItem>)items;
+        contents = (ArrayList<ContentItem>)items;
     }
 
     @Override
     public void replaceItems(ArrayList<? extends BaseRecord> items) {
         // Only swaps the backing list. Nothing here notifies the view, so the caller has to
         // refresh it.
-        items8 = (ArrayList<ContentItem>)items;
+        contents = (ArrayList<ContentItem>)items;
     }
     
     @Override
     public int getCount() {
-        return items8.size();
+        return contents.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items8.get(position).toString();
+        return contents.get(position).toString();
     }
 
     @Override
@@ -60,7 +60,7 @@ class FavoriteListAdapter extends ItemListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        final ContentItem item = items8.get(position);
+        final ContentItem item = contents.get(position);
         String name = String.valueOf(items.get(position));
 
         try {
@@ -92,7 +92,7 @@ class FavoriteListAdapter extends ItemListAdapter {
             // content_image
             ImageView contentView = (ImageView) rowView.findViewById(R.id.content_image);
             if (contentView != null) {
-                String imageUrl = items8.get(position).contentImage;
+                String imageUrl = contents.get(position).contentImage;
                 // If loading returns null, the img_noimage bitmap is shown instead.
                 Bitmap contentBitmap = FileUtils.loadBitmap(context, imageUrl);
                 if(contentBitmap != null) {

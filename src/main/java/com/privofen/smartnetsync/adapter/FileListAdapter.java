@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 class FileListAdapter extends ItemListAdapter {
 
-    ArrayList<FileItem> items2 = null;
+    ArrayList<FileItem> fileItems = null;
     Fragment fragment = null;
 
     public FileListAdapter(Context context, Fragment fragment, int resource,
@@ -30,24 +30,24 @@ class FileListAdapter extends ItemListAdapter {
     	super(context, resource);
         // Unchecked cast. A list of another record type fails only when an element is read as a
         // FileItem.
-        this.items2 = (ArrayList<FileItem>) items;
+        this.fileItems = (ArrayList<FileItem>) items;
         this.fragment = fragment;
     }
 
     @Override
     public void replaceItems(ArrayList<? extends BaseRecord> items) {
     	// Does not notify. The caller must call notifyDataSetChanged.
-    	this.items2 = (ArrayList<FileItem>) items;
+    	this.fileItems = (ArrayList<FileItem>) items;
     }
     
     @Override
     public int getCount() {
-        return items2.size();
+        return fileItems.size();
     }
 
     public Object getItem(int position) {
         // Returns the record's string form, not the FileItem itself.
-        return items2.get(position).toString();
+        return fileItems.get(position).toString();
     }
 
     public long getItemId(int position) {
@@ -60,7 +60,7 @@ class FileListAdapter extends ItemListAdapter {
         View v = convertView;
         
         try {
-	        item = items2.get(position);
+	        item = fileItems.get(position);
 	
 	        if (v == null) {
 	            v = inflater.inflate(layoutId, parent, false);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 class FileListAdapter2 extends ItemListAdapter {
 
-	ArrayList<ContentItem> items5 = null;
+	ArrayList<ContentItem> contents = null;
 
 	/**
 	 * 생성자
@@ -34,24 +34,24 @@ class FileListAdapter2 extends ItemListAdapter {
 	public FileListAdapter2(Context context, int layoutId, ArrayList<? extends BaseRecord> items) {
 		super(context, layoutId);
 		// The cast is unchecked, so every element must be a ContentItem.
-		items5 = (ArrayList<ContentItem>) items;
+		contents = (ArrayList<ContentItem>) items;
 	}
 
 	@Override
 	public void replaceItems(ArrayList<? extends BaseRecord> items) {
-		items5 = (ArrayList<ContentItem>) items;
+		contents = (ArrayList<ContentItem>) items;
 	}
 
 	/* 항목의 수를 넘겨준다. */
 	@Override
 	public int getCount() {
-		return items5.size();
+		return contents.size();
 	}
 
 	/* 지정한 위치(position)의 항목(item) 객체를 반환한다. */
 	@Override
 	public Object getItem(int position) {
-		return items5.get(position).toString();
+		return contents.get(position).toString();
 	}
 
 	/* 지정한 위치(position)의 항목 ID를 반환한다. */
@@ -64,7 +64,7 @@ class FileListAdapter2 extends ItemListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// This read is outside the try, so an out-of-range position throws to the caller instead
 		// of being logged.
-		final ContentItem item = items5.get(position);
+		final ContentItem item = contents.get(position);
 		View v = null;
 		try {
 			v = convertView;

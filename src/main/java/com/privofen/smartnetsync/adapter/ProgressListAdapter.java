@@ -21,26 +21,26 @@ class ProgressListAdapter extends ItemListAdapter {
     /**
      * Download progress entries, kept by reference to the caller's list.
      */
-    ArrayList<RecordSnapshot> items9 = null;
+    ArrayList<RecordSnapshot> snapshots = null;
  
     public ProgressListAdapter(Context context, int layoutId, ArrayList<? extends BaseRecord> items) {
         super(context, layoutId);
-        items9 = (ArrayList<RecordSnapshot>)items;
+        snapshots = (ArrayList<RecordSnapshot>)items;
     }
 
     @Override
     public void replaceItems(ArrayList<? extends BaseRecord> items) {
-        items9 = (ArrayList<RecordSnapshot>)items;
+        snapshots = (ArrayList<RecordSnapshot>)items;
     }
     
     @Override
     public int getCount() {
-        return items9.size();
+        return snapshots.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items9.get(position).toString();
+        return snapshots.get(position).toString();
     }
 
     @Override
@@ -51,7 +51,7 @@ class ProgressListAdapter extends ItemListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        final RecordSnapshot item = items9.get(position);
+        final RecordSnapshot item = snapshots.get(position);
         final DownloadMetadata.ContentItem content = item.source;
         
         int percent = 0;

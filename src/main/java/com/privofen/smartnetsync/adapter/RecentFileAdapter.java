@@ -22,7 +22,7 @@ import java.util.Date;
  */
 class RecentFileAdapter extends ItemListAdapter {
 
-	ArrayList<ItemHolder> items6 = null;
+	ArrayList<ItemHolder> holders = null;
 
 	/**
 	 * 생성자
@@ -35,24 +35,24 @@ class RecentFileAdapter extends ItemListAdapter {
 	public RecentFileAdapter(Context context, int layoutId, ArrayList<? extends BaseRecord> items) {
 		super(context, layoutId);
 		// The cast is unchecked, so every element must be an ItemHolder.
-		items6 = (ArrayList<ItemHolder>) items;
+		holders = (ArrayList<ItemHolder>) items;
 	}
 
 	@Override
 	public void replaceItems(ArrayList<? extends BaseRecord> items) {
-		items6 = (ArrayList<ItemHolder>) items;
+		holders = (ArrayList<ItemHolder>) items;
 	}
 
 	/* 항목의 수를 넘겨준다. */
 	@Override
 	public int getCount() {
-		return items6.size();
+		return holders.size();
 	}
 
 	/* 지정한 위치(position)의 항목(item) 객체를 반환한다. */
 	@Override
 	public Object getItem(int position) {
-		return items6.get(position).toString();
+		return holders.get(position).toString();
 	}
 
 	/* 지정한 위치(position)의 항목 ID를 반환한다. */
@@ -64,7 +64,7 @@ class RecentFileAdapter extends ItemListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// This read is outside the try, so errors here reach the caller instead of the log.
-		ContentItem item = items6.get(position).getInfo();
+		ContentItem item = holders.get(position).getInfo();
 		View v = null;
 		try {
 			v = convertView;

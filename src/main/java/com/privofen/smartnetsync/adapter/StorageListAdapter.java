@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 class StorageListAdapter extends ItemListAdapter {
 
-	ArrayList<FileItem> items7 = null;
+	ArrayList<FileItem> storageItems = null;
 	Fragment fragment = null;
 
 	/**
@@ -31,25 +31,25 @@ class StorageListAdapter extends ItemListAdapter {
 	public StorageListAdapter(Context context, Fragment fragment, int layoutId, ArrayList<? extends BaseRecord> items) {
 		super(context, layoutId);
 		// The cast is unchecked, so every element must be a FileItem.
-		items7 = (ArrayList<FileItem>) items;
+		storageItems = (ArrayList<FileItem>) items;
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void replaceItems(ArrayList<? extends BaseRecord> items) {
-		items7 = (ArrayList<FileItem>) items;
+		storageItems = (ArrayList<FileItem>) items;
 	}
 
 	/* 항목의 수를 넘겨준다. */
 	@Override
 	public int getCount() {
-		return items7.size();
+		return storageItems.size();
 	}
 
 	/* 지정한 위치(position)의 항목(item) 객체를 반환한다. */
 	@Override
 	public Object getItem(int position) {
-		return items7.get(position).toString();
+		return storageItems.get(position).toString();
 	}
 
 	/* 지정한 위치(position)의 항목 ID를 반환한다. */
@@ -61,7 +61,7 @@ class StorageListAdapter extends ItemListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final FileItem item = items7.get(position);
+		final FileItem item = storageItems.get(position);
 		View v = null;
 		try {
 			v = convertView;
