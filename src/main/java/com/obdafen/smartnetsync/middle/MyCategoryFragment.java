@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * 등록된 첫 번째 Enterprise의 ID를 부모 아이디로 사용합니다.
  */
 public class MyCategoryFragment extends CategoryFragment {
-    private final String logTag2 = MyCategoryFragment.class.toString();
+    private final String logTag = MyCategoryFragment.class.toString();
 
     public static MyCategoryFragment newInstance3(String arg0, String arg1, String arg2, String arg3) {
         MyCategoryFragment fragment = new MyCategoryFragment();

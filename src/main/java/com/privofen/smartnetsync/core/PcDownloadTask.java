@@ -27,7 +27,7 @@ import java.util.Arrays;
  * in the database and processes its license. Each row's progress goes to the progress dialog.
  */
 public class PcDownloadTask extends ContentDownloadTask {
-    private final String logTag3 = PcDownloadTask.class.toString();
+    private final String logTag = PcDownloadTask.class.toString();
     private final String contentType = "DOCUMENT";
     private ProgressDialog progressDialog = null;
     private EnterpriseItem downloadRequest = null;
@@ -109,13 +109,13 @@ public class PcDownloadTask extends ContentDownloadTask {
 
 
     private boolean checkFileCertificate(Context context, EnterpriseItem request, String requestUrl, ContentEntry entryItem){
-        SyncLogger.logEvent(context, "APPROACH", logTag3 + ":fileCertificate", "");
+        SyncLogger.logEvent(context, "APPROACH", logTag + ":fileCertificate", "");
         boolean result = false;
         try{
             String locDwnloadDir = queryInfo(SchemeMetadata.getCurrentUserKey());
             String internalDownloadDir = getUserId();
             String externalDownloadDir = getUserName();
-            SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":doInBackground ",
+            SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag + ":doInBackground ",
                     "internalDownloadDir:" + internalDownloadDir +"\texternalDownloadDir:"+ externalDownloadDir +"\tlocDwnloadDir:"+locDwnloadDir +"\n");
 
             ServerRequestManager reqMgr = new ServerRequestManager(context, request.aes256Key, request.aes256Iv, request.enterpriseCode);
@@ -132,10 +132,10 @@ public class PcDownloadTask extends ContentDownloadTask {
                 // An empty server message falls back to the stock success text in the log.
                 if (fileCertificateOut.message.equals("")) {
                     String message = context.getString(R.string.business_logic_file_certificate_success);
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.message);
+                    SyncLogger.logEvent(context, "RESULT", logTag + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.message);
                 } else {
                     String message = fileCertificateOut.message;
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.message);
+                    SyncLogger.logEvent(context, "RESULT", logTag + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.message);
                 }
                 fileCertificateOut.downloadMetadata.setUserId(requestUrl);
                 // Points the first content entry at the local file, so enqueueItems later moves
@@ -149,11 +149,11 @@ public class PcDownloadTask extends ContentDownloadTask {
                 String errorMsg = "";
                 if (fileCertificateOut.message.equals("")) {
                     errorMsg = activity.getString(R.string.business_logic_file_certificate_fail);
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.message);
+                    SyncLogger.logEvent(context, "RESULT", logTag + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.message);
 
                 } else {
                     errorMsg = fileCertificateOut.message;
-                    SyncLogger.logEvent(context, "RESULT", logTag3 + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.message);
+                    SyncLogger.logEvent(context, "RESULT", logTag + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_fail) + "\n" + fileCertificateOut.message);
                 }
                 // Failed certificates still get a row (status 1) so the user sees which file
                 // failed.
@@ -200,7 +200,7 @@ public class PcDownloadTask extends ContentDownloadTask {
     }
 
     protected void enqueueItems(DownloadMetadata content, String internalDownloadDir, String externalDownloadDir, String locDwnloadDir) {
-        SyncLogger.logEvent(activity, "APPROACH", logTag3 + ":enqueItem", "");
+        SyncLogger.logEvent(activity, "APPROACH", logTag + ":enqueItem", "");
 
         ArrayList<ConfigEntry> downloadList = new ArrayList<ConfigEntry>();
         boolean findError = false;
@@ -263,7 +263,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     }
                 }
 
-                SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag3 + ":enqueItem(make file downlaod list) ", "contentItemData:" + item.source + "\turl:" + url + "\tlocalPath:" + item.path + "\tdownloadedBytes:" + item.elapsed + "\n");
+                SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag + ":enqueItem(make file downlaod list) ", "contentItemData:" + item.source + "\turl:" + url + "\tlocalPath:" + item.path + "\tdownloadedBytes:" + item.elapsed + "\n");
                 // A row that throws before this line is published with status 1 but never joins
                 // downloadList, so pass 2 skips it.
                 downloadList.add(item);
@@ -357,7 +357,7 @@ public class PcDownloadTask extends ContentDownloadTask {
      * logged. On false, g is already 5 (database) or 4 (license) with a matching message.
      */
     protected boolean processDownloadComplete(ConfigEntry item) {
-        SyncLogger.logEvent(activity, "APPROACH", logTag3 + ":processDownloadComplete", "");
+        SyncLogger.logEvent(activity, "APPROACH", logTag + ":processDownloadComplete", "");
 
 		/* Insert Database*/
         if (!insertContentRecordToDatabase(item)) {
@@ -372,14 +372,14 @@ public class PcDownloadTask extends ContentDownloadTask {
             } else {
                 /* Update LicenseInfo */
                 if (!processNcgLicenseInfo(item)) {
-                    SyncLogger.logEvent(activity, "RESULT", logTag3 + ":processDownloadComplete", activity.getString(R.string.license_invalid_license_info));
+                    SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(R.string.license_invalid_license_info));
                 }
 
                 /* Download Complete */
                 if (completeDownload(item)) {
-                    SyncLogger.logEvent(activity, "RESULT", logTag3 + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_success));
+                    SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_success));
                 } else {
-                    SyncLogger.logEvent(activity, "RESULT", logTag3 + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_fail));
+                    SyncLogger.logEvent(activity, "RESULT", logTag + ":processDownloadComplete", activity.getString(R.string.business_logic_download_complete_fail));
                 }
                 return true;
             }

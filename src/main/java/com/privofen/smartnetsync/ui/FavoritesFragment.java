@@ -37,9 +37,9 @@ import java.util.Map;
 public class FavoritesFragment extends BaseFragment {
 	/**
 	 * Prefix for the source tag in the event log entries written by onItemClicked, for example
-	 * tag2 + ":checkValidity".
+	 * tag + ":checkValidity".
 	 */
-	private final String tag2			= FavoritesFragment.class.toString();
+	private final String tag			= FavoritesFragment.class.toString();
 	protected ExpandableContentListView 
 						expandableAdapter	= null;	
 	protected boolean	clickLocked		= false;
@@ -108,14 +108,14 @@ public class FavoritesFragment extends BaseFragment {
 					// The toast and the log entry appear only when the delete call returns false.
 					if(!deleteLicense(contentItem.contentId)){
 						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_license)	, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
+						SyncLogger.logEvent(getActivity(), "RESULT", tag+":checkValidity", 
 								getActivity().getString((R.string.function_delete_license)));
 					}
 					break;
 				case 4:				
 					if(!deleteContent(contentItem.contentId)){
 						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
+						SyncLogger.logEvent(getActivity(), "RESULT", tag+":checkValidity", 
 								getActivity().getString(R.string.function_delete_content));
 					}
 					break;
@@ -123,7 +123,7 @@ public class FavoritesFragment extends BaseFragment {
 					// This removes the item's entire category, not just the clicked item.
 					if(!deleteCategory(contentItem.categoryId)){
 						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(getActivity(), "RESULT", tag2+":checkValidity", 
+						SyncLogger.logEvent(getActivity(), "RESULT", tag+":checkValidity", 
 								getActivity().getString(R.string.function_delete_category));
 					}
 					break;

@@ -30,7 +30,7 @@ public class PlayedListFragment extends BaseFragment {
 	/**
 	 * Prefix for the source tag in the event log entries written by onItemClicked.
 	 */
-	private final String tag3			= PlayedListFragment.class.toString();
+	private final String tag			= PlayedListFragment.class.toString();
 	protected ContentListView2		playedAdapter		= null;
 	protected boolean	clickLocked		= false;	
 	protected int		position		= -1;
@@ -97,21 +97,21 @@ public class PlayedListFragment extends BaseFragment {
 					// The toast and the log entry appear only when the delete call returns false.
 					if(!deleteLicense(contentItem.contentId)){
 						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString((R.string.function_delete_license))	, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
+						SyncLogger.logEvent(getActivity(), "RESULT", tag+":checkValidity", 
 								getActivity().getString(R.string.function_delete_license));
 					}
 					break;
 				case 4:				
 					if(!deleteContent(contentItem.contentId)){
 						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString( R.string.function_delete_content)	, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
+						SyncLogger.logEvent(getActivity(), "RESULT", tag+":checkValidity", 
 								getActivity().getString(R.string.function_delete_content));
 					}
 					break;
 				case 2:				
 					if(!deleteCategory(contentItem.categoryId)){
 						Toast.makeText(getActivity(), contentItem.contentName+getActivity().getString(R.string.function_delete_category)	, Toast.LENGTH_SHORT).show();
-						SyncLogger.logEvent(getActivity(), "RESULT", tag3+":checkValidity", 
+						SyncLogger.logEvent(getActivity(), "RESULT", tag+":checkValidity", 
 								getActivity().getString(R.string.function_delete_category));
 					}
 					break;

@@ -10,7 +10,7 @@ import com.privofen.ncg2.Ncg2SdkFactory;
  */
 public class ResetLicenseFragment extends SettingFragment
 {
-    private final String tag4		= ResetLicenseFragment.class.toString();
+    private final String tag		= ResetLicenseFragment.class.toString();
 
     /**
      * Clears licenses for every content ID in one agent call. There is no per-item selection.

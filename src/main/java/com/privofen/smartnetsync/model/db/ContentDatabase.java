@@ -9,7 +9,7 @@ import com.privofen.smartnetsync.core.SyncLogger;
 class ContentDatabase extends CategoryDatabase
 {
 
-    private final String tag5 = ContentDatabase.class.toString();
+    private final String tag = ContentDatabase.class.toString();
 
     protected Context context3        = null;
 

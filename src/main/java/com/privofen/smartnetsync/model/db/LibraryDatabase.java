@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class LibraryDatabase extends ContentDatabase {
 
-    private final String tag6 = LibraryDatabase.class.toString();
+    private final String tag = LibraryDatabase.class.toString();
 
     /**
      * The lists are typed Object but hold CategoryRecord and ContentRecord objects.
