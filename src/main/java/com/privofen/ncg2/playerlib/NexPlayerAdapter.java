@@ -167,7 +167,7 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
         return resultUrl;
     }
 
-    private void setVideoPosition2(int x, int y, int width, int height) {
+    private void setVideoPosition(int x, int y, int width, int height) {
         Log.d(LOG_TAG, "setVideoPosition() ++");
         videoRenderer.setOutputPos(x, y, width, height);
     }
@@ -820,7 +820,7 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
 
         Log.d(LOG_TAG, "ORIGINAL_SIZE : " + tmpy + " " + tmpx + " " + mVideoWidth + " " + mVideoHeight + " ");
 
-        setVideoPosition2(tmpy, tmpx, mVideoWidth, mVideoHeight);
+        setVideoPosition(tmpy, tmpx, mVideoWidth, mVideoHeight);
 
     }
 
@@ -839,7 +839,7 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
 
         Log.d(LOG_TAG, "FILLSCREEN : " + tmpy + " " + tmpx + " " + scaledw + " " + scaledh + " ");
 
-        setVideoPosition2(tmpy, tmpx, scaledw, scaledh);
+        setVideoPosition(tmpy, tmpx, scaledw, scaledh);
     }
 
 
@@ -1347,7 +1347,7 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
 
             case FitToScreen:
                 mIsFullscreen = true;
-                setVideoPosition2(0, 0, mSurfaceWidth, mSurfaceHeight);
+                setVideoPosition(0, 0, mSurfaceWidth, mSurfaceHeight);
                 break;
 
             case FullScreenWithKeepRatio:

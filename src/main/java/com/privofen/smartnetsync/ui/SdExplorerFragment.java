@@ -443,7 +443,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 					listView.refresh(true);
 				}
 			});
-			sortmenuDialog.show2();
+			sortmenuDialog.show();
 		} else if (id == R.id.action_view) {
 			// View Dialog 표시
 			int viewMenuName = R.array.menu_sort_view;
@@ -471,7 +471,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 					listView.refresh(true);
 				}
 			});
-			viewMenuDialog.show2();
+			viewMenuDialog.show();
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -500,7 +500,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 				listView.refresh(true);
 			}
 		});
-		viewMenuDialog.show2();
+		viewMenuDialog.show();
 	}
 
 	// View Dialog 표시
@@ -539,7 +539,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 				listView.refresh(true);
 			}
 		});
-		viewMenuDialog.show2();
+		viewMenuDialog.show();
 	}
 
 	// View Dialog 표시
@@ -562,7 +562,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 				listView.refresh(true);
 			}
 		});
-		viewMenuDialog.show2();
+		viewMenuDialog.show();
 	}
 
 

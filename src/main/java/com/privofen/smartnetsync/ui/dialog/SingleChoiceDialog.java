@@ -37,7 +37,7 @@ public class SingleChoiceDialog
 		this.selectedIndex = selectedIndex;
 	}	
 	
-	public void show2()
+	public void show()
 	{
 		// 항목 배열을 설정한다.
 		String[] itemsArray = new String[items.size()]; 
