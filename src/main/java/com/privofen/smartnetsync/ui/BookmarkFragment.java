@@ -441,7 +441,7 @@ public class BookmarkFragment extends BaseFragment
 				// Groups are expanded again after every rebuild, so children stay visible without
 				// a group indicator.
 				bookmarkAdapter.setData(groupList, childList);
-				bookmarkAdapter.setExtra1ListData(extra1List);
+				bookmarkAdapter.setGroupExtraListData(extra1List);
 				bookmarkAdapter.expandAllGroups();
 			}
 			catch (Ncg2Exception e)

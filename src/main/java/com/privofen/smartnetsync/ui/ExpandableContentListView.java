@@ -32,9 +32,9 @@ public class ExpandableContentListView extends ExpandableListView {
 	int mode = -1;
 
 	List<? extends Map<String, ?>> groupData = null;
-	List<? extends Map<String, ?>> extra1Data = null;
+	List<? extends Map<String, ?>> groupExtraData = null;
 	List<? extends List<? extends Map<String, ?>>> childData = null;
-	List<? extends List<? extends Map<String, ?>>> extra2Data = null;
+	List<? extends List<? extends Map<String, ?>>> childExtraData = null;
 
 	public GroupedAdapterFactory adapterFactory = null;
 	public GroupedListAdapter listAdapter = null;
@@ -198,7 +198,7 @@ public class ExpandableContentListView extends ExpandableListView {
 					childData,
 					R.layout.listcell_mycontent,
 					new String[] { "city" }, new int[] { android.R.id.text1 },
-					extra1Data, extra2Data);
+					groupExtraData, childExtraData);
 			break;
 
 		case 2:
@@ -209,7 +209,7 @@ public class ExpandableContentListView extends ExpandableListView {
 					childData,
 					R.layout.listcell_mybookmark,
 					new String[] { "city" }, new int[] { android.R.id.text1 },
-					extra1Data, extra2Data);
+					groupExtraData, childExtraData);
 			break;
 
 		case 3:
@@ -220,7 +220,7 @@ public class ExpandableContentListView extends ExpandableListView {
 					childData,
 					R.layout.listcell_mycategory,
 					new String[] { "city" }, new int[] { android.R.id.text1 },
-					extra1Data, extra2Data);
+					groupExtraData, childExtraData);
 			break;
 		}
 
@@ -271,16 +271,16 @@ public class ExpandableContentListView extends ExpandableListView {
 		listAdapter.setEditMode(mode);
 	}
 
-	public void setExtra1ListData(List<? extends Map<String, ?>> extraData) {
-		extra1Data = extraData;
-		listAdapter.setGroupExtras(extra1Data);
+	public void setGroupExtraListData(List<? extends Map<String, ?>> extraData) {
+		groupExtraData = extraData;
+		listAdapter.setGroupExtras(groupExtraData);
 		refresh(true);
 	}
 
-	public void setExtra2ListData(
+	public void setChildExtraListData(
 			List<? extends List<? extends Map<String, ?>>> extraData) {
-		extra2Data = extraData;
-		listAdapter.setChildExtras(extra2Data);
+		childExtraData = extraData;
+		listAdapter.setChildExtras(childExtraData);
 		refresh(true);
 	}
 	

@@ -200,7 +200,7 @@ public class FavoritesFragment extends BaseFragment {
 				// in the loop, including Ncg2Exception, leaves the previously shown list
 				// unchanged.
 				expandableAdapter.setData(groupList, childList);
-				expandableAdapter.setExtra2ListData(e2List);
+				expandableAdapter.setChildExtraListData(e2List);
 				// All groups are opened so every favorite is visible without tapping.
 				expandableAdapter.expandAllGroups();
 				
