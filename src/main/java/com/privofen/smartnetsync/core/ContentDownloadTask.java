@@ -250,7 +250,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 	}
 	
 	// Query by system information
-	protected String getUserId()  {
+	protected String getInternalDownloadDir()  {
 
 		try {
 			// Returns an empty string if the setting or path lookup throws.
@@ -265,7 +265,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 	}	
 
 	// Query by system information
-	protected String getUserName() {
+	protected String getExternalDownloadDir() {
 
 		try {
 			return database.getSetting().externalPath(activity, SchemeMetadata.getCurrentUserKey());

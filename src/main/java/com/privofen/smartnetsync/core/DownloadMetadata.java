@@ -332,18 +332,18 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
  	}
  	
 	@SuppressLint("SimpleDateFormat")
-	public com.privofen.smartnetsync.database.ContentItem createContentInfo(int titleId, ContentItem item, String categoryKey) {
+	public com.privofen.smartnetsync.database.ContentItem createContentInfo(int categoryId, ContentItem item, String filePath) {
 		com.privofen.smartnetsync.database.ContentItem contentInfo = new com.privofen.smartnetsync.database.ContentItem();
 		
 		SimpleDateFormat sd = FileUtils.createDateFormat();
 		Date date = new Date();
 
 		contentInfo.contentId = -1;
-		contentInfo.categoryId = titleId;
+		contentInfo.categoryId = categoryId;
 		contentInfo.playDate = "";
 		contentInfo.contentDownloadDate = sd.format(date);
 		contentInfo.contentName = item.contentName;
-		contentInfo.contentFilePath = categoryKey;
+		contentInfo.contentFilePath = filePath;
 		contentInfo.contentUrl = item.contentFile;
 		contentInfo.contentQna = item.qnaUrl;
 		contentInfo.contentLastPlayTime = item.lastPlayTime;
@@ -359,11 +359,11 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
 		return contentInfo;
 	}
 	
-	public ContentInfo createTitleInfo(int count) {
+	public ContentInfo createTitleInfo(int enterpriseId) {
 		ContentInfo titleInfo = new ContentInfo();
 		
 		titleInfo.index3 = -1;
-		titleInfo.count = count;
+		titleInfo.count = enterpriseId;
 		titleInfo.title = titleName;
 		titleInfo.url = "";
 		titleInfo.description = titleDescription;
@@ -375,11 +375,11 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
 	 * The category values are parsed once per payload, so every content shares the same name,
 	 * person and image.
 	 */
-	public CategoryItem createCategoryInfo(int titleId, int categoryId) {
+	public CategoryItem createCategoryInfo(int enterpriseId, int titleId) {
 		CategoryItem categoryInfo = new CategoryItem();
 		categoryInfo.categoryId = -1;
-		categoryInfo.enterpriseId = titleId;
-		categoryInfo.titleId = categoryId;
+		categoryInfo.enterpriseId = enterpriseId;
+		categoryInfo.titleId = titleId;
 		categoryInfo.categoryName = categoryName;
 		categoryInfo.categoryPerson = categoryPerson;
 		categoryInfo.categoryImage = FileUtils.getImageFileName(categoryImage);

@@ -64,7 +64,7 @@ public class DownloadTask extends ContentDownloadTask {
 	 * normally, one final message follows: what=0 when no item set status, else what=3 with the
 	 * last errMessage.
 	 */
-	private void enqueueItems(DownloadMetadata content, String userId, String userName, String pathPrefix, boolean allowCellular) {
+	private void enqueueItems(DownloadMetadata content, String internalDir, String externalDir, String pathPrefix, boolean allowCellular) {
 		SyncLogger.logEvent(activity, "APPROACH", logTag + ":enqueItem", "");
 		
 		ArrayList<RecordSnapshot> newItems = new ArrayList<RecordSnapshot>();		
@@ -82,8 +82,8 @@ public class DownloadTask extends ContentDownloadTask {
 				String originFileName = item.getContentFile();
 				
 				String contentFileName = FileUtils.getFileName(originFileName);
-				String InternalFilePath = "" + userId + "/" + contentFileName;
-				String ExternalFilePath = "" + userName + "/" + contentFileName;
+				String InternalFilePath = "" + internalDir + "/" + contentFileName;
+				String ExternalFilePath = "" + externalDir + "/" + contentFileName;
 				String localFilePath = "" + pathPrefix + "/" + contentFileName;
 				
 				itemData.source = item;
@@ -91,8 +91,8 @@ public class DownloadTask extends ContentDownloadTask {
 				itemData.path = localFilePath;
 				itemData.elapsed = 0;
 				
-				File filePath1 = new File(InternalFilePath);
-				File filePath2 = new File(ExternalFilePath);
+				File internalFile = new File(InternalFilePath);
+				File externalFile = new File(ExternalFilePath);
 				
 				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:enqueItem" + "\n" +
 						" - InternalFilePath : " + InternalFilePath + "\n" +
@@ -101,7 +101,7 @@ public class DownloadTask extends ContentDownloadTask {
 						" - contentFileName : " + contentFileName);
 				
 				// elapsed doubles as the resume offset, so it stays 0 when neither file exists.
-				if(!filePath1.exists() && !filePath2.exists()){
+				if(!internalFile.exists() && !externalFile.exists()){
 					// 파일이 없을 때
 					itemData.elapsed = 0;		
 					
@@ -115,9 +115,9 @@ public class DownloadTask extends ContentDownloadTask {
 					
 				} else {	
 					// The internal path is tested first, so its length wins when both files exist.
-					if(filePath1.exists()){
+					if(internalFile.exists()){
 						// 내부 SD 파일이 존재할 때
-						itemData.elapsed = (int)filePath1.length();
+						itemData.elapsed = (int)internalFile.length();
 						
 						if(!isContentExistFromDB(item.getContentName())){
 							if (itemData.path.equals(InternalFilePath)) {	//	다시 받는 경로가 내부 SD 카드 경로일 때
@@ -137,9 +137,9 @@ public class DownloadTask extends ContentDownloadTask {
 							itemData.repeatMode = 2;
 						}
 						
-					}else if (filePath2.exists()){
+					}else if (externalFile.exists()){
 						// 외부 SD 파일이 존재할 때
-						itemData.elapsed = (int)filePath2.length();
+						itemData.elapsed = (int)externalFile.length();
 						
 						if(!isContentExistFromDB(item.getContentName())){
 							if (itemData.path.equals(ExternalFilePath)) {	//	다시 받는 경로가 외부 SD 카드 경로일 때
@@ -515,10 +515,10 @@ public class DownloadTask extends ContentDownloadTask {
 		try {
 			String pathPrefix = queryInfo(SchemeMetadata.getCurrentUserKey());
 			
-			String userId = getUserId();
-			String userName = getUserName();
+			String internalDir = getInternalDownloadDir();
+			String externalDir = getExternalDownloadDir();
 			
-			enqueueItems(content, userId, userName, pathPrefix, allowCellular);
+			enqueueItems(content, internalDir, externalDir, pathPrefix, allowCellular);
 		} catch (SyncException ex) {
 			Message msg = new Message();
 			msg.what = 3;

@@ -108,20 +108,20 @@ public class PcDownloadTask extends ContentDownloadTask {
     }
 
 
-    private boolean checkFileCertificate(Context context, EnterpriseItem request, String requestUrl, ContentEntry entryItem){
+    private boolean checkFileCertificate(Context context, EnterpriseItem request, String accountId, ContentEntry entryItem){
         SyncLogger.logEvent(context, "APPROACH", logTag + ":fileCertificate", "");
         boolean result = false;
         try{
             String locDwnloadDir = queryInfo(SchemeMetadata.getCurrentUserKey());
-            String internalDownloadDir = getUserId();
-            String externalDownloadDir = getUserName();
+            String internalDownloadDir = getInternalDownloadDir();
+            String externalDownloadDir = getExternalDownloadDir();
             SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag + ":doInBackground ",
                     "internalDownloadDir:" + internalDownloadDir +"\texternalDownloadDir:"+ externalDownloadDir +"\tlocDwnloadDir:"+locDwnloadDir +"\n");
 
             ServerRequestManager reqMgr = new ServerRequestManager(context, request.aes256Key, request.aes256Iv, request.enterpriseCode);
             ServerMessages.FileCertificateRequest fileCertificateIn = new ServerMessages.FileCertificateRequest();
             ServerMessages.FileCertificateResponse fileCertificateOut = new ServerMessages.FileCertificateResponse();
-            fileCertificateIn.userId = requestUrl;
+            fileCertificateIn.userId = accountId;
             fileCertificateIn.siteId = request.enterpriseCode;
             fileCertificateIn.deviceId = FileUtils.getDeviceId(context);
             fileCertificateIn.fileName = entryItem.fileName;
@@ -137,7 +137,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     String message = fileCertificateOut.message;
                     SyncLogger.logEvent(context, "RESULT", logTag + ":fileCertificate", context.getString(R.string.business_logic_file_certificate_success) + "\n" + fileCertificateOut.message);
                 }
-                fileCertificateOut.downloadMetadata.setUserId(requestUrl);
+                fileCertificateOut.downloadMetadata.setUserId(accountId);
                 // Points the first content entry at the local file, so enqueueItems later moves
                 // this file instead of fetching a URL. An empty content list throws here, and the
                 // generic catch below turns that into false.
