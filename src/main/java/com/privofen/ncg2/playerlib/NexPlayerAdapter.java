@@ -815,12 +815,12 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
     private void setOriginalSize() {
         // Centers the video at its native size. Example: a 1920x1080 surface with 640x360 video is
         // placed at 640,360. Offsets go negative when the video is larger than the surface.
-        int tmpx = (mSurfaceHeight - mVideoHeight) / 2;
-        int tmpy = (mSurfaceWidth - mVideoWidth) / 2;
+        int offsetY = (mSurfaceHeight - mVideoHeight) / 2;
+        int offsetX = (mSurfaceWidth - mVideoWidth) / 2;
 
-        Log.d(LOG_TAG, "ORIGINAL_SIZE : " + tmpy + " " + tmpx + " " + mVideoWidth + " " + mVideoHeight + " ");
+        Log.d(LOG_TAG, "ORIGINAL_SIZE : " + offsetX + " " + offsetY + " " + mVideoWidth + " " + mVideoHeight + " ");
 
-        setVideoPosition(tmpy, tmpx, mVideoWidth, mVideoHeight);
+        setVideoPosition(offsetX, offsetY, mVideoWidth, mVideoHeight);
 
     }
 
@@ -834,12 +834,12 @@ class NexPlayerAdapter extends Ncg2Player implements NexPlayer.IVideoRendererLis
         float scaleFactor = Math.min(sx, sy);
         int scaledw = (int) (mVideoWidth * scaleFactor);
         int scaledh = (int) (mVideoHeight * scaleFactor);
-        int tmpx = (mSurfaceHeight - scaledh) / 2;
-        int tmpy = (mSurfaceWidth - scaledw) / 2;
+        int offsetY = (mSurfaceHeight - scaledh) / 2;
+        int offsetX = (mSurfaceWidth - scaledw) / 2;
 
-        Log.d(LOG_TAG, "FILLSCREEN : " + tmpy + " " + tmpx + " " + scaledw + " " + scaledh + " ");
+        Log.d(LOG_TAG, "FILLSCREEN : " + offsetX + " " + offsetY + " " + scaledw + " " + scaledh + " ");
 
-        setVideoPosition(tmpy, tmpx, scaledw, scaledh);
+        setVideoPosition(offsetX, offsetY, scaledw, scaledh);
     }
 
 

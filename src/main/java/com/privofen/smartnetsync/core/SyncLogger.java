@@ -279,7 +279,7 @@ public class SyncLogger {
 
             String enterpriseCode = item.enterpriseCode;
             String filepath = FileUtils.getFilePath(context, enterpriseCode + "." + "txt");
-			String filename = null;
+			String logEntry = null;
 			String value = "";
 
             if (enterpriseCode.equals("RI_CLOUD_DEMO") || enterpriseCode.equals("DEMO2") || !enterpriseCode.equals("DEMO3")) {
@@ -287,20 +287,20 @@ public class SyncLogger {
 
             curDate = new Date().toLocaleString() + "\n";
 
-            filename = pLogType + "\n";
-            filename += curDate + pMessage + "\n";
-            filename += pDetail + "\n" + "\n";
+            logEntry = pLogType + "\n";
+            logEntry += curDate + pMessage + "\n";
+            logEntry += pDetail + "\n" + "\n";
 
             value = readLog(context, userID);
             value = truncateText(value);
-            value += filename;
+            value += logEntry;
 
-			String outPutData2 = encryptValue(context, item, value);
+			String encryptedLog = encryptValue(context, item, value);
 
             file = new File(filepath);
             writer = new FileWriter(file, false);
             bufWriter = new BufferedWriter(writer);
-			bufWriter.write(outPutData2);
+			bufWriter.write(encryptedLog);
 			bufWriter.flush();
 			bufWriter.close();
 		} catch (SyncException ex1) {

@@ -603,12 +603,12 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 	/**
 	 * Only tag 6 is handled; any other tag is ignored.
 	 */
-	public void dispatchResult(int dialogTag,  int index, File file, String val1, String val2)
+	public void dispatchResult(int dialogTag,  int index, File file, String serialNumber, String serialSecret)
 	{
 		switch (dialogTag)
 		{
 			case 6:
-				downloadFromPc(index, file, val1, val2);
+				downloadFromPc(index, file, serialNumber, serialSecret);
 				break;
 		}
 	}

@@ -152,12 +152,12 @@ public class SplashActivity extends Activity {
 	}
 	
 	protected void checkNetworkAndProceed(){
-		int state	= FileUtils.getNetworkType(this);
+		int networkType	= FileUtils.getNetworkType(this);
 		// Only state 1 proceeds directly. State 0 selects the 3G warning text and any other value
 		// the no-connection text.
-		if(1 != state){
+		if(1 != networkType){
 			// mobile network or no connection warning.
-			int	text_id	= state==0 ? 
+			int	text_id	= networkType==0 ? 
 					R.string.splash_3g_warning : R.string.splash_no_connection;
 			
 			Bundle b	= new Bundle();

@@ -96,7 +96,7 @@ public class ProgressDialog extends ListDialogFragment
 			// Only the first element is used. An empty list throws IndexOutOfBoundsException.
 			ConfigEntry updatedItem = (ConfigEntry)data.get(0);
 			
-			boolean existory = true;
+			boolean isNewTitle = true;
 			
 			for( int itemIndex=0; itemIndex<items.size(); itemIndex++ )
 			{
@@ -104,14 +104,14 @@ public class ProgressDialog extends ListDialogFragment
 				if( recordItem.title.equals(updatedItem.title))
 				{
 					items.set(itemIndex, updatedItem);
-					// existory stays true only when no item has this title. A known title replaces
+					// isNewTitle stays true only when no item has this title. A known title replaces
 					// the old entry and a new one is appended.
-					existory = false;
+					isNewTitle = false;
 				}
 			}
 			
 			// 기존 항목이 아닐 때만 추가한다.
-			if( existory == true )
+			if( isNewTitle == true )
 			{
 				items.add(updatedItem);			
 			}
