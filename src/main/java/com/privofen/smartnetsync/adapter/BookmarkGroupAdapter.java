@@ -78,7 +78,7 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
             TextView bookmarkView = (TextView) rowView.findViewById(R.id.bookmark_location);
             if (bookmarkView != null) {
                 // The record's subtitle must be a number string, used as the index for
-                // FileUtils.getLocationName. A non-numeric subtitle throws and is logged.
+                // FileUtils.formatTime. A non-numeric subtitle throws and is logged.
                 int locationIndex = Integer.valueOf(((ParcelableRecord)childData.get(groupPosition).get(childPosition).get("city")).subtitle);
                 String locationName = FileUtils.formatTime(locationIndex);
                 bookmarkView.setText(locationName);

@@ -178,7 +178,7 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
  			}
  			categoryPerson = FileUtils.decodeText(categoryPerson);
  			
- 			// The image stays raw here. FileUtils.resolveImagePath is applied only in
+ 			// The image stays raw here. FileUtils.getImageFileName is applied only in
  			// createCategoryInfo, so getCategoryImage returns the unresolved value.
  			categoryImage = getJsonString (json, "category_image");
  			if ( categoryImage.isEmpty() ) {
@@ -235,7 +235,7 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
  		ContentItem item = new ContentItem();
 		
 		// Keys are tried in the order content_file, content, cont_url. For PD metadata the chosen
-		// path is then passed through FileUtils.convertPdPath.
+		// path is then passed through FileUtils.buildFileUrl.
 		item.contentFile = getJsonString (json, "content_file");
  		if ( item.contentFile.isEmpty()) {
  			item.contentFile = getJsonString (json, "content");

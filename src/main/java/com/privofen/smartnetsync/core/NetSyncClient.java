@@ -514,7 +514,7 @@ public class NetSyncClient implements RequestSender {
 
 			String key = "login_status";
 			String value = parseXmlValue(response, key);
-			// loginSuccess is true only for "Y". msg and reason are read even when login fails,
+			// ret.success is true only for "Y". msg and reason are read even when login fails,
 			// and are "" when absent.
 			if (value.compareToIgnoreCase("Y") == 0) {
 				ret.success = true;

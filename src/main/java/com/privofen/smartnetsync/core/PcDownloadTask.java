@@ -210,9 +210,9 @@ public class PcDownloadTask extends ContentDownloadTask {
         String localPath = "";
         long downloadedBytes = 0;
 
-        // Pass 1 builds one row per content entry. c is the local source path and d is the target
-        // under locDwnloadDir. e is the size of a copy already present in the internal or external
-        // directory, with the internal one checked first.
+        // Pass 1 builds one row per content entry. item.title is the local source path and
+        // item.path is the target under locDwnloadDir. item.elapsed is the size of a copy already
+        // present in the internal or external directory, with the internal one checked first.
         downloadImages(content);
 
         for (DownloadMetadata.ContentItem contentItem : content.getContents()) {
@@ -354,7 +354,8 @@ public class PcDownloadTask extends ContentDownloadTask {
     /**
      * Order: database insert, then license, then license info, then completion. It returns true
      * once the license step succeeds. Failures in license info or in completeDownload are only
-     * logged. On false, g is already 5 (database) or 4 (license) with a matching message.
+     * logged. On false, item.repeatMode is already 5 (database) or 4 (license) with a matching
+     * message.
      */
     protected boolean processDownloadComplete(ConfigEntry item) {
         SyncLogger.logEvent(activity, "APPROACH", logTag + ":processDownloadComplete", "");

@@ -33,7 +33,7 @@ public class PdSchemeParser extends SchemeParser {
         try {
 			SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentContentKey(), "RESULT", this.tag + ":createSchemeDataFromBrowser ", json.toString(4));
 			// METATYPE_PD makes parseContentItem pass each content path through
-			// FileUtils.convertPdPath. As with downloads, the payload is logged before validation.
+			// FileUtils.buildFileUrl. As with downloads, the payload is logged before validation.
 			return new DownloadMetadata(json, SchemeMetadata.MetaType.METATYPE_PD);
 		} catch (SchemeException se) {
 			throw se;

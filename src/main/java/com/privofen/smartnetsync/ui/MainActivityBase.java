@@ -525,7 +525,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 	{
 		try
 		{
-			// createDetailFragment must return a fragment with key_tag_fragment in its arguments.
+			// createFragment must return a fragment with key_tag_fragment in its arguments.
 			// The same tag names the back stack entry, and the pop animations play when Back
 			// returns to the tab content.
 			BaseFragment fragment = createFragment(fragmentType);

@@ -253,7 +253,7 @@ public class MyEnterpriseFragment extends BaseFragment
 		}
 	}
 
-	//setupActionbar는 BaseFragment설정을 따른다. 
+	//setupActionBar는 BaseFragment설정을 따른다. 
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)

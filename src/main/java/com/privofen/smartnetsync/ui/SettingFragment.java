@@ -271,7 +271,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
     
     /**
      * True only when release is possible on the current network and at least one enterprise has
-     * registerStatus 1. With isShow false it runs silently, as during list building.
+     * isRegistered 1. With isShow false it runs silently, as during list building.
      */
     private boolean hasReleasableDevice(boolean isShow) {
         boolean result = false;
@@ -786,7 +786,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
      * 등록된 사이트 장치 해지를 위해 업체선택 팝업창을 출력한다.
      */
     public void showReleaseDeviceDialog(FragmentTransaction ft) {
-        // Lists only enterprises with registerStatus 1. Dialog id 0 routes the choice to
+        // Lists only enterprises with isRegistered 1. Dialog id 0 routes the choice to
         // releaseDeviceWrapper.
         try {
             ArrayList<EnterpriseItem> enterpriseList = contentDb.getAllEnterprises();
@@ -1000,7 +1000,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             bcResult = srManager.sendBuyerCertificateRequest(bcParams);
 
-            // On success the enterprise is marked registered (registerStatus 1) with the current
+            // On success the enterprise is marked registered (isRegistered 1) with the current
             // date from FileUtils.createDateFormat. The stored row is then read back to set the
             // scheme keys: code as content key, name as user key.
             if (bcResult.success == true) {
@@ -1637,7 +1637,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
     }
 
     /**
-     * Lists only enterprises whose pcDownloadStatus parses to 1. Dialog id 4 opens LogActivity for
+     * Lists only enterprises whose logType parses to 1. Dialog id 4 opens LogActivity for
      * the chosen one.
      */
     public void showLogEnterpriseDialog(FragmentTransaction ft) {
@@ -1856,7 +1856,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
             }
 
             ArrayList<EnterpriseItem> enterpriseList = contentDb.getAllEnterprises();
-            // Any enterprise with pcDownloadStatus 1 turns on the log confirm row. A non-numeric
+            // Any enterprise with logType 1 turns on the log confirm row. A non-numeric
             // status throws and skips the rest of this block, but checkContentPath and refreshList
             // still run.
             for (EnterpriseItem enterpriseInfo : enterpriseList) {
