@@ -1,6 +1,7 @@
 package com.privofen.smartnetsync.core;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -453,9 +454,9 @@ public class DownloadTask extends ContentDownloadTask {
 	 */
 	private boolean checkNetwork(Context context, boolean cellular) {
 		int networkType = FileUtils.getNetworkType(context);
-		if (networkType == 1) {
+		if (networkType == ConnectivityManager.TYPE_WIFI) {
 			// Not handled
-		} else if (networkType == 0) {
+		} else if (networkType == ConnectivityManager.TYPE_MOBILE) {
 			if (!cellular) {
 				Message msg = new Message();
 				msg.what = 3;

@@ -1,6 +1,7 @@
 package com.privofen.smartnetsync.core;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.Toast;
 
 import com.privofen.smartnetsync.database.CategoryItem;
@@ -82,12 +83,12 @@ public class PlaybackChecker {
             returnCode = 0;
             switch (contentType) {
                 case 0:
-                    if (networkType == 1 || networkType == 0) {
+                    if (networkType == ConnectivityManager.TYPE_WIFI || networkType == ConnectivityManager.TYPE_MOBILE) {
                         returnCode = checkValidity(contentId, playCount);
                     }
                     break;
                 case 1:
-                    if (networkType == 1 || networkType == 0) {
+                    if (networkType == ConnectivityManager.TYPE_WIFI || networkType == ConnectivityManager.TYPE_MOBILE) {
                         returnCode = checkValidity(contentId, playCount);
                     } else {
                         // Unlike type 0, type 1 rejects any other network type with -1 and a

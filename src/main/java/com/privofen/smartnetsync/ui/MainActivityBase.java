@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -572,13 +573,13 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					// download.
 					boolean isCellularAllowed = (storage.getLteUse() == 1) ? true : false;
 					int iNetworkType = FileUtils.getNetworkType(this);
-					// Type 1 starts at once. Type 0 starts only with that setting, after a warning
+					// Wi-Fi starts at once. Mobile starts only with that setting, after a warning
 					// toast. Any other type only warns.
-					if (iNetworkType == 1)
+					if (iNetworkType == ConnectivityManager.TYPE_WIFI)
 					{
 						new DownloadTask(MainActivityBase.this, downloadHandler, param, isCellularAllowed).execute();
 					}
-					else if (iNetworkType == 0)
+					else if (iNetworkType == ConnectivityManager.TYPE_MOBILE)
 					{
 						if (isCellularAllowed == true)
 						{
@@ -1646,11 +1647,11 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 				{
 					final boolean isCellularAllowed = (storage.getLteUse() == 1) ? true : false;
 					final int networkType = FileUtils.getNetworkType(this);
-					if (networkType == 1)
+					if (networkType == ConnectivityManager.TYPE_WIFI)
 					{
 						onDownloadInfo(param, isCellularAllowed);
 					}
-					else if (networkType == 0)
+					else if (networkType == ConnectivityManager.TYPE_MOBILE)
 					{
 						if (isCellularAllowed == true)
 						{

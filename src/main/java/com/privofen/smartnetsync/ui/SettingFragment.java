@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -255,7 +256,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
         try {
             int networkType = FileUtils.getNetworkType(context);
-            if (networkType == 1 || networkType == 0) {
+            if (networkType == ConnectivityManager.TYPE_WIFI || networkType == ConnectivityManager.TYPE_MOBILE) {
                 result = true;
             }
             else if (isShow) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,11 +154,11 @@ public class SplashActivity extends Activity {
 	
 	protected void checkNetworkAndProceed(){
 		int networkType	= FileUtils.getNetworkType(this);
-		// Only state 1 proceeds directly. State 0 selects the 3G warning text and any other value
+		// Only Wi-Fi proceeds directly. Mobile selects the 3G warning text and any other value
 		// the no-connection text.
-		if(1 != networkType){
+		if(ConnectivityManager.TYPE_WIFI != networkType){
 			// mobile network or no connection warning.
-			int	text_id	= networkType==0 ? 
+			int	text_id	= networkType==ConnectivityManager.TYPE_MOBILE ? 
 					R.string.splash_3g_warning : R.string.splash_no_connection;
 			
 			Bundle b	= new Bundle();
