@@ -332,7 +332,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 		SyncLogger.logEvent(activity, "APPROACH", logTag + ":insertContentRecordToDatabase", "");
 
 		// The order matters. Enterprise comes before title, title before category (which needs
-		// title.index3), and category before content (which needs category.id). A missing title or
+		// title.titleId), and category before content (which needs category.id). A missing title or
 		// category row is inserted and then read back.
 		try {
 			// create a local database
@@ -361,7 +361,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 			CategoryItem category = database.getCategoryByName(enterprise.enterpriseId, content.getCategoryName());
 			if (category == null) {
 				SyncLogger.logEvent(activity, "RESULT", logTag + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_category_database_fail));
-				int categoryId = (int) database.insertCategory(content.createCategoryInfo(enterprise.enterpriseId, title.index3));
+				int categoryId = (int) database.insertCategory(content.createCategoryInfo(enterprise.enterpriseId, title.titleId));
 				category = database.getCategoryById(categoryId);
 			}
 

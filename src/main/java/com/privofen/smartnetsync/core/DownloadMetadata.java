@@ -362,10 +362,10 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
 	public ContentInfo createTitleInfo(int enterpriseId) {
 		ContentInfo titleInfo = new ContentInfo();
 		
-		titleInfo.index3 = -1;
-		titleInfo.count = enterpriseId;
+		titleInfo.titleId = -1;
+		titleInfo.enterpriseId = enterpriseId;
 		titleInfo.title = titleName;
-		titleInfo.url = "";
+		titleInfo.iconPath = "";
 		titleInfo.description = titleDescription;
 
 		return titleInfo;

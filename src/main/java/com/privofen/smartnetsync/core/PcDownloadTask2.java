@@ -214,7 +214,7 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 				if(c == null) {
 					SyncLogger.logEvent(activity, "RESULT", TAG + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_category_database_fail));
 					
-					c = db.getCategoryById((int)db.insertCategory(metadata.createCategoryInfo(e.enterpriseId, t.index3)));
+					c = db.getCategoryById((int)db.insertCategory(metadata.createCategoryInfo(e.enterpriseId, t.titleId)));
 				}
 				
 				ContentItem item = db.getContentByName(c.categoryId, record.source.getContentName());

@@ -75,10 +75,10 @@ public class ContentDatabase {
 	 */
 	private ContentInfo readTitle(Cursor cursor, int colIndex) {
 		ContentInfo title = new ContentInfo();
-		title.index3 = cursor.getInt(colIndex++);
-		title.count = cursor.getInt(colIndex++);
+		title.titleId = cursor.getInt(colIndex++);
+		title.enterpriseId = cursor.getInt(colIndex++);
 		title.title = cursor.getString(colIndex++);
-		title.url = cursor.getString(colIndex++);
+		title.iconPath = cursor.getString(colIndex++);
 		title.description = cursor.getString(colIndex++);
 		return title;
 	}
@@ -465,13 +465,13 @@ public class ContentDatabase {
 	 * @return row id
 	 */
 	public long insertTitle(ContentInfo item) {
-		// count is stored as enterpriseId, title as titleName, url as titleIconPath and
+		// enterpriseId is stored as enterpriseId, title as titleName, iconPath as titleIconPath and
 		// description as titleDescription. getTitleByName finds the row by enterpriseId and
 		// titleName.
 		ContentValues newEnterprise = new ContentValues();
-		newEnterprise.put("enterpriseId", item.count);
+		newEnterprise.put("enterpriseId", item.enterpriseId);
 		newEnterprise.put("titleName", item.title);
-		newEnterprise.put("titleIconPath", item.url);
+		newEnterprise.put("titleIconPath", item.iconPath);
 		newEnterprise.put("titleDescription", item.description);
 		return writeDb.insert("Title", null, newEnterprise);
 	}

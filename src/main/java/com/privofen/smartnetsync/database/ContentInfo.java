@@ -10,9 +10,9 @@ public class ContentInfo extends BaseRecord {
     /**
      * The numbers start at -1 and the strings empty until filled.
      */
-    public int    index3      = -1;
-    public int    count       = -1;
+    public int    titleId     = -1;
+    public int    enterpriseId = -1;
     public String title       = "";
-    public String url         = "";
+    public String iconPath    = "";
     public String description = "";
 }

@@ -111,7 +111,7 @@ public class ExpandableContentListView extends ExpandableListView {
 	};
 
 	public int getGroupItemKey(int groupPosition) {
-		// Unknown modes return -1. Mode 3 keys groups by index3 rather than by id.
+		// Unknown modes return -1. Mode 3 keys groups by titleId.
 		int itemKey = -1;
 		switch (mode) {
 		case 1:
@@ -126,7 +126,7 @@ public class ExpandableContentListView extends ExpandableListView {
 
 		case 3:
 			ContentInfo item3 = (ContentInfo) getGroupValue(groupPosition);
-			itemKey = item3.index3;
+			itemKey = item3.titleId;
 			break;
 		}
 

@@ -119,7 +119,7 @@ public class ListsTabsTest {
             e = db.getEnterpriseByCode("smartnetsync");
         }
         ContentInfo title = new ContentInfo();
-        title.count = e.enterpriseId;
+        title.enterpriseId = e.enterpriseId;
         title.title = category;
         int titleId = (int) db.insertTitle(title);
         CategoryItem c = new CategoryItem();

@@ -113,14 +113,14 @@ public class DataContentDatabaseTest {
         assertNotEquals(e.serviceManager, rawColumn("Enterprise", "serviceManager", "enterpriseId=" + enterpriseId));
 
         ContentInfo title = new ContentInfo();
-        title.count = enterpriseId;
+        title.enterpriseId = enterpriseId;
         title.title = "Title";
-        title.url = "title.png";
+        title.iconPath = "title.png";
         title.description = "desc";
         int titleId = (int) db.insertTitle(title);
         ContentInfo readT = db.getTitleByName(enterpriseId, "Title");
-        assertEquals(titleId, readT.index3);
-        assertEquals("title.png", readT.url);
+        assertEquals(titleId, readT.titleId);
+        assertEquals("title.png", readT.iconPath);
         assertEquals("desc", readT.description);
 
         CategoryItem cat = new CategoryItem();
