@@ -75,7 +75,7 @@ class FileListAdapter extends ItemListAdapter {
 	
 	        textView = (TextView) v.findViewById(R.id.tv_fileitem_data);
 	        if (textView != null) {
-	    		textView.setText(item.index2);
+	    		textView.setText(item.detail);
 	        }
 	
 	        // date
@@ -113,9 +113,9 @@ class FileListAdapter extends ItemListAdapter {
 				// A focusable button inside a list row would take the row's item clicks.
 				favoriteButton.setFocusable(false);
 				
-				// The checked state comes from size: 0 means unchecked, any other value means
+				// The checked state comes from favorite: 0 means unchecked, any other value means
 				// checked.
-				if (item.size == 0) {
+				if (item.favorite == 0) {
 					favoriteButton.setChecked(false);
 				}
 				else {

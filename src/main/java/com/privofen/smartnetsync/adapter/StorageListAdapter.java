@@ -79,7 +79,7 @@ class StorageListAdapter extends ItemListAdapter {
 
 				TextView data = (TextView) v.findViewById(R.id.tv_fileitem_data);
 				if (data != null) {
-					data.setText(item.index2);
+					data.setText(item.detail);
 				}
 
 				TextView size = (TextView) v.findViewById(R.id.tv_fileitem_size);
@@ -113,9 +113,9 @@ class StorageListAdapter extends ItemListAdapter {
 					// The tag holds the FileItem itself, not the position.
 					favorite.setTag(item);
 					favorite.setFocusable(false);
-					// The checked state comes from item.size: zero means unchecked, and anything
-					// else means checked.
-					if (item.size == 0) {
+					// The checked state comes from item.favorite: zero means unchecked, and
+					// anything else means checked.
+					if (item.favorite == 0) {
 						favorite.setChecked(false);
 					} else {
 						favorite.setChecked(true);

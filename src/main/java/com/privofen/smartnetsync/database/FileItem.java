@@ -24,22 +24,22 @@ public class FileItem extends BaseRecord implements Comparable {
     public ItemType type;
     public String path="";
     public String name="";
-    public String index2="";
+    public String detail="";
     public Date modified=null;
-    public String owner="";
+    public String absolutePath="";
     public String extra="";
-    public int    size;
+    public int    favorite;
 
 
-    public FileItem(ItemType type, String path, String name, String number, Date modified, String owner, int size) {
+    public FileItem(ItemType type, String path, String name, String detail, Date modified, String absolutePath, int favorite) {
         this.type     = type;
         this.path     = path;
         this.name     = name;
-        // The number argument is stored in index2, which the number comparators read.
-        this.index2   = number;
+        // The number comparators read detail.
+        this.detail   = detail;
         this.modified = modified;
-        this.owner    = owner;
-        this.size     = size;
+        this.absolutePath = absolutePath;
+        this.favorite = favorite;
     }
 
     @Override
@@ -92,15 +92,15 @@ public class FileItem extends BaseRecord implements Comparable {
     };
 
     /**
-     * Orders by the value FileUtils.extractNumber takes from index2. Integer.valueOf throws
+     * Orders by the value FileUtils.extractNumber takes from detail. Integer.valueOf throws
      * NumberFormatException if that value is not an integer.
      */
     public static Comparator<FileItem> numberAscending = new Comparator<FileItem>() {
 
         public int compare(FileItem obj1, FileItem obj2) {
 
-            String s1 = FileUtils.extractNumber(obj1.index2);
-            String s2 = FileUtils.extractNumber(obj2.index2);
+            String s1 = FileUtils.extractNumber(obj1.detail);
+            String s2 = FileUtils.extractNumber(obj2.detail);
 
             return Integer.valueOf(s1) - Integer.valueOf(s2);
         }
@@ -110,8 +110,8 @@ public class FileItem extends BaseRecord implements Comparable {
 
         public int compare(FileItem obj1, FileItem obj2) {
 
-            String s1 = FileUtils.extractNumber(obj1.index2);
-            String s2 = FileUtils.extractNumber(obj2.index2);
+            String s1 = FileUtils.extractNumber(obj1.detail);
+            String s2 = FileUtils.extractNumber(obj2.detail);
 
             return Integer.valueOf(s2) - Integer.valueOf(s1);
         }

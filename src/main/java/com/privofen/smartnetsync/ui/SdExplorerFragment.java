@@ -1277,11 +1277,11 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 			// position indexes displayItems, so the list view's data must be this same list, as
 			// set by setListData.
 			FileItem item = displayItems.get(position);
-			selectedFile = new File(item.owner);
+			selectedFile = new File(item.absolutePath);
 
 			if (selectedFile.isDirectory())
 			{
-				currentPath = item.owner;
+				currentPath = item.absolutePath;
 				viewMode = ViewMode.FILE;
 				refreshList();
 			}
@@ -1510,7 +1510,7 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 
 			try
 			{
-				ContentItem contentItem = contentDb.getContentByFilePath(clickedData.owner);
+				ContentItem contentItem = contentDb.getContentByFilePath(clickedData.absolutePath);
 
 				if (contentItem == null)
 				{
@@ -1529,9 +1529,9 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 					}
 					else
 					{
-						// A size of 0 turns the favorite on, and any other value turns it off. The
+						// favorite 0 turns the favorite on, and any other value turns it off. The
 						// reload then redraws the toggle from the database.
-						if (clickedData.size == 0)
+						if (clickedData.favorite == 0)
 						{
 							contentItem.isFavoriteContent = 1;
 							SettingsHelper.showToast(getActivity(), getString(R.string.adapter_result_favorite_content_use));
