@@ -72,9 +72,9 @@ class BookmarkAdapter extends ItemListAdapter {
             // 강의 위치
             TextView locationView = (TextView) convertView.findViewById(R.id.bookmark_location);
             if (locationView != null) {
-                // subtitle holds a whole number as text, which is parsed and then passed to
+                // position holds a whole number as text, which is parsed and then passed to
                 // formatTime. Non-numeric text throws into the catch below.
-                locationView.setText(FileUtils.formatTime(Integer.valueOf(this.bookmarks.get(position).subtitle).intValue()));
+                locationView.setText(FileUtils.formatTime(Integer.valueOf(this.bookmarks.get(position).position).intValue()));
             }
 
             // 설명

@@ -77,9 +77,9 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
             // bookmark
             TextView bookmarkView = (TextView) rowView.findViewById(R.id.bookmark_location);
             if (bookmarkView != null) {
-                // The record's subtitle must be a number string, used as the index for
-                // FileUtils.formatTime. A non-numeric subtitle throws and is logged.
-                int locationIndex = Integer.valueOf(((ParcelableRecord)childData.get(groupPosition).get(childPosition).get("city")).subtitle);
+                // The record's position must be a number string, used as the index for
+                // FileUtils.formatTime. A non-numeric position throws and is logged.
+                int locationIndex = Integer.valueOf(((ParcelableRecord)childData.get(groupPosition).get(childPosition).get("city")).position);
                 String locationName = FileUtils.formatTime(locationIndex);
                 bookmarkView.setText(locationName);
             }

@@ -141,9 +141,9 @@ public class ContentDatabase {
 		ParcelableRecord bookmarkItem = new ParcelableRecord();
 
 		bookmarkItem.id = cursor.getInt(0);
-		bookmarkItem.order = cursor.getInt(1);
+		bookmarkItem.contentId = cursor.getInt(1);
 		bookmarkItem.title = cursor.getString(2);
-		bookmarkItem.subtitle = cursor.getString(3);
+		bookmarkItem.position = cursor.getString(3);
 		bookmarkItem.description = cursor.getString(4);
 
 		return bookmarkItem;
@@ -290,13 +290,13 @@ public class ContentDatabase {
 	 * @return row id
 	 */
 	public long insertBookmark(ParcelableRecord item) {
-		// order goes to contentId, title to bookmarkDate, subtitle to bookmarkLocation and
-		// description to bookmarkMemo. getBookmarksByContent matches on contentId, so order must
-		// hold the owning content's id.
+		// contentId goes to contentId, title to bookmarkDate, position to bookmarkLocation and
+		// description to bookmarkMemo. getBookmarksByContent matches on contentId, so contentId
+		// must hold the owning content's id.
 		ContentValues newEnterprise = new ContentValues();
-		newEnterprise.put("contentId", item.order);
+		newEnterprise.put("contentId", item.contentId);
 		newEnterprise.put("bookmarkDate", item.title);
-		newEnterprise.put("bookmarkLocation", item.subtitle);
+		newEnterprise.put("bookmarkLocation", item.position);
 		newEnterprise.put("bookmarkMemo", item.description);
 		// SQLiteDatabase.insert returns -1 when the row cannot be inserted, instead of throwing.
 		return writeDb.insert("Bookmark", null, newEnterprise);

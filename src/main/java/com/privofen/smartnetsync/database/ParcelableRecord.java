@@ -4,24 +4,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * order defaults to -1 and the strings default to "". index from BaseRecord is not parcelled, so
- * it always comes back as 0.
+ * contentId defaults to -1 and the strings default to "". index from BaseRecord is not parcelled,
+ * so it always comes back as 0.
  */
 public class ParcelableRecord extends BaseRecord implements Parcelable {
     public int id;
-    public int order = -1;
+    public int contentId = -1;
     public String title = "";
-    public String subtitle = "";
+    public String position = "";
     public String description = "";
 
     public ParcelableRecord() {
     }
 
-    public ParcelableRecord(int id, int order, String title, String subtitle, String description) {
+    public ParcelableRecord(int id, int contentId, String title, String position, String description) {
         this.id = id;
-        this.order = order;
+        this.contentId = contentId;
         this.title = title;
-        this.subtitle = subtitle;
+        this.position = position;
         this.description = description;
     }
 
@@ -33,9 +33,9 @@ public class ParcelableRecord extends BaseRecord implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(id);
-        out.writeInt(order);
+        out.writeInt(contentId);
         out.writeString(title);
-        out.writeString(subtitle);
+        out.writeString(position);
         out.writeString(description);
     }
 
@@ -47,11 +47,11 @@ public class ParcelableRecord extends BaseRecord implements Parcelable {
         @Override
         public ParcelableRecord createFromParcel(Parcel in) {
             int id = in.readInt();
-            int order = in.readInt();
+            int contentId = in.readInt();
             String title = in.readString();
-            String subtitle = in.readString();
+            String position = in.readString();
             String description = in.readString();
-            return new ParcelableRecord(id, order, title, subtitle, description);
+            return new ParcelableRecord(id, contentId, title, position, description);
         }
 
         @Override

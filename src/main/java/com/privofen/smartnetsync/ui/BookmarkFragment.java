@@ -213,9 +213,9 @@ public class BookmarkFragment extends BaseFragment
       try 
 			{
 				ParcelableRecord prop = contentDb.getBookmarkById(contentId);
-				ContentItem contentItem = contentDb.getContentById(prop.order);
+				ContentItem contentItem = contentDb.getContentById(prop.contentId);
 				
-			 	int startPos = prop.order;
+			 	int startPos = prop.contentId;
 			  int bookmarkId = prop.id;
 
 			  playbackState = new PlaybackChecker(getActivity());

@@ -344,7 +344,7 @@ public class ListsTabsTest {
         Intent player = started();
         assertNotNull(player);
         assertEquals("Lesson 2", ((ContentItem) player.getSerializableExtra("content")).contentName);
-        assertEquals("125000", ((ParcelableRecord) player.getParcelableExtra("bookmark")).subtitle);
+        assertEquals("125000", ((ParcelableRecord) player.getParcelableExtra("bookmark")).position);
         assertEquals("PLAYTYPE_BOOKMARK", String.valueOf(player.getSerializableExtra("playType")));
 
         back();

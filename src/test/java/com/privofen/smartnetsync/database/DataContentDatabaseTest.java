@@ -174,9 +174,9 @@ public class DataContentDatabaseTest {
         ParcelableRecord bookmark = new ParcelableRecord(0, contentId, "2026-12-17 12:00:00", "90500", "memo");
         int bookmarkId = (int) db.insertBookmark(bookmark);
         ParcelableRecord readB = db.getBookmarkById(bookmarkId);
-        assertEquals(contentId, readB.order);
+        assertEquals(contentId, readB.contentId);
         assertEquals("2026-12-17 12:00:00", readB.title);
-        assertEquals("90500", readB.subtitle);
+        assertEquals("90500", readB.position);
         assertEquals("memo", readB.description);
 
         StoragePath setting = db.getSetting();
@@ -239,9 +239,9 @@ public class DataContentDatabaseTest {
         }
         ArrayList<ParcelableRecord> marks = db.getBookmarksByContent(contentId);
         assertEquals(3, marks.size());
-        assertEquals("5000", marks.get(0).subtitle);
-        assertEquals("20000", marks.get(1).subtitle);
-        assertEquals("100000", marks.get(2).subtitle);
+        assertEquals("5000", marks.get(0).position);
+        assertEquals("20000", marks.get(1).position);
+        assertEquals("100000", marks.get(2).position);
     }
 
     @Test

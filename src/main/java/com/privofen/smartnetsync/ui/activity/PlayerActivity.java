@@ -188,7 +188,7 @@ public class PlayerActivity extends ActionBarActivity implements BookmarkDialog.
 		int startPosition = 0;
 		try {
 			if (bookmark != null)
-				startPosition = Integer.parseInt(bookmark.subtitle);
+				startPosition = Integer.parseInt(bookmark.position);
 			else if (content != null && content.contentLastPlayTime.length() > 0)
 				startPosition = Integer.parseInt(content.contentLastPlayTime);
 			else if (schemeMetaData != null)

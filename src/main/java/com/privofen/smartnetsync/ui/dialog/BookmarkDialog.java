@@ -118,9 +118,9 @@ public class BookmarkDialog extends ListDialogFragment
 	public void onItemClick(View itemView, int index, long rowId, int position)
 	{
 		ParcelableRecord recordItem = database.getBookmarkById(position);
-		// subtitle holds the location as decimal text. Non-numeric text throws
+		// position holds the location as decimal text. Non-numeric text throws
 		// NumberFormatException, which is not caught here.
-		int bookmarkLocation = Integer.valueOf(recordItem.subtitle);
+		int bookmarkLocation = Integer.valueOf(recordItem.position);
 
 		gotoBookmark(bookmarkLocation);
 	}

@@ -145,7 +145,7 @@ public class PlayerScreenTest {
         player.findViewById(R.id.player_add_bookmark).performClick();
         ArrayList<ParcelableRecord> bookmarks = db.getBookmarksByContent(contentId);
         assertEquals(1, bookmarks.size());
-        assertEquals(position, bookmarks.get(0).subtitle);
+        assertEquals(position, bookmarks.get(0).position);
 
         player.findViewById(R.id.player_bookmarks).performClick();
         idle(0);
