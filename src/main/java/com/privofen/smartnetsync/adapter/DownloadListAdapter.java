@@ -105,11 +105,11 @@ class DownloadListAdapter extends ItemListAdapter {
 	        	if (textView.getTag(R.id.content_result) == null) {
 	        		textView.setTag(R.id.content_result, textView.getTextColors());
 	        	}
-	        	if (entry.repeatMode == 0) {
+	        	if (entry.status == 0) {
 	        		textView.setText(context.getString(R.string.pc_download_result_ready));
 	        		textView.setTextColor((ColorStateList) textView.getTag(R.id.content_result));
 	        	}
-	        	else if (entry.repeatMode == 2) {
+	        	else if (entry.status == 2) {
 	    			textView.setText(context.getString(R.string.pc_download_result_success));
 	    			textView.setTextColor(Color.BLUE);
 	        	}

@@ -298,7 +298,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 	protected boolean processNcgLicenseInfo(RecordSnapshot item) {
 		SyncLogger.logEvent(activity, "APPROACH", logTag + ":processNcgLicenseInfo", "");
 
-		// The record is looked up by item.startTime, which insertContentRecordToDatabase sets to
+		// The record is looked up by item.contentRowId, which insertContentRecordToDatabase sets to
 		// the inserted row id. A missing record is only logged, and null is passed on to
 		// LicenseChecker.
 		try {
@@ -306,7 +306,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 			ContentDatabase database = new ContentDatabase(activity, "SmartNetsyncDB");
 		
 			// find a record of a given content identifier
-			ContentItem record = database.getContentById((int)item.startTime);
+			ContentItem record = database.getContentById((int)item.contentRowId);
 			if (record == null)
 				SyncLogger.logEvent(activity, "RESULT", logTag + ":processNcgLicenseInfo", activity.getString(R.string.database_error_get_content_database_fail));
 	
@@ -368,9 +368,9 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 			ContentItem contentItem = database.getContentByName(category.categoryId, item.source.getContentName());
 			if (contentItem == null) {
 				SyncLogger.logEvent(activity, "RESULT", logTag + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_content_database_fail));
-				// startTime receives the new row id for processNcgLicenseInfo. When the record
-				// already exists, startTime is left unchanged and the method still returns true.
-				item.startTime = database.insertContent(content.createContentInfo(category.categoryId, item.source, item.path));
+				// contentRowId receives the new row id for processNcgLicenseInfo. When the record
+				// already exists, contentRowId is left unchanged and the method still returns true.
+				item.contentRowId = database.insertContent(content.createContentInfo(category.categoryId, item.source, item.path));
 			} 
 			
 			return true;

@@ -61,9 +61,9 @@ public class DownloadTask extends ContentDownloadTask {
 	
 	/**
 	 * Works in two passes. The first pass sorts every item by what already exists locally and sets
-	 * repeatMode. The second pass downloads only items left at repeatMode 0. If the loop ends
-	 * normally, one final message follows: what=0 when no item set status, else what=3 with the
-	 * last errMessage.
+	 * status. The second pass downloads only items left at status 0. If the loop ends normally,
+	 * one final message follows: what=0 when no item set the local flag status, else what=3 with
+	 * the last errMessage.
 	 */
 	private void enqueueItems(DownloadMetadata content, String internalDir, String externalDir, String pathPrefix, boolean allowCellular) {
 		SyncLogger.logEvent(activity, "APPROACH", logTag + ":enqueItem", "");
@@ -108,10 +108,10 @@ public class DownloadTask extends ContentDownloadTask {
 					
 					if(!isContentExistFromDB(item.getContentName())){
 						itemData.total = 0;
-						itemData.repeatMode = 0;
+						itemData.status = 0;
 					}else{
 						itemData.total = 0;
-						itemData.repeatMode = 0;
+						itemData.status = 0;
 					}							
 					
 				} else {	
@@ -123,19 +123,19 @@ public class DownloadTask extends ContentDownloadTask {
 						if(!isContentExistFromDB(item.getContentName())){
 							if (itemData.path.equals(InternalFilePath)) {	//	다시 받는 경로가 내부 SD 카드 경로일 때
 								itemData.total = 0;
-								itemData.repeatMode = 0;
+								itemData.status = 0;
 							} else {
 								itemData.total = 0;
 								// A file at the other card location that has no DB record gets
-								// repeatMode 3 or 4. The second pass then only reports what=7 for
+								// status 3 or 4. The second pass then only reports what=7 for
 								// it.
-								itemData.repeatMode = 3;
+								itemData.status = 3;
 							}
 						}else{		
 							// A file with a DB record counts as finished: total equals elapsed,
-							// and repeatMode 2 makes the second pass skip it.
+							// and status 2 makes the second pass skip it.
 							itemData.total = itemData.elapsed;
-							itemData.repeatMode = 2;
+							itemData.status = 2;
 						}
 						
 					}else if (externalFile.exists()){
@@ -145,14 +145,14 @@ public class DownloadTask extends ContentDownloadTask {
 						if(!isContentExistFromDB(item.getContentName())){
 							if (itemData.path.equals(ExternalFilePath)) {	//	다시 받는 경로가 외부 SD 카드 경로일 때
 								itemData.total = 0;
-								itemData.repeatMode = 0;
+								itemData.status = 0;
 							} else {
 								itemData.total = 0;
-								itemData.repeatMode = 4;
+								itemData.status = 4;
 							}
 						}else{		
 							itemData.total = itemData.elapsed;
-							itemData.repeatMode = 2;
+							itemData.status = 2;
 						}
 					}	
 				} 
@@ -173,24 +173,24 @@ public class DownloadTask extends ContentDownloadTask {
 			
 			// 자막 파일
 			String subtitleFile = item.source.getSubtitleFile();
-			// The subtitle is saved before the repeatMode checks, so skipped items get it too.
+			// The subtitle is saved before the status checks, so skipped items get it too.
 			FileUtils.saveSubtitle(activity, subtitleFile, FileUtils.getPathWithoutExtension(item.path) + ".smi");
 			
 			
-			// repeatMode 2 sends what=6, and 3 or 4 send what=7 with a message. None of them opens
+			// status 2 sends what=6, and 3 or 4 send what=7 with a message. None of them opens
 			// a connection.
-			if(item.repeatMode == 2){
+			if(item.status == 2){
 				Message msg = new Message();
 				msg.what = 6;
 				handler.sendMessage(msg);
 				continue;
-			}else if(item.repeatMode == 3){
+			}else if(item.status == 3){
 				Message msg = new Message();
 				msg.what = 7;
 				msg.obj = activity.getString(R.string.download_already_internalsd);
 				handler.sendMessage(msg);
 				continue;
-			}else if(item.repeatMode == 4){
+			}else if(item.status == 4){
 				Message msg = new Message();
 				msg.what = 7;
 				msg.obj = activity.getString(R.string.download_already_externalsd);
@@ -214,9 +214,9 @@ public class DownloadTask extends ContentDownloadTask {
 				if (responseLength <= 0) {
 					item.total = item.elapsed;
 					if (processDownloadComplete(item))
-						item.repeatMode = 2;
+						item.status = 2;
 					else
-						item.repeatMode = 1;
+						item.status = 1;
 					
 					publishProgress(new RecordSnapshot[]{item});
 					Message msg = new Message();
@@ -320,9 +320,9 @@ public class DownloadTask extends ContentDownloadTask {
 				} else {
 					item.total = item.elapsed;
 					if (processDownloadComplete(item))
-						item.repeatMode = 2;
+						item.status = 2;
 					else
-						item.repeatMode = 1;
+						item.status = 1;
 					
 					publishProgress(new RecordSnapshot[]{item});
 					Message msg = new Message();
@@ -333,12 +333,12 @@ public class DownloadTask extends ContentDownloadTask {
 				}
 				
 				// After a full transfer the item is registered and licensed. Success sets
-				// repeatMode 2, failure sets 1; either way the item is published and what=1 is
+				// status 2, failure sets 1; either way the item is published and what=1 is
 				// sent.
 				if (processDownloadComplete(item))
-					item.repeatMode = 2;
+					item.status = 2;
 				else
-					item.repeatMode = 1;
+					item.status = 1;
 				
 				publishProgress(new RecordSnapshot[]{item});
 				

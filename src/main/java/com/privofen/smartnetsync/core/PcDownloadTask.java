@@ -195,7 +195,7 @@ public class PcDownloadTask extends ContentDownloadTask {
         item.title =entryItem.fileName;
         item.elapsed = 0L;
         item.text = errorMsg;
-        item.repeatMode = 1;
+        item.status = 1;
         publishProgress(new RecordSnapshot[]{item});
     }
 
@@ -245,10 +245,10 @@ public class PcDownloadTask extends ContentDownloadTask {
                     // has the content. Otherwise the row stays at status 0 and is processed again.
                     if( !isContentExistFromDB( contentItem.getContentName() ) ) { // db not found
                         item.total = 0;
-                        item.repeatMode = 0;
+                        item.status = 0;
                     } else { // db found
                         item.total = item.elapsed;
-                        item.repeatMode = 2;
+                        item.status = 2;
                         item.text = activity.getString(R.string.pc_download_complete);
                     }
                 } else { // file not found
@@ -256,10 +256,10 @@ public class PcDownloadTask extends ContentDownloadTask {
                     item.elapsed = 0 ;
                     if( !isContentExistFromDB( contentItem.getContentName() ) ) { // db not found
                         item.total = 0;
-                        item.repeatMode = 0;
+                        item.status = 0;
                     } else { // db found
                         item.total = 0;
-                        item.repeatMode = 0;
+                        item.status = 0;
                     }
                 }
 
@@ -276,7 +276,7 @@ public class PcDownloadTask extends ContentDownloadTask {
 
             if (findError) {
                 findError = false;
-                item.repeatMode = 1;
+                item.status = 1;
                 item.text = errorMsg;
                 publishProgress(new RecordSnapshot[]{item});
             }
@@ -299,7 +299,7 @@ public class PcDownloadTask extends ContentDownloadTask {
 
                     // Download Complete
                     if (processDownloadComplete(item)) {
-                        item.repeatMode = 2;
+                        item.status = 2;
                         item.text = activity.getString(R.string.pc_download_complete);
                     }
                     publishProgress(new RecordSnapshot[]{item});
@@ -312,7 +312,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     long availableSpace = getContentAvailableSpace();
                     // storage space is not enough
                     if (availableSpace < item.total) {
-                        item.repeatMode = 6;
+                        item.status = 6;
                         item.text = activity.getString(R.string.download_fail_no_storage_space);
                         publishProgress(new RecordSnapshot[]{item});
                         // break, not continue. Once storage runs out, the remaining rows keep
@@ -323,7 +323,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     String localFile = item.path;
                     boolean copyResult = FileUtils.moveFile(localPath, localFile);
                     if (!copyResult) {
-                        item.repeatMode = 3;
+                        item.status = 3;
                         item.text = activity.getString(R.string.pc_download_fail_move_file);
                         publishProgress(new RecordSnapshot[]{item});
                         // A failed move only skips this row and its completion steps.
@@ -331,7 +331,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     }
                     // Download Complete
                     if (processDownloadComplete(item)) {
-                        item.repeatMode = 2;
+                        item.status = 2;
                         item.text = activity.getString(R.string.pc_download_complete);
                     }
                     publishProgress(new RecordSnapshot[]{item});
@@ -344,7 +344,7 @@ public class PcDownloadTask extends ContentDownloadTask {
 
             if (findError) {
                 findError = false;
-                item.repeatMode = 1;
+                item.status = 1;
                 item.text = errorMsg;
                 publishProgress(new RecordSnapshot[]{item});
             }
@@ -354,7 +354,7 @@ public class PcDownloadTask extends ContentDownloadTask {
     /**
      * Order: database insert, then license, then license info, then completion. It returns true
      * once the license step succeeds. Failures in license info or in completeDownload are only
-     * logged. On false, item.repeatMode is already 5 (database) or 4 (license) with a matching
+     * logged. On false, item.status is already 5 (database) or 4 (license) with a matching
      * message.
      */
     protected boolean processDownloadComplete(ConfigEntry item) {
@@ -362,13 +362,13 @@ public class PcDownloadTask extends ContentDownloadTask {
 
 		/* Insert Database*/
         if (!insertContentRecordToDatabase(item)) {
-            item.repeatMode = 5;
+            item.status = 5;
             item.text = activity.getString(R.string.download_db_insert_fail);
         } else {
 
 		/* Update License */
             if (!processNcgLicense(item)) {
-                item.repeatMode = 4;
+                item.status = 4;
                 item.text = activity.getString(R.string.download_license_fail);
             } else {
                 /* Update LicenseInfo */

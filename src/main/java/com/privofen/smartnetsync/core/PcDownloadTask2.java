@@ -123,10 +123,10 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 						+ "\tdownloadedBytes:" + record.elapsed +"\n");
 				
 				if (processDownloadItem(record)) {
-					record.repeatMode = 2;
+					record.status = 2;
 				} else {
 					
-					record.repeatMode = 1;
+					record.status = 1;
 					
 					pending = true;
 				}	
@@ -164,10 +164,10 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 		// open license
 
 		if (!insertContentRecordToDatabase(snapshot)) {
-			snapshot.repeatMode = 5;
+			snapshot.status = 5;
 			snapshot.text = activity.getString(R.string.download_db_insert_fail);
 		} else if (!processNcgLicense(snapshot)) {
-			snapshot.repeatMode = 4;
+			snapshot.status = 4;
 			snapshot.text = activity.getString(R.string.download_license_fail);
 		} else {
 			if (!processNcgLicenseInfo(snapshot)) {
@@ -220,14 +220,14 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 				ContentItem item = db.getContentByName(c.categoryId, record.source.getContentName());
 				Log.i("SETTING", "category id : " + c.categoryId + "\nContent Name : " + record.source.getContentName());
 				
-				// An existing content row is reused as is. startTime is set only for a new row,
+				// An existing content row is reused as is. contentRowId is set only for a new row,
 				// and true is returned either way.
 				if(item == null) {
 					SyncLogger.logEvent(activity, "RESULT", TAG + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_content_database_fail));
 					
 					item = metadata.createContentInfo(c.categoryId, record.source, record.path);
 					item.serial = serialNumber;
-					record.startTime = db.insertContent(item);
+					record.contentRowId = db.insertContent(item);
 				}
 				result = true;
 			}

@@ -22,22 +22,22 @@ public class RecordSnapshot extends BaseRecord {
      */
     public RecordSnapshot copy() {
         RecordSnapshot recorder = new RecordSnapshot(parent);
-        recorder.startTime = startTime;
+        recorder.contentRowId = contentRowId;
         recorder.title = title;
         recorder.source = source;
         recorder.path = path;
         recorder.elapsed = elapsed;
         recorder.total = total;
-        recorder.repeatMode = repeatMode;
+        recorder.status = status;
         return recorder;
     }
 
-    public long startTime = 0;
+    public long contentRowId = 0;
     public DownloadMetadata.ContentItem source = null;
     public String title = "";
     public String path = "";
     public long elapsed = 0;
     public long total = 0;
-    public int repeatMode = 0;
+    public int status = 0;
     public DownloadMetadata parent = null;
 }
