@@ -350,10 +350,10 @@ public class DownloadMetadata extends SchemeMetadata implements Serializable {
 		contentInfo.lmsPercent = item.lmsPercent;
 		contentInfo.lmsSection = item.lmsSections;
 		contentInfo.orderId = item.orderId;
-		contentInfo.infoI = item.goodsCount;
-		contentInfo.infoII = item.classId;
-		contentInfo.infoIII = item.courseId;
-		contentInfo.infoIV = item.ctsId;
+		contentInfo.goodsCount = item.goodsCount;
+		contentInfo.classId = item.classId;
+		contentInfo.courseId = item.courseId;
+		contentInfo.ctsId = item.ctsId;
 		contentInfo.contentImage = FileUtils.getImageFileName(item.contentImage);
 		
 		return contentInfo;

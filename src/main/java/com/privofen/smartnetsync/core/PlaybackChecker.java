@@ -136,10 +136,10 @@ public class PlaybackChecker {
             checkValidity.siteId = enterpriseData.enterpriseCode;
             checkValidity.deviceId = FileUtils.getDeviceId(this.context);
             checkValidity.bgoodsId = contentData.orderId;
-            checkValidity.bgoodsCnt = contentData.infoI;
-            checkValidity.classId = contentData.infoII;
-            checkValidity.courseId = contentData.infoIII;
-            checkValidity.ctsId = contentData.infoIV;
+            checkValidity.bgoodsCnt = contentData.goodsCount;
+            checkValidity.classId = contentData.classId;
+            checkValidity.courseId = contentData.courseId;
+            checkValidity.ctsId = contentData.ctsId;
             checkValidity.categoryName = categoryData.categoryName;
             checkValidity.contentName = contentData.contentName;
 

@@ -200,14 +200,14 @@ public class ContentDatabase {
 		content.sendLmsInfo = cursor.getInt(colIndex++);
 		content.orderId = cursor.getString(colIndex++);
 		content.orderId = codec.decrypt(content.orderId);
-		content.infoI = cursor.getString(colIndex++);
-		content.infoI = codec.decrypt(content.infoI);
-		content.infoII = cursor.getString(colIndex++);
-		content.infoII = codec.decrypt(content.infoII);
-		content.infoIII = cursor.getString(colIndex++);
-		content.infoIII = codec.decrypt(content.infoIII);
-		content.infoIV = cursor.getString(colIndex++);
-		content.infoIV = codec.decrypt(content.infoIV);
+		content.goodsCount = cursor.getString(colIndex++);
+		content.goodsCount = codec.decrypt(content.goodsCount);
+		content.classId = cursor.getString(colIndex++);
+		content.classId = codec.decrypt(content.classId);
+		content.courseId = cursor.getString(colIndex++);
+		content.courseId = codec.decrypt(content.courseId);
+		content.ctsId = cursor.getString(colIndex++);
+		content.ctsId = codec.decrypt(content.ctsId);
 		content.licenseInfo = cursor.getString(colIndex++);
 		content.serial = cursor.getString(colIndex++);
 		content.lmsRawSection = cursor.getString(colIndex++);
@@ -351,10 +351,10 @@ public class ContentDatabase {
 		newEnterprise.put("sendLMSInfo",
 				item.sendLmsInfo);
 		newEnterprise.put("orderID", codec.encrypt(item.orderId));
-		newEnterprise.put("infoI", codec.encrypt(item.infoI));
-		newEnterprise.put("infoII", codec.encrypt(item.infoII));
-		newEnterprise.put("infoIII", codec.encrypt(item.infoIII));
-		newEnterprise.put("infoIV", codec.encrypt(item.infoIV));
+		newEnterprise.put("infoI", codec.encrypt(item.goodsCount));
+		newEnterprise.put("infoII", codec.encrypt(item.classId));
+		newEnterprise.put("infoIII", codec.encrypt(item.courseId));
+		newEnterprise.put("infoIV", codec.encrypt(item.ctsId));
 		newEnterprise.put("licenseInfo", item.licenseInfo);
 		newEnterprise.put("serial", item.serial);
 		newEnterprise.put("lmsRawSection", item.lmsRawSection);
@@ -776,27 +776,27 @@ public class ContentDatabase {
 					+ escapeSql(codec.encrypt(item.orderId)) + "'");
 			valueClause = writeClause;
 		}
-		if (item.infoI.length() != 0) {
+		if (item.goodsCount.length() != 0) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" infoI='"
-					+ escapeSql(codec.encrypt(item.infoI)) + "'");
+					+ escapeSql(codec.encrypt(item.goodsCount)) + "'");
 			valueClause = writeClause;
 		}
-		if (item.infoII.length() != 0) {writeClause = appendSeparator(valueClause);
+		if (item.classId.length() != 0) {writeClause = appendSeparator(valueClause);
 			writeClause += (" infoII='"
-					+ escapeSql(codec.encrypt(item.infoII)) + "'");
+					+ escapeSql(codec.encrypt(item.classId)) + "'");
 			valueClause = writeClause;
 		}
-		if (item.infoIII.length() != 0) {
+		if (item.courseId.length() != 0) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" infoIII='"
-					+ escapeSql(codec.encrypt(item.infoIII)) + "'");
+					+ escapeSql(codec.encrypt(item.courseId)) + "'");
 			valueClause = writeClause;
 		}
-		if (item.infoIV.length() != 0) {
+		if (item.ctsId.length() != 0) {
 			writeClause = appendSeparator(valueClause);
 			writeClause += (" infoIV='"
-					+ escapeSql(codec.encrypt(item.infoIV)) + "'");
+					+ escapeSql(codec.encrypt(item.ctsId)) + "'");
 			valueClause = writeClause;
 		}
 		if (item.licenseInfo.length() != 0) {

@@ -3,8 +3,9 @@ package com.privofen.smartnetsync.database;
 import java.io.Serializable;
 
 /**
- * Content row (table Content). Field names follow the columns; contentUrl, contentQna, orderId and
- * infoI to infoIV are stored encrypted. Serializable so it can travel in an Intent to the player.
+ * Content row (table Content). Field names follow the columns, except goodsCount, classId, courseId
+ * and ctsId, stored in columns infoI to infoIV; contentUrl, contentQna, orderId and those four are
+ * stored encrypted. Serializable so it can travel in an Intent to the player.
  * Strings start empty, flags at -1 (updateContent keeps the stored value of a -1 flag).
  */
 public class ContentItem extends BaseRecord implements Serializable {
@@ -25,10 +26,10 @@ public class ContentItem extends BaseRecord implements Serializable {
     public String lmsSection          = "";
     public int    sendLmsInfo         = -1;
     public String orderId             = "";
-    public String infoI               = "";
-    public String infoII              = "";
-    public String infoIII             = "";
-    public String infoIV              = "";
+    public String goodsCount          = "";
+    public String classId             = "";
+    public String courseId            = "";
+    public String ctsId               = "";
     public String licenseInfo         = "";
     public String serial              = "";
     public String lmsRawSection       = "";

@@ -189,28 +189,28 @@ public class LegacyDataConverter {
                 destContent.orderId = sourceItem.orderId;
 
                 // Fields are matched by position, not by name. "bgoods_id=7&bgoods_cnt=2" gives
-                // orderId "7" and infoI "2". More than five tokens sets none of these fields,
+                // orderId "7" and goodsCount "2". More than five tokens sets none of these fields,
                 // and an empty string gives orderId "".
                 if(token.length == 1) {
                     destContent.orderId = substringAfter(token[0], "bgoods_id=");
                 } else if(token.length == 2) {
                     destContent.orderId = substringAfter(token[0], "bgoods_id=");
-                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
                 } else if(token.length == 3) {
                     destContent.orderId = substringAfter(token[0], "bgoods_id=");
-                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
-                    destContent.infoII = substringAfter(token[2], "class_id=");
+                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.classId = substringAfter(token[2], "class_id=");
                 } else if(token.length == 4) {
                     destContent.orderId = substringAfter(token[0], "bgoods_id=");
-                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
-                    destContent.infoII = substringAfter(token[2], "class_id=");
-                    destContent.infoIII = substringAfter(token[3], "course_id=");
+                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.classId = substringAfter(token[2], "class_id=");
+                    destContent.courseId = substringAfter(token[3], "course_id=");
                 } else if(token.length == 5) {
                     destContent.orderId = substringAfter(token[0], "bgoods_id=");
-                    destContent.infoI = substringAfter(token[1], "bgoods_cnt=");
-                    destContent.infoII = substringAfter(token[2], "class_id=");
-                    destContent.infoIII = substringAfter(token[3], "course_id=");
-                    destContent.infoIV = substringAfter(token[4], "cts_id=");
+                    destContent.goodsCount = substringAfter(token[1], "bgoods_cnt=");
+                    destContent.classId = substringAfter(token[2], "class_id=");
+                    destContent.courseId = substringAfter(token[3], "course_id=");
+                    destContent.ctsId = substringAfter(token[4], "cts_id=");
                 }
 
                 srcFile = sourceItem.filePath;

@@ -137,10 +137,10 @@ public class DataDbConvertTaskTest {
         assertEquals("30", content.lmsPercent);
         assertEquals("1-5", content.lmsSection);
         assertEquals("7", content.orderId);
-        assertEquals("2", content.infoI);
-        assertEquals("c3", content.infoII);
-        assertEquals("k4", content.infoIII);
-        assertEquals("t5", content.infoIV);
+        assertEquals("2", content.goodsCount);
+        assertEquals("c3", content.classId);
+        assertEquals("k4", content.courseId);
+        assertEquals("t5", content.ctsId);
         assertTrue(content.contentFilePath.endsWith("/lesson1.mp4"));
         assertTrue(new File(content.contentFilePath).exists());
         assertFalse(media.exists());

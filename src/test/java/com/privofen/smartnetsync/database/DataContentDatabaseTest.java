@@ -67,10 +67,10 @@ public class DataContentDatabaseTest {
         c.lmsSection = "0-10";
         c.sendLmsInfo = 0;
         c.orderId = "order-1";
-        c.infoI = "2";
-        c.infoII = "class-3";
-        c.infoIII = "course-4";
-        c.infoIV = "cts-5";
+        c.goodsCount = "2";
+        c.classId = "class-3";
+        c.courseId = "course-4";
+        c.ctsId = "cts-5";
         c.licenseInfo = "2027-01-01";
         c.serial = "SER-1";
         c.lmsRawSection = "raw";
@@ -157,10 +157,10 @@ public class DataContentDatabaseTest {
         assertEquals("0-10", readCo.lmsSection);
         assertEquals(0, readCo.sendLmsInfo);
         assertEquals("order-1", readCo.orderId);
-        assertEquals("2", readCo.infoI);
-        assertEquals("class-3", readCo.infoII);
-        assertEquals("course-4", readCo.infoIII);
-        assertEquals("cts-5", readCo.infoIV);
+        assertEquals("2", readCo.goodsCount);
+        assertEquals("class-3", readCo.classId);
+        assertEquals("course-4", readCo.courseId);
+        assertEquals("cts-5", readCo.ctsId);
         assertEquals("2027-01-01", readCo.licenseInfo);
         assertEquals("SER-1", readCo.serial);
         assertEquals("raw", readCo.lmsRawSection);
@@ -273,7 +273,7 @@ public class DataContentDatabaseTest {
         assertEquals(9, first.getFolder().titleId);
         assertEquals("E3", first.getItem().enterpriseCode);
         assertEquals("user-E3", first.getItem().userId);
-        assertEquals("cts-5", first.getInfo().infoIV);
+        assertEquals("cts-5", first.getInfo().ctsId);
     }
 
     @Test

@@ -387,10 +387,10 @@ public class PlayerActivity extends ActionBarActivity implements BookmarkDialog.
 			request.categoryName = category.categoryName;
 			request.contentName = content.contentName;
 			request.bgoodsId = content.orderId;
-			request.bgoodsCnt = content.infoI;
-			request.classId = content.infoII;
-			request.courseId = content.infoIII;
-			request.ctsId = content.infoIV;
+			request.bgoodsCnt = content.goodsCount;
+			request.classId = content.classId;
+			request.courseId = content.courseId;
+			request.ctsId = content.ctsId;
 			// Stored in milliseconds; the server speaks seconds (DownloadMetadata appends "000").
 			request.lastPlayTime = content.contentLastPlayTime.length() > 0 ? String.valueOf(Long.parseLong(content.contentLastPlayTime) / 1000) : "0";
 			request.percent = content.lmsPercent;
