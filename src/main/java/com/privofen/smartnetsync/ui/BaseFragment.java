@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment implements
     protected ViewGroup secondaryContainer = null;
     protected PlaybackChecker playbackState = null;
     protected Class<?> activityClass = null;
-    protected StateFlag activityFlag = null;
+    protected StateFlag editModeFlag = null;
     protected PlayerActivity.PlayType playbackCallback;
 
 	protected ActionBar getActionBar() {

@@ -194,7 +194,7 @@ public class BookmarkFragment extends BaseFragment
 	{
 		// Clicks are ignored in edit mode and for 3000 ms after an accepted click. The Handler
 		// posts to the looper of the thread handling the click.
-		if (!activityFlag.isFlag() && !clickLocked)
+		if (!editModeFlag.isFlag() && !clickLocked)
 		{
 			// Ignore further clicks for three seconds
 			clickLocked = true;
@@ -544,7 +544,7 @@ public class BookmarkFragment extends BaseFragment
 		// Set before super.onCreate, so they are already in place while the base class runs its
 		// onCreate.
 		playbackCallback = PlayerActivity.PlayType.PLAYTYPE_BOOKMARK;
-		activityFlag = new StateFlag();
+		editModeFlag = new StateFlag();
 
 		super.onCreate(savedInstanceState);
 
@@ -582,18 +582,18 @@ public class BookmarkFragment extends BaseFragment
 		{
 			// The first press enters selection mode 1. The second press shows the delete prompt
 			// and goes back to mode 0 at once; deletion itself waits for OK in the dialog.
-			if (!activityFlag.isFlag())
+			if (!editModeFlag.isFlag())
 			{
 				clearSelection();
 				bookmarkAdapter.setAdapterMode(1);
-				activityFlag.setFlag(true);
+				editModeFlag.setFlag(true);
 				item.setTitle(getString(string.menu_multi_edit_delete));
 			}
 			else
 			{
 				confirmDeleteSelected();
 				bookmarkAdapter.setAdapterMode(0);
-				activityFlag.setFlag(false);
+				editModeFlag.setFlag(false);
 				item.setTitle(getString(string.menu_multi_edit_edit));
 			}
 
@@ -629,7 +629,7 @@ public class BookmarkFragment extends BaseFragment
 
 		// Leaving edit state on return; an empty category sends the user back instead of showing
 		// an empty list.
-		activityFlag.reset();
+		editModeFlag.reset();
 		popBackStackIfEmpty();
 	}
 }

@@ -172,7 +172,7 @@ public class CategoryFragment extends BaseFragment
 	public void onItemClicked(View v, int position, long id, int contentId)
 	{
 		// In edit mode a tap only toggles selection and never starts playback.
-		if (!activityFlag.isFlag())
+		if (!editModeFlag.isFlag())
 		{
 			contentCallback.onPlayRequested(5, contentId);
 		}
@@ -298,7 +298,7 @@ public class CategoryFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		playbackCallback = PlayerActivity.PlayType.PLAYTYPE_DOWNLOAD;
-		activityFlag = new StateFlag();
+		editModeFlag = new StateFlag();
 
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
@@ -348,18 +348,18 @@ public class CategoryFragment extends BaseFragment
 
 		if (menuItemId == R.id.action_edit)
 		{
-			if (!activityFlag.isFlag())
+			if (!editModeFlag.isFlag())
 			{
 				clearSelection();
 				categoryAdapter.setAdapterMode(1);
-				activityFlag.setFlag(true);
+				editModeFlag.setFlag(true);
 				item.setTitle(getString(string.menu_multi_edit_delete));
 			}
 			else
 			{
 				confirmDeleteSelectedCategories();
 				categoryAdapter.setAdapterMode(0);
-				activityFlag.setFlag(false);
+				editModeFlag.setFlag(false);
 				item.setTitle(getString(string.menu_multi_edit_edit));
 			}
 
@@ -393,6 +393,6 @@ public class CategoryFragment extends BaseFragment
 	{
 		super.onResume();
 
-		activityFlag.reset();
+		editModeFlag.reset();
 	}
 }

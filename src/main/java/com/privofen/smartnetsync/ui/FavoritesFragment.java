@@ -81,9 +81,9 @@ public class FavoritesFragment extends BaseFragment {
 	
 	@Override
 	public void onItemClicked(View view, int groupPosition, long id, int cId) {
-		// A click is ignored while activityFlag is set, or for 3000 ms after the previous accepted
+		// A click is ignored while editModeFlag is set, or for 3000 ms after the previous accepted
 		// click.
-		if(!activityFlag.isFlag() && !clickLocked){
+		if(!editModeFlag.isFlag() && !clickLocked){
 			// The lock is set before any work. It is released only by the delayed runnable, not in
 			// a finally block, so a throwing click still keeps later clicks out for the full 3
 			// seconds.
@@ -259,7 +259,7 @@ public class FavoritesFragment extends BaseFragment {
 		// Both fields are assigned before super.onCreate, so they are already set when the base
 		// class's onCreate runs.
 		playbackCallback = PlayerActivity.PlayType.PLAYTYPE_FAVORITE;
-		activityFlag	= new StateFlag();
+		editModeFlag	= new StateFlag();
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);		
 	}	
@@ -310,7 +310,7 @@ public class FavoritesFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// activityFlag is checked by onItemClicked. It is reset every time the fragment resumes.
-		this.activityFlag.reset();
+		// editModeFlag is checked by onItemClicked. It is reset every time the fragment resumes.
+		this.editModeFlag.reset();
 	}
 }

@@ -183,7 +183,7 @@ public class MyContentFragment extends BaseFragment
 	public void onItemClicked(View view, int pos, long id, int ctrtKey)
 	{
 		//Edit 모드일 때에는 재생시키지 않는다.
-		if(activityFlag.isFlag() == true)
+		if(editModeFlag.isFlag() == true)
 			return;
 		if(clickLocked == true)
 			return;
@@ -440,10 +440,10 @@ public class MyContentFragment extends BaseFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		// activityFlag must exist before onItemClicked, onOptionsItemSelected or onResume
+		// editModeFlag must exist before onItemClicked, onOptionsItemSelected or onResume
 		// dereference it.
 		playbackCallback = PlayerActivity.PlayType.PLAYTYPE_DOWNLOAD;
-		activityFlag = new StateFlag();
+		editModeFlag = new StateFlag();
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 	}
@@ -537,15 +537,15 @@ public class MyContentFragment extends BaseFragment
 		// item for deleting; the second asks to delete the checked rows and returns to normal
 		// mode.
 		if(selectedItem == R.id.action_edit) {
-			if(activityFlag.isFlag() == false) {
+			if(editModeFlag.isFlag() == false) {
 				clearSelection();
 				contentListView.setAdapterMode(1);
-				activityFlag.setFlag(true);
+				editModeFlag.setFlag(true);
 				item.setTitle(getString(R.string.menu_multi_edit_delete));
 			} else {
 				showDeleteConfirmDialog();
 				contentListView.setAdapterMode(0);	
-				activityFlag.setFlag(false);
+				editModeFlag.setFlag(false);
 				item.setTitle(getString(R.string.menu_multi_edit_edit));
 			}
 			
@@ -594,7 +594,7 @@ public class MyContentFragment extends BaseFragment
 	@Override
 	public void onResume(){
 		super.onResume();
-		activityFlag.reset();
+		editModeFlag.reset();
 	}
 
 }

@@ -172,7 +172,7 @@ public class MyEnterpriseFragment extends BaseFragment
 	@Override
 	public void onItemClicked(View view, int position, long id, int itemKey)
 	{
-		if(activityFlag.isFlag() == true)//Edit mode로 설정되었을 때 아이템 삭제용임.
+		if(editModeFlag.isFlag() == true)//Edit mode로 설정되었을 때 아이템 삭제용임.
 			return;
 		try {
 			ArrayList<CategoryItem> entries = contentDb.getCategoriesByEnterprise(itemKey);
@@ -290,8 +290,8 @@ public class MyEnterpriseFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		playbackCallback = PlayerActivity.PlayType.PLAYTYPE_DOWNLOAD;
-		// activityFlag must exist before clicks, menu handling or onResume use it.
-		activityFlag = new StateFlag();
+		// editModeFlag must exist before clicks, menu handling or onResume use it.
+		editModeFlag = new StateFlag();
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 	}
@@ -326,16 +326,16 @@ public class MyEnterpriseFragment extends BaseFragment
 		if(selectedItem == R.id.action_edit) {
 			// The first press enters delete mode and relabels the item; the second confirms
 			// deletion of the checked rows and returns to normal mode.
-			if(activityFlag.isFlag() == false) {
+			if(editModeFlag.isFlag() == false) {
 				//삭제모드 설정
 				clearSelection();
 				enterpriseListView.setAdapterMode(1);
-				activityFlag.setFlag(true);
+				editModeFlag.setFlag(true);
 				item.setTitle(getString(R.string.menu_multi_edit_delete));
 			} else {
 				showDeleteConfirmDialog();
 				enterpriseListView.setAdapterMode(0);	
-				activityFlag.setFlag(false);
+				editModeFlag.setFlag(false);
 				item.setTitle(getString(R.string.menu_multi_edit_edit));
 			}
 			
@@ -385,6 +385,6 @@ public class MyEnterpriseFragment extends BaseFragment
 	public void onResume()
 	{
 		super.onResume();
-		activityFlag.reset();
+		editModeFlag.reset();
 	}
 }

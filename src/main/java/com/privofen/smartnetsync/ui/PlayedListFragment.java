@@ -70,7 +70,7 @@ public class PlayedListFragment extends BaseFragment {
 	
 	@Override
 	public void onItemClicked(View view, int groupPosition, long id, int cId) {
-		// Unlike the favorites screen, activityFlag is not checked here. Only the 3000 ms lock
+		// Unlike the favorites screen, editModeFlag is not checked here. Only the 3000 ms lock
 		// limits repeated clicks.
 		if(!clickLocked){
 			// The lock is released only by the delayed runnable, so it holds for the full 3
@@ -201,7 +201,7 @@ public class PlayedListFragment extends BaseFragment {
 		// Assigned before super.onCreate, so the base class sees this play type while its onCreate
 		// runs.
 		playbackCallback = PlayerActivity.PlayType.PLAYTYPE_PLAYEDLIST;
-		activityFlag	= new StateFlag();
+		editModeFlag	= new StateFlag();
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);		
 	}	
@@ -252,8 +252,8 @@ public class PlayedListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// activityFlag is reset every time the fragment resumes.
-		this.activityFlag.reset();
+		// editModeFlag is reset every time the fragment resumes.
+		this.editModeFlag.reset();
 	}
 	
 	
