@@ -187,12 +187,12 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
         		if (result != Ncg2Agent.LicenseValidation.ValidLicense) {
         			SyncLogger.logEvent(activity, "RESULT", logTag + ":processNcgLicense", "LicenseValidation : " + result);
         			
-        			// In Integration mode the user id is the current content key followed by the
-        			// user key. For example, key "AB" and user "u1" give "ABu1".
+        			// In Integration mode the license user id is the current enterprise code
+        			// followed by the user id. For example, code "AB" and user "u1" give "ABu1".
         			if(AppSettings.getInstance().getLicenseType() == AppSettings.LicenseType.Integration){ 
         				//라이센스 통합 형식(사용자 ID + 서버 코드)
-        				ncgAgent.acquireLicenseByPath(item.path, SchemeMetadata.getCurrentContentKey() + item.parent.getUserId(), licenseOrderId);
-        				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:processNcgLicense - UserID : " + SchemeMetadata.getCurrentContentKey()+item.parent.getUserId() +"\n - orderID : " + licenseOrderId);
+        				ncgAgent.acquireLicenseByPath(item.path, SchemeMetadata.getCurrentEnterpriseCode() + item.parent.getUserId(), licenseOrderId);
+        				Log.i("PALLYCON_DOWNLOAD_TAG", "SETTING:processNcgLicense - UserID : " + SchemeMetadata.getCurrentEnterpriseCode()+item.parent.getUserId() +"\n - orderID : " + licenseOrderId);
         			}else{	
         				//라이센스 사용자 형식(사용자 ID)
         				ncgAgent.acquireLicenseByPath(item.path, item.parent.getUserId(), licenseOrderId);
@@ -229,7 +229,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 
 		try{
 			boolean isFileExist = false;
-			EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+			EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 			if (enterprise != null ) {
 				CategoryItem category = database.getCategoryByName(enterprise.enterpriseId, this.content.getCategoryName());
 				if(category != null) {
@@ -254,7 +254,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 
 		try {
 			// Returns an empty string if the setting or path lookup throws.
-			return database.getSetting().internalPath(activity, SchemeMetadata.getCurrentUserKey());
+			return database.getSetting().internalPath(activity, SchemeMetadata.getCurrentEnterpriseName());
 		}catch(SyncException e){
 			SyncLogger.logException(activity, "EXCEPTION", e);
 		}catch(Exception e){
@@ -268,7 +268,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 	protected String getExternalDownloadDir() {
 
 		try {
-			return database.getSetting().externalPath(activity, SchemeMetadata.getCurrentUserKey());
+			return database.getSetting().externalPath(activity, SchemeMetadata.getCurrentEnterpriseName());
 		}catch(SyncException e){
 			SyncLogger.logException(activity, "EXCEPTION", e);
 		}catch(Exception e){
@@ -342,7 +342,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 			DownloadMetadata content = item.parent;
 			
 			// get current enterprise information
-			EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+			EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 
 			/// if there is no current enterprise in local database... 
 			if (enterprise == null) {
@@ -394,7 +394,7 @@ public class ContentDownloadTask extends AsyncTask<Void, RecordSnapshot, Void> {
 
 			// If no enterprise is found, the field reads below throw and the method returns false
 			// through the generic catch.
-			EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+			EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 			
 			ServerRequestManager serverManager = new ServerRequestManager(
 					activity,

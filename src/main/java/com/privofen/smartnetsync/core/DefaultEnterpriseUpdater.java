@@ -31,7 +31,7 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 			try {
 				ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 				
-				EnterpriseItem item = db.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+				EnterpriseItem item = db.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 				// Shows a toast, so a missing row needs a thread that can show UI; the method then
 				// returns false.
 				if (null == item) {
@@ -60,7 +60,7 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 						SyncLogger.logException(context, "EXCEPTION", ex);
 					}
 					
-					SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag + ":updateEnterprise ",
+					SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentEnterpriseCode(), "SETTING", logTag + ":updateEnterprise ",
 							  "playType:" + item.playType
 							  + "\n" + "logType:" + item.logType
 							  + "\n" + "serviceManager:" + item.serviceManager
@@ -109,8 +109,8 @@ public class DefaultEnterpriseUpdater implements EnterpriseUpdater {
 				item = db.getEnterpriseById(item.enterpriseId);
 			}
 			
-			SchemeMetadata.setCurrentContentKey(item.enterpriseCode);
-			SchemeMetadata.setCurrentUserKey(item.enterpriseName);
+			SchemeMetadata.setCurrentEnterpriseCode(item.enterpriseCode);
+			SchemeMetadata.setCurrentEnterpriseName(item.enterpriseName);
 			
 			SyncLogger.saveEncryptedLog(context, item.enterpriseCode, "SETTING", logTag + ":certificateEnterprise ",
 					  "enterpriseCode:" + item.enterpriseCode

@@ -35,7 +35,7 @@ public class DownloadSchemeParser extends SchemeParser{
         // logged too. The JSONException catch covers only json.toString(4), because the
         // constructor wraps its own JSON errors.
         try {
-        	SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentContentKey(), "RESULT", this.tag + ":createSchemeDataFromBrowser ", json.toString(4));
+        	SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentEnterpriseCode(), "RESULT", this.tag + ":createSchemeDataFromBrowser ", json.toString(4));
         	return new DownloadMetadata(json, SchemeMetadata.MetaType.METATYPE_DOWNLOAD);
 		} catch (SchemeException se) {
 			throw se;

@@ -169,7 +169,7 @@ public class DownloadTask extends ContentDownloadTask {
 		String errMessage = "";
 		
 		for (RecordSnapshot item : newItems) {
-			SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag + ":enqueItem(real file download) ", "contentName:" + item.source.getContentName() + "\n");
+			SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentEnterpriseCode(), "SETTING", logTag + ":enqueItem(real file download) ", "contentName:" + item.source.getContentName() + "\n");
 			
 			// 자막 파일
 			String subtitleFile = item.source.getSubtitleFile();
@@ -514,7 +514,7 @@ public class DownloadTask extends ContentDownloadTask {
 	@Override
 	protected Void runInBackground(Void... params) {
 		try {
-			String pathPrefix = queryInfo(SchemeMetadata.getCurrentUserKey());
+			String pathPrefix = queryInfo(SchemeMetadata.getCurrentEnterpriseName());
 			
 			String internalDir = getInternalDownloadDir();
 			String externalDir = getExternalDownloadDir();

@@ -128,13 +128,13 @@ public class GcmRegistrar
 			ContentDatabase db = new ContentDatabase(context, "SmartNetsyncDB");
 			EnterpriseItem enterprise = null;
 			// Without metadata the enterprise comes from the session enterprise code; with metadata
-			// it comes from the static current content key, not from the metadata object.
+			// it comes from the static current enterprise code, not from the metadata object.
 			if (metadata == null) {
 				enterprise = db.getEnterpriseByCode(SessionInfo.getInstance().getEnterpriseCode());
 				Log.d("PALLYCON_GCM_TAG", "SETTING : per_site - " + SessionInfo.getInstance().getEnterpriseCode());
 			} else {
-				enterprise = db.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
-				Log.d("PALLYCON_GCM_TAG", "SETTING : scheme - " + SchemeMetadata.getCurrentContentKey());
+				enterprise = db.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
+				Log.d("PALLYCON_GCM_TAG", "SETTING : scheme - " + SchemeMetadata.getCurrentEnterpriseCode());
 			}
 			// If no enterprise was found, this dereference throws, and the generic catch below
 			// turns that into a false result.
@@ -147,7 +147,7 @@ public class GcmRegistrar
 				certificateInfoRequest.siteId = enterprise.enterpriseCode;
 			} else {
 				certificateInfoRequest.userId = metadata.getUserId();
-				certificateInfoRequest.siteId = SchemeMetadata.getCurrentContentKey();
+				certificateInfoRequest.siteId = SchemeMetadata.getCurrentEnterpriseCode();
 			}
 			certificateInfoRequest.packageName = context.getPackageName();
 			certificateInfoRequest.deviceToken = regId;

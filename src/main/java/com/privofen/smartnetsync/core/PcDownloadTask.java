@@ -112,10 +112,10 @@ public class PcDownloadTask extends ContentDownloadTask {
         SyncLogger.logEvent(context, "APPROACH", logTag + ":fileCertificate", "");
         boolean result = false;
         try{
-            String locDwnloadDir = queryInfo(SchemeMetadata.getCurrentUserKey());
+            String locDwnloadDir = queryInfo(SchemeMetadata.getCurrentEnterpriseName());
             String internalDownloadDir = getInternalDownloadDir();
             String externalDownloadDir = getExternalDownloadDir();
-            SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag + ":doInBackground ",
+            SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentEnterpriseCode(), "SETTING", logTag + ":doInBackground ",
                     "internalDownloadDir:" + internalDownloadDir +"\texternalDownloadDir:"+ externalDownloadDir +"\tlocDwnloadDir:"+locDwnloadDir +"\n");
 
             ServerRequestManager reqMgr = new ServerRequestManager(context, request.aes256Key, request.aes256Iv, request.enterpriseCode);
@@ -263,7 +263,7 @@ public class PcDownloadTask extends ContentDownloadTask {
                     }
                 }
 
-                SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", logTag + ":enqueItem(make file downlaod list) ", "contentItemData:" + item.source + "\turl:" + url + "\tlocalPath:" + item.path + "\tdownloadedBytes:" + item.elapsed + "\n");
+                SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentEnterpriseCode(), "SETTING", logTag + ":enqueItem(make file downlaod list) ", "contentItemData:" + item.source + "\turl:" + url + "\tlocalPath:" + item.path + "\tdownloadedBytes:" + item.elapsed + "\n");
                 // A row that throws before this line is published with status 1 but never joins
                 // downloadList, so pass 2 skips it.
                 downloadList.add(item);

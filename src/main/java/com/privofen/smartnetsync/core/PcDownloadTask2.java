@@ -116,7 +116,7 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 				record.path = localFilePath;
 				record.elapsed 	    = 0;
 							
-				SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentContentKey(), "SETTING", TAG + ":enqueItem(make file downlaod list) ", 
+				SyncLogger.saveEncryptedLog(activity, SchemeMetadata.getCurrentEnterpriseCode(), "SETTING", TAG + ":enqueItem(make file downlaod list) ", 
 						"contentItemData:" + record.source 
 						+ "\tsourceFilePath:" + record.title
 						+ "\tlocalFilePath:" + record.path 
@@ -194,8 +194,8 @@ public class PcDownloadTask2 extends ContentDownloadTask{
 			ContentDatabase db = new ContentDatabase(activity, "SmartNetsyncDB");
 			
 			DownloadMetadata metadata = record.parent;
-			EnterpriseItem e = db.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
-			Log.i("SETTING", "enterprise code : "  +SchemeMetadata.getCurrentContentKey());
+			EnterpriseItem e = db.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
+			Log.i("SETTING", "enterprise code : "  +SchemeMetadata.getCurrentEnterpriseCode());
 			if(e == null) {
 				SyncLogger.logEvent(activity, "RESULT", TAG + ":insertContentRecordToDatabase", activity.getString(R.string.database_error_get_enterprise_database_fail));
 			} else {

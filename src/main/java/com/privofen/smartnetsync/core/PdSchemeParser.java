@@ -31,7 +31,7 @@ public class PdSchemeParser extends SchemeParser {
 		}
 
         try {
-			SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentContentKey(), "RESULT", this.tag + ":createSchemeDataFromBrowser ", json.toString(4));
+			SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentEnterpriseCode(), "RESULT", this.tag + ":createSchemeDataFromBrowser ", json.toString(4));
 			// METATYPE_PD makes parseContentItem pass each content path through
 			// FileUtils.buildFileUrl. As with downloads, the payload is logged before validation.
 			return new DownloadMetadata(json, SchemeMetadata.MetaType.METATYPE_PD);

@@ -150,7 +150,7 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
             this.schemeMetaData = schemeMetaData;
             
         	this.userId = schemeMetaData.getUserId();
-        	this.integrationUserId = SchemeMetadata.getCurrentContentKey() + schemeMetaData.getUserId();
+        	this.integrationUserId = SchemeMetadata.getCurrentEnterpriseCode() + schemeMetaData.getUserId();
 
             // Only the first content entry is played. An empty list ends in the catch below.
             this.filePath = ((DownloadMetadata.ContentItem)this.schemeMetaData.getContents().get(0)).getContentFile();				// 영상 컨텐츠 파일 경로
@@ -452,7 +452,7 @@ public class PlaybackLicenseTask extends AsyncTask<Void, String, Boolean> {
 
             intent.putExtra("playType", playType);                                    // 재생모드
 
-            SyncLogger.saveEncryptedLog(this.activity, SchemeMetadata.getCurrentContentKey(), "SETTING", LOG_TAG + ":onPostExecute ",
+            SyncLogger.saveEncryptedLog(this.activity, SchemeMetadata.getCurrentEnterpriseCode(), "SETTING", LOG_TAG + ":onPostExecute ",
             		"mFilePath:" + this.filePath + "\n" +
             		"mUserID:" + this.userId + "\n" +
             		"mFileSize:" + this.fileSize + "\n" +

@@ -34,7 +34,7 @@ public class RefundSchemeParser extends SchemeParser {
         // The payload is logged before RefundMetadata parses it. A JSONException here can only
         // come from json.toString(4).
         try {
-			SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentContentKey(), "RESULT", this.tag + ":createSchemeDataFromBrowser ", json.toString(4));
+			SyncLogger.saveEncryptedLog(context, SchemeMetadata.getCurrentEnterpriseCode(), "RESULT", this.tag + ":createSchemeDataFromBrowser ", json.toString(4));
 		} catch (JSONException e) {
 			throw new SchemeException( "Fail to write enterprise log due to invalid Json format");
 		}

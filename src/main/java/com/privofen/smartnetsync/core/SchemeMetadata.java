@@ -18,25 +18,25 @@ public class SchemeMetadata implements java.io.Serializable {
 		METATYPE_PCDOWNLOAD,
 	}
 	
-	// 앱의 현재 컨텐츠 키값
-	private static String currentContentKey;
+	// 앱의 현재 기업 코드
+	private static String currentEnterpriseCode;
 	/**
-	 * Static and shared by the whole process; it is null until setCurrentContentKey is called.
+	 * Static and shared by the whole process; it is null until setCurrentEnterpriseCode is called.
 	 */
-	public static String getCurrentContentKey() {
-		return currentContentKey;
+	public static String getCurrentEnterpriseCode() {
+		return currentEnterpriseCode;
 	}
-	public static void setCurrentContentKey(String key) {
-		currentContentKey = key;
+	public static void setCurrentEnterpriseCode(String code) {
+		currentEnterpriseCode = code;
 	}
 	
-	// 앱의 현재 사용자 키값
-	private static String currentUserKey;
-	public static String getCurrentUserKey() {
-		return currentUserKey;
+	// 앱의 현재 기업 이름
+	private static String currentEnterpriseName;
+	public static String getCurrentEnterpriseName() {
+		return currentEnterpriseName;
 	}
-	public static void setCurrentUserKey(String key) {
-		currentUserKey = key;
+	public static void setCurrentEnterpriseName(String name) {
+		currentEnterpriseName = name;
 	}
 	
 	public String getUserId() {

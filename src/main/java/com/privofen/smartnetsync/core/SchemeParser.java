@@ -60,9 +60,9 @@ public abstract class SchemeParser {
     	}
 
     	ContentDatabase dao = new ContentDatabase(context, "SmartNetsyncDB");
-    	// The cipher settings come from the enterprise matching the current content key, which
+    	// The cipher settings come from the enterprise matching the current enterprise code, which
     	// must already be set.
-    	EnterpriseItem enterprise = dao.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+    	EnterpriseItem enterprise = dao.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
     	
     	// Base64로 Encoding 된 데이터 디코딩 처리
     	if(!enterprise.aes256Key.isEmpty()) {

@@ -691,7 +691,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			try
 			{
 				ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
-				EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+				EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.aes256Key,
 						enterprise.aes256Iv, enterprise.enterpriseCode);
 
@@ -894,7 +894,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 			try
 			{
 				ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
-				EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+				EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 				ServerRequestManager serverRequestManager = new ServerRequestManager(this, enterprise.aes256Key,
 						enterprise.aes256Iv, enterprise.enterpriseCode);
 				ServerMessages.RefundRequest refundRequest = new ServerMessages.RefundRequest();
@@ -1421,7 +1421,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					for (RefundCategory category : categories)
 					{
 						ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
-						EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+						EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 						if (enterprise == null)
 							return titleCount;
 
@@ -1479,7 +1479,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 					for (RefundCategory category : categories)
 					{
 						ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
-						EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+						EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 						if (enterprise == null)
 							return titleCount;
 
@@ -1560,7 +1560,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 						for (RefundCategory category : categories)
 						{
 							ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
-							EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+							EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 							if (enterprise == null)
 								return false;
 
@@ -1577,7 +1577,7 @@ public abstract class MainActivityBase extends BaseActivity implements BaseFragm
 						for (RefundCategory category : categories)
 						{
 							ContentDatabase database = new ContentDatabase(this, "SmartNetsyncDB");
-							EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentContentKey());
+							EnterpriseItem enterprise = database.getEnterpriseByCode(SchemeMetadata.getCurrentEnterpriseCode());
 							if (enterprise == null)
 								return false;
 

@@ -1169,8 +1169,8 @@ public class SdExplorerFragment extends BaseFragment implements View.OnClickList
 
 				EnterpriseItem updatedEnterpriseItem = contentDb.getEnterpriseById(enterpriseItem.enterpriseId);
 
-				SchemeMetadata.setCurrentContentKey(updatedEnterpriseItem.enterpriseCode);
-				SchemeMetadata.setCurrentUserKey(updatedEnterpriseItem.enterpriseName);
+				SchemeMetadata.setCurrentEnterpriseCode(updatedEnterpriseItem.enterpriseCode);
+				SchemeMetadata.setCurrentEnterpriseName(updatedEnterpriseItem.enterpriseName);
 
 				// A serial row is added only when none matches the returned certificate. It stores
 				// the full contentID, whereas the request used the shortened one.

@@ -1003,7 +1003,7 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
 
             // On success the enterprise is marked registered (isRegistered 1) with the current
             // date from FileUtils.createDateFormat. The stored row is then read back to set the
-            // scheme keys: code as content key, name as user key.
+            // current enterprise code and name of SchemeMetadata.
             if (bcResult.success == true) {
                 SimpleDateFormat df = FileUtils.createDateFormat();
                 enterpriseInfo.userId = bcResult.userId;
@@ -1015,8 +1015,8 @@ public class SettingFragment extends BaseFragment implements ChoiceDialogFragmen
                 localContentDatabase.updateEnterprise(enterpriseInfo);
 
                 final EnterpriseItem enterpriseInfoTemp = localContentDatabase.getEnterpriseById(enterpriseInfo.enterpriseId);
-                SchemeMetadata.setCurrentContentKey(enterpriseInfoTemp.enterpriseCode);
-                SchemeMetadata.setCurrentUserKey(enterpriseInfoTemp.enterpriseName);
+                SchemeMetadata.setCurrentEnterpriseCode(enterpriseInfoTemp.enterpriseCode);
+                SchemeMetadata.setCurrentEnterpriseName(enterpriseInfoTemp.enterpriseName);
 
                 // dialogMessage is the method's second output, shown by wrapperPcDownload. It
                 // holds the server message when there is one and a localized text otherwise.

@@ -91,7 +91,7 @@ public class ServerProtocolTest {
 			db.insertEnterprise(item);
 		}
 		db.close();
-		SchemeMetadata.setCurrentContentKey(CODE);
+		SchemeMetadata.setCurrentEnterpriseCode(CODE);
 	}
 
 	private static String get(String url) throws Exception {
