@@ -626,7 +626,7 @@ public class CoreRequestSender implements RequestSender {
 			String message		= jsonObj.getString("message");
 			// The server's "message_two" value is passed back as messageTwo. Like "response" and
 			// "message", it is required, and its absence fails the request.
-			String userId	 = jsonObj.getString("message_two");
+			String messageTwo	 = jsonObj.getString("message_two");
 			
 			if ( 0 == response.compareToIgnoreCase("Y") ) {
 				isValid = true;
@@ -635,7 +635,7 @@ public class CoreRequestSender implements RequestSender {
 			ServerMessages.RegisterDeviceResponse registerDeviceResponse = new ServerMessages.RegisterDeviceResponse();
 			registerDeviceResponse.success = isValid;
 			registerDeviceResponse.message = message;
-			registerDeviceResponse.messageTwo = userId;
+			registerDeviceResponse.messageTwo = messageTwo;
 			
 			return registerDeviceResponse;
 			
