@@ -54,37 +54,37 @@ public class DrawerActivityEx extends DrawerActivity {
     // 앱의 Fragment 팩토리로 화면을 만든다.
     @Override
     protected BaseFragment createMyCategoryFragment() {
-        return MyCategoryFragment.newInstance3(getString(R.string.key_tag_fragment), getString(R.string.tag_mycategory_fragment),
+        return MyCategoryFragment.newInstance(getString(R.string.key_tag_fragment), getString(R.string.tag_mycategory_fragment),
                 getString(R.string.key_name_fragment), getString(R.string.title_mycategory_fragment_tag));
     }
 
     @Override
     protected BaseFragment createMyContentFragment() {
-        return MyContentFragment.newInstance4(getString(R.string.key_tag_fragment), getString(R.string.tag_mycontent_fragment),
+        return MyContentFragment.newInstance(getString(R.string.key_tag_fragment), getString(R.string.tag_mycontent_fragment),
                 getString(R.string.key_name_fragment), getString(R.string.title_mycontent_fragment_tag));
     }
 
     @Override
     protected BaseFragment createMyBookmarkFragment() {
-        return MyBookmarkFragment.newInstance2(getString(R.string.key_tag_fragment), getString(R.string.tag_mybookmark_fragment),
+        return MyBookmarkFragment.newInstance(getString(R.string.key_tag_fragment), getString(R.string.tag_mybookmark_fragment),
                 getString(R.string.key_name_fragment), getString(R.string.title_mybookmark_fragment_tag));
     }
 
     @Override
     protected BaseFragment createMyFavoriteFragment() {
-        return MyFavoriteFragment.newInstance5(getString(R.string.key_tag_fragment), getString(R.string.tag_myfavorite_fragment),
+        return MyFavoriteFragment.newInstance(getString(R.string.key_tag_fragment), getString(R.string.tag_myfavorite_fragment),
                 getString(R.string.key_name_fragment), getString(R.string.title_myfavorite_fragment_tag));
     }
 
     @Override
     protected BaseFragment createPlayedListFragment() {
-        return PlayedListFragment.newInstance6(getString(R.string.key_tag_fragment), getString(R.string.tag_playedlist_fragment),
+        return PlayedListFragment.newInstance(getString(R.string.key_tag_fragment), getString(R.string.tag_playedlist_fragment),
                 getString(R.string.key_name_fragment), getString(R.string.title_playedlist_fragment_tag));
     }
 
     @Override
     protected BaseFragment createSettingFragment() {
-        return SettingFragment.newInstance7(getString(R.string.key_tag_fragment), getString(R.string.tag_setting_fragment),
+        return SettingFragment.newInstance(getString(R.string.key_tag_fragment), getString(R.string.tag_setting_fragment),
                 getString(R.string.key_name_fragment), getString(R.string.title_setting_fragment_tag));
     }
 

@@ -110,7 +110,7 @@ public class MainActivityEx extends MainTabActivity {
         String arg1 = getString(R.string.tag_mycategory_fragment);
         String arg2 = getString(R.string.key_name_fragment);
         String arg3 = getString(R.string.title_mycategory_fragment_tag);
-        return MyCategoryFragment.newInstance3(arg0, arg1, arg2, arg3);
+        return MyCategoryFragment.newInstance(arg0, arg1, arg2, arg3);
     }
 
     /**
@@ -122,7 +122,7 @@ public class MainActivityEx extends MainTabActivity {
         String arg1 = getString(R.string.tag_mycontent_fragment);
         String arg2 = getString(R.string.key_name_fragment);
         String arg3 = getString(R.string.title_mycontent_fragment_tag);
-        return MyContentFragment.newInstance4(arg0, arg1, arg2, arg3);
+        return MyContentFragment.newInstance(arg0, arg1, arg2, arg3);
     }
 
     /**
@@ -134,7 +134,7 @@ public class MainActivityEx extends MainTabActivity {
         String arg1 = getString(R.string.tag_mybookmark_fragment);
         String arg2 = getString(R.string.key_name_fragment);
         String arg3 = getString(R.string.title_mybookmark_fragment_tag);
-        return MyBookmarkFragment.newInstance2(arg0, arg1, arg2, arg3);
+        return MyBookmarkFragment.newInstance(arg0, arg1, arg2, arg3);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MainActivityEx extends MainTabActivity {
         String arg1 = getString(R.string.tag_myfavorite_fragment);
         String arg2 = getString(R.string.key_name_fragment);
         String arg3 = getString(R.string.title_myfavorite_fragment_tag);
-        return MyFavoriteFragment.newInstance5(arg0, arg1, arg2, arg3);
+        return MyFavoriteFragment.newInstance(arg0, arg1, arg2, arg3);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MainActivityEx extends MainTabActivity {
         String arg1 = getString(R.string.tag_playedlist_fragment);
         String arg2 = getString(R.string.key_name_fragment);
         String arg3 = getString(R.string.title_playedlist_fragment_tag);
-        return PlayedListFragment.newInstance6(arg0, arg1, arg2, arg3);
+        return PlayedListFragment.newInstance(arg0, arg1, arg2, arg3);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MainActivityEx extends MainTabActivity {
         String arg1 = getString(R.string.tag_setting_fragment);
         String arg2 = getString(R.string.key_name_fragment);
         String arg3 = getString(R.string.title_setting_fragment_tag);
-        return SettingFragment.newInstance7(arg0, arg1, arg2, arg3);
+        return SettingFragment.newInstance(arg0, arg1, arg2, arg3);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.privofen.smartnetsync.ui.BookmarkFragment;
 public class MyBookmarkFragment extends BookmarkFragment {
     private final String logTag = MyBookmarkFragment.class.toString();
 
-    public static MyBookmarkFragment newInstance2(String arg0, String arg1, String arg2, String arg3) {
+    public static MyBookmarkFragment newInstance(String arg0, String arg1, String arg2, String arg3) {
         MyBookmarkFragment fragment = new MyBookmarkFragment();
         Bundle bundle = new Bundle();
         bundle.putString(arg0, arg1);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class MyCategoryFragment extends CategoryFragment {
     private final String logTag = MyCategoryFragment.class.toString();
 
-    public static MyCategoryFragment newInstance3(String arg0, String arg1, String arg2, String arg3) {
+    public static MyCategoryFragment newInstance(String arg0, String arg1, String arg2, String arg3) {
         MyCategoryFragment fragment = new MyCategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString(arg0, arg1);

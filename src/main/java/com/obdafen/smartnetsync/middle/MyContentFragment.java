@@ -10,7 +10,7 @@ import android.support.v7.app.ActionBarActivity;
 public class MyContentFragment extends com.privofen.smartnetsync.ui.MyContentFragment {
     private final String logTag = MyContentFragment.class.toString();
 
-    public static MyContentFragment newInstance4(String arg0, String arg1, String arg2, String arg3) {
+    public static MyContentFragment newInstance(String arg0, String arg1, String arg2, String arg3) {
         MyContentFragment fragment = new MyContentFragment();
         Bundle bundle = new Bundle();
         bundle.putString(arg0, arg1);

@@ -11,7 +11,7 @@ import com.privofen.smartnetsync.ui.FavoritesFragment;
  */
 public class MyFavoriteFragment extends FavoritesFragment {
 
-    public static MyFavoriteFragment newInstance5(String arg0, String arg1, String arg2, String arg3) {
+    public static MyFavoriteFragment newInstance(String arg0, String arg1, String arg2, String arg3) {
         MyFavoriteFragment fragment = new MyFavoriteFragment();
         Bundle bundle = new Bundle();
         bundle.putString(arg0, arg1);

@@ -8,7 +8,7 @@ import android.support.v7.app.ActionBarActivity;
  */
 public class PlayedListFragment extends com.privofen.smartnetsync.ui.PlayedListFragment {
 
-    public static PlayedListFragment newInstance6(String arg0, String arg1, String arg2, String arg3) {
+    public static PlayedListFragment newInstance(String arg0, String arg1, String arg2, String arg3) {
         PlayedListFragment fragment = new PlayedListFragment();
         Bundle bundle = new Bundle();
         bundle.putString(arg0, arg1);

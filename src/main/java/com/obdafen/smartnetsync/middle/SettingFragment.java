@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class SettingFragment extends ResetLicenseFragment {
     private final String logTag = SettingFragment.class.toString();
 
-    public static SettingFragment newInstance7(String arg0, String arg1, String arg2, String arg3) {
+    public static SettingFragment newInstance(String arg0, String arg1, String arg2, String arg3) {
         SettingFragment fragment = new SettingFragment();
         Bundle bundle = new Bundle();
         bundle.putString(arg0, arg1);
