@@ -80,7 +80,7 @@ class BookmarkAdapter extends ItemListAdapter {
             // 설명
             TextView memoView = (TextView) convertView.findViewById(R.id.bookmark_memo);
             if (memoView != null) {
-                memoView.setText(this.bookmarks.get(position).description);
+                memoView.setText(this.bookmarks.get(position).memo);
             }
 
             // 북마크 모드

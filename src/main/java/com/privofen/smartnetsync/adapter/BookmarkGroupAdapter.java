@@ -87,7 +87,7 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
             // bookmark_memo
             TextView memoView = (TextView) rowView.findViewById(R.id.bookmark_memo);
             if (memoView != null) {
-                memoView.setText(((ParcelableRecord)childData.get(groupPosition).get(childPosition).get("city")).description);
+                memoView.setText(((ParcelableRecord)childData.get(groupPosition).get(childPosition).get("city")).memo);
             }
             
             LinearLayout button = (LinearLayout) rowView.findViewById(R.id.edit_area);

@@ -86,7 +86,7 @@ class CategoryListAdapter extends ItemListAdapter {
 				{
 					String str = holders.get(position).getFolder().categoryImage;
 					
-					// The thumbnail is loaded from the folder's owner value on every bind. When it
+					// The thumbnail is loaded from the folder's categoryImage on every bind. When it
 					// yields null, the image view is cleared.
 					Bitmap bm = FileUtils.loadBitmap(context, str);
 					if (bm != null) {

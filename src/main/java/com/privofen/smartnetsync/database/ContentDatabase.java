@@ -142,9 +142,9 @@ public class ContentDatabase {
 
 		bookmarkItem.id = cursor.getInt(0);
 		bookmarkItem.contentId = cursor.getInt(1);
-		bookmarkItem.title = cursor.getString(2);
+		bookmarkItem.date = cursor.getString(2);
 		bookmarkItem.position = cursor.getString(3);
-		bookmarkItem.description = cursor.getString(4);
+		bookmarkItem.memo = cursor.getString(4);
 
 		return bookmarkItem;
 	}
@@ -290,14 +290,14 @@ public class ContentDatabase {
 	 * @return row id
 	 */
 	public long insertBookmark(ParcelableRecord item) {
-		// contentId goes to contentId, title to bookmarkDate, position to bookmarkLocation and
-		// description to bookmarkMemo. getBookmarksByContent matches on contentId, so contentId
+		// contentId goes to contentId, date to bookmarkDate, position to bookmarkLocation and
+		// memo to bookmarkMemo. getBookmarksByContent matches on contentId, so contentId
 		// must hold the owning content's id.
 		ContentValues newEnterprise = new ContentValues();
 		newEnterprise.put("contentId", item.contentId);
-		newEnterprise.put("bookmarkDate", item.title);
+		newEnterprise.put("bookmarkDate", item.date);
 		newEnterprise.put("bookmarkLocation", item.position);
-		newEnterprise.put("bookmarkMemo", item.description);
+		newEnterprise.put("bookmarkMemo", item.memo);
 		// SQLiteDatabase.insert returns -1 when the row cannot be inserted, instead of throwing.
 		return writeDb.insert("Bookmark", null, newEnterprise);
 	}

@@ -10,19 +10,19 @@ import android.os.Parcelable;
 public class ParcelableRecord extends BaseRecord implements Parcelable {
     public int id;
     public int contentId = -1;
-    public String title = "";
+    public String date = "";
     public String position = "";
-    public String description = "";
+    public String memo = "";
 
     public ParcelableRecord() {
     }
 
-    public ParcelableRecord(int id, int contentId, String title, String position, String description) {
+    public ParcelableRecord(int id, int contentId, String date, String position, String memo) {
         this.id = id;
         this.contentId = contentId;
-        this.title = title;
+        this.date = date;
         this.position = position;
-        this.description = description;
+        this.memo = memo;
     }
 
     @Override
@@ -34,9 +34,9 @@ public class ParcelableRecord extends BaseRecord implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(id);
         out.writeInt(contentId);
-        out.writeString(title);
+        out.writeString(date);
         out.writeString(position);
-        out.writeString(description);
+        out.writeString(memo);
     }
 
     /**
@@ -48,10 +48,10 @@ public class ParcelableRecord extends BaseRecord implements Parcelable {
         public ParcelableRecord createFromParcel(Parcel in) {
             int id = in.readInt();
             int contentId = in.readInt();
-            String title = in.readString();
+            String date = in.readString();
             String position = in.readString();
-            String description = in.readString();
-            return new ParcelableRecord(id, contentId, title, position, description);
+            String memo = in.readString();
+            return new ParcelableRecord(id, contentId, date, position, memo);
         }
 
         @Override

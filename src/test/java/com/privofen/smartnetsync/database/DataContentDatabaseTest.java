@@ -175,9 +175,9 @@ public class DataContentDatabaseTest {
         int bookmarkId = (int) db.insertBookmark(bookmark);
         ParcelableRecord readB = db.getBookmarkById(bookmarkId);
         assertEquals(contentId, readB.contentId);
-        assertEquals("2026-12-17 12:00:00", readB.title);
+        assertEquals("2026-12-17 12:00:00", readB.date);
         assertEquals("90500", readB.position);
-        assertEquals("memo", readB.description);
+        assertEquals("memo", readB.memo);
 
         StoragePath setting = db.getSetting();
         if (setting == null) {
