@@ -183,18 +183,18 @@ class BookmarkGroupAdapter extends GroupedListAdapter {
                 favoriteView.setChecked(false);
             else
                 favoriteView.setChecked(true);
-        }
-        // The listener is replaced on every bind so it saves this group's item. isChecked already
-        // holds the toggled state.
-        favoriteView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SettingsHelper settings = new SettingsHelper(context);
-                if(settings != null) {
-                    settings.setFavorite(item, favoriteView.isChecked());
+            // The listener is replaced on every bind so it saves this group's item. isChecked
+            // already holds the toggled state.
+            favoriteView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SettingsHelper settings = new SettingsHelper(context);
+                    if(settings != null) {
+                        settings.setFavorite(item, favoriteView.isChecked());
+                    }
                 }
-            }
-        });
+            });
+        }
         
         return rowView;
     }

@@ -108,17 +108,17 @@ class ContentAdapter extends ItemListAdapter {
                     favoriteButton.setChecked(false);
                 else
                     favoriteButton.setChecked(true);
-            }
-            // The ToggleButton flips its state before onClick runs, so isChecked gives the new
-            // state to save.
-            favoriteButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    SettingsHelper bookmarkHelper = new SettingsHelper(context);
-                    if (bookmarkHelper != null) {
-                        bookmarkHelper.setFavorite(content, favoriteButton.isChecked());
+                // The ToggleButton flips its state before onClick runs, so isChecked gives the new
+                // state to save.
+                favoriteButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        SettingsHelper bookmarkHelper = new SettingsHelper(context);
+                        if (bookmarkHelper != null) {
+                            bookmarkHelper.setFavorite(content, favoriteButton.isChecked());
+                        }
                     }
-                }
-            });
+                });
+            }
 
             LinearLayout editArea = (LinearLayout) convertView.findViewById(R.id.edit_area);
             if (editArea != null) {

@@ -131,20 +131,20 @@ class FavoriteListAdapter extends ItemListAdapter {
                     favoriteView.setChecked(false);
                 else
                     favoriteView.setChecked(true);
-            }
-            // The listener captures this row's item and is replaced on every bind, so a recycled
-            // row never updates an earlier item.
-            favoriteView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    SettingsHelper settings = new SettingsHelper(context);
-                    if(settings != null) {
-                        // CompoundButton toggles before onClick runs, so isChecked is already the
-                        // new state.
-                        settings.setFavorite(item, favoriteView.isChecked());
+                // The listener captures this row's item and is replaced on every bind, so a
+                // recycled row never updates an earlier item.
+                favoriteView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SettingsHelper settings = new SettingsHelper(context);
+                        if(settings != null) {
+                            // CompoundButton toggles before onClick runs, so isChecked is
+                            // already the new state.
+                            settings.setFavorite(item, favoriteView.isChecked());
+                        }
                     }
-                }
-            });
+                });
+            }
             
             // edit_area
             LinearLayout button = (LinearLayout) rowView.findViewById(R.id.edit_area);

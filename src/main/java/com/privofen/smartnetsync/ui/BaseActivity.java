@@ -263,7 +263,9 @@ public abstract class BaseActivity extends ActionBarActivity {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(this.getPackageName() + ".push_main");
             networkReceiver = new NetworkReceiver();
-            this.registerReceiver(networkReceiver, filter);
+            // Only senders holding the app's signature permission reach the push dialog.
+            this.registerReceiver(networkReceiver, filter,
+                    this.getPackageName() + ".permission.C2D_MESSAGE", null);
             result = true;
         } catch (Exception ex) {
             SyncLogger.logException(this, "EXCEPTION", ex);

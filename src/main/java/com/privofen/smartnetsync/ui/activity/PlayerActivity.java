@@ -181,7 +181,8 @@ public class PlayerActivity extends ActionBarActivity implements BookmarkDialog.
 		if (content != null)
 			setTitle(content.contentName);
 
-		registerReceiver(pushReceiver, new IntentFilter(getPackageName() + ".push_player"));
+		registerReceiver(pushReceiver, new IntentFilter(getPackageName() + ".push_player"),
+				getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		// The start position: the bookmark's, else the saved last position of the content row,
 		// else the server's last play time of a progressive download.
